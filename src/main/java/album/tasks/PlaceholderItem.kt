@@ -1,0 +1,6 @@
+package album.tasks
+
+/**
+ * 占位项。
+ */
+object PlaceholderItem : MediaListItem()

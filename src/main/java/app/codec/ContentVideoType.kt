@@ -1,0 +1,6 @@
+package app.codec
+
+/**
+ * Android content video, decoded with seeking.
+ */
+object ContentVideoType : DecodeType()

@@ -1,0 +1,6 @@
+package app.codec
+
+/**
+ * Local image decoded into a bitmap.
+ */
+object LocalBitmapType : DecodeType()

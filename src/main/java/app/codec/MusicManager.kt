@@ -1,0 +1,6 @@
+package app.codec
+
+class MusicManager(val originPath: String?) {
+    @Volatile
+    var path: String? = originPath
+}

@@ -1,0 +1,6 @@
+package app.codec
+
+/**
+ * Remote http video, decoded without seeking.
+ */
+object RemoteVideoType : DecodeType()

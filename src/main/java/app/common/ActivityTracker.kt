@@ -1,0 +1,31 @@
+package app.common
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import e.c.a.z.d
+import java.lang.ref.WeakReference
+
+internal class ActivityTracker : Application.ActivityLifecycleCallbacks {
+    override fun onActivityResumed(activity: Activity) {
+        ActivityState.currentActivity = WeakReference(activity)
+    }
+
+    override fun onActivityPaused(activity: Activity) {}
+
+    override fun onActivityStarted(activity: Activity) {
+        ActivityState.startedCount++
+    }
+
+    override fun onActivityDestroyed(activity: Activity) {}
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+        d.u0(activity, outState)
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        ActivityState.startedCount--
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+}

@@ -1,0 +1,15 @@
+package app.common
+
+import e.a.a.a.log.AppLog
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun CoroutineScope.safeScopeBlock(
+    block: suspend CoroutineScope.() -> Unit,
+    jobWrapper: JobHolder
+) {
+    try {
+        block()
+    } catch (exception: Exception) {
+        AppLog.loge("CoroutineScope", "safetyIO", exception)
+    }
+}

@@ -1,0 +1,7 @@
+package app.common
+
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun CoroutineScope.scopeBlock(block: suspend CoroutineScope.() -> Unit) {
+    block()
+}

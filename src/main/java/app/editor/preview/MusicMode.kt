@@ -1,0 +1,6 @@
+package app.editor.preview
+
+/**
+ * 音乐模式
+ */
+object MusicMode : UIState("音乐")

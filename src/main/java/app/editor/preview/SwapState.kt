@@ -1,0 +1,6 @@
+package app.editor.preview
+
+/**
+ * Singleton state; its name is only used by toString.
+ */
+object SwapState : UIState(name = "交换")

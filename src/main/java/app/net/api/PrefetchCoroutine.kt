@@ -1,0 +1,23 @@
+package app.net.api
+
+import app.common.DensityUtils
+import kotlinx.coroutines.delay
+
+/**
+ * 延迟600毫秒后执行FetchMarketActiveSuspend请求，并返回其结果。
+ */
+class PrefetchCoroutine(
+    private val configManager: ConfigManager
+) {
+    suspend fun execute(): Any? {
+        // There is a fixed 600 ms wait first. Cancelling during it skips the request.
+        delay(600L)
+        //声明Repository
+        val repository = ConfigManager.getRepository(configManager)
+        //执行并返回结果
+        return DensityUtils.withValue {
+            FetchMarketActiveSuspend(repository)
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.pay
+
+import app.pay.flow.CommParamProvider
+import com.dormelia.salad.core.pay.SaladPayBean
+
+class InitCommParams(val bean: SaladPayBean) : CommParamProvider {
+    override fun commParam(): MutableMap<String, String> {
+        return bean.commParam
+    }
+
+}

@@ -1,0 +1,50 @@
+package app.theme
+
+import android.content.Context
+import android.graphics.Color
+import android.util.TypedValue
+
+class ThemeValues(var context: Context?) {
+
+    /**
+     * Truncates toward zero, so 2.5 px becomes 2; throws if context is null.
+     */
+    fun dpToPx(dp: Float): Int {
+        val r = context!!.resources
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.displayMetrics).toInt()
+    }
+
+    fun getBackgroundColor(): Int {
+
+        return Color.parseColor("#F4F3F6")
+    }
+
+    fun getCornerRadius(): Int {
+
+        return dpToPx(5f)
+    }
+
+    fun getPadding(): Int {
+
+        return dpToPx(16f)
+    }
+
+    fun getMargin(): Int {
+
+        return dpToPx(16f)
+    }
+
+    fun getTextColor(): Int {
+
+        return Color.parseColor("#151515")
+    }
+
+    fun getTextSize(): Float {
+
+        val r = context!!.resources
+        val sp = 12f
+        // Follows the font scale and is cut to whole pixels before becoming a Float: 12 sp at
+        // scale 2.75 gives 33.
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, r.displayMetrics).toInt().toFloat()
+    }
+}

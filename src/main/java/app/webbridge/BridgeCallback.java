@@ -1,0 +1,7 @@
+package app.webbridge;
+
+/**
+ * Declares no methods; QuotedValue implements it.
+ */
+public interface BridgeCallback {
+}

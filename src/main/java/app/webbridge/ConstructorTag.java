@@ -1,0 +1,7 @@
+package app.webbridge;
+
+/**
+ * Carries no data; QuotedValue takes it as an extra constructor parameter and ignores it.
+ */
+public class ConstructorTag {
+}

@@ -1,0 +1,7 @@
+package com.dormelia.salad.core.network
+
+/**
+ * Unchecked exception that carries only a message.
+ */
+class DNSCostException(message:String): RuntimeException(message) {
+}

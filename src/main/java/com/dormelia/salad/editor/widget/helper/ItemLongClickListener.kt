@@ -1,0 +1,20 @@
+package com.dormelia.salad.editor.widget.helper
+
+import android.view.View
+import com.dormelia.salad.core.arch.adapter.CoreAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import e.b.a.a.a.o.c
+
+class ItemLongClickListener(private val coreAdapter: CoreAdapter) : c {
+    override fun a(
+        adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+        view: View,
+        position: Int
+    ): Boolean {
+        // Returning true consumes the long click even when no listener is set, so no ordinary
+        // click follows.
+        coreAdapter.itemLongClickListener?.invoke(view,position,coreAdapter.items[position])
+        return true
+    }
+}

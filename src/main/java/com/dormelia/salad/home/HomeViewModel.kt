@@ -1,0 +1,89 @@
+package com.dormelia.salad.home
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.salad.lib.common.result.ApiResult
+import ui.common.ViewState
+import app.salad.remote.TemplateRepository
+import com.dormelia.salad.core.arch.CoreViewModel
+import com.dormelia.salad.core.exceptions.SaladException
+import com.dormelia.salad.core.modle.ProductList
+import com.dormelia.salad.core.modle.SceneGroup
+import com.dormelia.salad.core.modle.Template
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class HomeViewModel : CoreViewModel() {
+
+    var isInitialized = false
+
+    var currentTemplate: Template? = null
+
+    var currentSceneGroup: SceneGroup? = null
+
+    var hasShownError = false
+
+    private var retryCount = 0
+
+    @Volatile
+    var isProcessing = false
+
+    private val templateRepository = TemplateRepository()
+
+    var createTime = System.currentTimeMillis()
+
+    // 区分第一次加载模版还是切换模版
+    var isFirstLoad = true
+
+    val _templateLiveData = MutableLiveData<Template>()
+
+    private val _loading = MutableLiveData<Boolean>()
+    val loading: LiveData<Boolean> = _loading
+
+    private val _error = MutableLiveData<Throwable>()
+    val error: LiveData<Throwable> = _error
+
+    private val _toast = MutableLiveData<String>()
+    val toast: LiveData<String> = _toast
+
+    private val productLiveData = MutableLiveData<ProductList.Product>()
+
+    fun loadTemplate(templateId: String) {
+        // Ignores a second call while a load is still in progress, so two fetches never race to
+        // set the state.
+        if (uiState.value == ViewState.ExtractStateLoading) { return }
+
+        viewModelScope.launch(Dispatchers.IO) {
+            // The loading state is set on the main thread before the fetch, so a call made right
+            // after this one already sees it and returns early.
+            withContext(Dispatchers.Main) { uiState.value = ViewState.ExtractStateLoading }
+
+            var result = templateRepository.templateById(templateId)
+            try {
+                if (result is ApiResult.Success) {
+                    val template = result.data
+                    viewModelScope.launch(Dispatchers.Main) {
+                        uiState.value = ViewState.ExtractStateSuccess(template)
+                        _templateLiveData.postValue(template)
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                // A ClassCastException while reading the result is reported with code -65537, and
+                // any other exception with -1.
+                result = ApiResult.Failure(SaladException("onSuccess", if (e is ClassCastException) -65537 else -1, e))
+            }
+
+            // Also catches failures produced by the catch block above, so both network and parsing
+            // errors end in ViewState.Error.
+            if (result is ApiResult.Failure) {
+                val exception = result.exception
+                viewModelScope.launch(Dispatchers.Main) {
+                    uiState.value = ViewState.Error(exception)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.growingio.android.sdk.gpush.vivopush;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,1 @@
+package e.a.a.a.video.scale

@@ -1,0 +1,22 @@
+package share.request;
+
+import android.os.Bundle;
+
+import share.base.BaseResponse;
+
+/**
+ * Fields come only from readFromBundle; isValid always returns true.
+ */
+public class NoticeResponse extends BaseResponse {
+  public NoticeResponse() {
+  }
+
+  public NoticeResponse(Bundle bundle) {
+    readFromBundle(bundle);
+  }
+
+  @Override
+  public boolean isValid() {
+    return true;
+  }
+}
