@@ -3,7 +3,6 @@ package advance.statistic
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import main.widget.ui.utils.DensityUtils
 import us.renbenix.bigdata.BDStatistics
 
 class ActivityStatisticCallbacks : Application.ActivityLifecycleCallbacks {
@@ -17,8 +16,6 @@ class ActivityStatisticCallbacks : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
-        // The activity's state is saved alongside the system-saved state for later restore.
-        DensityUtils.saveState(activity, outState)
     }
 
     override fun onActivityStopped(activity: Activity) {

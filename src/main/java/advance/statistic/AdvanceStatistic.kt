@@ -7,6 +7,9 @@ import java.util.concurrent.Executors
 
 object AdvanceStatistic {
 
+    /** Callers reach the object as AdvanceStatistic.instance (getInstance() from Java). */
+    @JvmStatic
+    val instance: AdvanceStatistic get() = this
 
     /**
      * A single thread keeps events in submission order and off the caller's thread.
@@ -61,11 +64,11 @@ object AdvanceStatistic {
         executor.execute {
             val entries = params.toTypedArray()
             // 键为0的渠道接收全部事件，其余渠道按标志位筛选
-            for (i in 0 until PayConfig.channelCount) {
-                val flags = PayConfig.channels.keyAt(i)
+            for (i in 0 until PayConfig.INSTANCE.state) {
+                val flags = PayConfig.INSTANCE.channels.keyAt(i)
                 // A nonzero key is accepted only if it shares a bit with 5.
                 if (flags == 0 || (flags and 5) > 0) {
-                    PayConfig.channels.valueAt(i).launch(PayConfig.context, eventId, *entries)
+                    PayConfig.INSTANCE.channels.valueAt(i).launch(PayConfig.INSTANCE.context, eventId, *entries)
                 }
             }
             AppLog.debug("SaladStatistic", "埋点： $eventId  $map")

@@ -3,7 +3,6 @@ package app.common
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import e.c.a.z.d
 import java.lang.ref.WeakReference
 
 internal class ActivityTracker : Application.ActivityLifecycleCallbacks {
@@ -20,7 +19,6 @@ internal class ActivityTracker : Application.ActivityLifecycleCallbacks {
     override fun onActivityDestroyed(activity: Activity) {}
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
-        d.u0(activity, outState)
     }
 
     override fun onActivityStopped(activity: Activity) {

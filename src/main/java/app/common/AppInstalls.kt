@@ -1,8 +1,11 @@
 package app.common
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.text.TextUtils
-import e.c.a.z.d
+import com.bytedance.sdk.open.tiktok.TikTokOpenApiFactory
+import com.bytedance.sdk.open.tiktok.TikTokOpenConfig
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.util.Objects
 
 object AppInstalls {
@@ -12,11 +15,16 @@ object AppInstalls {
     private const val WECHAT_APP_ID = "YOUR_WECHAT_APP_ID"
 
     private val wxApiLazy = lazy {
-        e.q.b.a.b.b.c.f0(AppContextHolder.appContext, WECHAT_APP_ID, false)
+        WXAPIFactory.createWXAPI(AppContextHolder.appContext, WECHAT_APP_ID, false)
     }
 
     fun isInstalled(packageName: String): Boolean {
-        return d.m0(AppContextHolder.appContext, packageName)
+        return try {
+            AppContextHolder.appContext.packageManager.getPackageInfo(packageName, 0)
+            true
+        } catch (e: PackageManager.NameNotFoundException) {
+            false
+        }
     }
 
     fun isWeiboInstalled(): Boolean {
@@ -26,19 +34,19 @@ object AppInstalls {
     fun isTikTokInstalled(): Boolean {
         if (!TextUtils.isEmpty(TIKTOK_CLIENT_KEY)) {
             Objects.requireNonNull(TIKTOK_CLIENT_KEY, "Null clientKey")
-            d.f_3 = e.i.a.b.a.a_2(TIKTOK_CLIENT_KEY, null)
+            TikTokOpenApiFactory.init(TikTokOpenConfig(TIKTOK_CLIENT_KEY))
         }
-        val ttApi = d.H(AppContextHolder.appContext)
-        return (ttApi as e.i.a.b.a.h.a_2).a.any { (it as e.i.a.b.a.e.b).a() }
+        val ttApi = TikTokOpenApiFactory.create(AppContextHolder.appContext)
+        return ttApi.isAppInstalled()
     }
 
     fun isWechatInstalled(): Boolean {
-        return wxApiLazy.value.a()
+        return wxApiLazy.value.isWXAppInstalled
     }
 
     fun launchApp(packageName: String) {
         val mContext = AppContextHolder.appContext
-        if (d.m0(mContext, packageName)) {
+        if (isInstalled(packageName)) {
             try {
                 val intent: Intent? = mContext.packageManager.getLaunchIntentForPackage(packageName)
                 mContext.startActivity(intent)

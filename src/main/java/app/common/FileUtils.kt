@@ -14,11 +14,11 @@ object FileUtils {
     /**
      * Matches a dot, forward or back slash, colon or any whitespace character.
      */
-    private val ILLEGAL_CHARS_PATTERN = Regex("[./\\\\:\\s]")
+    val CHARS_PATTERN = Regex("[./\\\\:\\s]")
 
     //可用空间
-    fun File.getAvailableBytes(): Long {
-        val stat = StatFs(absolutePath)
+    fun getAvailableBytes(file: File): Long {
+        val stat = StatFs(file.absolutePath)
         // Free bytes are the block size times the available block count, e.g. 4096 * 1000 =
         // 4,096,000.
         return stat.blockSizeLong * stat.availableBlocksLong
@@ -27,46 +27,46 @@ object FileUtils {
     /**
      * Overwrites any existing file at targetPath; this never closes the receiving stream.
      */
-    fun InputStream.copyToFile(targetPath: String) {
-        val target = File(targetPath)
+    fun copyToFile(input: InputStream, destPath: String) {
+        val target = File(destPath)
         val bos = FileOutputStream(target)
         var bytesRead = 0
         val buffer = ByteArray(4096)
-        while (read(buffer).also { bytesRead = it } != -1) {
+        while (input.read(buffer).also { bytesRead = it } != -1) {
             bos.write(buffer, 0, bytesRead)
         }
         bos.close()
     }
 
     @WorkerThread
-    fun File.deleteFile() {
+    fun deleteFile(file: File) {
         // Nothing happens for a path that does not exist.
-        if (!exists()) return
-        if (isDirectory) {
-            deleteRecursively()
+        if (!file.exists()) return
+        if (file.isDirectory) {
+            file.deleteRecursively()
         } else {
-            delete()
+            file.delete()
         }
     }
 
     //安全关闭，抛错不影响
-    fun Closeable.safeClose() {
+    fun safeClose(closeable: Closeable) {
         try {
-            this.close()
+            closeable.close()
         } catch (e: Exception) {
             AppLog.error("FileUtils", "safeClose", e)
         }
     }
 
     //获取文件大小
-    fun File.getFileSize(): Long {
-        return if (isDirectory) getDirectorySize() else length()
+    fun getFileSize(file: File): Long {
+        return if (file.isDirectory) getDirectorySize(file) else file.length()
     }
 
     //获取文件夹大小
-    fun File.getDirectorySize(): Long {
+    fun getDirectorySize(dir: File): Long {
         // An unreadable directory or a non-directory yields 0.
-        val files = listFiles() ?: return 0
+        val files = dir.listFiles() ?: return 0
         var size: Long = 0
         for (file in files) {
             // Symbolic links are skipped from 8.0 on, so a link back to a parent cannot make the
@@ -79,7 +79,7 @@ object FileUtils {
                 true
             }
             if (canWork) {
-                size += file.getFileSize()
+                size += getFileSize(file)
                 // A negative total means the Long sum overflowed, so the count stops there.
                 if (size < 0) {
                     break

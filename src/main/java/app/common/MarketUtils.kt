@@ -7,7 +7,7 @@ import android.content.res.Resources
 import android.net.Uri
 import com.dormelia.salad.core.R
 import com.dormelia.salad.core.exceptions.NotFoundMarketException
-import toast.ToastUtils
+import com.hjq.toast.ToastUtils
 import app.crash.CrashReporter
 
 /**
@@ -77,10 +77,10 @@ object MarketUtils {
         } else {
             CrashReporter.reportException(NotFoundMarketException())
             val messageRes = R.string.not_found_market
-            ToastUtils.checkState()
+            ToastUtils.checkToastState()
             try {
-                ToastUtils.checkState()
-                ToastUtils.show(ToastUtils.toast.view.context.resources.getText(messageRes))
+                ToastUtils.checkToastState()
+                ToastUtils.show(ToastUtils.toast.view!!.context.resources.getText(messageRes))
             } catch (throwable: Resources.NotFoundException) {
                 ToastUtils.show(messageRes.toString())
             }

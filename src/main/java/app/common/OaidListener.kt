@@ -4,7 +4,8 @@ import app.net.api.ConfigManager
 import app.net.api.PrefetchCoroutine
 import com.bun.miitmdid.interfaces.IIdentifierListener
 import com.bun.miitmdid.interfaces.IdSupplier
-import util.DensityUtils
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 object OaidListener : IIdentifierListener {
     override fun OnSupport(isSupport: Boolean, supplier: IdSupplier?) {
@@ -14,7 +15,7 @@ object OaidListener : IIdentifierListener {
         // Config prefetching starts only after a non-empty oaid arrives.
         if(oaid.isNotEmpty()){
             val configManager = ConfigManager.getInstance()
-            DensityUtils.launchAsync(PrefetchCoroutine(configManager, null))
+            GlobalScope.launch { PrefetchCoroutine(configManager).execute() }
         }
     }
 

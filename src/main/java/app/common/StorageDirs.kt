@@ -20,8 +20,8 @@ object StorageDirs {
         return dir
     }
 
-    fun Uri.androidVideoLocalPath(): String {
-        val outfile = File(cacheDir(), "${lastPathSegment}.mp4")
+    fun localVideoPath(uri: Uri): String {
+        val outfile = File(cacheDir(), "${uri.lastPathSegment}.mp4")
         return outfile.absolutePath
     }
 

@@ -11,5 +11,7 @@ class CrashReporter {
     companion object {
         val instance = CrashReporter()
         val crashInfo = ConcurrentHashMap<String, String>(10)
+
+        fun reportException(ex: Throwable) = instance.reportException(ex)
     }
 }

@@ -1,12 +1,12 @@
 package app.crash
 
 import com.tencent.bugly.crashreport.CrashReport
-import app.log.AppLog
+import e.a.a.a.log.AppLog
 
 class UnhandledCrashHandler : CrashReport.CrashHandleCallback() {
 
     override fun onCrashHandleStart(crashType: Int, crashTag: String?, message: String?, crashTrace: String?): MutableMap<String, String> {
-        AppLog.errorWithDefaults("UnHandleCrash", "$crashType $crashTag $message $crashTrace")
+        AppLog.error("UnHandleCrash", "$crashType $crashTag $message $crashTrace")
         return CrashReporter.crashInfo
     }
 

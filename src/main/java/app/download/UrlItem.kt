@@ -35,7 +35,7 @@ data class UrlItem(
      */
     fun getFile(): File {
         return if (savePath.isEmpty()) File(
-            File(StorageDirs.childDir(StorageDirs.rootDir(), "movie_plan"), FileUtils.CHARS_PATTERN.replace(url, "_")),
+            File(StorageDirs.subDir(StorageDirs.cacheDir(), "movie_plan"), FileUtils.CHARS_PATTERN.replace(url, "_")),
             getFileName()
         ) else if (File(savePath).isDirectory) File(
             savePath,
@@ -55,7 +55,7 @@ data class UrlItem(
          */
         fun getPlanPath(uri: String): String {
             return File(
-                StorageDirs.childDir(StorageDirs.rootDir(), "movie_plan"),
+                StorageDirs.subDir(StorageDirs.cacheDir(), "movie_plan"),
                 FileUtils.CHARS_PATTERN.replace(uri, "_")
             ).absolutePath
         }

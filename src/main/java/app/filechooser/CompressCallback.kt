@@ -7,7 +7,6 @@ import app.common.AppContextHolder
 import com.dormelia.salad.core.dialog.SaladLoadingDialog
 import java.io.File
 import top.zibin.luban.OnCompressListener
-import ui.ext.showLoadingDialog
 
 /**
  * This listener shows a loading dialog while the photo is compressed. It then delivers the
@@ -19,7 +18,7 @@ class CompressCallback(
     private val outputFile: File
 ) : OnCompressListener {
     override fun onStart() {
-        this.dialogRef = fileChooser.activity.showLoadingDialog()
+        this.dialogRef = SaladLoadingDialog.open(fileChooser.activity, null)
     }
 
     /**

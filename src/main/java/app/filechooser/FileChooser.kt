@@ -30,12 +30,12 @@ class FileChooser(val activity: FragmentActivity) {
      * clears it, so any later delivery does nothing.
      */
     var uploadCallback: ValueCallback<Array<Uri>>? = null
-    private var acceptType: String? = null
+    var acceptType: String? = null
 
     private var videoLauncher: ActivityResultLauncher<Intent>? = null
     private var imageLauncher: ActivityResultLauncher<Intent>? = null
     private var pickLauncher: ActivityResultLauncher<Intent>? = null
-    private var permissionLauncher: ActivityResultLauncher<String>? = null
+    var permissionLauncher: ActivityResultLauncher<String>? = null
 
     private var videoUri: Uri? = null
     private var imageUri: Uri? = null
@@ -106,7 +106,7 @@ class FileChooser(val activity: FragmentActivity) {
                                 // The name is a random UUID with its dashes removed, giving 32 hex
                                 // characters plus ".mp4".
                                 val videoFile = File(
-                                    StorageDirs.cacheDir,
+                                    StorageDirs.cacheDir(),
                                     "${UUID.randomUUID().toString().replace("-", "")}.mp4"
                                 )
                                 if (videoFile.exists()) videoFile.delete()
@@ -153,7 +153,7 @@ class FileChooser(val activity: FragmentActivity) {
                                             // deleted first so a previous shot is never returned
                                             // as the new one.
                                             val tempImg = File(
-                                                StorageDirs.cacheDir,
+                                                StorageDirs.cacheDir(),
                                                 "/tempPhoto.jpg"
                                             )
                                             if (tempImg.exists()) tempImg.delete()

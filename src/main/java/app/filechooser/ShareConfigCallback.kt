@@ -33,7 +33,7 @@ internal class ShareConfigCallback<T>(
             val imageUrl = config.imageUrl ?: ""
             activity.lifecycleScope.launch {
                 withContext(Dispatchers.Main) {
-                    AdvanceStatistic.onEvent("H5_page_share", mapOf("action" to "Click"))
+                    AdvanceStatistic.dispatchEvent("H5_page_share", mapOf("action" to "Click"))
                     if (AppInstalls.isWechatInstalled()) {
                         val wechat = ShareSDK.getPlatform(Wechat.NAME)
                         if (wechat != null) {
@@ -49,13 +49,13 @@ internal class ShareConfigCallback<T>(
                             wechat.share(params)
                         }
                     }
-                    activity.findViewById<TitleView>(R.id.tbWebView).setOnRightButtonClick {
-                        activity.shareClick(url)
+                    activity.findViewById<TitleView>(R.id.tbWebView)!!.setOnRightButtonClick {
+                        WebViewActivity.requestShareConfig(activity, url)
                     }
                 }
             }
         } catch (e: Exception) {
-            AppLog.loge(activity.activityName, "getShareConfig", e)
+            AppLog.error(activity.activityName, "getShareConfig", e)
         }
     }
 }

@@ -13,6 +13,10 @@ class PayManager {
     companion object {
 
         val instance = PayManager()
+
+        fun initGooglePay(productId: String, context: Context, callback: (() -> Unit)?) = instance.initGooglePay(productId, context, callback)
+
+        fun pay(payBean: SaladPayBean, act: Activity, callback: PayResultListener) = instance.pay(payBean, act, callback)
     }
 
     fun initGooglePay(productId: String, context: Context, callback: (() -> Unit)?) {

@@ -14,32 +14,32 @@ class ThemeValues(var context: Context?) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.displayMetrics).toInt()
     }
 
-    fun getBackgroundColor(): Int {
+    val backgroundColor: Int get() {
 
         return Color.parseColor("#F4F3F6")
     }
 
-    fun getCornerRadius(): Int {
+    val cornerRadius: Float get() {
 
-        return dpToPx(5f)
+        return dpToPx(5f).toFloat()
     }
 
-    fun getPadding(): Int {
+    val padding: Int get() {
 
         return dpToPx(16f)
     }
 
-    fun getMargin(): Int {
+    val margin: Int get() {
 
         return dpToPx(16f)
     }
 
-    fun getTextColor(): Int {
+    val textColor: Int get() {
 
         return Color.parseColor("#151515")
     }
 
-    fun getTextSize(): Float {
+    val textSize: Float get() {
 
         val r = context!!.resources
         val sp = 12f

@@ -2,9 +2,9 @@ package video.cache
 
 import app.common.AppContextHolder
 import app.common.StorageDirs
-import e.m.a.b.f2.y.n_2
-import e.m.a.b.f2.y.p_2
-import e.m.a.b.t1.b
+import com.google.android.exoplayer2.database.ExoDatabaseProvider
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import java.io.File
 
 object CacheHolder {
@@ -14,7 +14,7 @@ object CacheHolder {
      */
     val cache = lazy {
         // at most 500 MB of cached media
-        val evictor = n_2(524288000L)
-        p_2(File(StorageDirs.getCacheDir(), "media"), evictor, b(AppContextHolder.getAppContext()))
+        val evictor = LeastRecentlyUsedCacheEvictor(524288000L)
+        SimpleCache(File(StorageDirs.cacheDir(), "media"), evictor, ExoDatabaseProvider(AppContextHolder.appContext))
     }
 }

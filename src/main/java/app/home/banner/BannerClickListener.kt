@@ -6,7 +6,7 @@ import com.dormelia.salad.core.statistic.AdvanceStatisticModel
 import e.a.a.a.model.BannerItem
 import e.a.a.a.navigation.UriRouter
 import advance.statistic.AdvanceStatistic
-import app.common.utils.DensityUtils
+import com.dormelia.salad.core.utils.DensityUtils
 import java.util.Date
 import java.util.Locale
 
@@ -33,8 +33,8 @@ class BannerClickListener(
                 )
             )
 
-            val map = AdvanceStatisticModel.instance
-            map.setSource("banner", bannerData.id)
+            val map = AdvanceStatisticModel.get()
+            map.setSourceInfo(bannerData.id, "banner")
 
             // The sort level is sent as the group ID, as a string.
             val bannerGroupID = bannerData.sortLevel.toString()
@@ -56,7 +56,7 @@ class BannerClickListener(
                 DensityUtils.formatDate(Date(bannerData.endTime * 1000), "yyyy年MM月dd日") ?: ""
 
             // the parameter after the jump link keeps its default value
-            map.reportBannerClick(
+            map.report(
                 "home_page_banner_click",
                 bannerGroupID,
                 "g_banner_id",
@@ -64,15 +64,15 @@ class BannerClickListener(
                 bannerType,
                 lookID,
                 bannerJumpLink,
-                systemLang = systemLang,
-                appLang = appLang,
-                bannerStartTime = bannerStartTime,
-                bannerEndTime = bannerEndTime
+                extra8 = systemLang,
+                extra9 = appLang,
+                extra10 = bannerStartTime,
+                extra11 = bannerEndTime
             )
             // For album jumps the banner source set above is cleared and only the source ID is
             // kept.
             if (isAlbum) {
-                map.clearSource("banner")
+                map.source = ""
                 map.sourceId = bannerData.id
             }
 

@@ -7,10 +7,10 @@ import app.common.FileUtils
 import app.common.StorageDirs
 import app.config.AppConfig
 import app.pay.PayManager
-import base.ext.format
-import base.ext.launchIo
-import base.ext.launchMain
-import base.ext.toDate
+import com.common.util.ext.format
+import com.common.util.ext.launchIo
+import com.common.util.ext.launchMain
+import com.common.util.ext.toDate
 import com.dormelia.salad.core.R
 import com.dormelia.salad.core.data.CommSP
 import com.dormelia.salad.core.data.SaladSpCache
@@ -46,6 +46,10 @@ class ConfigManager {
         AbstractGrowingIO.getInstance().clearUserId()
     }
 
+    fun clearSession() {
+        ClearSessionJob(this).clear()
+    }
+
     fun refreshSession(callback: (() -> Unit)? = null) {
         runBlocking {
             this@ConfigManager.clearSession()
@@ -71,7 +75,7 @@ class ConfigManager {
         launchIo {
             var useToken = ts
             if (useToken.isNullOrEmpty()) {
-                useToken = SaladSpCache.getUserToken2()
+                useToken = SaladSpCache.userToken
                 if (useToken.isEmpty()) {
                     val msg =
                         AppContextHolder.appContext.getString(R.string.account_login_not)
@@ -130,7 +134,7 @@ class ConfigManager {
                 return@launchIo
             }
             val eId = BDLocalUtils.getEid(AppContextHolder.appContext) ?: ""
-            val token = SaladSpCache.getUserToken2()
+            val token = SaladSpCache.userToken
             refreshing = true
             repository.checkVipInfoSuspend(
                 userId,
@@ -189,7 +193,7 @@ class ConfigManager {
         fun redeemCoupon(couponCode: String = "", onResponse: ((Boolean)->Unit)?=null) {
             getInstance().apply {
                 launchIo {
-                    fetchCouponConfigJob(couponCode, null)
+                    FetchCouponConfigJob(this@apply, couponCode, null).fetch()
                 }
             }
         }
@@ -247,6 +251,33 @@ class ConfigManager {
 
 
         private val lazyInstance = lazy { ConfigManager() }
+
+        val instance: ConfigManager
+            @JvmName("sharedInstance") get() = lazyInstance.value
+
+        fun getRepository(manager: ConfigManager): AccountApiRepository = manager.repository
+
+        /**
+         * Starts an anonymous session: the backend issues a session token for this device, which
+         * is stored and then used to log in.
+         */
+        fun register(onResponse: ((Boolean, Int, String) -> Unit)?) {
+            launchIo {
+                RegisterSuspend(getInstance().repository).onSuccess {
+                    SaladSpCache.userToken = it.sessionToken ?: ""
+                    getInstance().login(it.sessionToken, onResponse)
+                }.onFailure {
+                    launchMain { onResponse?.invoke(false, -1, it.message.orEmpty()) }
+                }
+            }
+        }
+
+        /** Renews the stored session token and logs in with it (FetchSessionTokenJob). */
+        fun refresh(onResponse: ((Boolean, Int, String?) -> Unit)? = null) {
+            launchIo {
+                FetchSessionTokenJob(getInstance(), onResponse).fetch()
+            }
+        }
 
         fun getInstance(): ConfigManager {
             return lazyInstance.value

@@ -1,14 +1,21 @@
 package app.net.api
 
-import app.common.DensityUtils
+import com.dormelia.salad.core.utils.DensityUtils
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /**
  * 延迟600毫秒后执行FetchMarketActiveSuspend请求，并返回其结果。
  */
 class PrefetchCoroutine(
-    private val configManager: ConfigManager
-) {
+    private val configManager: ConfigManager,
+    private val onResult: ((Any?) -> Unit)? = null
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        onResult?.invoke(execute())
+    }
+
     suspend fun execute(): Any? {
         // There is a fixed 600 ms wait first. Cancelling during it skips the request.
         delay(600L)

@@ -7,7 +7,7 @@ import android.content.res.Resources
 import android.view.Gravity
 import com.dormelia.salad.core.R
 import com.dormelia.salad.core.arch.MaterialAlertDialog
-import common.ui.toast.ToastUtils
+import com.hjq.toast.ToastUtils
 
 /**
  * Configures a light feedback dialog whose positive button copies the feedback email to the
@@ -46,10 +46,10 @@ class FeedbackDialogAction(private val callbacks: DialogCallbacks) :
      */
     private fun showCopySuccessToast() {
         val resId = R.string.feedback_email_copied
-        ToastUtils.ensureToast()
+        ToastUtils.checkToastState()
         try {
-            ToastUtils.ensureToast()
-            ToastUtils.show(ToastUtils.toast.view.context.resources.getText(resId))
+            ToastUtils.checkToastState()
+            ToastUtils.show(ToastUtils.toast.view!!.context.resources.getText(resId))
         } catch (e: Resources.NotFoundException) {
             // Fall back to the raw resource id when the text cannot be resolved
             ToastUtils.show(resId.toString())

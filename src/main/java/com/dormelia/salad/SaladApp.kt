@@ -20,6 +20,7 @@ import android.webkit.WebView
 import android.widget.TextView
 
 import com.appsflyer.AppsFlyerLib
+import com.chibatching.kotpref.Kotpref
 import com.dormelia.salad.core.config.OperationConfigModel
 import com.dormelia.salad.core.data.SaladSpCache
 import com.dormelia.salad.core.video.ExoMediaPlayer
@@ -52,15 +53,22 @@ import advance.statistic.GrowingIoTracker
 import app.theme.ThemeValues
 import app.common.ActivityTracker
 import app.common.AppContextHolder
-import app.common.InitSdkCoroutine
+import app.common.initSdk
 import salad.base.core.common.util.ProcessUtils
 import app.pay.flow.PaymentManager
 import app.pay.net.NetConfig
 import advance.statistic.AdvanceStatistic
-import lib.common.statistic.StatisticConfig
-import lib.common.statistic.global.GlobalEnv
+import app.pay.config.FlagConfig
+import app.pay.config.PayConfig
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
-import e.m.b.b.p0
+import com.hjq.toast.SafeToast
+import com.hjq.toast.SupportToast
+import com.hjq.toast.SystemToast
+import com.hjq.toast.ToastInterceptor
+import com.hjq.toast.ToastStrategy
+import com.hjq.toast.ToastUtils
 
 import us.renbenix.bigdata.BDStatistics
 import us.renbenix.bigdata.config.BDConfig
@@ -93,38 +101,39 @@ class SaladApp : Application(){
         BDStatistics.init(this)
         BDStatistics.DEBUG = false
         val builder = BDConfig.Builder(this).setDebug(false)
-        val eid = BDLocalUtils.getEid(AppContextHolder.context)
+        val eid = BDLocalUtils.getEid(AppContextHolder.appContext)
         BDStatistics.intiConfig(
             builder.setCuid(eid ?: "").setCid("").setGps("0", "0")
                 .setNewUserTime("").setChannel(ContractLinks.channel).setPicNum("0", "0").build()
         )
 
-        val statisticBuilder = StatisticConfig.Builder()
-        statisticBuilder.debug = false
-        statisticBuilder.add(1, BDStatisticsTracker())
-        statisticBuilder.add(4, GrowingIoTracker())
-        val statistic = AdvanceStatistic
-        val config = StatisticConfig(statisticBuilder.trackers.clone(), statisticBuilder.debug)
+        val statisticBuilder = FlagConfig.Builder()
+        statisticBuilder.strict = false
+        statisticBuilder.addFlag(1, BDStatisticsTracker())
+        statisticBuilder.addFlag(4, GrowingIoTracker())
+        // AdvanceStatistic dispatches to the trackers held in PayConfig.INSTANCE
+        val statistic = PayConfig.INSTANCE
+        val config = FlagConfig(statisticBuilder.flags.clone(), statisticBuilder.strict)
         statistic.context = applicationContext
-        statistic.config = config
-        statistic.trackers = config.trackers
-        statistic.trackerCount = statistic.trackers.size()
-        statistic.debug = statistic.config.debug
-        for (index in 0 until statistic.trackerCount) {
-            statistic.trackers.valueAt(index).init(this, null)
+        statistic.flagConfig = config
+        statistic.channels = config.flags
+        statistic.state = statistic.channels.size()
+        statistic.initialized = statistic.flagConfig.strict
+        for (index in 0 until statistic.state) {
+            statistic.channels.valueAt(index).checkSupport(this, null)
         }
         registerActivityLifecycleCallbacks(ActivityStatisticCallbacks())
-        e.c.a.z.d.J0(InitSdkCoroutine(this, null))
+        GlobalScope.launch { initSdk(this@SaladApp) }
 
-        CrashReport.setUserId(BDLocalUtils.getEid(AppContextHolder.context) ?: "")
+        CrashReport.setUserId(BDLocalUtils.getEid(AppContextHolder.appContext) ?: "")
 
         val configManager = ConfigManager.getInstance()
-        e.c.a.z.d.J0(FetchConfigCoroutine(configManager, ConfigApi, null))
+        GlobalScope.launch { FetchConfigCoroutine(configManager, ConfigApi).execute() }
         if (SaladSpCache.userToken.isEmpty()) {
             ConfigManager.register(null)
         }
         ConfigManager.refresh()
-        OperationConfigModel.getInstance().requestConfig()
+        OperationConfigModel.instance.fetchConfig()
 
         val configuration: AbstractConfiguration = Configuration().setTestMode(false).setDebugMode(false)
         GrowingIO.startWithConfiguration(this, configuration.setChannel(ContractLinks.channel))
@@ -135,13 +144,13 @@ class SaladApp : Application(){
         )
 
         // 播放器
-        val playerConfig = e.r.a.a.c.b(1, ExoMediaPlayer::class.java.name, "ExoPlayer")
-        e.r.a.a.b.a_2.a.put(1, playerConfig)
-        e.r.a.a.b.a_2.b = 1
-        e.r.a.a.b.a_2.c = 20
-        e.q.b.a.b.b.c.a = applicationContext
+        val playerConfig = com.kk.taurus.playerbase.entity.DecoderPlan(1, ExoMediaPlayer::class.java.name, "ExoPlayer")
+        com.kk.taurus.playerbase.config.PlayerConfig.addDecoderPlan(playerConfig)
+        com.kk.taurus.playerbase.config.PlayerConfig.setDefaultPlanId(1)
+        com.kk.taurus.playerbase.config.PlayerConfig.option = 20
+        com.kk.taurus.playerbase.config.PlayerLibrary.init(applicationContext)
         ExoMediaPlayer.init(this)
-        e.r.a.a.f.a_2.a = false
+        com.kk.taurus.playerbase.log.PLog.LOG_OPEN = false
 
         // 支付环境：测试环境使用测试服务地址
         PaymentManager.getInstance()
@@ -154,27 +163,27 @@ class SaladApp : Application(){
             NetConfig.host = "https://bmall-qa.shop.example"
             NetConfig.appKey = ""
         }
-        GlobalEnv.context = this
-        GlobalEnv.debug = false
+        NetConfig.application = this
+        NetConfig.initialized = false
 
         MobSDK.init(this, "", "")
         MobSDK.submitPolicyGrantResult(true, PolicyGrantCallback())
 
-        AppGlobals.applicationContext = applicationContext
+        AppGlobals.appContext = applicationContext
         val conversionListener = AppsFlyerConversionListener()
-        AppsFlyerLib.getInstance().init("", conversionListener, AppGlobals.applicationContext)
-        AppsFlyerLib.getInstance().start(AppGlobals.applicationContext)
+        AppsFlyerLib.getInstance().init("", conversionListener, AppGlobals.appContext)
+        AppsFlyerLib.getInstance().start(AppGlobals.appContext)
         AppGlobals.initialized = true
     }
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        if (AppContextHolder.injected) {
+        if (AppContextHolder.initialized) {
             throw IllegalStateException("injectAppContext can only call once!")
         }
-        AppContextHolder.context = this
+        AppContextHolder.appContext = this
         AppContextHolder.appName = getString(applicationInfo.labelRes)
-        AppContextHolder.injected = true
+        AppContextHolder.initialized = true
 
         // WebView 多进程运行优化，把非主进程的 WebView 目录改为独立目录
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -208,34 +217,34 @@ class SaladApp : Application(){
                     .setIntent(intent)
                     .build()
                 (ctx.getSystemService(Context.SHORTCUT_SERVICE) as ShortcutManager)
-                    .setDynamicShortcuts(e.q.b.a.b.b.c.q2(shortInfo))
+                    .setDynamicShortcuts(listOf(shortInfo))
             } catch (ex: Exception) {
                 AppLog.error("ShortCut", "register", ex)
             }
         }
 
         // 保存全局 Context
-        e.k.a.h.a = applicationContext.applicationContext
+        Kotpref.init(applicationContext.applicationContext)
 
         // Toast 初始化
         val res = ThemeValues(this)
-        if (p0.a == null) p0.a = e.o.a.g()
-        if (p0.b_4 == null) {
-            val delayedHandler = e.o.a.h()
-            p0.b_4 = delayedHandler
-            val currentToast = p0.c_3
-            if (currentToast != null) delayedHandler.c = currentToast
+        if (ToastUtils.interceptor == null) ToastUtils.interceptor = ToastInterceptor()
+        if (ToastUtils.strategy == null) {
+            val delayedHandler = ToastStrategy()
+            ToastUtils.strategy = delayedHandler
+            val currentToast = ToastUtils.toast
+            if (currentToast != null) delayedHandler.toast = currentToast
         }
-        val toast: e.o.a.c
+        val toast: SystemToast
         when {
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> toast = e.o.a.a_2(this)
-            Build.VERSION.SDK_INT == 25 -> toast = e.o.a.e_2(this)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> toast = SupportToast(this)
+            Build.VERSION.SDK_INT == 25 -> toast = SafeToast(this)
             else -> {
                 val useSystemToast: Boolean
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     var areNotificationsEnabled = true
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        areNotificationsEnabled = getSystemService(NotificationManager::class.java).areNotificationsEnabled()
+                        areNotificationsEnabled = getSystemService(NotificationManager::class.java)!!.areNotificationsEnabled()
                     } else {
                         val appOps = getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
                         try {
@@ -250,21 +259,21 @@ class SaladApp : Application(){
                 } else {
                     useSystemToast = true
                 }
-                toast = if (useSystemToast) e.o.a.c(this) else e.o.a.a_2(this)
+                toast = if (useSystemToast) SystemToast(this) else SupportToast(this)
             }
         }
 
         // 沿用已有 Toast 的视图与位置
-        if (p0.c_3 != null && toast.view == null) {
-            toast.view = p0.c_3.view
-            toast.setGravity(p0.c_3.gravity, p0.c_3.xOffset, p0.c_3.yOffset)
-            toast.setMargin(p0.c_3.horizontalMargin, p0.c_3.verticalMargin)
+        if (ToastUtils.toast != null && toast.view == null) {
+            toast.view = ToastUtils.toast.view
+            toast.setGravity(ToastUtils.toast.gravity, ToastUtils.toast.xOffset, ToastUtils.toast.yOffset)
+            toast.setMargin(ToastUtils.toast.horizontalMargin, ToastUtils.toast.verticalMargin)
         }
 
-        p0.c_3 = toast
-        val toastHandler = p0.b_4
+        ToastUtils.toast = toast
+        val toastHandler = ToastUtils.strategy
         if (toastHandler != null) {
-            (toastHandler as e.o.a.h).c = toast
+            (toastHandler as ToastStrategy).toast = toast
         }
 
         val tv = TextView(this)
@@ -281,24 +290,24 @@ class SaladApp : Application(){
         tv.z = 0f
         tv.maxLines = 5
 
-        p0.Q()
+        ToastUtils.checkToastState()
         val viewContext = tv.context
         if (viewContext is Activity || viewContext is Service) {
             throw IllegalArgumentException("The view must be initialized using the context of the application")
         }
-        val currentToast = p0.c_3
+        val currentToast = ToastUtils.toast
         if (currentToast != null) {
             currentToast.cancel()
-            p0.c_3.view = tv
+            ToastUtils.toast.view = tv
         }
-        p0.Q()
-        p0.Q()
-        val layoutDirection = p0.c_3.view!!.context.resources.configuration.layoutDirection
+        ToastUtils.checkToastState()
+        ToastUtils.checkToastState()
+        val layoutDirection = ToastUtils.toast.view!!.context.resources.configuration.layoutDirection
         val gravity = Gravity.getAbsoluteGravity(Gravity.CENTER, layoutDirection)
-        p0.c_3.setGravity(gravity, 0, 0)
+        ToastUtils.toast.setGravity(gravity, 0, 0)
 
         // 启动时直接完成 SDK 初始化
-        if (HomeSpCache.initOnLaunch) {
+        if (HomeSpCache.contractAgreed) {
             initSdks()
         }
 
@@ -306,20 +315,20 @@ class SaladApp : Application(){
         registerActivityLifecycleCallbacks(ActivityTracker())
 
         // 初始化编辑器状态
-        AppConfig.editorState = FeatureRegistry.getEditorFeature().editorState
+        AppConfig.editorState = FeatureRegistry.getEditorFeature().editorVersion
     }
 
     // 内存不足时清理缓存
     override fun onLowMemory() {
         super.onLowMemory()
-        e.h.a.c.c(this).b()
+        com.bumptech.glide.Glide.get(this).clearMemory()
     }
 
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-            e.h.a.c.c(this).b()
+            com.bumptech.glide.Glide.get(this).clearMemory()
         }
-        e.h.a.c.c(this).f(level)
+        com.bumptech.glide.Glide.get(this).trimMemory(level)
     }
 }

@@ -15,13 +15,13 @@ import com.dormelia.salad.core.anim.hide
 import com.dormelia.salad.core.anim.show
 import app.touch.AppInfo
 import e.a.a.a.model.BannerItem
-import com.dormelia.salad.core.channel.ChannelHelper
+import salad.base.core.common.channel.ContractLinks
 import com.dormelia.salad.core.config.OperationConfigModel
 import com.dormelia.salad.core.dialog.UpdateDialog
-import com.dormelia.salad.core.download.PreDownloader
-import com.dormelia.salad.core.log.Logger
+import app.download.PreDownloadHolder
+import e.a.a.a.log.AppLog
 import com.dormelia.salad.core.permission.hasAlbumPermission
-import com.dormelia.salad.core.track.Tracker
+import advance.statistic.AdvanceStatistic
 import app.common.AppContextHolder
 import app.common.DeviceIdUtils
 import com.dormelia.salad.core.utils.toast
@@ -30,8 +30,8 @@ import com.dormelia.salad.core.widgets.ErrorView
 import com.dormelia.salad.core.widgets.TitleBar
 import com.dormelia.salad.core.widgets.coordinator.SaladAppBarBehavior
 import com.dormelia.salad.core.widgets.coordinator.SaladAppBarLayout
-import com.dormelia.salad.home.act.ActData
-import com.dormelia.salad.home.act.ActGroup
+import app.home.model.ActivityData
+import app.home.model.AdSpace
 import com.dormelia.salad.home.base.HomeBaseActivity
 import com.dormelia.salad.home.components.HomeBanner
 import com.dormelia.salad.home.components.HomeTemplate
@@ -84,14 +84,14 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
     private fun showLoading() {
 
         // Clears any error state first so the skeleton shimmer is visible while data loads.
-        findViewById<ErrorView>(R.id.evHome).complete()
-        findViewById<MagicIndicator>(R.id.typeTab).hide()
-        findViewById<ShimmerFrameLayout>(R.id.shimmerTab).show()
-        findViewById<ViewPager>(R.id.vpTemplateList).show()
-        findViewById<TextView>(R.id.tvTemplate).show()
-        findViewById<View>(R.id.tabHolder).show()
+        findViewById<ErrorView>(R.id.evHome)!!.complete()
+        findViewById<MagicIndicator>(R.id.typeTab)!!.hide()
+        findViewById<ShimmerFrameLayout>(R.id.shimmerTab)!!.show()
+        findViewById<ViewPager>(R.id.vpTemplateList)!!.show()
+        findViewById<TextView>(R.id.tvTemplate)!!.show()
+        findViewById<View>(R.id.tabHolder)!!.show()
 
-        findViewById<ShimmerFrameLayout>(R.id.shimmerTab).showShimmer(true)
+        findViewById<ShimmerFrameLayout>(R.id.shimmerTab)!!.showShimmer(true)
     }
 
     private fun reloadData() {
@@ -102,13 +102,13 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
             needReloadEffect = true
         }
 
-        OperationConfigModel.getInstance().loadConfig(true)
+        OperationConfigModel.instance.fetchConfig(true)
     }
 
     private val homeBanner by lazy(LazyThreadSafetyMode.NONE) { HomeBanner() }
 
     override fun onSafeInsetsChanged(left: Int, top: Int, right: Int, bottom: Int) {
-        findViewById<TitleBar>(R.id.titleBar).applyInset(top)
+        findViewById<TitleBar>(R.id.titleBar)!!.applyInset(top)
         // A top inset of 0 means no inset was reported, so the system status bar height resource
         // is used. Otherwise the inset is raised to at least comm_top_space.
         statusBarHeight = if (top == 0) {
@@ -164,27 +164,27 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
                 // so the banner step must run before the activity step.
                 hasBanner = isNotEmpty()
                 if (isEmpty()) {
-                    findViewById<Space>(R.id.bannerSpace).hide()
-                    findViewById<HomeBannerContainer>(R.id.bannerContainer).hide()
-                    findViewById<TitleBar>(R.id.titleBar).setBackgroundColor(
+                    findViewById<Space>(R.id.bannerSpace)!!.hide()
+                    findViewById<HomeBannerContainer>(R.id.bannerContainer)!!.hide()
+                    findViewById<TitleBar>(R.id.titleBar)!!.setBackgroundColor(
                         ContextCompat.getColor(
                             this@HomeActivity,
                             R.color.common_black_bg
                         )
                     )
                 } else {
-                    findViewById<Space>(R.id.bannerSpace).show()
-                    findViewById<HomeBannerContainer>(R.id.bannerContainer).show()
+                    findViewById<Space>(R.id.bannerSpace)!!.show()
+                    findViewById<HomeBannerContainer>(R.id.bannerContainer)!!.show()
                     homeBanner.onCreate(
-                        findViewById<HomeBannerContainer>(R.id.bannerContainer),
-                        findViewById(R.id.homeBanner),
+                        findViewById<HomeBannerContainer>(R.id.bannerContainer)!!,
+                        findViewById(R.id.homeBanner)!!,
                         this@HomeActivity.lifecycle,
-                        findViewById(R.id.titleBar),
+                        findViewById(R.id.titleBar)!!,
                         this
                     )
                     // Only set when a banner is shown; nothing here sets keep back to false if the
                     // banner later disappears.
-                    val appbarLayout = findViewById<SaladAppBarLayout>(R.id.appbarLayout)
+                    val appbarLayout = findViewById<SaladAppBarLayout>(R.id.appbarLayout)!!
                     ((appbarLayout.layoutParams as? CoordinatorLayout.LayoutParams)
                         ?.behavior as? SaladAppBarBehavior)?.keep = true
                 }
@@ -205,21 +205,21 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
                     // ad, and 0 when every ad has priority -1 or the list is empty.
                     val actPriority =
                         advList.firstOrNull { it.priority != -1 }?.actPriority ?: 0
-                    ActGroup(areaId, actTitle, actPriority, advList)
+                    AdSpace(areaId, actTitle, actPriority, advList)
                 }.toMutableList()
                 actGroups.sortByDescending { it.priority } // 降序排序
                 // sortByDescending is stable, so groups with equal priority keep the order of the
                 // area id list above. Indexing 0..2 relies on the list always holding exactly
                 // three groups, one per area id.
-                val focusData = ActData(actGroups[0], actGroups[1], actGroups[2])
+                val focusData = ActivityData(actGroups[0], actGroups[1], actGroups[2])
 
-                if (focusData.first.ads.isNullOrEmpty() &&
-                    focusData.second.ads.isNullOrEmpty() &&
-                    focusData.third.ads.isNullOrEmpty()
+                if (focusData.data1.data.isNullOrEmpty() &&
+                    focusData.data2.data.isNullOrEmpty() &&
+                    focusData.data3.data.isNullOrEmpty()
                 ) {
-                    findViewById<ActView>(R.id.homeActivity).hide()
+                    findViewById<ActView>(R.id.homeActivity)!!.hide()
                 } else {
-                    findViewById<ActView>(R.id.homeActivity)
+                    findViewById<ActView>(R.id.homeActivity)!!
                         .apply {
                             //动态设置顶边距
                             setMargins(
@@ -236,25 +236,25 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
             }
 
             //页面loading
-            findViewById<ErrorView>(R.id.evHome).complete()
-            findViewById<ShimmerFrameLayout>(R.id.shimmerTab).hideShimmer()
-            findViewById<MagicIndicator>(R.id.typeTab).show()
-            findViewById<TextView>(R.id.tvTemplate).show()
+            findViewById<ErrorView>(R.id.evHome)!!.complete()
+            findViewById<ShimmerFrameLayout>(R.id.shimmerTab)!!.hideShimmer()
+            findViewById<MagicIndicator>(R.id.typeTab)!!.show()
+            findViewById<TextView>(R.id.tvTemplate)!!.show()
             // tabHolder only reserves space during loading; the real tab strip takes its place.
-            findViewById<View>(R.id.tabHolder).hide()
+            findViewById<View>(R.id.tabHolder)!!.hide()
 
         }
 
-        observe(OperationConfigModel.getInstance().operationConfig) { config ->
+        observe(OperationConfigModel.instance.configData) { config ->
             if (config != null && homeViewModel.needReloadEffect) {
                 homeViewModel.needReloadEffect = false
                 templateViewModel.reload()
 
                 updateHelper.run {
                     val updateConfig =
-                        OperationConfigModel.getInstance().operationConfig.value?.updateConfig
+                        OperationConfigModel.instance.configData.value?.updateConfig
                     if (updateConfig != null && updateConfig.isUpdate) {
-                        UpdateDialog.show(activity, updateConfig.url)
+                        UpdateDialog.start(activity, updateConfig.url)
                     } else {
                         topActivityCheck()
                     }
@@ -265,20 +265,20 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
 
 
     override fun initData() {
-        findViewById<ErrorView>(R.id.evHome).onErrorClick {
+        findViewById<ErrorView>(R.id.evHome)!!.onErrorClick {
             reloadData()
         }
-        findViewById<ErrorView>(R.id.evHome).setOnBtnClick {
+        findViewById<ErrorView>(R.id.evHome)!!.setOnBtnClick {
             Router.build("salad://paymentRecover").go(this@HomeActivity)
         }
 
         // Shows the skeleton before any data request so the first frame is never empty.
         showLoading()
 
-        findViewById<TitleBar>(R.id.titleBar)
+        findViewById<TitleBar>(R.id.titleBar)!!
             .hideSpaceLine()
             .configLeftIcon {
-                Router.build("salad://setting").go(this@HomeActivity)
+                Router.build("salad://settingPage").go(this@HomeActivity)
             }
             .configRightIcon {
                 Router.build("salad://unlockPro").go(this@HomeActivity)
@@ -287,18 +287,18 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
                 Router.build("salad://my").go(this@HomeActivity)
             }
 
-        findViewById<TitleBar>(R.id.titleBar)
+        findViewById<TitleBar>(R.id.titleBar)!!
             .setBackgroundColor(ContextCompat.getColor(this, R.color.common_black_bg))
-        val context = AppContextHolder.getContext()
-        Tracker.setCommonProperties(
+        val context = AppContextHolder.appContext
+        AdvanceStatistic.reportStatusAndSetup(
             hashMapOf(
                 /*应用标识*/  "product" to "salad",
                 /*设备id*/
-                "device_id" to (BDLocalUtils.getEid(AppContextHolder.getContext()) ?: ""),
+                "device_id" to (BDLocalUtils.getEid(AppContextHolder.appContext) ?: ""),
                 /*操作系统*/  "platform" to "android",
-                /*应用版本*/  "app_version" to AppInfo.getVersionName(),
-                /*渠道*/  "channel" to ChannelHelper.getChannel(),
-                /*IP*/  "ip" to try {
+                /*应用版本*/  "app_version" to AppInfo.versionName,
+                /*渠道*/  "channel" to ContractLinks.channel,
+                /*IP*/  "ip" to (try {
                     // Takes the first non-loopback IPv4 address of any interface. The break only
                     // leaves the inner loop, so the outer loop checks ip and stops too. Any
                     // failure reports an empty string.
@@ -321,7 +321,7 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
                     ip
                 } catch (e: Exception) {
                     ""
-                } ?: "",
+                } ?: ""),
                 "model" to Build.MODEL,
                 /*网络权限*/ "internet_client_permit" to if (context.isNetConnected) {
                     "yes"
@@ -341,24 +341,24 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
                 } else {
                     "no"
                 },
-                "gio_userId" to try {
+                "gio_userId" to (try {
                     // Any exception from the analytics SDK, or a null instance, becomes an empty
                     // string instead of failing page start.
                     AbstractGrowingIO.getInstance()?.visitUserId
                 } catch (e: Exception) {
                     ""
-                } ?: "",
-                "android_advertising_id" to (BDLocalUtils.getAdvertiserId(AppContextHolder.getContext())
+                } ?: ""),
+                "android_advertising_id" to (BDLocalUtils.getAdvertiserId(AppContextHolder.appContext)
                     ?: ""),
                 "OAID" to DeviceIdUtils.oaid,
                 "IMEI" to DeviceIdUtils.getImei(),
-                "android_ID" to DeviceIdUtils.getAndroidId()
+                "android_ID" to DeviceIdUtils.androidId
             )
         )
 
         homeTemplate.onCreate(
-            findViewById(R.id.vpTemplateList),
-            findViewById(R.id.typeTab)
+            findViewById(R.id.vpTemplateList)!!,
+            findViewById(R.id.typeTab)!!
         )
     }
 
@@ -379,15 +379,15 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
         // Resets the shared pre-download window and releases anyone waiting on the latch before
         // cancelling the task, so a waiting thread is not left blocked after the page closes.
         // Errors are logged, not thrown.
-        PreDownloader.run {
+        PreDownloadHolder.run {
             startTime = 0
             endTime = 0
             try {
                 latch?.countDown()
-                task?.cancel()
-                task = null
+                downloader?.cancel()
+                downloader = null
             } catch (e: Exception) {
-                Logger.e("PreDownloader", "cancel", e)
+                AppLog.error("PreDownloader", "cancel", e)
             }
         }
     }
@@ -405,7 +405,7 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
                 } ?: run {
                     // This registers a new observer on each such intent, so repeated intents add
                     // more observers.
-                    homeViewModel.templateData.observe(this) {
+                    homeViewModel._templateLiveData.observe(this) {
                         homeViewModel.selectedTemplate = it
                         selectDestination(showAlbum)
                     }
@@ -417,22 +417,24 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
 
     override fun onPause() {
         super.onPause()
-        Tracker.track(mapOf("element_id" to "home_page_float"))
+        AdvanceStatistic.reportElementMap(mapOf("element_id" to "home_page_float"))
     }
 
     override fun onResume() {
         super.onResume()
-        Tracker.track(mapOf("element_id" to "home_page_float"))
+        AdvanceStatistic.reportElementMap(mapOf("element_id" to "home_page_float"))
 
-        val errorView = findViewById<ErrorView>(R.id.evHome)
+        val errorView = findViewById<ErrorView>(R.id.evHome)!!
         // Retries only when the page is showing an error and the view model asked for a retry; the
         // flag is cleared so one resume causes one reload.
-        if (errorView.isError && homeViewModel.reloadOnResume) {
+        if (errorView.isError() && homeViewModel.reloadOnResume) {
             reloadData()
             homeViewModel.reloadOnResume = false
         }
 
     }
+
+    private fun selectDestination(isGotoAlbum: Boolean) = onDestinationPrepared(isGotoAlbum)
 
     override fun onConfigUpdated() {
         lifecycleScope.launch {

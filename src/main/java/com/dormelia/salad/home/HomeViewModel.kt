@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import app.salad.lib.common.result.ApiResult
 import ui.common.ViewState
 import app.salad.remote.TemplateRepository
+import app.net.api.ConfigManager
+import app.home.async.createProject
 import com.dormelia.salad.core.arch.CoreViewModel
 import com.dormelia.salad.core.exceptions.SaladException
 import com.dormelia.salad.core.modle.ProductList
@@ -19,9 +21,9 @@ class HomeViewModel : CoreViewModel() {
 
     var isInitialized = false
 
-    var currentTemplate: Template? = null
+    var selectedTemplate: Template? = null
 
-    var currentSceneGroup: SceneGroup? = null
+    var selectedSceneGroup: SceneGroup? = null
 
     var hasShownError = false
 
@@ -30,7 +32,7 @@ class HomeViewModel : CoreViewModel() {
     @Volatile
     var isProcessing = false
 
-    private val templateRepository = TemplateRepository()
+    val templateRepository = TemplateRepository()
 
     var createTime = System.currentTimeMillis()
 
@@ -39,11 +41,11 @@ class HomeViewModel : CoreViewModel() {
 
     val _templateLiveData = MutableLiveData<Template>()
 
-    private val _loading = MutableLiveData<Boolean>()
-    val loading: LiveData<Boolean> = _loading
+    val loadingLiveData = MutableLiveData<Boolean>()
+    val loading: LiveData<Boolean> = loadingLiveData
 
-    private val _error = MutableLiveData<Throwable>()
-    val error: LiveData<Throwable> = _error
+    val errorLiveData = MutableLiveData<Throwable>()
+    val error: LiveData<Throwable> = errorLiveData
 
     private val _toast = MutableLiveData<String>()
     val toast: LiveData<String> = _toast
@@ -65,7 +67,7 @@ class HomeViewModel : CoreViewModel() {
                 if (result is ApiResult.Success) {
                     val template = result.data
                     viewModelScope.launch(Dispatchers.Main) {
-                        uiState.value = ViewState.ExtractStateSuccess(template)
+                        uiState.value = ViewState.Loaded(template)
                         _templateLiveData.postValue(template)
                     }
                 }
@@ -77,13 +79,36 @@ class HomeViewModel : CoreViewModel() {
             }
 
             // Also catches failures produced by the catch block above, so both network and parsing
-            // errors end in ViewState.Error.
+            // errors end in ViewState.LoadError.
             if (result is ApiResult.Failure) {
                 val exception = result.exception
                 viewModelScope.launch(Dispatchers.Main) {
-                    uiState.value = ViewState.Error(exception)
+                    uiState.value = ViewState.LoadError(exception)
                 }
             }
         }
+    }
+
+    /** Set when the config should reload the templates on its next emission. */
+    var needReloadEffect = true
+
+    /** Retry the home load on the next resume (after the Wi-Fi settings were opened). */
+    var reloadOnResume = false
+
+    var lastBackPressedTime = 0L
+
+    /** Playback progress of the detail video. */
+    var progress = 0
+
+    val projectIdLiveData = MutableLiveData<String>()
+
+    /** A paid template the user has not unlocked: not free and no VIP. */
+    val isTemplateLocked: Boolean
+        get() = selectedTemplate?.isFree == false && !ConfigManager.isVip()
+
+    fun createProject(templateId: String, name: String, city: String) {
+        isProcessing = true
+        loadingLiveData.value = true
+        viewModelScope.launch { createProject(this@HomeViewModel, templateId, name, city) }
     }
 }

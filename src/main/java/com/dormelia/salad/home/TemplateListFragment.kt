@@ -12,16 +12,16 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.net.api.ConfigManager
-import app.main.feature.common.glide.glideWithFragment
-import app.main.feature.common.glide.loadSign
+import e.a.a.a.glide.glide
+import e.a.a.a.glide.loadSign
 import ui.common.ViewState
 import advance.statistic.AdvanceStatistic
 import app.home.async.HideShimmerLambda
 import app.home.async.HideShimmerLambdaAlt
 import app.home.async.ShowShimmerLambda
-import app.utils.ui.ext.dp2px
-import app.utils.ui.ext.isNew
-import app.utils.ui.ext.screenWidth
+import com.dormelia.salad.core.utils.DensityUtils.dp as dp2px
+import common.utils.hasManageTags as isNew
+import com.dormelia.salad.core.utils.DensityUtils.screenWidth
 import com.beloo.widget.chipslayoutmanager.SpacingItemDecoration
 import com.dormelia.salad.core.arch.CoreFragment
 import com.dormelia.salad.core.modle.Template
@@ -32,30 +32,30 @@ import com.dormelia.salad.home.widget.TemplateImageView
 import com.dormelia.salad.home.widget.TemplateVideoView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import e.h.a.p.b
-import e.h.a.p.u.k_2
-import e.h.a.t.h
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.android.synthetic.main.home_template_fragment.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import p.b.m0
+import kotlinx.coroutines.Dispatchers
 
 class TemplateListFragment : CoreFragment() {
 
-    private val viewModel: TemplateViewModel = TemplateViewModel.getInstance()
+    private val viewModel: TemplateViewModel = TemplateViewModel.instance
 
     private val layoutResId = R.layout.home_template_fragment
     override fun getLayoutId(): Int {
         return layoutResId
     }
 
-    private val imageOptions: h by lazy {
+    private val imageOptions: RequestOptions by lazy {
         // Two columns across the screen with 40 dp of total horizontal margin; on a 1080 px screen
         // at 3x density this gives (1080 - 120) / 2 = 480 px.
         val width = (screenWidth() - dp2px(40)) / 2
         val height = dp2px(284)
-        h.J(b.PREFER_RGB_565).v(width, height).l(5).i(k_2.b)
-            .w(R.drawable.home_placeholder_icon)
+        RequestOptions.formatOf(DecodeFormat.PREFER_RGB_565).override(width, height).encodeQuality(5).diskCacheStrategy(DiskCacheStrategy.ALL)
+            .placeholder(R.drawable.home_placeholder_icon)
     }
 
     private var isFirstIdle = true
@@ -76,9 +76,9 @@ class TemplateListFragment : CoreFragment() {
     }
 
     override fun onFirstVisible() {
-        observeData(viewModel.viewState) {
+        viewModel.viewState.observeData {
             when (it) {
-                is ViewState.ExtractStateSuccess -> {
+                is ViewState.Loaded -> {
                     lifecycleScope.launch {
                         // Holds the skeleton on screen for 320 ms before the real list replaces
                         // it, even when data is already available.
@@ -93,12 +93,13 @@ class TemplateListFragment : CoreFragment() {
                         // Keeps only templates with at least one classify entry whose id equals
                         // this fragment's template_type; with no argument the type is the empty
                         // string.
-                        val totalTemplate = viewModel.totalTemplate.filter { it.classify.any { it.id == classify } }.toList()
+                        val totalTemplate = viewModel.templates.filter { it.classify.any { it.id == classify } }.toList()
                         // Hands the filtered list to the adapter, which compares old and new items
                         // with the diff callback set below.
-                        templateAdapter.v(totalTemplate)
+                        templateAdapter.setDiffNewData(totalTemplate.toMutableList())
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -170,9 +171,9 @@ class TemplateListFragment : CoreFragment() {
                             this.expose(true)
 
                         }
-                        glideWithFragment(this@TemplateListFragment).loadSign(item.cover)
-                            .K_2(imageOptions)
-                            .Q(it.imageView.getImage())
+                        this@TemplateListFragment.glide().loadSign(item.cover)
+                            .apply(imageOptions)
+                            .into(it.imageView.image)
                         it.setVisible(R.id.llTitle, true)
                         it.setText(R.id.tvTemplateTitle, item.title)
                         item.tip.let { tip ->
@@ -185,7 +186,7 @@ class TemplateListFragment : CoreFragment() {
                         }
                         // INVISIBLE rather than GONE keeps the badge's space, so cells line up
                         // whether or not it shows.
-                        it.getView<ImageView>(R.id.ivVip).visibility = if (ConfigManager.instance.isVip() || item.isFree) View.INVISIBLE else View.VISIBLE
+                        it.getView<ImageView>(R.id.ivVip).visibility = if (ConfigManager.isVip() || item.isFree) View.INVISIBLE else View.VISIBLE
                         item.manageTags.let { labels ->
                             if (labels.isNullOrEmpty()) {
                                 it.setGone(R.id.llManageLabel, true)
@@ -213,9 +214,9 @@ class TemplateListFragment : CoreFragment() {
                             )
                             this.expose(true)
                         }
-                        glideWithFragment(this@TemplateListFragment).loadSign(item.cover)
-                            .K_2(imageOptions)
-                            .Q(it.imageView.getImage())
+                        this@TemplateListFragment.glide().loadSign(item.cover)
+                            .apply(imageOptions)
+                            .into(it.imageView.image)
                         it.setVisible(R.id.llTitle, true)
                         it.setText(R.id.tvTemplateTitle, item.title)
                         item.tip.let { tip ->
@@ -226,7 +227,7 @@ class TemplateListFragment : CoreFragment() {
                                 it.setGone(R.id.tvTemplateDescription, false)
                             }
                         }
-                        it.getView<ImageView>(R.id.ivVip).visibility = if (ConfigManager.instance.isVip() || item.isFree) View.INVISIBLE else View.VISIBLE
+                        it.getView<ImageView>(R.id.ivVip).visibility = if (ConfigManager.isVip() || item.isFree) View.INVISIBLE else View.VISIBLE
                         item.manageTags.let { labels ->
                             if (labels.isNullOrEmpty()) {
                                 it.setGone(R.id.llManageLabel, true)
@@ -322,7 +323,7 @@ class TemplateListFragment : CoreFragment() {
                     activity.overridePendingTransition(R.anim.sub_bottom_in, R.anim.anima_no)
                     // Statistics run in the launched coroutine so reporting does not delay the
                     // activity start.
-                    lifecycleScope.launch(m0.b_4) {
+                    lifecycleScope.launch(Dispatchers.IO) {
                         val templateID = template.id
                         AdvanceStatistic.instance.reportElementAction(
                             "home_page_template_click",
@@ -339,12 +340,12 @@ class TemplateListFragment : CoreFragment() {
 
                         // The shared statistics model is filled field by field and then reported;
                         // the fields must be set before report is called.
-                        AdvanceStatisticModel.getInstance().bindTemplate(template)
-                        AdvanceStatisticModel.getInstance().classify = this@TemplateListFragment.templateType
-                        AdvanceStatisticModel.getInstance().classifyIndex = this@TemplateListFragment.templateIndex.toString()
-                        AdvanceStatisticModel.getInstance().position = position.toString()
-                        AdvanceStatisticModel.getInstance().source = "slide"
-                        AdvanceStatisticModel.getInstance().report("home_page_click")
+                        AdvanceStatisticModel.get().setTemplate(template)
+                        AdvanceStatisticModel.get().homePageType = this@TemplateListFragment.templateType
+                        AdvanceStatisticModel.get().typeNumber = this@TemplateListFragment.templateIndex.toString()
+                        AdvanceStatisticModel.get().homeNumber = position.toString()
+                        AdvanceStatisticModel.get().source = "slide"
+                        AdvanceStatisticModel.get().reportAction("home_page_click")
                     }
                 }
             }

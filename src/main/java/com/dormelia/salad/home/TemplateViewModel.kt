@@ -6,6 +6,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewModelScope
+import app.home.async.TemplateLoader
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import app.net.api.ConfigManager
 import ui.common.ViewState
 import app.salad.remote.TemplateRepository
@@ -37,21 +41,21 @@ class TemplateViewModel : ViewModel() {
             get() = ViewModelProvider(ownerHolder)[TemplateViewModel::class.java]
     }
 
-    private val repository = TemplateRepository()
+    val templateRepository = TemplateRepository()
 
     private val _viewStateLiveData = MutableLiveData<ViewState>()
-    val viewState: LiveData<ViewState> = _viewStateLiveData
+    val viewState: MutableLiveData<ViewState> = _viewStateLiveData
 
     val defaultTabName = "推荐"
 
     val templates: MutableList<Template> = mutableListOf()
-    val classifyListLiveData: MutableLiveData<List<ClassifyListItem>> = MutableLiveData()
+    val classifyList: MutableLiveData<List<ClassifyListItem>> = MutableLiveData()
 
-    private val saladAdLiveData = MutableLiveData<SaladAd>()
+    val adState = MutableLiveData<SaladAd>()
 
-    fun getAdsByGuid(guid: String): List<SaladAd.Area.Adv> {
+    fun getAdvList(guid: String): List<SaladAd.Area.Adv> {
         // With no ad data or no area list, this returns an empty list instead of failing.
-        val ad = saladAdLiveData.value ?: return emptyList()
+        val ad = adState.value ?: return emptyList()
         val areaList = ad.areaList ?: return emptyList()
 
         val offset = TimeZone.getDefault().getOffset(System.currentTimeMillis())
@@ -68,8 +72,20 @@ class TemplateViewModel : ViewModel() {
                 // Both bounds are inclusive.
                 now >= start && now <= end
             }
-            .filter { it.vipStatusArray.contains(ConfigManager.instance.getVipInfo()?.adVip() ?: "original") }
+            .filter { it.vipStatusArray.contains(ConfigManager.getVipInfo()?.adVip() ?: "original") }
             .sortedByDescending { it.priority }
             .toList()
+    }
+
+    /** Id of the default page used before the classify list arrives (the recommended tab). */
+    val defaultId = ""
+
+    /** Emits the classify list each time templates are loaded. */
+    val startTime: LiveData<List<ClassifyListItem>> get() = classifyList
+
+    suspend fun loadTemplates() = coroutineScope { with(TemplateLoader(this@TemplateViewModel)) { load() } }
+
+    fun reload() {
+        viewModelScope.launch { loadTemplates() }
     }
 }

@@ -19,11 +19,11 @@ import com.dormelia.salad.core.modle.VipInfo
 import app.net.api.ConfigManager
 import app.crash.CrashReporter
 import e.a.a.a.log.AppLog
-import lib.app.common.base.screen.CutoutUtils
+import com.dormelia.salad.core.utils.CutoutUtils
 import advance.statistic.AdvanceStatistic
-import lib.commons.android.ui.DensityUtils
-import lib.toast.api.util.ToastUtils
-import lib.view.handler.DelayedHandler
+import com.dormelia.salad.core.utils.DensityUtils
+import com.hjq.toast.ToastUtils
+import com.hjq.toast.ToastStrategy
 
 /**
  * Base activity for the module. A layoutResId of -1 or 0 means onCreate sets no content view, so
@@ -33,7 +33,7 @@ abstract class CoreActivity @JvmOverloads constructor(@LayoutRes val layoutResId
     AppCompatActivity(),
     ViewTreeObserver.OnGlobalLayoutListener {
 
-    private var loadingDialog: SaladLoadingDialog? = null
+    internal var loadingDialog: SaladLoadingDialog? = null
 
     var contentLayout: FrameLayout? = null
     /**
@@ -157,7 +157,7 @@ abstract class CoreActivity @JvmOverloads constructor(@LayoutRes val layoutResId
         observeVipInfo()
 
         if (!isUpdateCheckSkipped()) {
-            OperationConfigModel.getInstance().configData.value?.let {
+            OperationConfigModel.instance.configData.value?.let {
                 if (it.updateConfig?.isUpdate == true) {
                     // Throws if isUpdate is true but url is null; the config must always pair the
                     // flag with a url.
@@ -199,10 +199,8 @@ abstract class CoreActivity @JvmOverloads constructor(@LayoutRes val layoutResId
 
     override fun onDestroy() {
         synchronized(ToastUtils::class.java) {
-            ToastUtils.checkState()
-            // The cast fails with ClassCastException if the toast strategy is ever not a
-            // DelayedHandler.
-            val handler = ToastUtils.strategy as DelayedHandler
+            ToastUtils.checkToastState()
+            val handler = ToastUtils.strategy as ToastStrategy
             if (handler.showing) {
                 handler.showing = false
                 // Message 3 is sent only when a toast is showing, after the flag is cleared, so
@@ -244,8 +242,8 @@ abstract class CoreActivity @JvmOverloads constructor(@LayoutRes val layoutResId
 
     override fun onPause() {
         synchronized(ToastUtils::class.java) {
-            ToastUtils.checkState()
-            val handler = ToastUtils.strategy as DelayedHandler
+            ToastUtils.checkToastState()
+            val handler = ToastUtils.strategy as ToastStrategy
             if (handler.showing) {
                 handler.showing = false
                 handler.sendEmptyMessage(3)

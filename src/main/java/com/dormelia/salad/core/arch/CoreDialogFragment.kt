@@ -16,7 +16,7 @@ import com.dormelia.salad.core.R
 import ui.common.AnimateInRunnable
 import app.crash.CrashReporter
 import e.a.a.a.log.AppLog
-import lib.commons.android.ui.DensityUtils
+import com.dormelia.salad.core.utils.DensityUtils
 import java.lang.ref.WeakReference
 
 abstract class CoreDialogFragment : DialogFragment() {
@@ -40,8 +40,9 @@ abstract class CoreDialogFragment : DialogFragment() {
     /**
      * Unused by the shown code; getAnimDuration returns animDuration.
      */
-    private val showAnimDuration = 300L
-    private val animDuration = 300L
+    internal val showAnimDuration = 300L
+    @JvmField
+    protected val animDuration = 300L
 
     protected fun bottomIn(target: View, onEnd: (() -> Unit)? = null) {
         target.post(AnimateInRunnable(this@CoreDialogFragment, target, onEnd))
@@ -139,6 +140,18 @@ abstract class CoreDialogFragment : DialogFragment() {
     }
 
     protected open fun getAnimDuration() = animDuration
+
+    /** Click handler that drops clicks within 500 ms of the last one on the same view (tag last_click_time). */
+    protected fun View.safeClick(block: (View) -> Unit) {
+        setOnClickListener { v ->
+            val last = v.getTag(R.id.last_click_time) as? Long
+            val now = System.currentTimeMillis()
+            if (last == null || now - last > 500) {
+                v.setTag(R.id.last_click_time, now)
+                block(v)
+            }
+        }
+    }
 
     // 将View向下平移自身高度后移出，动画在post之后异步执行。
     protected fun slideOutTop(target: View, onEnd: (() -> Unit)? = null) {

@@ -10,7 +10,7 @@ import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import base.ui.kit.utils.DensityUtils
+import com.dormelia.salad.core.utils.DensityUtils
 
 abstract class CoreFragment : Fragment() {
     protected var rootView: View? = null

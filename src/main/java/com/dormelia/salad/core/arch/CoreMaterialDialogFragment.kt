@@ -22,11 +22,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import app.crash.CrashReporter
-import base.app.core.common.graphics.DrawableProperties
+import com.dormelia.salad.core.utils.DrawableProperties
 import e.a.a.a.log.AppLog
 import ui.common.DialogAnimListener
 import ui.common.MaterialDialogAnimListener
-import base.ui.kit.utils.DensityUtils
+import com.dormelia.salad.core.utils.DensityUtils
 import com.dormelia.salad.core.R
 import java.lang.ref.WeakReference
 
@@ -59,7 +59,7 @@ abstract class CoreMaterialDialogFragment : DialogFragment() {
     /**
      * 0 means idle, 1 showing, 2 hiding; each animation returns early if its state is already set.
      */
-    private var animationState = 0
+    internal var animationState = 0
 
     class WeakCancelListener(dialogFragment: DialogFragment) : DialogInterface.OnCancelListener {
         private val dialogFragmentRef =

@@ -14,12 +14,12 @@ import androidx.fragment.app.FragmentManager
 import com.dormelia.salad.core.R
 import com.google.android.material.card.MaterialCardView
 
-class MaterialAlertDialog : CoreMaterialDialogFragment() {
-    override val layoutId = R.layout.core_material_alert_dialog
+open class MaterialAlertDialog : CoreMaterialDialogFragment() {
+    override fun getLayoutId() = R.layout.core_material_alert_dialog
 
-    private var messageText: CharSequence = ""
-    private var messageConfigurer: ((TextView) -> Unit )? = null
-    private var messageGravity = Gravity.START
+    protected var messageText: CharSequence = ""
+    protected var messageConfigurer: ((TextView) -> Unit )? = null
+    protected var gravity = Gravity.START
 
     fun setMessage(
         @StringRes resId: Int, gravity: Int = Gravity.START,
@@ -29,7 +29,7 @@ class MaterialAlertDialog : CoreMaterialDialogFragment() {
         // configurer are replaced on every call, so a later call without a configurer clears an
         // earlier one.
         this.messageText = resId.string()
-        messageGravity = gravity
+        this.gravity = gravity
         this.messageConfigurer = configurer
         return this
     }
@@ -62,7 +62,7 @@ class MaterialAlertDialog : CoreMaterialDialogFragment() {
         return this
     }
 
-    private var titleText: CharSequence = ""
+    protected var titleText: CharSequence = ""
     fun setTitle(@StringRes resId: Int): MaterialAlertDialog {
         titleText = resId.string()
         return this
@@ -77,8 +77,17 @@ class MaterialAlertDialog : CoreMaterialDialogFragment() {
         super.show(fm, tag)
     }
 
+    fun showWithConfig(fm: FragmentManager, tag: String?, config: (MaterialAlertDialog) -> Unit) =
+        show(fm, tag) { config(this) }
+
+    private fun Int.string(): CharSequence = requireContext().getText(this)
+
+    private fun View.goneOrVisible(visible: Boolean) {
+        visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
     override fun createContentView(): View {
-        return requireView().findViewById<MaterialCardView>(R.id.cardContainer)
+        return requireView().findViewById<MaterialCardView>(R.id.cardContainer)!!
     }
 
     private val lightColors = arrayOf(
@@ -104,32 +113,32 @@ class MaterialAlertDialog : CoreMaterialDialogFragment() {
         // The four color arrays share index order: 0 title, 1 message, 2 both buttons, 3 card
         // background. With no attached context, each color falls back to 0, which is fully
         // transparent.
-        view.findViewById<MaterialCardView>(R.id.cardContainer).setCardBackgroundColor(
+        view.findViewById<MaterialCardView>(R.id.cardContainer)!!.setCardBackgroundColor(
             if (isLightTheme) this.context?.let {
                 ContextCompat.getColor(it, lightColors[3])
             } ?: 0 else this.context?.let { ContextCompat.getColor(it, darkColors[3]) } ?: 0
         )
 
-        view.findViewById<TextView>(R.id.tvTitle).setTextColor(
+        view.findViewById<TextView>(R.id.tvTitle)!!.setTextColor(
             if (isLightTheme) this.context?.let {
                 ContextCompat.getColor(it, lightColors[0])
             } ?: 0 else this.context?.let { ContextCompat.getColor(it, darkColors[0]) } ?: 0
         )
 
-        view.findViewById<TextView>(R.id.tvMessage).setTextColor(
+        view.findViewById<TextView>(R.id.tvMessage)!!.setTextColor(
             if (isLightTheme) this.context?.let {
                 ContextCompat.getColor(it, lightColors[1])
             } ?: 0 else this.context?.let { ContextCompat.getColor(it, darkColors[1]) } ?: 0
         )
 
-        view.findViewById<Button>(R.id.btnNegative).setTextColor(
+        view.findViewById<Button>(R.id.btnNegative)!!.setTextColor(
             if (isLightTheme) this.context?.let {
                 ContextCompat.getColor(it, lightColors[2])
             } ?: 0 else this.context?.let { ContextCompat.getColor(it, darkColors[2]) } ?: 0
         )
 
 
-        view.findViewById<Button>(R.id.btnPositive).setTextColor(
+        view.findViewById<Button>(R.id.btnPositive)!!.setTextColor(
             if (isLightTheme) this.context?.let {
                 ContextCompat.getColor(it, lightColors[2])
             } ?: 0 else this.context?.let { ContextCompat.getColor(it, darkColors[2]) } ?: 0
@@ -138,27 +147,27 @@ class MaterialAlertDialog : CoreMaterialDialogFragment() {
         // An empty title or negative label hides its view. An empty message or positive label is
         // still shown, blank.
         if (titleText.isEmpty()) {
-            view.findViewById<TextView>(R.id.tvTitle).goneOrVisible(false)
+            view.findViewById<TextView>(R.id.tvTitle)!!.goneOrVisible(false)
         }
         if (negativeText.isEmpty()) {
-            view.findViewById<Button>(R.id.btnNegative).goneOrVisible(false)
+            view.findViewById<Button>(R.id.btnNegative)!!.goneOrVisible(false)
         }
 
-        view.findViewById<TextView>(R.id.tvTitle).text = titleText
-        view.findViewById<TextView>(R.id.tvMessage).text = messageText
-        view.findViewById<TextView>(R.id.tvMessage).gravity = messageGravity
+        view.findViewById<TextView>(R.id.tvTitle)!!.text = titleText
+        view.findViewById<TextView>(R.id.tvMessage)!!.text = messageText
+        view.findViewById<TextView>(R.id.tvMessage)!!.gravity = gravity
         // The configurer runs after text and gravity are set, so it can override either.
-        messageConfigurer?.invoke(view.findViewById<TextView>(R.id.tvMessage))
+        messageConfigurer?.invoke(view.findViewById<TextView>(R.id.tvMessage)!!)
 
-        view.findViewById<Button>(R.id.btnNegative).text = negativeText
-        view.findViewById<Button>(R.id.btnNegative).setOnClickListener(
+        view.findViewById<Button>(R.id.btnNegative)!!.text = negativeText
+        view.findViewById<Button>(R.id.btnNegative)!!.setOnClickListener(
             ButtonClickListener(
                 this,
                 0
             )
         )
-        view.findViewById<Button>(R.id.btnPositive).text = positiveText
-        view.findViewById<Button>(R.id.btnPositive).setOnClickListener(
+        view.findViewById<Button>(R.id.btnPositive)!!.text = positiveText
+        view.findViewById<Button>(R.id.btnPositive)!!.setOnClickListener(
             ButtonClickListener(
                 this,
                 1
@@ -167,7 +176,7 @@ class MaterialAlertDialog : CoreMaterialDialogFragment() {
 
         // Consuming touches on the card keeps a tap inside the dialog from reaching the root
         // listener below and dismissing it.
-        view.findViewById<MaterialCardView>(R.id.cardContainer)
+        view.findViewById<MaterialCardView>(R.id.cardContainer)!!
             .setOnTouchListener(ConsumeTouchListener)
         // Touches that reach the root view fell outside the card, because the card's listener
         // consumes its own touches. Every such event is consumed, including when

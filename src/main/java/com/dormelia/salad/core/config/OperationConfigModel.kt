@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import com.dormelia.salad.core.arch.CoreViewModel
 import com.dormelia.salad.core.data.SaladSpCache
 import com.dormelia.salad.core.modle.OperationConfig
-import app.base.lib.common.config.AppConfig
+import app.config.AppConfig
 import app.net.cdn.CdnUrlSigner
 import app.base.lib.common.api.OperationConfigApi
 import e.a.a.a.log.AppLog
@@ -36,7 +36,7 @@ class OperationConfigModel : CoreViewModel() {
         // Shared owner so every caller gets the same model instance
         private val viewModelStoreOwner: ViewModelStoreOwner by lazy {
             object : ViewModelStoreOwner {
-                override val viewModelStore: ViewModelStore get() = Companion.viewModelStore
+                override fun getViewModelStore(): ViewModelStore = Companion.viewModelStore
             }
         }
         private val viewModelStore by lazy { ViewModelStore() }
@@ -51,8 +51,8 @@ class OperationConfigModel : CoreViewModel() {
 
     private val supervisorJob = SupervisorJob()
     /**
-     * Failures other than UnknownHostException lead to another fetchConfig call;
-     * UnknownHostException is rethrown.
+     * Failures of the request are handled where it is made; this only sees errors thrown outside
+     * it, and then fetches again.
      */
     private val exceptionHandler = CoroutineExceptionHandler { _, exception ->
         AppLog.error("OperationConfig", "fetchConfig exception", exception)
@@ -106,7 +106,7 @@ class OperationConfigModel : CoreViewModel() {
                 try {
                     val config =
                         Ref.ObjectRef<OperationConfig>().apply {
-                            element = AppConfig.instance.objectResolver().resolve(OperationConfigApi::class.java)
+                            element = AppConfig.retrofit().create(OperationConfigApi::class.java)
                                 .fetchConfig().data
                         }
                     // The key decoded from ts is set on CdnUrlSigner before the state turns
@@ -115,20 +115,26 @@ class OperationConfigModel : CoreViewModel() {
                         CdnUrlSigner.instance.decryptKey(it)
                     }
                     // The raw ts is also stored in SaladSpCache so it outlives this model.
-                    SaladSpCache.instance.resourceKey = config.element.ts
+                    SaladSpCache.resourceKey = config.element.ts
                     withContext(Dispatchers.Main) {
-                        uiState.value = ViewState.ExtractStateSuccess(config.element)
+                        uiState.value = ViewState.Loaded(config.element)
                         loading = false
                         // setValue on MutableLiveData must run on the main thread, hence this Main
                         // block.
                         configLiveData.value = config.element
                         onFinish?.invoke(config.element) // Invoke callback on success
                     }
-                } catch (e: UnknownHostException) {
+                } catch (e: Exception) {
                     withContext(Dispatchers.Main) {
-                        uiState.value = ViewState.Error(e)
+                        uiState.value = ViewState.LoadError(e)
                         loading = false
-                        onFinish?.invoke(null) // Invoke callback with null on error
+                        // Other failures than UnknownHostException are retried, at most three
+                        // times; the last failure reaches onFinish with null.
+                        if (e !is UnknownHostException && retryCount < 3) {
+                            fetchConfig(update, true, onFinish)
+                        } else {
+                            onFinish?.invoke(null) // Invoke callback with null on error
+                        }
                     }
                 }
             }

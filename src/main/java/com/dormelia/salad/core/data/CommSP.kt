@@ -1,10 +1,9 @@
 package com.dormelia.salad.core.data
 
-import e.k.a.e_2
-import e.k.a.i.f
+import com.dormelia.salad.core.sp.SpCache
 
-object CommSP : e_2() {
-    override fun b(): String {
+object CommSP : SpCache() {
+    override fun getSpName(): String {
         return "salad_comm"
     }
 
@@ -12,7 +11,7 @@ object CommSP : e_2() {
      * Nullable and starts as null, so callers must handle the case where no project has been
      * recorded.
      */
-    var lastProjectId: String? by f(
+    var lastProjectId: String? by spNullableString(
         null,
         "last.project.id",
         false

@@ -22,7 +22,7 @@ class DebouncedClickListener(mDuration: Long, private val mDialog: UpdateDialog)
             v.setTag(R.id.last_click_time, currentTime)
             val ivUpdate = v as ShapeableImageView
 
-            AdvanceStatistic.reportElement(
+            AdvanceStatistic.reportElementMap(
                 hashMapOf(
                     "element_id" to "home_update",
                     "page" to "home_page",

@@ -3,9 +3,9 @@ package com.dormelia.salad.core.dialog
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import app.common.core.base.glide.glideWithContext
-import app.common.core.base.glide.loadSign
-import app.ui.kit.util.DensityUtils
+import e.a.a.a.glide.glide
+import e.a.a.a.glide.loadSign
+import com.dormelia.salad.core.utils.DensityUtils
 import com.bumptech.glide.Priority
 import com.dormelia.salad.core.R
 import com.dormelia.salad.core.arch.CoreActivity
@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.home_update_dialog.*
 class UpdateDialog : CoreActivity(R.layout.home_update_dialog) {
 
     // This screen is itself the update prompt, so the update check is skipped here.
-    override val isUpdateCheckSkipped: Boolean = true
+    override fun isUpdateCheckSkipped() = true
 
     companion object {
         @JvmStatic
@@ -60,7 +60,7 @@ class UpdateDialog : CoreActivity(R.layout.home_update_dialog) {
         // Loads after layout; the null check covers the view being gone when the post runs.
         ivUpdate.post {
             if (ivUpdate != null) {
-                loadSign(glideWithContext(this@UpdateDialog), url)
+                this@UpdateDialog.glide().loadSign(url)
                     .priority(Priority.IMMEDIATE)
                     .placeholder(R.drawable.user_comm_placeholder)
                     .into(ivUpdate)

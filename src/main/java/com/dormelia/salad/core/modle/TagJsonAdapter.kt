@@ -53,7 +53,7 @@ class TagJsonAdapter(moshi: Moshi) : JsonAdapter<Tag>() {
 
   override fun toJson(writer: JsonWriter, value: Tag?) {
     // A null Tag is rejected; wrap with nullSafe() to allow null.
-    val value = Objects.requireNonNull(value, "value was null! Wrap in .nullSafe() to write nullable values.")
+    val value = value ?: throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
     writer.beginObject()
     writer.name("items")
     nullableListOfStringAdapter.toJson(writer, value.items)

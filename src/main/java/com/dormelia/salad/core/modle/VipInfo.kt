@@ -12,6 +12,8 @@ data class VipInfo(
 ) : Serializable {
 
     companion object {
+        /** VIP code for a Google Play purchase state: purchased (1) is an active VIP (1), else none (0). */
+        fun getVipType(purchaseState: Int): Int = if (purchaseState == 1) 1 else 0
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.dormelia.salad.core.pay
 
 import androidx.annotation.Keep
-import app.core.base.common.config.AppConfig
+import app.config.AppConfig
 import app.common.AppContextHolder
 import app.common.DeviceIdUtils
 import java.io.Serializable
@@ -14,7 +14,7 @@ import us.renbenix.bigdata.utils.BDLocalUtils
 class SaladPayBean(
     val userId: String = "",
     val token: String = "",
-    val eid: String = BDLocalUtils.getEid(AppContextHolder.getAppContext()) ?: "",
+    val eid: String = BDLocalUtils.getEid(AppContextHolder.appContext) ?: "",
     val purchaseTag: String = "c360_vip",
     val productId: String = "",
     val paySecretKey: String = "YOUR_PAY_SECRET_KEY",
@@ -24,9 +24,9 @@ class SaladPayBean(
          * Common parameters are filled first, so the oaid, imei and androidId entries below
          * replace any entries with the same keys.
          */
-        AppConfig.instance.putCommonParams(this)
+        AppConfig.addCommonParams(this)
         put("oaid", DeviceIdUtils.oaid)
         put("imei", DeviceIdUtils.getImei())
-        put("androidId", DeviceIdUtils.getAndroidId())
+        put("androidId", DeviceIdUtils.androidId)
     }
 ) : Serializable

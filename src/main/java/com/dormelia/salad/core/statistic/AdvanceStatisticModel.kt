@@ -1,13 +1,13 @@
 package com.dormelia.salad.core.statistic
 
 import advance.statistic.AdvanceStatistic
-import advance.statistic.OperationTrackingCoroutine
+import advance.statistic.reportOperationTracking
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewModelScope
-import app.feature.music.MusicItem
+import app.feature.music.model.MusicItem
 import app.net.api.ConfigManager
 import com.dormelia.salad.core.data.SaladSpCache
 import com.dormelia.salad.core.modle.Template
@@ -68,7 +68,7 @@ class AdvanceStatisticModel : ViewModel() {
 
         // The numeric sort is sent as text, for example sort 3 becomes "3", paired with the id
         // under the key "g_activity_id".
-        report(this, "home_page_activity", sort.toString(), "g_activity_id", id)
+        report("home_page_activity", sort.toString(), "g_activity_id", id)
 
     }
 
@@ -101,7 +101,7 @@ class AdvanceStatisticModel : ViewModel() {
      * Unknown stored values fall back to "480P", the same as 0.
      */
     fun resolutionText(): String {
-        return when (SaladSpCache.getInstance().selectResolution2) {
+        return when (SaladSpCache.selectResolution) {
             0 -> "480P"
             1 -> "720P"
             2 -> "1080P"
@@ -162,9 +162,9 @@ class AdvanceStatisticModel : ViewModel() {
     ) {
         template ?: return
         viewModelScope.launch(Dispatchers.IO) {
-            AdvanceStatistic.getInstance().reportEvent("template_tracking") {
+            AdvanceStatistic.reportEvent("template_tracking") { with(it) {
                 put("action", "home_page_float_show")
-                put("g_is_vip", if (ConfigManager.getInstance().isVip()) "vip" else "free")
+                put("g_is_vip", if (ConfigManager.isVip()) "vip" else "free")
                 put("g_template_id", template.id)
                 put("g_weekly_free", if (template.isFree) "free" else "vip")
                 put(
@@ -184,7 +184,7 @@ class AdvanceStatisticModel : ViewModel() {
                     "g_home_number",
                     templateIndex.toString()
                 )
-            }
+            } }
         }
     }
 
@@ -195,10 +195,10 @@ class AdvanceStatisticModel : ViewModel() {
      */
     fun reportAction(action: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            AdvanceStatistic.getInstance().reportEvent("template_tracking") {
+            AdvanceStatistic.reportEvent("template_tracking") { with(it) {
                 put("action", action)
                 // VIP state is read when the coroutine runs, not when reportAction is called.
-                put("g_is_vip", if (ConfigManager.getInstance().isVip()) "vip" else "free")
+                put("g_is_vip", if (ConfigManager.isVip()) "vip" else "free")
                 if (homePageType.isNotEmpty()) {
                     put("g_home_page_type", homePageType)
                 }
@@ -263,7 +263,7 @@ class AdvanceStatisticModel : ViewModel() {
                 if (makeSize.isNotEmpty()) {
                     put("make_size", makeSize)
                 }
-            }
+            } }
         }
     }
 
@@ -279,8 +279,8 @@ class AdvanceStatisticModel : ViewModel() {
 
         private val storeOwner: Lazy<ViewModelStoreOwner> = lazy {
             object : ViewModelStoreOwner {
-                override val viewModelStore: ViewModelStore
-                    get() = AdvanceStatisticModel.viewModelStore.value
+                override fun getViewModelStore(): ViewModelStore =
+                    AdvanceStatisticModel.viewModelStore.value
             }
         }
 
@@ -291,10 +291,10 @@ class AdvanceStatisticModel : ViewModel() {
         fun get(): AdvanceStatisticModel {
             return ViewModelProvider(storeOwner.value).get(AdvanceStatisticModel::class.java)
         }
+    }
 
 
-        private fun report(
-            model: AdvanceStatisticModel,
+        fun report(
             action: String,
             sort: String = "",
             id_key: String = "",
@@ -310,10 +310,10 @@ class AdvanceStatisticModel : ViewModel() {
         ) {
             // Work runs on the IO dispatcher in the model's scope; the caller returns before the
             // event is built, so fields changed right after the call may or may not be included.
-            model.viewModelScope.launch(Dispatchers.IO) {
+            viewModelScope.launch(Dispatchers.IO) {
                 // The argument order is action, sort, id, then id_key, while report takes id_key
                 // before id; the swap must be kept when editing either list.
-                OperationTrackingCoroutine(
+                reportOperationTracking(
                     action,
                     sort,
                     id,
@@ -330,5 +330,4 @@ class AdvanceStatisticModel : ViewModel() {
 
             }
         }
-    }
 }

@@ -8,14 +8,15 @@ import androidx.activity.viewModels
 import androidx.annotation.LayoutRes
 import androidx.core.content.ContextCompat
 import androidx.core.content.PermissionChecker
+import androidx.lifecycle.LiveData
 import app.feature.FeatureRegistry
 import e.a.a.a.log.AppLog
 import app.shared.core.base.pay.PayStateHolder
 import app.shared.core.base.permission.SaladPermissions
 import ui.common.ViewState
 import advance.statistic.AdvanceStatistic
-import app.util.toast.core.ToastUtils
-import app.widget.dialog.loading.saladLoadingDialog
+import com.hjq.toast.ToastUtils
+import com.dormelia.salad.core.dialog.SaladLoadingDialog
 import com.dormelia.salad.core.arch.CoreActivity
 import com.dormelia.salad.core.config.OperationConfigModel
 import com.dormelia.salad.core.data.CommSP
@@ -32,7 +33,7 @@ abstract class HomeBaseActivity(@LayoutRes layoutResID: Int) : CoreActivity(layo
         defaultViewModelProviderFactory
     }
 
-    val templateViewModel = TemplateViewModel.instance()
+    val templateViewModel = TemplateViewModel.instance
 
     @JvmField
     var projectId: String = ""
@@ -82,28 +83,28 @@ abstract class HomeBaseActivity(@LayoutRes layoutResID: Int) : CoreActivity(layo
     }
 
     private fun observeOperationConfig() {
-        observe2(OperationConfigModel.instance().uiState) {
+        observe2(OperationConfigModel.instance.uiState) {
             // Only errors trigger onConfigUpdated, so subclasses can fall back when the config or
             // template load fails.
-            if (it is ViewState.Error) {
+            if (it is ViewState.LoadError) {
                 onConfigUpdated()
             }
         }
     }
 
     private fun observeTemplateUpdate() {
-        observe2(templateViewModel.templateUpdates) {
-            if (it is ViewState.Error) {
+        observe2(templateViewModel.viewState) {
+            if (it is ViewState.LoadError) {
                 onConfigUpdated()
             }
         }
     }
 
     private fun observeSaladLoading() {
-        val loadingDialog = this@HomeBaseActivity.saladLoadingDialog {
+        val loadingDialog = SaladLoadingDialog(this@HomeBaseActivity, SaladLoadingDialog.Builder().apply {
             cancelable = false
             canceledOnTouchOutside = false
-        }
+        })
 
         // Target view clickability and dialog visibility are toggled together, so each true must
         // be followed by a false to restore input.
@@ -117,7 +118,7 @@ abstract class HomeBaseActivity(@LayoutRes layoutResID: Int) : CoreActivity(layo
             }
         }
 
-        homeViewModel.createProjectError.observe(this) {
+        homeViewModel.error.observe(this) {
             AppLog.error("HomeBase", "create project failed", it)
             ToastUtils.show(R.string.home_create_project_error)
         }
@@ -176,7 +177,7 @@ abstract class HomeBaseActivity(@LayoutRes layoutResID: Int) : CoreActivity(layo
                     createProject(tag.name,tag.items.firstOrNull() ?: "")
                 }else{
 
-                    val cityTags = mutableMapOf<String,String>()
+                    val cityTags = hashMapOf<String,String>()
                     for (tag in tags!!) {
                         for (city in tag.items) {
                             // Keyed by city, so a city listed under several tags keeps only the
@@ -188,7 +189,7 @@ abstract class HomeBaseActivity(@LayoutRes layoutResID: Int) : CoreActivity(layo
                     val cityNames = cityTags.keys.toList()
 
                     DestinationDialog().apply {
-                        this.mTags = cityTags
+                        this.cityTags = cityTags
                         this.cityNames = cityNames
                         this.locationCallback = { _, saladName, saladCity ->
                             createProject(saladName,saladCity)
@@ -226,7 +227,7 @@ abstract class HomeBaseActivity(@LayoutRes layoutResID: Int) : CoreActivity(layo
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             ) { granted, _ ->
                 if (!granted) {
-                    AdvanceStatistic.onEvent(hashMapOf("element_id" to "album_accredit", "action" to "No"))
+                    AdvanceStatistic.reportElementMap(hashMapOf("element_id" to "album_accredit", "action" to "No"))
 
                     // 没有可以再次请求的权限时，展示相册权限说明弹窗
                     val shouldShowRationale = arrayOf(
@@ -253,7 +254,7 @@ abstract class HomeBaseActivity(@LayoutRes layoutResID: Int) : CoreActivity(layo
                     return@request
                 }
 
-                AdvanceStatistic.onEvent(hashMapOf("element_id" to "album_accredit", "action" to "yes"))
+                AdvanceStatistic.reportElementMap(hashMapOf("element_id" to "album_accredit", "action" to "yes"))
                 createProjectWithTemplate(selectedTemplate, saladName, saladCity)
             }
         }
@@ -262,6 +263,10 @@ abstract class HomeBaseActivity(@LayoutRes layoutResID: Int) : CoreActivity(layo
     fun createProjectWithTemplate(template: Template, saladName: String, saladCity: String) {
         homeViewModel.createProject(template.id, saladName, saladCity)
     }
+
+    fun <T> observe(liveData: LiveData<T>?, block: (T) -> Unit) = liveData.observeData(block)
+
+    fun <T> observe2(liveData: LiveData<T>?, block: (T) -> Unit) = liveData.observeData(block)
 
     companion object {
         const val DEFAULT_VALUE = 0

@@ -10,16 +10,16 @@ internal object HomeSpCache : SpCache() {
 
     override fun getSpName(): String = "salad_home_sp_cache"
 
-    var isContractLoad: Boolean by spBoolean(key = "home_contract_policy")
+    var contractAgreed: Boolean by spBoolean(key = "home_contract_policy")
 
-    var showOperate: Boolean by spBoolean(key = "home_operate_show")
+    var firstPopupShown: Boolean by spBoolean(key = "home_operate_show")
 
-    var cachePopupIdSet: MutableSet<String> by spStringSet("ad_cache", false)
+    var shownPopupIds: MutableSet<String> by spStringSet("ad_cache", false)
 
-    var showedFirstLogin: Boolean by spBoolean(false, "showed_first_login")
+    var isSettingOn: Boolean by spBoolean(false, "showed_first_login")
 
-    var showGuide: Boolean by spBoolean(key = "app_guide_show")
+    var guideShown: Boolean by spBoolean(key = "app_guide_show")
 
-    var showPayWall: Boolean by spBoolean(key = "app_paywall_show")
+    var payWallShown: Boolean by spBoolean(key = "app_paywall_show")
 
 }

@@ -16,13 +16,15 @@ import com.dormelia.salad.home.TemplateListFragment
 import com.dormelia.salad.home.TemplateViewModel
 import com.hsicen.magicindicator.indicators.DrawableIndicator
 import com.hsicen.magicindicator.titles.ColorTransitionPagerTitleView
-import e.p.b.a.a_2
-import e.p.b.a.c
-import e.p.b.a.e_2
+import com.hsicen.magicindicator.CommonNavigator
+import com.hsicen.magicindicator.MagicIndicator
+import com.hsicen.magicindicator.abs.CommonNavigatorAdapter
+import com.hsicen.magicindicator.abs.IPagerIndicator
+import com.hsicen.magicindicator.abs.IPagerTitleView
 
 internal class HomeTemplate(private val context: FragmentActivity) {
 
-    private val viewModel = TemplateViewModel.getInstance()
+    val viewModel = TemplateViewModel.instance
     lateinit var vpTemplate: ViewPager
 
     /**
@@ -73,13 +75,13 @@ internal class HomeTemplate(private val context: FragmentActivity) {
      * Builds the tab strip with the same count rule as the page adapter, so tabs and pages stay
      * matched, including the single default tab.
      */
-    val tabAdapter: a_2 by lazy {
-        object : a_2() {
-            override fun a(): Int {
+    val tabAdapter: CommonNavigatorAdapter by lazy {
+        object : CommonNavigatorAdapter() {
+            override fun getCount(): Int {
                 return viewModel.classifyList.value?.size ?: 1
             }
 
-            override fun b(context: Context): c {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 return DrawableIndicator(context).apply {
                     updateDrawable(R.drawable.shape_home_tab)
                     updatePadding(
@@ -91,7 +93,7 @@ internal class HomeTemplate(private val context: FragmentActivity) {
                 }
             }
 
-            override fun c(context: Context, index: Int): e_2 {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val entity = viewModel.classifyList.value?.get(index)
                 return ColorTransitionPagerTitleView(context).apply {
                     setTextAppearance(R.style.textBoldItalic)
@@ -103,7 +105,7 @@ internal class HomeTemplate(private val context: FragmentActivity) {
                     setOnClickListener {
                         reportTabClick(index)
                         vpTemplate.currentItem = index
-                        AdvanceStatisticModel.instance.report(
+                        AdvanceStatisticModel.get().report(
                             "home_page_tag_click", index.toString(),"g_tag_id" ,entity?.value ?: ""
                         )
                     }
@@ -129,7 +131,7 @@ internal class HomeTemplate(private val context: FragmentActivity) {
                         // Report the tab only if it stayed selected for at least 1.5 seconds
                         (tag as? Long)?.let {
                             if (System.currentTimeMillis() - it >= 1500) {
-                                AdvanceStatisticModel.instance.report(
+                                AdvanceStatisticModel.get().report(
                                     "home_page_tag", index.toString(),"g_tag_id" ,entity?.value ?: ""
                                 )
                             }
@@ -138,5 +140,15 @@ internal class HomeTemplate(private val context: FragmentActivity) {
                 }
             }
         }
+    }
+
+    /**
+     * Binds the pager to the template pages and the tab strip to the classify tabs.
+     */
+    fun onCreate(pager: ViewPager, indicator: MagicIndicator) {
+        vpTemplate = pager
+        pager.adapter = templateAdapter
+        indicator.navigator = CommonNavigator(context).apply { adapter = tabAdapter }
+        pager.addOnPageChangeListener(TabPagerChangeListener(indicator, this, indicator, indicator))
     }
 }

@@ -16,8 +16,8 @@ import com.dormelia.salad.core.webview.WebViewActivity
 import com.dormelia.salad.home.R
 import com.dormelia.salad.home.cache.HomeSpCache
 import com.mob.MobSDK
-import app.base.core.lib.contract.ContractLinks
-import app.ui.kit.utils.DensityUtils
+import salad.base.core.common.channel.ContractLinks
+import com.dormelia.salad.core.utils.DensityUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -39,7 +39,7 @@ class ContractDialog : MaterialAlertDialog() {
                 override fun onClick(widget: View) {
                     WebViewActivity.start(
                         activity,
-                        ContractLinks.getProtocolUrl(),
+                        ContractLinks.protocolUrl(),
                         context?.getString(R.string.core_contract_protocol) ?: ""
                     )
                 }
@@ -60,7 +60,7 @@ class ContractDialog : MaterialAlertDialog() {
                 override fun onClick(widget: View) {
                     WebViewActivity.start(
                         activity,
-                        ContractLinks.getPrivacyUrl(),
+                        ContractLinks.privacyUrl(),
                         context?.getString(R.string.core_contract_privacy) ?: ""
                     )
                 }
@@ -86,7 +86,7 @@ class ContractDialog : MaterialAlertDialog() {
         this.messageText = DensityUtils.buildMessage(context, builder)
         this.gravity = Gravity.START
         this.messageConfigurer = {
-            DensityUtils.makeLinksClickable(this)
+            DensityUtils.makeLinksClickable(it)
         }
 
         setPositiveButton(R.string.home_contract_btn_agree) { _, dialog ->

@@ -16,6 +16,6 @@ class HomeBannerContainer @JvmOverloads constructor(
      * inflated or added yet.
      */
     fun getBannerView(): BannerViewPager<*> {
-        return findViewById(R.id.homeBanner)
+        return findViewById<BannerViewPager<*>>(R.id.homeBanner)!!
     }
 }

@@ -19,10 +19,10 @@ class ShimmerImageView @JvmOverloads constructor(
      */
     private object ShimmerBuilderFactory : () -> Shimmer {
         override fun invoke(): Shimmer {
-            return Shimmer.a_2().d(0.5f).g(1f).f(1500).e(0).run {
-                // Written straight into the built shimmer
-                a.m = 25f
-                a()
+            return Shimmer.AlphaHighlightBuilder().setBaseAlpha(0.5f).setHighlightAlpha(1f).setDuration(1500).setRepeatDelay(0).run {
+                // Tilt of the highlight
+                setTilt(25f)
+                build()
             }
         }
     }

@@ -21,7 +21,7 @@ import advance.statistic.AdvanceStatistic
 import app.ui.kit.density.DensityUtils
 import kotlinx.coroutines.launch
 import kotlin.math.min
-import p.b.m0
+import kotlinx.coroutines.Dispatchers
 
 class TemplateImageView @JvmOverloads constructor(
     context: Context,
@@ -64,7 +64,7 @@ class TemplateImageView @JvmOverloads constructor(
         // Runs later on the owner's scope, so a quick detach and reattach may reset exposeStart
         // after the new start time has been set. Nothing is reported if the view has no lifecycle
         // owner.
-        this.findViewTreeLifecycleOwner()?.lifecycleScope?.launch(m0.b_4) {
+        this.findViewTreeLifecycleOwner()?.lifecycleScope?.launch(Dispatchers.IO) {
             val now = System.currentTimeMillis()
             // exposeStart of 0 means no visible period is open, which prevents a second report for
             // the same period.
@@ -76,7 +76,7 @@ class TemplateImageView @JvmOverloads constructor(
                         "sub_element_id" to templateId
                     )
                 )
-                AdvanceStatisticModel.instance.reportTemplateShow(
+                AdvanceStatisticModel.get().reportTemplateShow(
                     template,
                     classify,
                     classifyIndex,

@@ -20,10 +20,10 @@ import com.google.android.material.card.MaterialCardView
 import advance.statistic.AdvanceStatistic
 import app.net.cdn.CdnUrlSigner
 import app.ui.kit.density.DensityUtils
-import app.media.player.source.data.UriDataSource
+import com.dormelia.salad.core.widgets.video.UriDataSource
 import kotlinx.coroutines.launch
 import kotlin.math.min
-import p.b.m0
+import kotlinx.coroutines.Dispatchers
 
 class TemplateVideoView @JvmOverloads constructor(
     context: Context,
@@ -66,19 +66,19 @@ class TemplateVideoView @JvmOverloads constructor(
     private fun exposeEnd() {
         // The video is stopped right away, but the report runs later on the lifecycle scope.
         stopVideo()
-        this.findViewTreeLifecycleOwner()?.lifecycleScope?.launch(m0.b_4) {
+        this.findViewTreeLifecycleOwner()?.lifecycleScope?.launch(Dispatchers.IO) {
             val now = System.currentTimeMillis()
             // exposeStart of 0 means no visible period is open, which prevents a second report for
             // the same period.
             if (exposeStart > 0L && (now - exposeStart) >= exposeTime) {
                 val templateId = template?.id ?: ""
-                AdvanceStatistic.instance.reportElementAction(
+                AdvanceStatistic.reportElementAction(
                     "home_page_template_show",
                     mapOf(
                         "sub_element_id" to templateId
                     )
                 )
-                AdvanceStatisticModel.instance.reportTemplateShow(
+                AdvanceStatisticModel.get().reportTemplateShow(
                     template,
                     classify,
                     classifyIndex,
@@ -102,21 +102,21 @@ class TemplateVideoView @JvmOverloads constructor(
         // Templates without a cover video are never played. A view that is already playing is left
         // running, so it is not restarted.
         this.template?.coverVideo?.takeIf { it.isNotEmpty() }?.let {
-            if (findViewById<ListVideoView>(R.id.videoTemplate).isPlaying) {
+            if (findViewById<ListVideoView>(R.id.videoTemplate)!!.isPlaying()) {
                 return@let
             }
             // The URL is signed each time playback starts, rather than being cached.
-            findViewById<ListVideoView>(R.id.videoTemplate).setDataSource(
+            findViewById<ListVideoView>(R.id.videoTemplate)!!.setDataSource(
                 UriDataSource(
                     CdnUrlSigner.instance.signUrl(this.template?.coverVideo ?: "")
                 )
             )
-            findViewById<ListVideoView>(R.id.videoTemplate).start()
+            findViewById<ListVideoView>(R.id.videoTemplate)!!.start()
         }
     }
 
     private fun stopVideo() {
-        findViewById<ListVideoView>(R.id.videoTemplate).stop()
+        findViewById<ListVideoView>(R.id.videoTemplate)!!.stop()
     }
 
     /**

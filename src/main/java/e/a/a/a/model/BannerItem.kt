@@ -6,7 +6,7 @@ data class BannerItem(
     val id: String,
     val coverImg: String,
     val url: String,
-    val goto: String,
+    val gotoTarget: String,
     val sortLevel: Int,
     val startTime: Long,
     val endTime: Long,

@@ -5,9 +5,7 @@ import android.net.Uri
 import app.common.AppContextHolder
 import app.common.MarketUtils
 import e.a.a.a.log.AppLog
-import e.j.a.a_2
-import e.j.a.f
-import e.j.a.k_2
+import com.chenenyu.router.Router
 
 /**
  * Dispatches a URI string: web links open in the in-app web page, "salad" links go to known pages
@@ -30,9 +28,9 @@ object UriRouter {
         )
         if (uri.scheme == "http" || uri.scheme == "https") {
             AppLog.debug(TAG, "go to web: $originUri")
-            val routerRequest = k_2.a("salad://webPage") as a_2
-            routerRequest.a("urlString", originUri)
-            (routerRequest as f).b(AppContextHolder.getAppContext())
+            val routerRequest = Router.build("salad://webPage")
+            routerRequest.with("urlString", originUri)
+            routerRequest.go(AppContextHolder.appContext)
             return
         }
         if (uri.scheme != "salad") {
@@ -45,18 +43,18 @@ object UriRouter {
         if (originUri.startsWith("salad://templateDetailPage")) {
             val lastPathSegment = uri.lastPathSegment
             if (lastPathSegment != null) {
-                val routerRequest = k_2.a("salad://templateDetailPage") as a_2
-                routerRequest.a("templateId", lastPathSegment)
-                (routerRequest as f).b(AppContextHolder.getAppContext())
+                val routerRequest = Router.build("salad://templateDetailPage")
+                routerRequest.with("templateId", lastPathSegment)
+                routerRequest.go(AppContextHolder.appContext)
                 handleSuccess = true
             }
         } else if (originUri.startsWith("salad://album")) {
             val lastPathSegment = uri.lastPathSegment
             if (lastPathSegment != null) {
-                val routerRequest = k_2.a("salad://album") as a_2
-                routerRequest.a("salad://album", true)
-                routerRequest.a("templateId", lastPathSegment)
-                (routerRequest as f).b(AppContextHolder.getAppContext())
+                val routerRequest = Router.build("salad://album")
+                routerRequest.with("salad://album", true)
+                routerRequest.with("templateId", lastPathSegment)
+                routerRequest.go(AppContextHolder.appContext)
                 handleSuccess = true
             }
         } else if (originUri.startsWith("salad://app")) {
@@ -65,7 +63,7 @@ object UriRouter {
             handleSuccess = true
             val lastPathSegment = uri.lastPathSegment
             if (lastPathSegment != null) {
-                val context = AppContextHolder.getAppContext()
+                val context = AppContextHolder.appContext
                 val intent = context.packageManager.getLaunchIntentForPackage(lastPathSegment)
                 if (intent != null) {
                     try {
@@ -76,7 +74,7 @@ object UriRouter {
                 } else {
                     // No launch intent means the package is not installed or not launchable, so
                     // its market page is opened.
-                    MarketUtils.openMarket(AppContextHolder.getAppContext(), lastPathSegment)
+                    MarketUtils.openMarket(AppContextHolder.appContext, lastPathSegment)
                 }
             } else {
                 // Without a package segment, this falls through to generic routing of the whole
@@ -89,7 +87,7 @@ object UriRouter {
         }
 
         // Unmatched salad URIs, and matched ones lacking a last path segment, are routed as-is.
-        val routerRequest = k_2.a(originUri)
-        (routerRequest as f).b(AppContextHolder.getAppContext())
+        val routerRequest = Router.build(originUri)
+        routerRequest.go(AppContextHolder.appContext)
     }
 }

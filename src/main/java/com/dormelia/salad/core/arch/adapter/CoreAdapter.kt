@@ -11,7 +11,7 @@ import app.common.AppContextHolder
 import com.dormelia.salad.core.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import e.b.a.a.a.o.b
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
 /**
  * A layout id of zero or less disables the empty view entirely, since emptyConfig is then null.
@@ -25,8 +25,8 @@ class CoreAdapter<M>(@LayoutRes layoutResId: Int, @LayoutRes val emptyLayoutId: 
     var childClickListener: ((v: View, pos: Int, item: M) -> Unit)? = null
         set(value) {
             field = value
-            setOnItemChildClickListener(object : b {
-                override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            setOnItemChildClickListener(object : OnItemChildClickListener {
+                override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     // The position indexes data directly, so it assumes the adapter has no header
                     // shifting positions.
                     childClickListener?.invoke(view, position, data[position])

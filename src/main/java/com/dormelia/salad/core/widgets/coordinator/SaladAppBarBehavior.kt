@@ -5,13 +5,17 @@ import android.util.AttributeSet
 import android.view.View
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.appbar.AppBarLayout
 
 class SaladAppBarBehavior(context: Context, attrs: AttributeSet) :
     SaladAppBarLayout.Behavior(context, attrs) {
 
+    /** Set by HomeActivity once a banner is shown; nothing in the tree reads it yet (its use is lost). */
+    var keep = false
+
     override fun onNestedPreScroll(
         coordinatorLayout: CoordinatorLayout,
-        child: SaladAppBarLayout,
+        child: AppBarLayout,
         target: View,
         dx: Int,
         dy: Int,

@@ -39,7 +39,7 @@ class ListExoPlayer : BaseInternalPlayer() {
     }
 
 
-    private val mAppContext = AppContextHolder.getAppContext()
+    private val mAppContext = AppContextHolder.appContext
 
     private var mStartPos = -1
     private var mVideoWidth = 0

@@ -1,0 +1,65 @@
+package app.salad.remote
+
+import app.config.AppConfig
+import app.home.model.ProjectCreateRequest
+import app.salad.lib.common.result.ApiResult
+import com.dormelia.salad.core.modle.ProjectId
+import com.dormelia.salad.core.modle.SaladAd
+import com.dormelia.salad.core.modle.Template
+import com.dormelia.salad.core.modle.Templates
+import com.dormelia.salad.core.network.BaseResp
+import com.dormelia.salad.home.model.TemplateMaterial
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+
+/**
+ * The app backend's template calls (host and common parameters come from the shared Retrofit).
+ */
+interface TemplateApi {
+
+    @GET("/app/v1/templates")
+    suspend fun templates(): BaseResp<Templates>
+
+    @GET("/app/v1/ads")
+    suspend fun ads(): BaseResp<SaladAd>
+
+    @POST("/app/v2/project")
+    suspend fun createProject(@Body body: ProjectCreateRequest): BaseResp<ProjectId>
+
+    @GET("/app/v1/template/{templateId}")
+    suspend fun template(@Path("templateId") templateId: String): BaseResp<Template>
+
+    @GET("/app/v1/template/{templateId}/materials")
+    suspend fun materials(@Path("templateId") templateId: String): BaseResp<TemplateMaterial>
+}
+
+/**
+ * Template list with its classify list, home ads, project creation, one template by id and the
+ * materials a template downloads. Every call ends in [ApiResult]: a non-200 code or any exception
+ * becomes a Failure.
+ */
+class TemplateRepository {
+
+    private val api by lazy { AppConfig.retrofit().create(TemplateApi::class.java) }
+
+    private suspend fun <T> call(block: suspend () -> BaseResp<T>): ApiResult<T> = try {
+        ApiResult.Success(block().unwrap())
+    } catch (e: Exception) {
+        ApiResult.Failure(e)
+    }
+
+    suspend fun homeTemplates(): ApiResult<Templates> = call { api.templates() }
+
+    suspend fun ads(): ApiResult<SaladAd> = call { api.ads() }
+
+    suspend fun createProject(request: ProjectCreateRequest): ApiResult<ProjectId> =
+        call { api.createProject(request) }
+
+    suspend fun templateById(templateId: String): ApiResult<Template> =
+        call { api.template(templateId) }
+
+    suspend fun getTemplateMaterials(templateId: String): ApiResult<TemplateMaterial> =
+        call { api.materials(templateId) }
+}

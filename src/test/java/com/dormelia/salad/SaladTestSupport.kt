@@ -1,0 +1,49 @@
+package com.dormelia.salad
+
+import android.os.Looper
+import app.common.AppContextHolder
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import salad.base.core.common.config.ApiHost
+import server.StubServer
+import java.time.Duration
+
+/**
+ * Shared by the tests: the stand-in server, the app's host setting pointed at it, and the
+ * process-wide state that a real process would not keep from one start to the next.
+ */
+abstract class SaladTestSupport {
+
+    companion object {
+        val host: String by lazy { StubServer.start() }
+    }
+
+    @Before
+    fun pointHostAtStandInServer() {
+        ApiHost.host = host
+        StubServer.clearRequests()
+    }
+
+    @After
+    fun endProcess() {
+        // SaladApp refuses a second context injection in one process; each test is a new start.
+        AppContextHolder.initialized = false
+    }
+
+    fun idle(millis: Long = 0) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /** Idles the main looper while background work (network, IO dispatchers) finishes. */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            idle(10)
+            Thread.sleep(10)
+        }
+    }
+
+    fun requested(path: String): Boolean = StubServer.requests().any { it.path == path }
+}

@@ -1,0 +1,71 @@
+package com.dormelia.salad
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.dormelia.salad.flash.FlashActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start command (README): boots SaladApp from the manifest with the stand-in server running,
+ * launches the launcher activity as Android does, goes where a new user goes, and writes a PNG of
+ * each screen reached to target/screens/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp : SaladTestSupport() {
+
+    private val dir = File("target/screens").apply { mkdirs() }
+
+    private fun shot(activity: Activity, name: String) {
+        idle(300)
+        val root = activity.window.decorView
+        val bmp = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bmp)
+        root.draw(canvas)
+        (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filterIsInstance<DialogFragment>()
+            ?.mapNotNull { it.dialog?.window?.decorView }?.forEach { d: View ->
+                canvas.drawColor(Color.argb(120, 0, 0, 0))
+                canvas.save()
+                canvas.translate((bmp.width - d.width) / 2f, (bmp.height - d.height) / 2f)
+                d.draw(canvas)
+                canvas.restore()
+            }
+        File(dir, "$name.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen: target/screens/$name.png (${activity.javaClass.simpleName})")
+    }
+
+    @Test
+    fun start() {
+        val launcher = RuntimeEnvironment.getApplication().packageManager
+            .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().packageName)!!
+        val flash = Robolectric.buildActivity(FlashActivity::class.java, launcher).setup().get()
+        shot(flash, "1-contract")
+        val contract = flash.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+        contract.requireView().findViewById<View>(com.dormelia.salad.core.R.id.btnPositive).performClick()
+        idle(800)
+        shot(flash, "2-guide-1")
+        flash.findViewById<View>(R.id.btnNext).performClick()
+        shot(flash, "3-guide-2")
+        Thread.sleep(510)
+        flash.findViewById<View>(R.id.btnNext).performClick()
+        var intent: Intent = shadowOf(flash).nextStartedActivity
+        val home = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+            .setup().get()
+        waitFor("home content") { requested("/app/v1/templates") }
+        idle(1000)
+        shot(home, "4-home")
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for BannerViewPager's com.zhpan.bannerview.BaseBannerAdapter (not served): the ViewPager2
+// adapter of the banner pages; a page is inflated from getLayoutId and filled by bindData.
+package com.zhpan.bannerview;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class BaseBannerAdapter<T> extends RecyclerView.Adapter<BaseViewHolder<T>> {
+    protected final List<T> mList = new ArrayList<>();
+
+    public abstract int getLayoutId(int viewType);
+
+    protected abstract void bindData(BaseViewHolder<T> holder, T data, int position, int pageSize);
+
+    @NonNull
+    @Override
+    public BaseViewHolder<T> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(viewType), parent, false);
+        return new BaseViewHolder<>(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull BaseViewHolder<T> holder, int position) {
+        bindData(holder, mList.get(position), position, mList.size());
+    }
+
+    @Override
+    public int getItemCount() {
+        return mList.size();
+    }
+
+    void setData(List<? extends T> list) {
+        mList.clear();
+        if (list != null) {
+            mList.addAll(list);
+        }
+    }
+}
