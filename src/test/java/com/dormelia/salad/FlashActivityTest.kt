@@ -40,7 +40,7 @@ class FlashActivityTest : SaladTestSupport() {
 
     private fun clickDialogButton(activity: FlashActivity, tag: String, id: Int) {
         val dialog = activity.supportFragmentManager.findFragmentByTag(tag) as MaterialAlertDialog
-        dialog.requireView().findViewById<View>(id).performClick()
+        dialog.requireView().findViewById<View>(id)!!.performClick()
     }
 
     @Test
@@ -50,8 +50,9 @@ class FlashActivityTest : SaladTestSupport() {
         assertTrue(AppContextHolder.initialized)
         assertEquals(app, AppContextHolder.appContext)
         ToastUtils.show("hello")
+        idle()
         assertEquals("hello", ShadowToast.getTextOfLatestToast())
-        val shortcuts = app.getSystemService(android.content.pm.ShortcutManager::class.java).dynamicShortcuts
+        val shortcuts = app.getSystemService(android.content.pm.ShortcutManager::class.java)!!.dynamicShortcuts
         val feedback = shortcuts.single { it.id == "id_feedback" }
         assertTrue(feedback.intent!!.getBooleanExtra("is_foreign_feedback", false))
     }
@@ -67,10 +68,10 @@ class FlashActivityTest : SaladTestSupport() {
         waitFor("config requests") { requested("/app/v1/config") && requested("/app/v1/operation/config") }
 
         assertTrue(HomeSpCache.guideShown)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.clGuide).visibility)
-        val title = activity.findViewById<TextView>(R.id.tvGuide1)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.clGuide)!!.visibility)
+        val title = activity.findViewById<TextView>(R.id.tvGuide1)!!
         assertEquals(activity.getString(R.string.guide_content_2), title.text.toString())
-        val next = activity.findViewById<View>(R.id.btnNext)
+        val next = activity.findViewById<View>(R.id.btnNext)!!
         next.performClick()
         assertEquals(activity.getString(R.string.guide_content_4), title.text.toString())
         // the button drops taps closer than 500 ms, by the wall clock

@@ -2,6 +2,7 @@ package com.dormelia.salad
 
 import android.os.Looper
 import app.common.AppContextHolder
+import com.hjq.toast.ToastUtils
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +30,8 @@ abstract class SaladTestSupport {
     fun endProcess() {
         // SaladApp refuses a second context injection in one process; each test is a new start.
         AppContextHolder.initialized = false
+        ToastUtils.strategy = null
+        ToastUtils.toast = null
     }
 
     fun idle(millis: Long = 0) {

@@ -54,14 +54,14 @@ class StartApp : SaladTestSupport() {
         val flash = Robolectric.buildActivity(FlashActivity::class.java, launcher).setup().get()
         shot(flash, "1-contract")
         val contract = flash.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
-        contract.requireView().findViewById<View>(com.dormelia.salad.core.R.id.btnPositive).performClick()
+        contract.requireView().findViewById<View>(com.dormelia.salad.core.R.id.btnPositive)!!.performClick()
         idle(800)
         shot(flash, "2-guide-1")
-        flash.findViewById<View>(R.id.btnNext).performClick()
+        flash.findViewById<View>(R.id.btnNext)!!.performClick()
         shot(flash, "3-guide-2")
         Thread.sleep(510)
-        flash.findViewById<View>(R.id.btnNext).performClick()
-        var intent: Intent = shadowOf(flash).nextStartedActivity
+        flash.findViewById<View>(R.id.btnNext)!!.performClick()
+        val intent: Intent = shadowOf(flash).nextStartedActivity
         val home = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
             .setup().get()
         waitFor("home content") { requested("/app/v1/templates") }

@@ -11,6 +11,7 @@ import androidx.annotation.CallSuper
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
+import app.common.AppContextHolder
 import com.dormelia.salad.core.R
 import com.google.android.material.card.MaterialCardView
 
@@ -80,7 +81,8 @@ open class MaterialAlertDialog : CoreMaterialDialogFragment() {
     fun showWithConfig(fm: FragmentManager, tag: String?, config: (MaterialAlertDialog) -> Unit) =
         show(fm, tag) { config(this) }
 
-    private fun Int.string(): CharSequence = requireContext().getText(this)
+    // The config block runs before the dialog is attached, so texts come from the application.
+    private fun Int.string(): CharSequence = AppContextHolder.appContext.getText(this)
 
     private fun View.goneOrVisible(visible: Boolean) {
         visibility = if (visible) View.VISIBLE else View.GONE
