@@ -13,7 +13,8 @@ class PrefetchCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        onResult?.invoke(execute())
+        val result = execute()
+        onResult?.invoke(result)
     }
 
     suspend fun execute(): Any? {

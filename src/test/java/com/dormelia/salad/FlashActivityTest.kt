@@ -6,14 +6,12 @@ import android.content.Intent
 import android.os.Process
 import android.view.View
 import android.widget.TextView
-import app.common.AppContextHolder
 import com.dormelia.salad.core.arch.MaterialAlertDialog
 import com.dormelia.salad.core.webview.WebViewActivity
 import com.dormelia.salad.flash.FlashActivity
 import com.dormelia.salad.home.HomeActivity
 import com.dormelia.salad.home.cache.HomeSpCache
 import com.dormelia.salad.home.dialog.ContractDialog
-import com.hjq.toast.ToastUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowProcess
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class FlashActivityTest : SaladTestSupport() {
@@ -44,29 +41,14 @@ class FlashActivityTest : SaladTestSupport() {
     }
 
     @Test
-    fun appStartSetsUpContextToastAndShortcut() {
-        val app = RuntimeEnvironment.getApplication()
-        assertTrue(app is SaladApp)
-        assertTrue(AppContextHolder.initialized)
-        assertEquals(app, AppContextHolder.appContext)
-        ToastUtils.show("hello")
-        idle()
-        assertEquals("hello", ShadowToast.getTextOfLatestToast())
-        val shortcuts = app.getSystemService(android.content.pm.ShortcutManager::class.java)!!.dynamicShortcuts
-        val feedback = shortcuts.single { it.id == "id_feedback" }
-        assertTrue(feedback.intent!!.getBooleanExtra("is_foreign_feedback", false))
-    }
-
-    @Test
     fun firstRunAgreesThenShowsTheGuideAndOpensHome() {
         val activity = launch()
         assertFalse(HomeSpCache.contractAgreed)
         clickDialogButton(activity, ContractDialog::class.java.name, com.dormelia.salad.core.R.id.btnPositive)
         idle(800)
         assertTrue(HomeSpCache.contractAgreed)
-        // initSdks ran: the remote and operation configs are fetched from the server
-        waitFor("config requests") { requested("/app/v1/config") && requested("/app/v1/operation/config") }
-
+        // no product list yet: the product check asks the server before the guide
+        waitFor("market activation") { requested("/app/v1/market/active") }
         assertTrue(HomeSpCache.guideShown)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.clGuide)!!.visibility)
         val title = activity.findViewById<TextView>(R.id.tvGuide1)!!

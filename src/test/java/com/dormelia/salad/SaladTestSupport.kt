@@ -30,6 +30,8 @@ abstract class SaladTestSupport {
     fun endProcess() {
         // SaladApp refuses a second context injection in one process; each test is a new start.
         AppContextHolder.initialized = false
+        // the product list loaded by one start is not there at the next
+        com.dormelia.salad.core.modle.ProductList.Product.current = null
         ToastUtils.strategy = null
         ToastUtils.toast = null
     }

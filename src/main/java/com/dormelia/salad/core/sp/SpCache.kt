@@ -15,9 +15,8 @@ abstract class SpCache {
 
     abstract fun getSpName(): String
 
-    val prefs: SharedPreferences by lazy {
-        AppContextHolder.appContext.getSharedPreferences(getSpName(), Context.MODE_PRIVATE)
-    }
+    val prefs: SharedPreferences
+        get() = AppContextHolder.appContext.getSharedPreferences(getSpName(), Context.MODE_PRIVATE)
 
     private inline fun <T> pref(
         key: String?,
