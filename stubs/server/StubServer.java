@@ -207,6 +207,12 @@ public final class StubServer {
         return orders.get(orderId);
     }
 
+    /** Set by a test: the operation config asks the app to update to this download URL (null: as in config.json). */
+    public static volatile String updateUrl;
+
+    /** Set by a test: every path answers HTTP 503, as a backend that is down. */
+    public static volatile boolean unavailable;
+
     private static void resetState() throws IOException {
         received.clear();
         orders.clear();
@@ -331,7 +337,8 @@ public final class StubServer {
     private static void handle(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
-            reply = route(new Request(exchange));
+            Request request = new Request(exchange);
+            reply = unavailable ? json(503, "{\"code\":503,\"msg\":\"unavailable\",\"data\":null}") : route(request);
         } catch (Exception e) {
             reply = json(500, "{\"code\":500,\"msg\":\"" + e.getClass().getSimpleName() + "\",\"data\":null}");
         }
@@ -361,7 +368,7 @@ public final class StubServer {
             case "/app/v1/config":
                 return ok(data("config.json").get("globalConf"));
             case "/app/v1/operation/config":
-                return ok(data("config.json").get("operationConfig"));
+                return ok(operationConfig());
             case "/app/v1/user/register":
                 return register(r);
             case "/app/v1/user/refresh_token":
@@ -438,6 +445,18 @@ public final class StubServer {
         o.addProperty(msgKey, msg);
         o.add("data", data == null ? JsonNull.INSTANCE : data);
         return json(200, GSON.toJson(o));
+    }
+
+    private static JsonObject operationConfig() throws IOException {
+        JsonObject config = data("config.json").getAsJsonObject("operationConfig");
+        String url = updateUrl;
+        if (url != null) {
+            JsonObject update = new JsonObject();
+            update.addProperty("isUpdate", true);
+            update.addProperty("url", url);
+            config.add("updateConfig", update);
+        }
+        return config;
     }
 
     private static Reply ok(JsonElement data) {

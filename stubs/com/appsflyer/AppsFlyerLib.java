@@ -20,4 +20,8 @@ public final class AppsFlyerLib {
 
     public void start(Context context) {
     }
+
+    /** The listener is the SDK's request listener; nothing is sent, so it is never called. */
+    public void logEvent(Context context, String eventName, java.util.Map<String, Object> eventValues, Object listener) {
+    }
 }

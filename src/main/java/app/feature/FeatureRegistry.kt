@@ -28,7 +28,7 @@ object FeatureRegistry {
                 // constructor or a class that does not implement HomeFeature, still propagate. A
                 // Lazy whose initializer throws stays uninitialized, so the next access tries
                 // again.
-                Class.forName("e.a.a.h.g").newInstance() as HomeFeature
+                Class.forName("app.home.async.HomeLauncher").newInstance() as HomeFeature
             } catch (_: ClassNotFoundException) {
                 null
             }
@@ -56,7 +56,7 @@ object FeatureRegistry {
         val real: MusicFeature? = try {
             // The lookup is resolved once per Lazy; a class that becomes available later is not
             // picked up after the fallback has been cached.
-            Class.forName("e.a.a.i.k.a").newInstance() as MusicFeature
+            Class.forName("e.a.a.i.intent.MusicIntentFactory").newInstance() as MusicFeature
         } catch (_: ClassNotFoundException) {
             null
         }
@@ -102,7 +102,7 @@ object FeatureRegistry {
     @JvmField
     val outputFeature: Lazy<OutputFeature> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         val real: OutputFeature? = try {
-            Class.forName("e.a.a.j.c").newInstance() as OutputFeature
+            Class.forName("app.output.OutputLauncher").newInstance() as OutputFeature
         } catch (_: ClassNotFoundException) {
             null
         }
@@ -146,7 +146,7 @@ object FeatureRegistry {
     @JvmField
     val accountFeature: Lazy<AccountFeature> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         val real: AccountFeature? = try {
-            Class.forName("e.a.a.c.b").newInstance() as AccountFeature
+            Class.forName("app.subscribe.AccountBridge").newInstance() as AccountFeature
         } catch (_: ClassNotFoundException) {
             null
         }
@@ -167,7 +167,7 @@ object FeatureRegistry {
     @JvmField
     val settingFeature: Lazy<SettingFeature> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         val real: SettingFeature? = try {
-            Class.forName("e.a.a.m.z").newInstance() as SettingFeature
+            Class.forName("app.setting.coupon.SettingsNavigator").newInstance() as SettingFeature
         } catch (_: ClassNotFoundException) {
             null
         }
@@ -188,7 +188,7 @@ object FeatureRegistry {
     @JvmField
     val editorFeature: Lazy<EditorFeature> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         val real: EditorFeature? = try {
-            Class.forName("e.a.a.e.a").newInstance() as EditorFeature
+            Class.forName("app.editor.bridge.EditorBridge").newInstance() as EditorFeature
         } catch (_: ClassNotFoundException) {
             null
         }

@@ -12,6 +12,7 @@ public final class AppRouteTable {
     public static void handle(Map<String, String> map) {
         map.put("salad://homePage", "com.dormelia.salad.home.HomeActivity");
         map.put("salad://album", "com.dormelia.salad.home.HomeActivity");
+        map.put("salad://templateDetailPage", "com.dormelia.salad.home.detail.HomeDetailActivity");
         map.put("salad://webPage", "com.dormelia.salad.core.webview.WebViewActivity");
         map.put("salad://settingPage", "com.dormelia.salad.setting.SettingActivity");
         map.put("salad://vipPage", "com.dormelia.salad.account.SubscribeActivity");

@@ -29,14 +29,14 @@ class SettingIconBinder(private val activity: HomeActivity) : (ImageView) -> Uni
                 var endNavigation = true
                 val login = HomeSpCache.isSettingOn
                 // The login check is skipped when the settings flag is already on.
-                FeatureRegistry.accountFeature.runAfterCheck(this, !login) {
+                FeatureRegistry.accountFeature.value.checkLogin(this, !login) {
                     // Guards against the callback running more than once, so settings open at most
                     // once per click.
                     if (endNavigation) {
                         endNavigation = false
                         // Set before opening, so later clicks skip the login check.
                         HomeSpCache.isSettingOn = true
-                        FeatureRegistry.settingFeature.openSettings(this)
+                        FeatureRegistry.settingFeature.value.openSettings(this)
                     }
                 }
             }

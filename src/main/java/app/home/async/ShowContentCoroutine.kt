@@ -12,10 +12,10 @@ import kotlinx.coroutines.delay
 suspend fun showContent(activity: HomeActivity): Unit {
     // Waits one second before switching the screen to its error state.
     delay(1000)
-    activity.findViewById<ErrorView>(R.id.evHome).error()
-    activity.findViewById<ShimmerFrameLayout>(R.id.shimmerTab).hideShimmer()
+    activity.findViewById<ErrorView>(R.id.evHome)!!.error()
+    activity.findViewById<ShimmerFrameLayout>(R.id.shimmerTab)!!.hideShimmer()
     // The pager, label and shimmer tab fade out after the error view is shown.
-    alphaOut(activity.findViewById<ViewPager>(R.id.vpTemplateList))
-    alphaOut(activity.findViewById<TextView>(R.id.tvTemplate))
-    alphaOut(activity.findViewById<ShimmerFrameLayout>(R.id.shimmerTab))
+    activity.findViewById<ViewPager>(R.id.vpTemplateList)!!.alphaOut()
+    activity.findViewById<TextView>(R.id.tvTemplate)!!.alphaOut()
+    activity.findViewById<ShimmerFrameLayout>(R.id.shimmerTab)!!.alphaOut()
 }

@@ -34,7 +34,7 @@ class VipIconBinder(private val activity: HomeActivity) : (ImageView) -> Unit {
             }
 
             private fun showVipDialog(context: HomeActivity, productId: String) {
-                FeatureRegistry.accountFeature.openVip(
+                FeatureRegistry.accountFeature.value.openTemplatePurchase(
                     context,
                     productId,
                     "home_top_click"

@@ -3,11 +3,13 @@ package app.salad.remote
 import app.config.AppConfig
 import app.home.model.ProjectCreateRequest
 import app.salad.lib.common.result.ApiResult
+import com.dormelia.salad.core.modle.ProductList
 import com.dormelia.salad.core.modle.ProjectId
 import com.dormelia.salad.core.modle.SaladAd
 import com.dormelia.salad.core.modle.Template
 import com.dormelia.salad.core.modle.Templates
 import com.dormelia.salad.core.network.BaseResp
+import com.dormelia.salad.core.network.PayResp
 import com.dormelia.salad.home.model.TemplateMaterial
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -26,13 +28,16 @@ interface TemplateApi {
     suspend fun ads(): BaseResp<SaladAd>
 
     @POST("/app/v2/project")
-    suspend fun createProject(@Body body: ProjectCreateRequest): BaseResp<ProjectId>
+    suspend fun createProject(@Body body: Map<String, String>): BaseResp<ProjectId>
 
     @GET("/app/v1/template/{templateId}")
     suspend fun template(@Path("templateId") templateId: String): BaseResp<Template>
 
     @GET("/app/v1/template/{templateId}/materials")
     suspend fun materials(@Path("templateId") templateId: String): BaseResp<TemplateMaterial>
+
+    @GET("/api/vip/getProductList")
+    suspend fun productList(): PayResp<ProductList>
 }
 
 /**
@@ -55,11 +60,18 @@ class TemplateRepository {
     suspend fun ads(): ApiResult<SaladAd> = call { api.ads() }
 
     suspend fun createProject(request: ProjectCreateRequest): ApiResult<ProjectId> =
-        call { api.createProject(request) }
+        call { api.createProject(mapOf("templateId" to request.templateId, "saladName" to request.saladName, "saladCity" to request.saladCity)) }
 
     suspend fun templateById(templateId: String): ApiResult<Template> =
         call { api.template(templateId) }
 
     suspend fun getTemplateMaterials(templateId: String): ApiResult<TemplateMaterial> =
         call { api.materials(templateId) }
+
+    /** The pay server's VIP products (the paywall's price). */
+    suspend fun getProductList(): ApiResult<ProductList> = try {
+        ApiResult.Success(api.productList().unwrap())
+    } catch (e: Exception) {
+        ApiResult.Failure(e)
+    }
 }

@@ -48,8 +48,15 @@ class HomeBarTest : SaladTestSupport() {
 
     @After
     fun serverAsInItsDataFiles() {
-        StubServer.updateUrl = null
         StubServer.unavailable = false
+        if (StubServer.updateUrl != null) {
+            StubServer.updateUrl = null
+            // the operation config outlives the test in this JVM: leave the data file's one behind
+            waitFor("config") {
+                OperationConfigModel.instance.fetchConfig(true)
+                OperationConfigModel.instance.configData.value?.updateConfig?.isUpdate == false
+            }
+        }
     }
 
     /** Home opened while the server cannot be reached, until its error view shows. */

@@ -85,7 +85,7 @@ class HomeBrowseTest : SaladTestSupport() {
         assertEquals(2, pager.adapter!!.itemCount)
         val pages = pager.getChildAt(0) as RecyclerView
         pager.setCurrentItem(0, false)
-        idle()
+        idle(50)
         pages.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         started().let {
             assertEquals(HomeDetailActivity::class.java.name, it.component!!.className)
@@ -95,8 +95,10 @@ class HomeBrowseTest : SaladTestSupport() {
         waitFor("banner show report") {
             ShadowLog.getLogsForTag("BDStatistics").any { "element_id=home_page_banner_show" in it.msg }
         }
+        // the page view may be the recycled first one: its click listener drops taps within 500 ms, by the wall clock
+        Thread.sleep(510)
         pager.setCurrentItem(1, false)
-        idle()
+        idle(50)
         pages.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals("tpl_family_01", started().getStringExtra("templateId"))
     }

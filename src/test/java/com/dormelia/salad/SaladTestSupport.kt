@@ -34,6 +34,15 @@ abstract class SaladTestSupport {
         com.dormelia.salad.core.modle.ProductList.Product.current = null
         ToastUtils.strategy = null
         ToastUtils.toast = null
+        // the app-wide view models (operation config, templates) live in static stores; a request
+        // still running when a test ends would leave them loading for good
+        clearStore(com.dormelia.salad.core.config.OperationConfigModel::class.java, "viewModelStore\$delegate")
+        clearStore(com.dormelia.salad.home.TemplateViewModel::class.java, "storeHolder\$delegate")
+    }
+
+    private fun clearStore(owner: Class<*>, field: String) {
+        val store = owner.getDeclaredField(field).apply { isAccessible = true }.get(null) as Lazy<*>
+        if (store.isInitialized()) (store.value as androidx.lifecycle.ViewModelStore).clear()
     }
 
     fun idle(millis: Long = 0) {

@@ -6,6 +6,8 @@ package app.pay.flow.model;
 public class PayResult {
     private final int status;
     private final String message;
+    /** The order this result belongs to (set by the pay flow's listeners). */
+    public String orderId;
 
     public PayResult(int status, String message) {
         this.status = status;

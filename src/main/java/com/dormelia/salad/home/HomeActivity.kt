@@ -31,7 +31,14 @@ import com.dormelia.salad.core.widgets.TitleBar
 import com.dormelia.salad.core.widgets.coordinator.SaladAppBarBehavior
 import com.dormelia.salad.core.widgets.coordinator.SaladAppBarLayout
 import app.home.model.ActivityData
+import app.home.async.ReloadHomeAction
+import app.home.async.showContent
+import app.home.async.SettingIconBinder
+import app.home.async.TitleBinder
+import app.home.async.VipIconBinder
+import app.home.async.WifiSettingsAction
 import app.home.model.AdSpace
+import app.home.banner.HomePopupController
 import com.dormelia.salad.home.base.HomeBaseActivity
 import com.dormelia.salad.home.components.HomeBanner
 import com.dormelia.salad.home.components.HomeTemplate
@@ -94,7 +101,7 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
         findViewById<ShimmerFrameLayout>(R.id.shimmerTab)!!.showShimmer(true)
     }
 
-    private fun reloadData() {
+    fun reloadData() {
         showLoading()
         with(homeViewModel) {
             // Set before loading config so the config observer knows this emission should reload
@@ -128,8 +135,7 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
         super.observeVipInfo()
 
         observe(templateViewModel.startTime) {
-            // With no templates yet, the observer starts a load instead of drawing; the next
-            // startTime emission comes back here with the data.
+            // With no templates, the observer shows the error view instead of drawing.
             if (templateViewModel.templates.isEmpty()) {
                 onConfigUpdated()
                 return@observe
@@ -243,6 +249,11 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
             // tabHolder only reserves space during loading; the real tab strip takes its place.
             findViewById<View>(R.id.tabHolder)!!.hide()
 
+            // Once the first content is shown: the start paywall, or the operation pop-up.
+            if (homeViewModel.isFirstLoad) {
+                homeViewModel.isFirstLoad = false
+                HomePopupController(this).checkAndShowPopup()
+            }
         }
 
         observe(OperationConfigModel.instance.configData) { config ->
@@ -265,27 +276,17 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
 
 
     override fun initData() {
-        findViewById<ErrorView>(R.id.evHome)!!.onErrorClick {
-            reloadData()
-        }
-        findViewById<ErrorView>(R.id.evHome)!!.setOnBtnClick {
-            Router.build("salad://paymentRecover").go(this@HomeActivity)
-        }
+        findViewById<ErrorView>(R.id.evHome)!!.onErrorClick(ReloadHomeAction(this))
+        findViewById<ErrorView>(R.id.evHome)!!.setOnBtnClick(WifiSettingsAction(this))
 
         // Shows the skeleton before any data request so the first frame is never empty.
         showLoading()
 
         findViewById<TitleBar>(R.id.titleBar)!!
             .hideSpaceLine()
-            .configLeftIcon {
-                Router.build("salad://settingPage").go(this@HomeActivity)
-            }
-            .configRightIcon {
-                Router.build("salad://unlockPro").go(this@HomeActivity)
-            }
-            .configTitle {
-                Router.build("salad://my").go(this@HomeActivity)
-            }
+            .configLeftIcon(SettingIconBinder(this))
+            .configRightIcon(VipIconBinder(this))
+            .configTitle(TitleBinder(this))
 
         findViewById<TitleBar>(R.id.titleBar)!!
             .setBackgroundColor(ContextCompat.getColor(this, R.color.common_black_bg))
@@ -438,9 +439,9 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
 
     override fun onConfigUpdated() {
         lifecycleScope.launch {
-            // loadTemplates runs in lifecycleScope, so it is cancelled when the activity is
-            // destroyed.
-            templateViewModel.loadTemplates()
+            // Called on a failed config or template load (and on an empty list): shows the error
+            // view, whose retry reloads; loading again here would repeat a failing load forever.
+            showContent(this@HomeActivity)
         }
     }
 }

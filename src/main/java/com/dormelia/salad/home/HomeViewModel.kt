@@ -50,7 +50,7 @@ class HomeViewModel : CoreViewModel() {
     private val _toast = MutableLiveData<String>()
     val toast: LiveData<String> = _toast
 
-    private val productLiveData = MutableLiveData<ProductList.Product>()
+    val productLiveData = MutableLiveData<ProductList.Product>()
 
     fun loadTemplate(templateId: String) {
         // Ignores a second call while a load is still in progress, so two fetches never race to

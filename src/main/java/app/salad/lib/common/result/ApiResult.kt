@@ -8,3 +8,15 @@ sealed class ApiResult<out T> {
 
     class Failure(val exception: Throwable) : ApiResult<Nothing>()
 }
+
+/** Runs [block] with the data of a Success; returns this result for chaining. */
+inline fun <T> ApiResult<T>.onSuccess(block: (T) -> Unit): ApiResult<T> {
+    if (this is ApiResult.Success) block(data)
+    return this
+}
+
+/** Runs [block] with the error of a Failure; returns this result for chaining. */
+inline fun <T> ApiResult<T>.onFail(block: (Throwable) -> Unit): ApiResult<T> {
+    if (this is ApiResult.Failure) block(exception)
+    return this
+}

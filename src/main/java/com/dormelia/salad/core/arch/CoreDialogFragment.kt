@@ -153,6 +153,18 @@ abstract class CoreDialogFragment : DialogFragment() {
         }
     }
 
+    // slideOutTop 的反向：从下方自身高度处移入到原位。
+    protected fun slideInTop(target: View) {
+        target.post {
+            target.translationY = target.height.toFloat()
+            target.animate()
+                .translationY(0f)
+                .setDuration(getAnimDuration())
+                .setInterpolator(FastOutSlowInInterpolator())
+                .start()
+        }
+    }
+
     // 将View向下平移自身高度后移出，动画在post之后异步执行。
     protected fun slideOutTop(target: View, onEnd: (() -> Unit)? = null) {
         // Posted so target.height is measured; an unlaid-out view would have height 0 and not

@@ -48,7 +48,18 @@ abstract class SpCache {
     fun spNullableString(default: String? = null, key: String? = null, commit: Boolean = false) =
         pref(key, commit, { getString(it, default) }, { k, v -> putString(k, v) })
 
+    /** The set writes itself back to the preferences when it is changed. */
     fun spStringSet(key: String? = null, commit: Boolean = false) =
-        pref<MutableSet<String>>(key, commit, { getStringSet(it, null)?.toMutableSet() ?: mutableSetOf() },
-            { k, v -> putStringSet(k, v) })
+        pref<MutableSet<String>>(key, commit, { k ->
+            val set = getStringSet(k, null)?.toMutableSet() ?: mutableSetOf()
+            StoredSet(set) { edit().putStringSet(k, HashSet(it)).apply { if (commit) commit() else apply() } }
+        }, { k, v -> putStringSet(k, v) })
+
+    private class StoredSet(val set: MutableSet<String>, val store: (Set<String>) -> Unit) : MutableSet<String> by set {
+        override fun add(element: String) = set.add(element).also { store(set) }
+        override fun addAll(elements: Collection<String>) = set.addAll(elements).also { store(set) }
+        override fun remove(element: String) = set.remove(element).also { store(set) }
+        override fun removeAll(elements: Collection<String>) = set.removeAll(elements).also { store(set) }
+        override fun clear() = set.clear().also { store(set) }
+    }
 }

@@ -13,12 +13,14 @@ import com.dormelia.salad.core.modle.Template
 import com.dormelia.salad.home.R
 import com.dormelia.salad.home.base.HomeBaseActivity
 import com.kk.taurus.playerbase.entity.DataSource
+import com.chenenyu.router.annotation.Route
 import com.kk.taurus.playerbase.widget.BaseVideoView
 
 /**
  * Template detail page opened from the home list with a "templateId" extra: plays the template's
  * video with its title and tags; the make button starts a project from the template.
  */
+@Route("salad://templateDetailPage")
 class HomeDetailActivity : HomeBaseActivity(R.layout.home_detail_activity) {
 
     /** Video width and height last reported by the player. */
@@ -42,7 +44,8 @@ class HomeDetailActivity : HomeBaseActivity(R.layout.home_detail_activity) {
                     }
                 }
 
-                override fun onStartTrackingTouch(seekBar: SeekBar) {}
+                // the bar counts milliseconds of the video, also before updateProgress first ran
+                override fun onStartTrackingTouch(seekBar: SeekBar) { seekBar.max = maxOf(player.duration, 1) }
                 override fun onStopTrackingTouch(seekBar: SeekBar) {}
             })
         findViewById<View>(R.id.ivDetailClose)!!.setOnClickListener { finish() }

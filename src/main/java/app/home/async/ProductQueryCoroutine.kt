@@ -2,9 +2,11 @@ package app.home.async
 
 import android.content.res.Resources
 import app.common.AppContextHolder
-import app.network.isNetworkAvailable
+import com.common.ui.ext.isNetConnected
 import app.pay.PayManager
-import app.utils.ToastUtils
+import app.salad.lib.common.result.onFail
+import app.salad.lib.common.result.onSuccess
+import com.hjq.toast.ToastUtils
 import com.dormelia.salad.core.modle.ProductList
 import com.dormelia.salad.home.HomeViewModel
 import com.dormelia.salad.home.R
@@ -17,11 +19,11 @@ class ProductQueryCoroutine(private val viewModel: HomeViewModel) {
      * posts nothing.
      */
     suspend fun query() {
-        if (isNetworkAvailable(AppContextHolder.getAppContext()) != true) {
+        if (AppContextHolder.appContext.isNetConnected != true) {
             val errorNetwork = R.string.error_network
-            ToastUtils.prepare()
+            ToastUtils.checkToastState()
             try {
-                ToastUtils.prepare()
+                ToastUtils.checkToastState()
                 // The message text is resolved through the toast view's context; if the resource
                 // is missing, the raw resource id is shown as a number instead.
                 ToastUtils.show(ToastUtils.toast.view!!.context.resources.getText(errorNetwork))
@@ -35,10 +37,10 @@ class ProductQueryCoroutine(private val viewModel: HomeViewModel) {
 
         // When Google Pay is enabled the server product list is never fetched; the product is
         // built only from the two Google Pay prices.
-        if (ProductList.Product.isGooglePayEnabled()) {
+        if (ProductList.Product.isGooglePayEnabled) {
             // The callback runs after initialisation, so the posted value arrives later than query
             // returns.
-            PayManager.initGooglePay(currentProductId, AppContextHolder.getAppContext()) {
+            PayManager.initGooglePay(currentProductId, AppContextHolder.appContext) {
                 // Prices can only be queried on the Google Pay channel once it has been initialised
                 val payHelp = PayHelp.getInstance()
                 val payWay = PayHelp.PAYWAY.GooglePay
@@ -61,7 +63,7 @@ class ProductQueryCoroutine(private val viewModel: HomeViewModel) {
 
                 // originalPrice comes from getOldPrice and price from getPrice, both for the
                 // current product id.
-                viewModel.productData.postValue(ProductList.Product(originalPrice = oldPrice, price = price))
+                viewModel.productLiveData.postValue(ProductList.Product(originalPrice = oldPrice, price = price))
             }
             return
         }
@@ -70,10 +72,10 @@ class ProductQueryCoroutine(private val viewModel: HomeViewModel) {
 
         result.onSuccess { productList ->
             val product = productList.list.findLast { it.productId == currentProductId } ?: ProductList.Product()
-            viewModel.productData.postValue(product)
+            viewModel.productLiveData.postValue(product)
         }.onFail {
             // A failed request still posts a default Product, so observers always receive a value.
-            viewModel.productData.postValue(ProductList.Product())
+            viewModel.productLiveData.postValue(ProductList.Product())
         }
     }
 }

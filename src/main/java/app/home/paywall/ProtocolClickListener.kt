@@ -2,19 +2,19 @@ package app.home.paywall
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import app.core.contract.ContractLinks
+import salad.base.core.common.channel.ContractLinks
 import com.dormelia.salad.core.R
 import com.dormelia.salad.core.webview.WebViewActivity
 import com.dormelia.salad.home.dialog.PayWallDialog
 
-class PrivacyClickListener(
+class ProtocolClickListener(
     interval: Long,
     private val dialog: PayWallDialog,
     private val activity: FragmentActivity
 ) : View.OnClickListener {
 
     /**
-     * Opens the privacy page at most once per 500 ms for this view.
+     * Opens the protocol page at most once per 500 ms for this view.
      */
     override fun onClick(view: View) {
         val lastClickTime = view.getTag(R.id.last_click_time) as? Long
@@ -23,8 +23,8 @@ class PrivacyClickListener(
             view.setTag(R.id.last_click_time, currentTime)
             WebViewActivity.start(
                 activity,
-                ContractLinks.privacyUrl(),
-                dialog.context?.getString(com.dormelia.salad.home.R.string.core_contract_privacy) ?: ""
+                ContractLinks.protocolUrl(),
+                dialog.context?.getString(com.dormelia.salad.home.R.string.core_contract_protocol) ?: ""
             )
         }
     }

@@ -2,16 +2,15 @@ package app.home.paywall
 
 import android.content.res.Resources
 import androidx.fragment.app.FragmentActivity
-import app.core.pay.PayCallback
 import app.pay.PayOutcome
 import com.dormelia.salad.home.R
 import com.dormelia.salad.home.dialog.PayWallDialog
-import common.toast.Toaster
+import com.hjq.toast.ToastUtils
 
 class PayResultListener(
     private val dialog: PayWallDialog,
     activity: FragmentActivity
-) : PayCallback {
+) : app.pay.PayResultListener {
 
     /**
      * Success and failure both show a toast and close the dialog; cancel hands the dialog to
@@ -28,20 +27,20 @@ class PayResultListener(
     }
 
     override fun onCancel(result: PayOutcome) {
-        PayWallDialog.finishPurchase(dialog)
+        PayWallDialog.refreshOnResult(dialog)
     }
 }
 
 /** Shows the text of [resId]; if it can't be resolved, the id itself is shown. */
 internal fun showToastSafely(resId: Int) {
-    Toaster.checkState()
+    ToastUtils.checkToastState()
     try {
-        Toaster.checkState()
+        ToastUtils.checkToastState()
         // The text comes from the resources of the current toast view's context; a null view
         // throws a NullPointerException, which this catch does not handle.
-        Toaster.show(Toaster.toast.view!!.context.resources.getText(resId))
+        ToastUtils.show(ToastUtils.toast.view!!.context.resources.getText(resId))
     } catch (e: Resources.NotFoundException) {
         // Only a missing resource falls back to showing the numeric id.
-        Toaster.show(resId.toString())
+        ToastUtils.show(resId.toString())
     }
 }

@@ -18,7 +18,7 @@ class CloseClickListener(
         val currentTime = System.currentTimeMillis()
         if (lastClickTime == null || currentTime - lastClickTime > 500L) {
             view.setTag(R.id.last_click_time, currentTime)
-            PayWallDialog.trackClick(dialog, "click_x")
+            PayWallDialog.reportCancel(dialog, "click_x")
             dialog.dismiss()
         }
     }

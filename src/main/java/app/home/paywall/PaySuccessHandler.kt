@@ -2,12 +2,12 @@ package app.home.paywall
 
 import android.content.res.Resources
 import app.core.appsflyer.SaladAppsFlyer
-import app.core.statistic.StatisticReporter
+import advance.statistic.AdvanceStatistic
 import com.appsflyer.AppsFlyerLib
 import com.dormelia.salad.core.modle.ProductList
 import com.dormelia.salad.home.R
 import com.dormelia.salad.home.dialog.PayWallDialog
-import e.m.b.b.p0
+import com.hjq.toast.ToastUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 
@@ -17,25 +17,25 @@ import kotlinx.coroutines.runBlocking
  */
 class PaySuccessHandler(private val payWallDialog: PayWallDialog) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-        payWallDialog.loadingDialog.value?.dismiss()
+        payWallDialog.loadingDialog?.dismiss()
         val subPaySuccess = R.string.sub_pay_success
-        p0.Q()
+        ToastUtils.checkToastState()
         // If the string resource cannot be resolved, the numeric resource id is shown as text
         // instead of failing.
         try {
-            p0.Q()
-            p0.u0(p0.c_3.view.context.resources.getText(subPaySuccess))
+            ToastUtils.checkToastState()
+            ToastUtils.show(ToastUtils.toast.view!!.context.resources.getText(subPaySuccess))
         } catch (e: Resources.NotFoundException) {
-            p0.u0(subPaySuccess.toString())
+            ToastUtils.show(subPaySuccess.toString())
         }
         val params = hashMapOf("element_id" to "vip_page_success")
         // The page value is the fixed prefix followed by whatever monthTestBigVideoTagJob returns.
-        params["page"] = "depth_test_start_VIP_bigvideo_" + ProductList.Product.monthTestBigVideoTagJob()
+        params["page"] = "depth_test_start_VIP_bigvideo_" + ProductList.Product.pageType()
         params["content_id"] = "Cold"
         params["action"] = "success"
-        StatisticReporter.report(params)
+        AdvanceStatistic.reportElementMap(params)
 
-        if (ProductList.Product.isTrail()) {
+        if (ProductList.Product.isTrial()) {
             val eventParams = emptyMap<String, Any>()
             // Throws IllegalArgumentException before logging when the AppsFlyer wrapper has not
             // been initialised.

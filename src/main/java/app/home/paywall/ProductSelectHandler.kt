@@ -8,6 +8,6 @@ import com.dormelia.salad.home.dialog.PayWallDialog
  */
 class ProductSelectHandler(private val payWallDialog: PayWallDialog) : (ProductList.Product) -> Unit {
     override fun invoke(it: ProductList.Product) {
-        payWallDialog.selectProduct(it)
+        payWallDialog.updatePrice(it)
     }
 }

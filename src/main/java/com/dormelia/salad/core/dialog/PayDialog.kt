@@ -7,11 +7,9 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
 import app.pay.PayOutcome
-import app.pay.PayParamsHolder
-import app.pay.PayParamsProvider
+import app.pay.InitCommParams
 import app.pay.PayResultForwarder
 import app.pay.PayResultListener
-import app.pay.PayResultRelay
 import app.net.api.ConfigManager
 import app.common.AppInstalls
 import com.dormelia.salad.core.R
@@ -20,12 +18,10 @@ import com.dormelia.salad.core.data.SaladSpCache
 import com.dormelia.salad.core.modle.ProductList
 import com.dormelia.salad.core.pay.SaladPayBean
 import com.google.android.material.card.MaterialCardView
-import e.m.b.b.p0
-import o.y.s.b.m0.m.k1.c
+import com.hjq.toast.ToastUtils
 import app.pay.flow.ActivityPaymentListener
-import sdk.pay.flow.AliPayActivityListener
 import app.pay.flow.PaymentManager
-import sdk.pay.flow.model.PayInfo
+import app.pay.flow.model.PayInfo
 
 /**
  * Offers WeChat and Alipay payment for `product`. Success, failure and cancel all close the
@@ -38,7 +34,7 @@ class PayDialog : CoreMaterialDialogFragment() {
     }
 
     override fun createContentView(): View {
-        return requireView().findViewById<MaterialCardView>(R.id.cardContainer)
+        return requireView().findViewById<MaterialCardView>(R.id.cardContainer)!!
     }
 
     override fun releaseContent() {
@@ -66,7 +62,7 @@ class PayDialog : CoreMaterialDialogFragment() {
         val onSuccess = SuccessHandler(this)
         val onCancel = CancelHandler(this)
         val onFailure = FailHandler(this)
-        requireView().findViewById<LinearLayout>(R.id.btnSubPayWx).setOnClickListener(
+        requireView().findViewById<LinearLayout>(R.id.btnSubPayWx)!!.setOnClickListener(
             WxPayClickListener(
                 500,
                 this,
@@ -76,7 +72,7 @@ class PayDialog : CoreMaterialDialogFragment() {
                 onCancel
             )
         )
-        requireView().findViewById<LinearLayout>(R.id.btnSubPayAli).setOnClickListener(
+        requireView().findViewById<LinearLayout>(R.id.btnSubPayAli)!!.setOnClickListener(
             AliPayClickListener(
                 500,
                 this,
@@ -108,7 +104,7 @@ class PayDialog : CoreMaterialDialogFragment() {
         operator fun invoke(
             message: String = dialog.context?.getString(R.string.sub_pay_failed) ?: ""
         ) {
-            p0.u0(message)
+            ToastUtils.show(message)
             // Failure reports through onCancelCallback, so callers cannot tell a failure apart
             // from a cancel.
             dialog.onCancelCallback?.invoke()
@@ -120,7 +116,7 @@ class PayDialog : CoreMaterialDialogFragment() {
         operator fun invoke(
             message: String = dialog.context?.getString(R.string.sub_pay_cancel) ?: ""
         ) {
-            p0.u0(message)
+            ToastUtils.show(message)
             dialog.onCancelCallback?.invoke()
             dialog.dismiss()
         }
@@ -152,8 +148,8 @@ class PayDialog : CoreMaterialDialogFragment() {
                 failHandler(dialog.context?.getString(R.string.sub_pay_install) ?: "")
             } else {
                 // Without a signed-in user the order goes out with an empty user id.
-                val userId = ConfigManager.instance.currentUserInfo()?.id ?: ""
-                val token = SaladSpCache.instance.getUserToken2()
+                val userId = ConfigManager.getUserInfo()?.id ?: ""
+                val token = SaladSpCache.userToken
                 // A null product becomes the string "null" here rather than stopping the request.
                 val productId = dialog.product?.productId.toString()
                 val payData = SaladPayBean(userId, token, productId = productId)
@@ -174,7 +170,7 @@ class PayDialog : CoreMaterialDialogFragment() {
                 // order.
                 PaymentManager.getInstance().pay(
                     activity,
-                    PayParamsHolder(payData),
+                    InitCommParams(payData),
                     PaymentManager.PayWay.WxPay
                 )
                 val payInfo = PayInfo(
@@ -182,13 +178,13 @@ class PayDialog : CoreMaterialDialogFragment() {
                     payData.token,
                     payData.purchaseTag,
                     payData.productId,
-                    payData.eid
+                    payData.eid,
+                    payData.productId,
+                    payData.isSubscribe
                 )
                 val manager = PaymentManager.getInstance()
-                val relay = PayResultRelay(resultListener)
-                // the order is only requested while this check reports false
-                if (!c.P()) {
-                    manager.prepare()
+                val relay = PayResultForwarder(resultListener)
+                manager.prepare()
                     manager.createOrder(
                         activity,
                         PaymentManager.PayWay.WxPay,
@@ -199,7 +195,6 @@ class PayDialog : CoreMaterialDialogFragment() {
                         payInfo.purchaseTag,
                         ActivityPaymentListener(manager, activity, relay, payInfo)
                     )
-                }
                 // The pay options are hidden once a request has started, so a second method cannot
                 // be picked while the first is pending. They are not shown again in this dialog.
                 dialog.view?.findViewById<FrameLayout>(R.id.payRoot)?.takeIf { v ->
@@ -239,8 +234,8 @@ class PayDialog : CoreMaterialDialogFragment() {
             if (!AppInstalls.isInstalled("com.eg.android.AlipayGphone")) {
                 failHandler(dialog.context?.getString(R.string.sub_pay_install) ?: "")
             } else {
-                val userId = ConfigManager.instance.currentUserInfo()?.id ?: ""
-                val token = SaladSpCache.instance.getUserToken2()
+                val userId = ConfigManager.getUserInfo()?.id ?: ""
+                val token = SaladSpCache.userToken
                 val productId = dialog.product?.productId.toString()
                 val aliPayData = SaladPayBean(userId, token, productId = productId)
                 val resultListener = object : PayResultListener {
@@ -257,20 +252,20 @@ class PayDialog : CoreMaterialDialogFragment() {
                     }
                 }
                 PaymentManager.getInstance().pay(
-                    activity, PayParamsProvider(aliPayData), PaymentManager.PayWay.AliPay
+                    activity, InitCommParams(aliPayData), PaymentManager.PayWay.AliPay
                 )
                 val payInfo = PayInfo(
                     aliPayData.userId,
                     aliPayData.token,
                     aliPayData.purchaseTag,
                     aliPayData.productId,
-                    aliPayData.eid
+                    aliPayData.eid,
+                    aliPayData.productId,
+                    aliPayData.isSubscribe
                 )
                 val manager = PaymentManager.getInstance()
                 val forwarder = PayResultForwarder(resultListener)
-                // the order is only requested while this check reports false
-                if (!c.P()) {
-                    manager.prepare()
+                manager.prepare()
                     manager.createOrder(
                         activity,
                         PaymentManager.PayWay.AliPay,
@@ -279,9 +274,8 @@ class PayDialog : CoreMaterialDialogFragment() {
                         payInfo.token,
                         payInfo.eid,
                         payInfo.purchaseTag,
-                        AliPayActivityListener(manager, activity, forwarder, payInfo)
+                        ActivityPaymentListener(manager, activity, forwarder, payInfo)
                     )
-                }
                 // The pay options are hidden, as in the WeChat path, so a second request cannot be
                 // started from this dialog.
                 dialog.view?.findViewById<FrameLayout>(R.id.payRoot)?.takeIf { v ->

@@ -7,5 +7,5 @@ import com.dormelia.salad.home.dialog.PayWallDialog
  * no-op.
  */
 fun PayWallDialog.showLoadingDialog() {
-    loadingDialog.value?.show()
+    loadingDialog?.show()
 }

@@ -18,7 +18,7 @@ class ClickDismissListener(
         val currentTime = System.currentTimeMillis()
         if (lastClickTime == null || currentTime - lastClickTime > 500L) {
             view.setTag(R.id.last_click_time, currentTime)
-            PayWallDialog.trackClick(dialog, "click_1")
+            PayWallDialog.reportCancel(dialog, "click_1")
             dialog.dismiss()
         }
     }

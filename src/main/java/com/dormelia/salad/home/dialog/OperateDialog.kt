@@ -32,9 +32,9 @@ class OperateDialog : CoreDialogFragment() {
         // dismissed from code.
         val pConfig = popupConfig ?: return
         //运营位图
-        view.findViewById<ShapeableImageView>(R.id.ivOperate)
+        view.findViewById<ShapeableImageView>(R.id.ivOperate)!!
             .setImageBitmap(popupBitmap)
-        view.findViewById<ShapeableImageView>(R.id.ivOperate)
+        view.findViewById<ShapeableImageView>(R.id.ivOperate)!!
             .safeClick {
                 dismiss()
                 //点击统计
@@ -52,11 +52,11 @@ class OperateDialog : CoreDialogFragment() {
                     UriRouter.route(pConfig.pagePath)
                     // The window statistic is reported only when a route actually happened, keyed
                     // by the config id.
-                    AdvanceStatisticModel.shared().report("window", pConfig.id)
+                    AdvanceStatisticModel.get().report("window", pConfig.id)
                 }
             }
         //取消按钮
-        view.findViewById<TextView>(R.id.tvOperateCancel)
+        view.findViewById<TextView>(R.id.tvOperateCancel)!!
             .safeClick {
                 AdvanceStatistic.reportElementMap(
                     mapOf(

@@ -31,26 +31,22 @@ import app.home.async.ProductQueryCoroutine
 import app.home.paywall.BuyClickListener
 import app.home.paywall.ClickDismissListener
 import app.home.paywall.CloseClickListener
-import app.home.paywall.LoadingDialogCoroutine
 import app.home.paywall.PaySuccessHandler
 import app.home.paywall.PlayerEventListener
 import app.home.paywall.PrivacyClickListener
 import app.home.paywall.ProductSelectHandler
 import app.home.paywall.ProtocolClickListener
 import app.home.paywall.ThrottledClickListener
-import common.util.android.ext.dpToPx
-import common.util.android.ext.dpToPxF
-import common.util.android.ext.launchCoroutine
-import common.util.android.ext.screenWidth
-import common.util.android.ext.showLoadingDialog
-import common.util.android.ext.updatePaddingRelative
-import e.m.b.b.p0
+import app.home.paywall.showLoadingDialog
+import com.dormelia.salad.core.dialog.SaladLoadingDialog
+import com.dormelia.salad.core.utils.DensityUtils
+import com.hjq.toast.ToastUtils
 import kotlinx.coroutines.launch
 
 class PayWallDialog : CoreDialogFragment() {
 
     // 是否国际版
-    private val isForeign = Product.isForeign()
+    val isForeign = Product.isForeign()
     /**
      * The view model is scoped to this fragment, so product data does not outlive the dialog.
      */
@@ -61,19 +57,19 @@ class PayWallDialog : CoreDialogFragment() {
      */
     val loadingDialog by lazy {
         activity?.run {
-            showLoadingDialog(this) { cancelable = false; canceledOnTouchOutside = false }
+            SaladLoadingDialog.open(this) { it.cancelable = false; it.canceledOnTouchOutside = false }
         }
     }
 
     var dismissCallback: (() -> Unit)? = null
 
-    override val layoutId: Int = R.layout.home_dialog_paywall
+    override fun getLayoutResId(): Int = R.layout.home_dialog_paywall
 
     override fun dismiss() {
         // With no view there is nothing to animate, and returning here skips super.dismiss() as
         // well.
         val clPayWallInfo = view?.findViewById<ConstraintLayout>(R.id.clPayWallInfo) ?: return
-        clPayWallInfo.slideOutTop()
+        slideOutTop(clPayWallInfo)
         // The real dismiss and the callback wait until the slide-out animation has run for
         // animDuration.
         clPayWallInfo.postDelayed({
@@ -90,13 +86,13 @@ class PayWallDialog : CoreDialogFragment() {
         return R.style.Dialog_FullScreen
     }
 
-    override fun onInit(view: View, savedInstanceState: Bundle?) {
+    override fun setupContent(view: View, savedInstanceState: Bundle?) {
         val mAct = activity ?: return
         // The flag is stored as soon as initialisation starts, before any user action.
         HomeSpCache.payWallShown = true
-        var clPayWallInfo = requireView().findViewById<ConstraintLayout>(R.id.clPayWallInfo)
-        clPayWallInfo.slideInTop()
-        var flPayWallRoot = requireView().findViewById<FrameLayout>(R.id.flPayWallRoot)
+        var clPayWallInfo = requireView().findViewById<ConstraintLayout>(R.id.clPayWallInfo)!!
+        slideInTop(clPayWallInfo)
+        var flPayWallRoot = requireView().findViewById<FrameLayout>(R.id.flPayWallRoot)!!
         ViewCompat.setOnApplyWindowInsetsListener(flPayWallRoot) { _, insets ->
             val displayCutout = insets.displayCutout
             if (displayCutout != null) {
@@ -116,7 +112,7 @@ class PayWallDialog : CoreDialogFragment() {
             insets.consumeSystemWindowInsets()
         }
         // 设置背景视频
-        val playerPayWall = requireView().findViewById<SaladBaseVideoView>(R.id.playerPayWall)
+        val playerPayWall = requireView().findViewById<SaladBaseVideoView>(R.id.playerPayWall)!!
         playerPayWall.setVideoOnlyMode(true)
         playerPayWall.switchDecoder(0)
         // The render type depends on the variant: 1 for the China layout, 0 for the foreign one.
@@ -128,7 +124,7 @@ class PayWallDialog : CoreDialogFragment() {
         if (isForeign) {
             // Only the foreign video gets rounded corners, which match the foreign info
             // background.
-            playerPayWall.setRoundRectShape(20F.dpToPxF())
+            playerPayWall.setRoundRectShape(DensityUtils.dpToPx(20F).toFloat())
         }
         playerPayWall.setLooping(true)
         playerPayWall.start()
@@ -137,19 +133,19 @@ class PayWallDialog : CoreDialogFragment() {
         if (isForeign) {
             // Billing is initialised only in the foreign variant, before any buy click can reach
             // it.
-            PayManager.instance.initGooglePay(Product.productIds(), mAct, null)
-            requireView().findViewById<TextView>(R.id.tvFreeHint).text =
+            PayManager.instance.initGooglePay(Product.getCurrentProductId(), mAct, null)
+            requireView().findViewById<TextView>(R.id.tvFreeHint)!!.text =
                 context?.getString(R.string.pay_wall_title_google) ?: ""
-            requireView().findViewById<TextView>(R.id.tvToPay).text =
+            requireView().findViewById<TextView>(R.id.tvToPay)!!.text =
                 context?.getString(R.string.pay_wall_google_btn) ?: ""
-            requireView().findViewById<ConstraintLayout>(R.id.clPayWallInfo)
+            requireView().findViewById<ConstraintLayout>(R.id.clPayWallInfo)!!
                 .setBackground(context?.let { ContextCompat.getDrawable(it, R.drawable.paywall_shape_bg) })
         } else {
-            requireView().findViewById<TextView>(R.id.tvFreeHint).text =
+            requireView().findViewById<TextView>(R.id.tvFreeHint)!!.text =
                 context?.getString(R.string.pay_wall_title_china) ?: ""
-            requireView().findViewById<TextView>(R.id.tvToPay).text =
+            requireView().findViewById<TextView>(R.id.tvToPay)!!.text =
                 context?.getString(R.string.guide_continue) ?: ""
-            requireView().findViewById<ConstraintLayout>(R.id.clPayWallInfo)
+            requireView().findViewById<ConstraintLayout>(R.id.clPayWallInfo)!!
                 .setBackground(
                     ColorDrawable(
                         context?.let { ContextCompat.getColor(it, R.color.black) } ?: 0
@@ -167,34 +163,34 @@ class PayWallDialog : CoreDialogFragment() {
 
         // The query runs in the view model's scope, so it is not cancelled with this view and its
         // result comes back through the observer.
-        viewModel.viewModelScope.launch(block = ProductQueryCoroutine(viewModel, null))
+        viewModel.viewModelScope.launch { ProductQueryCoroutine(viewModel).query() }
 
         // 点击事件
         clPayWallInfo.setOnClickListener(ThrottledClickListener(interval = 500))
-        requireView().findViewById<AppCompatImageButton>(R.id.ivPayWallClose)
-            .setOnClickListener(CloseClickListener(interval = 500, payWallDialog = this))
-        flPayWallRoot.setOnClickListener(ClickDismissListener(interval = 500, payWallDialog = this))
-        requireView().findViewById<AppCompatTextView>(R.id.tvSubPolicy)
+        requireView().findViewById<AppCompatImageButton>(R.id.ivPayWallClose)!!
+            .setOnClickListener(CloseClickListener(interval = 500, dialog = this))
+        flPayWallRoot.setOnClickListener(ClickDismissListener(interval = 500, dialog = this))
+        requireView().findViewById<AppCompatTextView>(R.id.tvSubPolicy)!!
             .setOnClickListener(
                 PrivacyClickListener(
                     interval = 500,
-                    payWallDialog = this,
-                    context = mAct
+                    dialog = this,
+                    activity = mAct
                 )
             )
-        requireView().findViewById<AppCompatTextView>(R.id.tvSubAgreement)
+        requireView().findViewById<AppCompatTextView>(R.id.tvSubAgreement)!!
             .setOnClickListener(
                 ProtocolClickListener(
                     interval = 500,
-                    payWallDialog = this,
-                    context = mAct
+                    dialog = this,
+                    activity = mAct
                 )
             )
-        requireView().findViewById<TextView>(R.id.tvToPay).setOnClickListener(
+        requireView().findViewById<TextView>(R.id.tvToPay)!!.setOnClickListener(
             BuyClickListener(
                 interval = 500,
-                payWallDialog = this,
-                context = mAct
+                dialog = this,
+                activity = mAct
             )
         )
     }
@@ -218,7 +214,7 @@ class PayWallDialog : CoreDialogFragment() {
      */
     override fun onDestroyView() {
         // stop the background video
-        requireView().findViewById<SaladBaseVideoView>(R.id.playerPayWall)
+        requireView().findViewById<SaladBaseVideoView>(R.id.playerPayWall)!!
             ?.stopPlayback()
         dismissCallback = null
         super.onDestroyView()
@@ -229,14 +225,14 @@ class PayWallDialog : CoreDialogFragment() {
      */
     override fun onPause() {
         super.onPause()
-        requireView().findViewById<SaladBaseVideoView>(R.id.playerPayWall)
+        requireView().findViewById<SaladBaseVideoView>(R.id.playerPayWall)!!
             .pause()
         reportStartWindow()
     }
 
     override fun onResume() {
         super.onResume()
-        requireView().findViewById<SaladBaseVideoView>(R.id.playerPayWall)
+        requireView().findViewById<SaladBaseVideoView>(R.id.playerPayWall)!!
             .resume()
         reportStartWindow()
     }
@@ -262,20 +258,20 @@ class PayWallDialog : CoreDialogFragment() {
             )
         } else {
             val errorNetwork = R.string.error_network
-            p0.Q()
+            ToastUtils.checkToastState()
             try {
-                p0.Q()
-                p0.u0(p0.c_3.view.context.resources.getText(errorNetwork))
+                ToastUtils.checkToastState()
+                ToastUtils.show(ToastUtils.toast.view!!.context.resources.getText(errorNetwork))
             } catch (e: Resources.NotFoundException) {
                 // If the string resource cannot be resolved, the resource id's number is shown as
                 // the message text.
-                p0.u0(errorNetwork.toString())
+                ToastUtils.show(errorNetwork.toString())
             }
         }
     }
 
     fun updatePrice(product: Product) {
-        requireView().findViewById<TextView>(R.id.tvPrice).apply {
+        requireView().findViewById<TextView>(R.id.tvPrice)!!.apply {
             // The subtitle string is expected to contain one format slot for the product price. A
             // missing context gives an empty format, so an empty text.
             text = String.format(
@@ -295,24 +291,24 @@ class PayWallDialog : CoreDialogFragment() {
             if (payWallDialog.view?.findViewById<FrameLayout>(R.id.flPayWallRoot) == null) {
                 return
             }
-            val payWallW = screenWidth()
+            val payWallW = DensityUtils.screenWidth()
             // Height is fixed at 1.75 times the screen width; for a 1080 px wide screen that is
             // 1890 px, and it is subtracted from the available height to size viewBottom.
             val payWallH = payWallW * 175 / 100
-            var flPayWallRoot = payWallDialog.requireView().findViewById<FrameLayout>(R.id.flPayWallRoot)
+            var flPayWallRoot = payWallDialog.requireView().findViewById<FrameLayout>(R.id.flPayWallRoot)!!
             val height = flPayWallRoot.height
             // Only the foreign layout reserves the inset sum plus 30 dp at the bottom; the other
             // layout uses the full root height.
             val availableH =
-                height - if (payWallDialog.isForeign) (navigationBarHeight + 30.dpToPx()) else 0
+                height - if (payWallDialog.isForeign) (navigationBarHeight + DensityUtils.dp(30)) else 0
             // 白区域调节, 大小, 位置
             val clPayWallInfoLayoutParams =
                 (payWallDialog.requireView()
-                    .findViewById<ConstraintLayout>(R.id.clPayWallInfo))
+                    .findViewById<ConstraintLayout>(R.id.clPayWallInfo)!!)
                     .layoutParams as FrameLayout.LayoutParams
             val viewBottomLayoutParams =
                 payWallDialog.requireView()
-                    .findViewById<View>(R.id.viewBottom)
+                    .findViewById<View>(R.id.viewBottom)!!
                     .layoutParams as ConstraintLayout.LayoutParams
             clPayWallInfoLayoutParams.width = payWallW
             clPayWallInfoLayoutParams.height = availableH
@@ -323,24 +319,24 @@ class PayWallDialog : CoreDialogFragment() {
             val bottomHeightLimit = viewBottomLayoutParams.height
             viewBottomLayoutParams.let {
                 payWallDialog.requireView()
-                    .findViewById<View>(R.id.viewBottom)
+                    .findViewById<View>(R.id.viewBottom)!!
                     .layoutParams = it
             }
             clPayWallInfoLayoutParams.let {
                 payWallDialog.requireView()
-                    .findViewById<ConstraintLayout>(R.id.clPayWallInfo)
+                    .findViewById<ConstraintLayout>(R.id.clPayWallInfo)!!
                     .layoutParams = it
             }
-            payWallDialog.requireView().findViewById<View>(R.id.viewBg).apply {
+            payWallDialog.requireView().findViewById<View>(R.id.viewBg)!!.apply {
                 // 背景
-                updatePaddingRelative(
-                    bottom = bottomHeightLimit
+                setPaddingRelative(
+                    paddingStart, paddingTop, paddingEnd, bottomHeightLimit
                 )
             }
-            payWallDialog.requireView().findViewById<AppCompatImageButton>(R.id.ivPayWallClose).apply {
+            payWallDialog.requireView().findViewById<AppCompatImageButton>(R.id.ivPayWallClose)!!.apply {
                 // 关闭
-                updatePaddingRelative(
-                    top = if (payWallDialog.isForeign) (16.dpToPx()) else 40.dpToPx()
+                setPaddingRelative(
+                    paddingStart, if (payWallDialog.isForeign) (DensityUtils.dp(16)) else DensityUtils.dp(40), paddingEnd, paddingBottom
                 )
             }
         }
@@ -350,7 +346,7 @@ class PayWallDialog : CoreDialogFragment() {
          * and only the action varies.
          */
         fun reportCancel(payWallDialog: PayWallDialog, action: String) {
-            AdvanceStatistic.instance.reportElementMap(hashMapOf<String, Any>().apply {
+            AdvanceStatistic.instance.reportElementMap(hashMapOf<String, String>().apply {
                 put("element_id", "homePage_start_vip_cancel")
                 put("page", "homePage_start_vip")
                 put("action", action)
@@ -360,8 +356,8 @@ class PayWallDialog : CoreDialogFragment() {
         fun refreshOnResult(payWallDialog: PayWallDialog) {
             // A loading dialog is shown while the account reloads. PaySuccessHandler is registered
             // as a callback on the current account to act once the refreshed account arrives.
-            launchCoroutine(LoadingDialogCoroutine(payWallDialog, null))
-            ConfigManager.accountHolder.account.addCallback(PaySuccessHandler(payWallDialog))
+            payWallDialog.showLoadingDialog()
+            ConfigManager.refreshVipInfo(PaySuccessHandler(payWallDialog))
         }
     }
 }

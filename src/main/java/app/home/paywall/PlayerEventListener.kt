@@ -4,19 +4,19 @@ import android.os.Bundle
 import com.dormelia.salad.core.widgets.video.SaladBaseVideoView
 import com.dormelia.salad.home.R
 import com.dormelia.salad.home.dialog.PayWallDialog
-import e.r.a.a.d.p_2
+import com.kk.taurus.playerbase.event.OnPlayerEventListener
 
-class PlayerEventListener(private val payWallDialog: PayWallDialog) : p_2 {
+class PlayerEventListener(private val payWallDialog: PayWallDialog) : OnPlayerEventListener {
     /**
      * Only the one event code below has an effect; every other code and the bundle are ignored.
      */
-    override fun a(eventCode: Int, bundle: Bundle?) {
+    override fun onPlayerEvent(eventCode: Int, bundle: Bundle?) {
         // player event after which the video view is made fully visible
         val onEvent = -99015
         when (eventCode) {
             // If the cached player view is missing the lookup yields null and nothing changes.
             onEvent -> {
-                (payWallDialog.findCachedViewById(R.id.playerPayWall) as SaladBaseVideoView?)
+                payWallDialog.view?.findViewById<SaladBaseVideoView>(R.id.playerPayWall)
                     ?.let {
                         it.alpha = 1.0f
                     }

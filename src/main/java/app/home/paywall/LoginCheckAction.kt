@@ -13,10 +13,10 @@ class LoginCheckAction(
     override fun invoke() {
         // This runs only when login is required and the user is now logged in; otherwise the
         // dialog stays open.
-        if (loginOn && ConfigManager.isLoggedIn) {
+        if (loginOn && ConfigManager.isLoggedIn()) {
             // An existing subscriber needs no purchase, so the dialog just closes.
-            if (ConfigManager.isSubscribed) dialog.dismiss()
-            else dialog.startPurchase(activity)
+            if (ConfigManager.isVip()) dialog.dismiss()
+            else dialog.showPayDialog(activity)
         }
     }
 }

@@ -14,7 +14,7 @@ import com.dormelia.salad.core.data.SaladSpCache
 import com.dormelia.salad.core.modle.ProductList
 import com.dormelia.salad.core.pay.SaladPayBean
 import com.dormelia.salad.home.dialog.PayWallDialog
-import common.util.DeviceUtil
+import com.common.ui.ext.isNetConnected
 
 class BuyClickListener(
     interval: Long,
@@ -29,12 +29,12 @@ class BuyClickListener(
         if (lastClickTime == null || currentTime - lastClickTime > 500L) {
             view.setTag(R.id.last_click_time, currentTime)
             val tagMap = hashMapOf("element_id" to "vip_page_buy")
-            tagMap["page"] = "depth_test_start_VIP_bigvideo_" + ProductList.Product.productTag()
+            tagMap["page"] = "depth_test_start_VIP_bigvideo_" + ProductList.Product.pageType()
             tagMap["action"] = "home_page_start_click"
             // The click is reported before the network check, so offline taps are still counted.
             AdvanceStatistic.reportElementMap(tagMap)
 
-            if (ProductList.Product.isTrialAvailable) {
+            if (ProductList.Product.isTrial()) {
                 // Throws IllegalArgumentException if the AppsFlyer wrapper was not initialised;
                 // this is checked only when a trial is available.
                 require(SaladAppsFlyer.initialized) {
@@ -49,11 +49,11 @@ class BuyClickListener(
             }
 
             // With no network, nothing is bought and the dialog stays open.
-            if (!DeviceUtil.isNetworkConnected(AppContextHolder.get())) {
+            if (!AppContextHolder.appContext.isNetConnected) {
                 showToastSafely(com.dormelia.salad.home.R.string.error_network)
                 return
-            } else if (!dialog.isDirectBuy) {//重定向的支付
-                val globalConf = ConfigManager.globalConf
+            } else if (!dialog.isForeign) {//重定向的支付
+                val globalConf = ConfigManager.getGlobalConf()
                 // A missing global config is treated as login not required.
                 val loginOn = globalConf?.shouldLogin() ?: false
                 if (loginOn) {
@@ -65,20 +65,20 @@ class BuyClickListener(
                         LoginCheckAction(dialog, loginOn, activity)
                     )
                 } else {
-                    dialog.startPurchase(activity)
+                    dialog.showPayDialog(activity)
                 }
             } else {
                 // A direct buy needs a selected product; without one, the same network-error toast
                 // is shown.
-                val selectedProduct = dialog.viewModel.mSelectedProduct.value
+                val selectedProduct = dialog.viewModel.productLiveData.value
                 if (selectedProduct != null) {
                     // With no user info, an empty id is sent.
-                    val senderUserId = ConfigManager.userInfo?.id ?: ""
-                    val token = SaladSpCache.userToken2
+                    val senderUserId = ConfigManager.getUserInfo()?.id ?: ""
+                    val token = SaladSpCache.userToken
                     val saladPayBean = SaladPayBean(
                         senderUserId,
                         token,
-                        channel = "c360_iap",
+                        purchaseTag = "c360_iap",
                         productId = selectedProduct.productId
                     )
                     // The pay result is handled by PayResultListener, which closes or finishes the

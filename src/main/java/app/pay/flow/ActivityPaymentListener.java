@@ -49,7 +49,7 @@ public class ActivityPaymentListener implements PaymentListener {
         PaymentManager.syncOrder(manager, activity, SyncRequest.SyncStatus.WXSUCCESS, result.getMessage());
         listener.onSuccess(result);
         // Restores purchases for the user after reporting success.
-        manager.restore(activity, paymentInfo.getUserId());
+        manager.restore(activity, paymentInfo.userId);
         AppLog.verbose(result.getMessage());
     }
 

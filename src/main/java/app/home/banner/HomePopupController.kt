@@ -11,10 +11,10 @@ import com.dormelia.salad.home.R
 import com.dormelia.salad.home.cache.HomeSpCache
 import com.dormelia.salad.home.dialog.OperateDialog
 import com.dormelia.salad.home.dialog.PayWallDialog
-import app.core.glide.glideWithContext
-import app.core.glide.loadSign
+import e.a.a.a.glide.glide
+import e.a.a.a.glide.loadSign
 import app.net.api.ConfigManager
-import app.common.utils.DensityUtils
+import com.dormelia.salad.core.utils.DensityUtils
 import com.bumptech.glide.Priority
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.target.Target
@@ -28,13 +28,13 @@ class HomePopupController(
     fun checkAndShowPopup() {
         // Paying users, and users who have already seen the paywall, go straight to the popup.
         // Others see the paywall after 1 s and get the popup from its result.
-        if (ConfigManager.instance.isPayUser() || HomeSpCache.payWallShown) {
+        if (ConfigManager.isVip() || HomeSpCache.payWallShown) {
             showPopup()
         } else {
             context.lifecycleScope.launch {
                 delay(1000)
                 PayWallDialog().apply {
-                    onResult = {
+                    dismissCallback = {
                         showPopup()
                     }
                 }.show(context.supportFragmentManager, "javaClass")
@@ -52,7 +52,7 @@ class HomePopupController(
             val findLast = value?.popupConfig?.find { it.type == "normal" }
             // Each popup ID is shown at most once.
             if (findLast != null && !HomeSpCache.shownPopupIds.contains(findLast.id)) {
-                context.glideWithContext().loadSign(findLast.url)
+                context.glide().loadSign(findLast.url)
                     .priority(Priority.IMMEDIATE)
                     .placeholder(R.drawable.home_placeholder_icon)
                     .into(PopupImageTarget(findLast))
@@ -97,7 +97,7 @@ class HomePopupController(
             // The width is 75% of the screen, and the height keeps the image's aspect ratio. For
             // example, a 1080 px screen gives 810 px, and an 800x1000 image gives a height of
             // 1012.5 px, which becomes 1012.
-            val expectWidth = 75 * DensityUtils.getScreenWidth() / 100
+            val expectWidth = 75 * DensityUtils.screenWidth() / 100
             val expectHeight = (expectWidth * 100f / intrinsicWidth * 1f / 100 * intrinsicHeight)
             val bitmap =
                 resource.toBitmap(

@@ -1,0 +1,79 @@
+package com.dormelia.salad
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.dormelia.salad.core.config.OperationConfigModel
+import com.dormelia.salad.flash.FlashActivity
+import com.dormelia.salad.home.HomeActivity
+import com.dormelia.salad.home.cache.HomeSpCache
+import com.dormelia.salad.home.dialog.OperateDialog
+import com.dormelia.salad.home.dialog.PayWallDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The start paywall and the operation pop-up that home shows once its content is there (issue 3). */
+@RunWith(RobolectricTestRunner::class)
+class HomePopupTest : SaladTestSupport() {
+
+    /** Home as FlashActivity opens it on a later run (contract agreed, guide seen). */
+    private fun openHome(): HomeActivity {
+        HomeSpCache.contractAgreed = true
+        HomeSpCache.guideShown = true
+        val flash = Robolectric.buildActivity(FlashActivity::class.java).setup().get()
+        waitFor("home") { shadowOf(flash).peekNextStartedActivity() != null }
+        val intent: Intent = shadowOf(flash).nextStartedActivity
+        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        waitFor("content") { home.findViewById<View>(com.dormelia.salad.home.R.id.tabHolder)!!.visibility != View.VISIBLE }
+        return home
+    }
+
+    private inline fun <reified T : Fragment> HomeActivity.shown(): T? =
+        supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
+
+    @Test
+    fun firstStartOpensThePaywallWithTheServersPrice() {
+        val home = openHome()
+        idle(1000)
+        val paywall = home.shown<PayWallDialog>()!!
+        assertTrue(HomeSpCache.payWallShown)
+        val price = paywall.requireView().findViewById<TextView>(com.dormelia.salad.home.R.id.tvPrice)!!
+        // products.json: the year product (the default one) costs 98
+        waitFor("price") { price.text.toString() == home.getString(com.dormelia.salad.home.R.string.pay_wall_subtitle_google, "98") }
+        assertTrue(requested("/api/vip/getProductList"))
+    }
+
+    @Test
+    fun laterStartsShowTheNormalOperationPopupOnce() {
+        HomeSpCache.payWallShown = true
+        // the operation config outlives a test in this JVM: read the data file's one
+        waitFor("config") {
+            OperationConfigModel.instance.fetchConfig(true)
+            OperationConfigModel.instance.configData.value?.popupConfig?.any { it.type == "normal" } == true
+        }
+        // first call: only the flag is stored
+        val first = openHome()
+        idle(1000)
+        assertTrue(HomeSpCache.firstPopupShown)
+        assertNull(first.shown<OperateDialog>())
+        assertNull(first.shown<PayWallDialog>())
+
+        val second = openHome()
+        waitFor("operation pop-up") { second.shown<OperateDialog>() != null }
+        assertEquals("popup_normal", second.shown<OperateDialog>()!!.popupConfig!!.id)
+        assertTrue(requested("/cdn/img/popup.png"))
+        assertEquals(setOf("popup_normal"), HomeSpCache.shownPopupIds.toSet())
+
+        val third = openHome()
+        idle(1000)
+        assertFalse(third.supportFragmentManager.fragments.any { it is OperateDialog || it is PayWallDialog })
+    }
+}
