@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -25,6 +26,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 class StartApp : SaladTestSupport() {
 
     private val dir = File("target/screens").apply { mkdirs() }
@@ -65,7 +67,11 @@ class StartApp : SaladTestSupport() {
         val home = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
             .setup().get()
         waitFor("home content") { requested("/app/v1/templates") }
+        // a new user's first home start opens the start paywall after 1 s; closing it shows home
         idle(1000)
-        shot(home, "4-home")
+        shot(home, "4-paywall")
+        val paywall = (home as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+        paywall.requireView().findViewById<View>(com.dormelia.salad.home.R.id.ivPayWallClose)!!.performClick()
+        shot(home, "5-home")
     }
 }
