@@ -26,6 +26,10 @@ object AppConfig {
     @JvmStatic
     var host: String = ""
 
+    /** 编辑器版本（来自 EditorFeature.editorVersion），启动时写入 */
+    @Volatile
+    var editorState: Int = 0
+
     val JSON_MEDIA_TYPE: MediaType = "application/json; charset=utf-8".toMediaType()
     val FORM_MEDIA_TYPE: MediaType = "application/x-www-form-urlencoded".toMediaType()
     val jsonMediaType: MediaType get() = JSON_MEDIA_TYPE

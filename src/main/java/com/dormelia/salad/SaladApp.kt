@@ -40,7 +40,7 @@ import app.net.api.ConfigManager
 import salad.base.core.common.api.FetchConfigCoroutine
 import salad.base.core.common.channel.ContractLinks
 import salad.base.core.common.config.ApiHost
-import salad.base.core.common.config.AppConfig
+import app.config.AppConfig
 import app.crash.UnhandledCrashHandler
 import salad.base.core.common.environment.ServerEnvs
 import app.globals.AppGlobals

@@ -3,6 +3,7 @@ package com.dormelia.salad.core.utils
 import android.app.Activity
 import android.content.Context
 import android.text.method.LinkMovementMethod
+import android.util.TypedValue
 import android.widget.TextView
 import com.dormelia.salad.core.span.Span
 import android.content.res.Resources
@@ -17,6 +18,11 @@ object DensityUtils {
     fun dp(value: Int): Int = (value * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
 
     fun dpToPx(value: Float): Int = (value * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+
+    fun dp2px(dp: Float): Float =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().displayMetrics)
+
+    fun dp2pxInt(dp: Int): Int = dp2px(dp.toFloat()).toInt()
 
     fun screenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels
 

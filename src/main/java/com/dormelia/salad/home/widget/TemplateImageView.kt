@@ -18,7 +18,7 @@ import com.dormelia.salad.core.widgets.video.ListVideoView
 import com.dormelia.salad.home.R
 import com.google.android.material.card.MaterialCardView
 import advance.statistic.AdvanceStatistic
-import app.ui.kit.density.DensityUtils
+import com.dormelia.salad.core.utils.DensityUtils
 import kotlinx.coroutines.launch
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers

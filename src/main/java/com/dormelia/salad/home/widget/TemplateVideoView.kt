@@ -19,7 +19,7 @@ import com.dormelia.salad.home.R
 import com.google.android.material.card.MaterialCardView
 import advance.statistic.AdvanceStatistic
 import app.net.cdn.CdnUrlSigner
-import app.ui.kit.density.DensityUtils
+import com.dormelia.salad.core.utils.DensityUtils
 import com.dormelia.salad.core.widgets.video.UriDataSource
 import kotlinx.coroutines.launch
 import kotlin.math.min
