@@ -4,7 +4,7 @@ import android.content.res.Resources
 import app.common.AppContextHolder
 import com.common.ui.ext.isNetConnected
 import app.pay.PayManager
-import app.salad.lib.common.result.onFail
+import app.salad.lib.common.result.onFailure
 import app.salad.lib.common.result.onSuccess
 import com.hjq.toast.ToastUtils
 import com.dormelia.salad.core.modle.ProductList
@@ -73,7 +73,7 @@ class ProductQueryCoroutine(private val viewModel: HomeViewModel) {
         result.onSuccess { productList ->
             val product = productList.list.findLast { it.productId == currentProductId } ?: ProductList.Product()
             viewModel.productLiveData.postValue(product)
-        }.onFail {
+        }.onFailure {
             // A failed request still posts a default Product, so observers always receive a value.
             viewModel.productLiveData.postValue(ProductList.Product())
         }

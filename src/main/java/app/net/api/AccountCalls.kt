@@ -35,15 +35,3 @@ suspend fun DestroyAccountSuspend(repository: AccountApiRepository): ApiResult<A
 
 suspend fun CouponRedeemSuspend(repository: AccountApiRepository, userId: String, code: String): ApiResult<GlobalConf> =
     repository.redeemCoupon(userId, code)
-
-/** Runs block on success and hands the result on. */
-inline fun <T> ApiResult<T>.onSuccess(block: (T) -> Unit): ApiResult<T> {
-    if (this is ApiResult.Success) block(data)
-    return this
-}
-
-/** Runs block on failure and hands the result on. */
-inline fun <T> ApiResult<T>.onFailure(block: (Throwable) -> Unit): ApiResult<T> {
-    if (this is ApiResult.Failure) block(exception)
-    return this
-}

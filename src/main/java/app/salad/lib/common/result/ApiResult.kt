@@ -16,7 +16,7 @@ inline fun <T> ApiResult<T>.onSuccess(block: (T) -> Unit): ApiResult<T> {
 }
 
 /** Runs [block] with the error of a Failure; returns this result for chaining. */
-inline fun <T> ApiResult<T>.onFail(block: (Throwable) -> Unit): ApiResult<T> {
+inline fun <T> ApiResult<T>.onFailure(block: (Throwable) -> Unit): ApiResult<T> {
     if (this is ApiResult.Failure) block(exception)
     return this
 }
