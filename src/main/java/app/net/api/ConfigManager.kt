@@ -1,5 +1,7 @@
 package app.net.api
 
+import app.salad.lib.common.result.onFailure
+import app.salad.lib.common.result.onSuccess
 import androidx.lifecycle.MutableLiveData
 import advance.statistic.AdvanceStatistic
 import app.common.AppContextHolder
