@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
+import ui.common.ViewState
 import server.StubServer
 import java.io.File
 
@@ -155,5 +157,18 @@ class HomeDetailTest : SaladTestSupport() {
         idle(500)
         assertFalse(requested("/app/v2/project"))
         assertNull(activity.homeViewModel.projectIdLiveData.value)
+    }
+
+    @Test
+    fun aTemplateTheServerDoesNotHaveStopsLoadingAndShowsTheError() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), HomeDetailActivity::class.java)
+            .putExtra("templateId", "tpl_unknown")
+        val activity = Robolectric.buildActivity(HomeDetailActivity::class.java, intent).setup().get()
+        val loading = activity.findViewById<View>(com.dormelia.salad.home.R.id.detailLoading)!!
+        waitFor("load error") { activity.homeViewModel.uiState.value is ViewState.LoadError }
+        idle()
+        assertTrue(requested("/app/v1/template/tpl_unknown"))
+        assertEquals(View.GONE, loading.visibility)
+        assertEquals(activity.getString(com.dormelia.salad.core.R.string.user_comm_error_notice), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -10,6 +10,8 @@ import app.home.detail.handlers.PlayStatsAction
 import app.home.detail.handlers.PlayerEventListener
 import app.home.detail.handlers.SeekProgressHandler
 import com.dormelia.salad.core.modle.Template
+import com.hjq.toast.ToastUtils
+import ui.common.ViewState
 import com.dormelia.salad.home.R
 import com.dormelia.salad.home.base.HomeBaseActivity
 import com.kk.taurus.playerbase.entity.DataSource
@@ -56,6 +58,13 @@ class HomeDetailActivity : HomeBaseActivity(R.layout.home_detail_activity) {
             homeViewModel.selectedTemplate = it
             homeViewModel.selectedSceneGroup = it.sceneGroups.firstOrNull()
             showTemplate(it)
+        }
+        homeViewModel.uiState.observe(this) {
+            // a template that does not load: stop loading and say so, as the home screen does
+            if (it is ViewState.LoadError) {
+                loading(false)
+                ToastUtils.show(R.string.user_comm_error_notice)
+            }
         }
         intent.getStringExtra("templateId")?.let { homeViewModel.loadTemplate(it) }
     }
