@@ -6,7 +6,7 @@ import android.content.Intent
 import app.crash.CrashReporter
 import e.a.a.a.navigation.UriRouter
 import app.common.AppContextHolder
-import app.salad.lib.common.util.scope
+import com.common.util.ext.launchMain
 import com.dormelia.salad.core.statistic.AdvanceStatisticModel
 import com.growingio.android.sdk.gpush.core.GPushMessageReceiver
 import com.growingio.android.sdk.gpush.core.PushChannel
@@ -22,7 +22,7 @@ class SaladPushReceiver : GPushMessageReceiver() {
   }
 
   override fun onNotificationMessageClicked(context: Context?, message: GPushMessage?) {
-    scope {
+    launchMain {
       try {
         val intent = Intent()
         intent.action = Intent.ACTION_MAIN
@@ -46,7 +46,7 @@ class SaladPushReceiver : GPushMessageReceiver() {
             UriRouter.route(actionTarget)
             // Only template detail routes are recorded, under the message name.
             if (actionTarget.startsWith("salad://templateDetailPage")) {
-              AdvanceStatisticModel.getInstance().record("Push", message.messageName)
+              AdvanceStatisticModel.get().setSourceInfo(message.messageName, "Push")
             }
           }
         }
