@@ -25,6 +25,8 @@ for aar in "$T"/aar/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# SmartRefreshLayout's kernel names android.support classes: point them at AndroidX (as Jetifier does)
+[ -d "$T/classes/com/scwang" ] && python3 "$B/jetify.py" "$T/classes/com/scwang"
 # aapt v1 fixes for AAR values written by newer tools: <id name=../> -> <item type="id" ../>;
 # drop format= on android: attrs re-declared inside declare-styleable ("already been defined").
 find "$T/aar-x" -path '*/res/values*' -name '*.xml' -exec perl -0pi -e '

@@ -29,7 +29,7 @@ object AdvanceStatistic {
     /**
      * 高级功能--元素行为埋点
      */
-    fun reportElementContents(elementId: String, contents: (MutableMap<String, String>) -> Unit) {
+    fun reportElementContents(elementId: String, contents: MutableMap<String, String>.() -> Unit) {
         val param = mutableMapOf<String, String>()
         param["element_id"] = elementId
         // contents runs after element_id is set, so it can overwrite that key.

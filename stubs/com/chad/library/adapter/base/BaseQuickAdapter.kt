@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.module.BaseLoadMoreModule
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import java.lang.reflect.Modifier
 import java.lang.reflect.ParameterizedType
@@ -24,6 +26,7 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     companion object {
         const val EMPTY_VIEW = 0x10000555
+        const val LOAD_MORE_VIEW = 0x10000333
     }
 
     var data: MutableList<T> = data ?: arrayListOf()
@@ -56,10 +59,14 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     private fun hasEmptyView(): Boolean = (emptyLayout?.childCount ?: 0) > 0 && data.isEmpty()
 
-    override fun getItemCount(): Int = if (hasEmptyView()) 1 else data.size
+    override fun getItemCount(): Int =
+        if (hasEmptyView()) 1 else data.size + if (loadMore?.hasLoadMoreView() == true) 1 else 0
 
-    override fun getItemViewType(position: Int): Int =
-        if (hasEmptyView()) EMPTY_VIEW else getDefItemViewType(position)
+    override fun getItemViewType(position: Int): Int = when {
+        hasEmptyView() -> EMPTY_VIEW
+        position == data.size -> LOAD_MORE_VIEW
+        else -> getDefItemViewType(position)
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         if (viewType == EMPTY_VIEW) {
@@ -67,6 +74,7 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
             (layout.parent as? ViewGroup)?.removeView(layout)
             return createBaseViewHolder(layout)
         }
+        if (viewType == LOAD_MORE_VIEW) return createBaseViewHolder(loadMoreModule.loadMoreView.getRootView(parent))
         val holder = onCreateDefViewHolder(parent, viewType)
         bindViewClickListener(holder)
         onItemViewHolderCreated(holder, viewType)
@@ -75,6 +83,8 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     override fun onBindViewHolder(holder: VH, position: Int) {
         if (holder.itemViewType == EMPTY_VIEW) return
+        loadMore?.autoLoadMore(position, recyclerView)
+        if (holder.itemViewType == LOAD_MORE_VIEW) return loadMoreModule.bind(holder)
         convert(holder, data[position])
     }
 
@@ -84,6 +94,7 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
             return
         }
         if (holder.itemViewType == EMPTY_VIEW) return
+        if (holder.itemViewType == LOAD_MORE_VIEW) return onBindViewHolder(holder, position)
         convert(holder, data[position], payloads)
     }
 
@@ -179,6 +190,7 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     /** Copies list into the data. */
     open fun setList(list: Collection<T>?) {
+        loadMore?.reset()
         if (list !== data) {
             data.clear()
             if (!list.isNullOrEmpty()) data.addAll(list)
@@ -215,5 +227,17 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
         })
         data = newList
         result.dispatchUpdatesTo(this)
+    }
+
+    private val loadMore: BaseLoadMoreModule? = if (this is LoadMoreModule) BaseLoadMoreModule(this) else null
+
+    /** The load-more footer of an adapter that implements LoadMoreModule. */
+    val loadMoreModule: BaseLoadMoreModule
+        get() = checkNotNull(loadMore) { "Please implement the LoadMoreModule interface first!" }
+
+    /** Appends newData at the end of the list. */
+    open fun addData(newData: Collection<T>) {
+        data.addAll(newData)
+        notifyItemRangeInserted(data.size - newData.size, newData.size)
     }
 }

@@ -18,6 +18,10 @@ class RenderMeasure {
                 height = (int) ((long) width * videoHeight / videoWidth);
             } else if (aspectRatio == AspectRatio.AspectRatio_FILL_HEIGHT) {
                 width = (int) ((long) height * videoWidth / videoHeight);
+            } else if (aspectRatio == AspectRatio.AspectRatio_FILL_PARENT) {
+                float scale = Math.max((float) width / videoWidth, (float) height / videoHeight);
+                width = (int) (videoWidth * scale);
+                height = (int) (videoHeight * scale);
             }
         }
         measuredWidth = width;

@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.kk.taurus.playerbase.config.PlayerConfig;
 import com.kk.taurus.playerbase.config.PlayerLibrary;
 import com.kk.taurus.playerbase.entity.DataSource;
@@ -19,12 +22,15 @@ import com.kk.taurus.playerbase.entity.DecoderPlan;
 import com.kk.taurus.playerbase.event.OnErrorEventListener;
 import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.player.BaseInternalPlayer;
+import com.kk.taurus.playerbase.receiver.BaseCover;
+import com.kk.taurus.playerbase.receiver.PlayerStateGetter;
+import com.kk.taurus.playerbase.receiver.ReceiverGroup;
 import com.kk.taurus.playerbase.render.AspectRatio;
 import com.kk.taurus.playerbase.render.IRender;
 import com.kk.taurus.playerbase.render.RenderSurfaceView;
 import com.kk.taurus.playerbase.render.RenderTextureView;
 
-public class BaseVideoView extends FrameLayout {
+public class BaseVideoView extends FrameLayout implements PlayerStateGetter {
     public static final int RENDER_TYPE_TEXTURE_VIEW = 0;
     public static final int RENDER_TYPE_SURFACE_VIEW = 1;
 
@@ -41,6 +47,8 @@ public class BaseVideoView extends FrameLayout {
     private float volumeRight = 1f;
     private OnPlayerEventListener onPlayerEventListener;
     private OnErrorEventListener onErrorEventListener;
+    private final List<BaseCover> covers = new ArrayList<>();
+    private boolean buffering;
 
     private final OnPlayerEventListener internalPlayerListener = new OnPlayerEventListener() {
         @Override
@@ -53,6 +61,12 @@ public class BaseVideoView extends FrameLayout {
                     render.updateVideoSize(videoWidth, videoHeight);
                 }
             }
+            if (eventCode == PLAYER_EVENT_ON_BUFFERING_START || eventCode == PLAYER_EVENT_ON_BUFFERING_END) {
+                buffering = eventCode == PLAYER_EVENT_ON_BUFFERING_START;
+            }
+            for (BaseCover cover : covers) {
+                cover.onPlayerEvent(eventCode, bundle);
+            }
             if (onPlayerEventListener != null) {
                 onPlayerEventListener.onPlayerEvent(eventCode, bundle);
             }
@@ -62,6 +76,9 @@ public class BaseVideoView extends FrameLayout {
     private final OnErrorEventListener internalErrorListener = new OnErrorEventListener() {
         @Override
         public void onErrorEvent(int eventCode, Bundle bundle) {
+            for (BaseCover cover : covers) {
+                cover.onErrorEvent(eventCode, bundle);
+            }
             if (onErrorEventListener != null) {
                 onErrorEventListener.onErrorEvent(eventCode, bundle);
             }
@@ -278,5 +295,24 @@ public class BaseVideoView extends FrameLayout {
 
     public int getDuration() {
         return player == null ? 0 : player.getDuration();
+    }
+
+    /** Lays the group's covers over the video (lowest level first) and sends them its events. */
+    public void setReceiverGroup(ReceiverGroup receiverGroup) {
+        for (BaseCover cover : covers) {
+            removeView(cover.getView());
+        }
+        covers.clear();
+        for (BaseCover cover : receiverGroup.byLevel()) {
+            covers.add(cover);
+            cover.bindStateGetter(this);
+            addView(cover.getView(), new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            cover.onCoverAttachedToWindow();
+        }
+    }
+
+    @Override
+    public boolean isBuffering() {
+        return buffering;
     }
 }

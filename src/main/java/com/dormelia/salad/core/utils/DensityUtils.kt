@@ -53,4 +53,17 @@ object DensityUtils {
     fun onFragmentViewDestroyed(fragment: Fragment) {}
 
     fun releaseFragment(fragment: Fragment) {}
+
+    /**
+     * Sets the margins chosen by sides (1 left, 2 top, 4 right, 8 bottom; 15 all four) on params,
+     * given to the view, or in place on the view's own margin params when params is null.
+     */
+    fun setMargins(view: View, params: android.view.ViewGroup.MarginLayoutParams?, left: Int, top: Int, right: Int, bottom: Int, sides: Int) {
+        val target = params ?: view.layoutParams as? android.view.ViewGroup.MarginLayoutParams ?: return
+        if (sides and 1 != 0) target.leftMargin = left
+        if (sides and 2 != 0) target.topMargin = top
+        if (sides and 4 != 0) target.rightMargin = right
+        if (sides and 8 != 0) target.bottomMargin = bottom
+        if (params != null) view.layoutParams = params
+    }
 }
