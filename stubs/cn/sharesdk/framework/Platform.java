@@ -5,6 +5,7 @@ package cn.sharesdk.framework;
 public class Platform {
     public static final int SHARE_WEBPAGE = 4;
     public static final int ACTION_SHARE = 9;
+    public static final int SHARE_VIDEO = 6;
 
     private final String name;
     private PlatformActionListener platformActionListener;
@@ -37,6 +38,7 @@ public class Platform {
         private String title;
         private String text;
         private int shareType;
+        private String filePath;
 
         public void setUrl(String url) {
             this.url = url;
@@ -68,6 +70,10 @@ public class Platform {
 
         public void setShareType(int shareType) {
             this.shareType = shareType;
+        }
+
+        public void setFilePath(String filePath) {
+            this.filePath = filePath;
         }
     }
 }

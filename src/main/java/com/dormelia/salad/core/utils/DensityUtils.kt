@@ -53,4 +53,14 @@ object DensityUtils {
     fun onFragmentViewDestroyed(fragment: Fragment) {}
 
     fun releaseFragment(fragment: Fragment) {}
+
+    /**
+     * Runs a backend call: its response, or the error that ended it (a BaseResp whose code is not
+     * 200 counts as an error).
+     */
+    suspend fun <T> safeApiCall(block: suspend () -> T): app.salad.lib.common.result.ApiResult<T> = try {
+        app.salad.lib.common.result.ApiResult.Success(block().also { (it as? com.dormelia.salad.core.network.BaseResp<*>)?.unwrap() })
+    } catch (e: Exception) {
+        app.salad.lib.common.result.ApiResult.Failure(e)
+    }
 }

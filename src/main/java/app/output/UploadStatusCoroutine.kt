@@ -1,6 +1,6 @@
 package app.output
 
-import app.core.network.ApiResult
+import app.salad.lib.common.result.ApiResult
 import com.dormelia.salad.core.exceptions.SaladException
 import com.dormelia.salad.output.OutputViewModel
 
@@ -9,7 +9,7 @@ import com.dormelia.salad.output.OutputViewModel
  * result.
  */
 internal suspend fun OutputViewModel.updateUploadStatus() {
-    var result: ApiResult<*> = repository.updateStatus(projectId, projectStatus)
+    var result: ApiResult<*> = uploader.updateStatus(projectId, uploadStatus)
 
     // An exception thrown while handling success turns the result into an error
     try {
@@ -20,10 +20,10 @@ internal suspend fun OutputViewModel.updateUploadStatus() {
     } catch (e: Exception) {
         e.printStackTrace()
         // A ClassCastException maps to code -65537 and any other exception maps to -1.
-        result = ApiResult.Error(SaladException("onSuccess", if (e is ClassCastException) -65537 else -1, e))
+        result = ApiResult.Failure(SaladException("onSuccess", if (e is ClassCastException) -65537 else -1, e))
     }
-    if (result is ApiResult.Error) {
-        val exception = result.throwable
+    if (result is ApiResult.Failure) {
+        val exception = result.exception
         uploadState.postValue(false)
     }
 }

@@ -26,4 +26,5 @@ class OutputViewModel : CoreViewModel() {
   var selectedTab = 1
   var uploadStatus = UploadStatus()
   var title = ""
+  var projectId = ""
 }

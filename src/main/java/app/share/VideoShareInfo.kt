@@ -1,6 +1,7 @@
 package app.share
 
 import android.net.Uri
+import advance.statistic.AdvanceStatistic
 import java.io.Serializable
 
 /**
@@ -30,4 +31,10 @@ class VideoShareInfo(
      */
     val templateId: String = "",
 
-    ): Serializable
+    ): Serializable {
+    /** Reports a share result under [elementId] for this video's project and template. */
+    fun report(elementId: String, action: String) {
+        AdvanceStatistic.reportElementAction(elementId,
+            mapOf("action" to action, "sub_element_id" to projectId, "content_id" to templateId))
+    }
+}

@@ -1,14 +1,14 @@
 package app.output.upload
 
-import app.core.network.AppConfig
+import app.config.AppConfig
 import com.dormelia.salad.core.modle.UploadStatus
-import common.util.DensityUtils
+import com.dormelia.salad.core.utils.DensityUtils
 
 /**
  * The API proxy is built once per repository instance.
  */
 class ProjectRepository {
-    val api: ProjectApi = AppConfig.instance.serviceCreator().create(ProjectApi::class.java)
+    val api: ProjectApi = AppConfig.retrofit().create(ProjectApi::class.java)
 
     /**
      * Wraps the call in safeApiCall, so network failures come back as an ApiResult instead of

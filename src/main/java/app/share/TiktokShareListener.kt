@@ -17,19 +17,11 @@ class TiktokShareListener(
         successInfo.report("output_page_tiktok", "success")
     }
 
-    /**
-     * This reports through errorInfo first, then through successInfo.
-     */
     override fun onError(platform: Platform?, i: Int, throwable: Throwable?) {
         errorInfo.report("output_page_tiktok", "failed")
-        successInfo.report("output_page_tiktok", "success")
     }
 
-    /**
-     * This reports through cancelInfo first, then through successInfo.
-     */
     override fun onCancel(platform: Platform?, i: Int) {
         cancelInfo.report("output_page_tiktok", "failed")
-        successInfo.report("output_page_tiktok", "success")
     }
 }

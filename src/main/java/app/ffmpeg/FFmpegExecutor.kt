@@ -71,7 +71,7 @@ class FFmpegExecutor {
             splitCmdList.add(currentToken.toString())
 
         val ffmpegExecution = FFmpegSession(splitCmdList.toTypedArray())
-        FFmpegKitConfig.a(ffmpegExecution)
+        FFmpegKitConfig.ffmpegExecute(ffmpegExecution)
 
         // Both a missing return code and any other non-zero one go through FailureHandler.
         return if (ffmpegExecution.returnCode != null && ffmpegExecution.returnCode!!.value == 0) {
