@@ -33,6 +33,8 @@ abstract class SaladTestSupport {
         // the product list loaded by one start is not there at the next
         com.dormelia.salad.core.modle.ProductList.Product.current = null
         ToastUtils.strategy = null
+        // the CDN key comes with the operation config of one start
+        app.net.cdn.CdnUrlSigner.cdnKey = ""
         ToastUtils.toast = null
         // the app-wide view models (operation config, templates) live in static stores; a request
         // still running when a test ends would leave them loading for good
