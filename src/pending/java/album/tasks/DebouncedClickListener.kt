@@ -8,9 +8,8 @@ import com.dormelia.salad.core.modle.MediaStoreMedia
 import com.dormelia.salad.core.statistic.AdvanceStatisticModel
 import com.dormelia.salad.editor.album.AlbumContainerActivity
 import com.dormelia.salad.editor.render.preview.PreviewEditorActivity
-import common.toast.DelayedHandler
-import common.util.ToastUtils
-import core.stats.EventReporter
+import com.hjq.toast.ToastUtils
+import advance.statistic.AdvanceStatistic
 
 internal class DebouncedClickListener(
     initialTime: Long,
@@ -28,17 +27,17 @@ internal class DebouncedClickListener(
 
             // Resume the paused toast handler
             synchronized(ToastUtils::class.java) {
-                ToastUtils.init()
-                val handler = ToastUtils.handler as DelayedHandler
-                if (handler.paused) {
-                    handler.paused = false
+                ToastUtils.checkToastState()
+                val handler = ToastUtils.strategy
+                if (handler.showing) {
+                    handler.showing = false
                     handler.sendEmptyMessage(3)
                 }
             }
 
             // Read once, so the reported action and the navigation below always agree.
             val canJump = activity.viewModel.canJump()
-            EventReporter.apply {
+            AdvanceStatistic.apply {
                 reportElementAction(
                     "album_page_start",
                     mapOf(
@@ -72,15 +71,15 @@ internal class DebouncedClickListener(
                     putExtras(data)
                 }.let { activity.startActivity(it) }
 
-                AdvanceStatisticModel.instance().apply {
-                    frameOrientation =
+                AdvanceStatisticModel.get().apply {
+                    frameSize =
                         if (activity.viewModel.frameTypeLive.value == "horizontal") "horizontal" else "vertical"
                     // Empty string when no media is selected.
                     firstMediaDate = medias.firstOrNull()?.dateAddedTimestamp?.toString() ?: ""
                 }
-                AdvanceStatisticModel.instance()
-                    .trackEvent("click_start")
-                EventReporter.apply {
+                AdvanceStatisticModel.get()
+                    .reportAction("click_start")
+                AdvanceStatistic.apply {
                     reportElementAction(
                         "album_page_Size",
                         mapOf(

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import java.lang.reflect.Modifier
 import java.lang.reflect.ParameterizedType
@@ -39,6 +40,7 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     private var onItemClickListener: OnItemClickListener? = null
     private var onItemChildClickListener: OnItemChildClickListener? = null
+    private var onItemLongClickListener: OnItemLongClickListener? = null
     private val childClickViewIds = LinkedHashSet<Int>()
     private var diffCallback: DiffUtil.ItemCallback<T>? = null
 
@@ -104,6 +106,12 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
                 if (position != RecyclerView.NO_POSITION) it.onItemClick(this, v, position)
             }
         }
+        onItemLongClickListener?.let {
+            holder.itemView.setOnLongClickListener { v ->
+                val position = holder.bindingAdapterPosition
+                position != RecyclerView.NO_POSITION && it.onItemLongClick(this, v, position)
+            }
+        }
         onItemChildClickListener?.let {
             for (id in childClickViewIds) {
                 holder.itemView.findViewById<View>(id)?.setOnClickListener { v ->
@@ -146,6 +154,10 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     fun setOnItemClickListener(listener: OnItemClickListener?) {
         onItemClickListener = listener
+    }
+
+    fun setOnItemLongClickListener(listener: OnItemLongClickListener?) {
+        onItemLongClickListener = listener
     }
 
     fun setOnItemChildClickListener(listener: OnItemChildClickListener?) {

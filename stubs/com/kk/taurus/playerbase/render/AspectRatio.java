@@ -8,5 +8,7 @@ public enum AspectRatio {
     /** parent's width, height from the video's ratio */
     AspectRatio_FILL_WIDTH,
     /** parent's height, width from the video's ratio */
-    AspectRatio_FILL_HEIGHT
+    AspectRatio_FILL_HEIGHT,
+    /** fill the parent (measured as MATCH_PARENT here) */
+    AspectRatio_FILL_PARENT
 }

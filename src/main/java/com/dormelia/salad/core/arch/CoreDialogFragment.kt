@@ -200,6 +200,9 @@ abstract class CoreDialogFragment : DialogFragment() {
         return super.onGetLayoutInflater(savedInstanceState)
     }
 
+    /** A view of the content, looked up by id. */
+    fun findCachedViewById(id: Int): View? = contentView?.findViewById(id)
+
     class WeakCancelListener(dialog: DialogFragment) : DialogInterface.OnCancelListener {
         private val fragmentRef = WeakReference(dialog)
         override fun onCancel(dialog: DialogInterface?) {

@@ -268,6 +268,9 @@ class AdvanceStatisticModel : ViewModel() {
     }
 
 
+    /** When the first media of the album selection was added. */
+    var firstMediaDate: String = ""
+
     companion object {
         /**
          * The store is created lazily once and is never cleared here, so the model it holds lives

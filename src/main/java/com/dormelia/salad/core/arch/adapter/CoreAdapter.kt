@@ -12,6 +12,7 @@ import com.dormelia.salad.core.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
 
 /**
  * A layout id of zero or less disables the empty view entirely, since emptyConfig is then null.
@@ -86,6 +87,26 @@ class CoreAdapter<M>(@LayoutRes layoutResId: Int, @LayoutRes val emptyLayoutId: 
         @DrawableRes
         var icon: Int? = null
     }
+
+    /** The items shown, as BRVAH keeps them. */
+    val items: List<M> get() = data
+
+    /** Registers the long-click helper with BRVAH, which then reports long presses on rows. */
+    var itemLongClickHelper: OnItemLongClickListener? = null
+        set(value) {
+            field = value
+            setOnItemLongClickListener(value)
+        }
+
+    @JvmName("childClickListenerOf")
+    fun setChildClickListener(listener: (v: View, pos: Int, item: M) -> Unit) {
+        childClickListener = listener
+    }
+
+    /** The child views whose taps go to childClickListener. */
+    fun childViewIds(vararg ids: Int) = addChildClickViewIds(*ids)
+
+    fun submitList(list: List<M>) = setDiffNewData(list.toMutableList())
 
     class DefaultViewHolder(itemView: View) : BaseViewHolder(itemView)
 }
