@@ -9,6 +9,6 @@ public enum AspectRatio {
     AspectRatio_FILL_WIDTH,
     /** parent's height, width from the video's ratio */
     AspectRatio_FILL_HEIGHT,
-    /** fill the parent (measured as MATCH_PARENT here) */
+    /** covers the parent, keeping the video's ratio (the overflow is cut off) */
     AspectRatio_FILL_PARENT
 }
