@@ -43,3 +43,8 @@ android_merged_manifest=$B/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=com.dormelia.salad
 PROPS
+# the native render bridge's stand-in library (stubs/native), found through java.library.path in the tests
+if ! command -v gcc >/dev/null; then apt-get update -qq && apt-get install -y -qq gcc >/dev/null; fi
+JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$T/native"
+gcc -shared -fPIC -I"$JH/include" -I"$JH/include/linux" -o "$T/native/libbestel_unity_interface.so" "$B/stubs/native/bestel_unity_interface.c"

@@ -95,4 +95,8 @@ object AdvanceStatistic {
         dispatchEvent("View_Show", map)
     }
 
+    /** Element ids of the reports. */
+    object ElementName {
+        const val TEMPLATE_PREPARE_DONE = "template_prepare_done"
+    }
 }

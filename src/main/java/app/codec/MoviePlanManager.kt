@@ -1,0 +1,94 @@
+package app.codec
+
+import app.common.Resolution
+import app.common.Utils
+import app.download.UrlItem
+import com.dormelia.salad.core.modle.movieplan.MoviePlanResponse
+import java.io.File
+
+class MoviePlanManager {
+    private lateinit var mMoviePlan: MoviePlanResponse
+    @Volatile
+    var loaded: Boolean = false
+
+    val moviePlan: MoviePlanResponse
+        get() = mMoviePlan
+
+    val musicPath: String?
+        get() = musicMgr.path
+
+    val duration: Double
+        get() = moviePlan.moviePlan.options.period
+
+    lateinit var musicMgr: MusicManager
+    lateinit var originSceneGroups: List<OriginSceneGroup>
+
+    val resolution: Resolution
+        get() {
+            val rs = moviePlan.moviePlan.options.resolution
+            return Resolution(rs.width, rs.height)
+        }
+
+    /**
+     * Maps a remote url to the newest file in its download directory; a matching material with
+     * resolution variants picks the variant for the current plan width.
+     */
+    fun findLocalPath(url: String): String? {
+        val material = moviePlan.moviePlan.materials.find { it.uri == url }
+        var path: String
+        if (material == null) {
+            path = UrlItem.getPlanPath(url)
+        } else {
+            if (material.resolutionUris.isEmpty()) {
+                path = UrlItem.getPlanPath(material.uri)
+            } else {
+                val resolution = resolution
+                val res = Utils.findResolution(material.resolutionUris, resolution.width)
+                    ?: throw IllegalStateException("Not found match resolution")
+                path = UrlItem.getPlanPath(res.uri)
+            }
+        }
+        val dir = File(path)
+        // listFiles is null when the path is not a directory; an empty directory makes last()
+        // throw NoSuchElementException.
+        val fileList = dir.listFiles() ?: throw IllegalStateException("Directory $path($url) not exist")
+        if (fileList.size > 1) {
+            // Oldest first, so last() yields the most recently modified file.
+            fileList.sortBy { it.lastModified() }
+        }
+        return fileList.last().absolutePath
+    }
+
+    fun loadSceneGroups(planResponse: MoviePlanResponse) {
+        // loaded is cleared here and never set true in this method; setting it is left to the
+        // caller once groups are ready.
+        loaded = false
+        mMoviePlan = planResponse
+        val allSceneGroups: MutableList<OriginSceneGroup> = mutableListOf()
+        // One entry per resource, in paragraph then resource order, so each pair of indices is
+        // unique.
+        planResponse.moviePlan.paragraphs.forEachIndexed { indexP, paragraph ->
+            paragraph.resources.forEachIndexed { indexR, resource ->
+                allSceneGroups += OriginSceneGroup(indexP, indexR, resource.sceneGroupId)
+            }
+        }
+        originSceneGroups = allSceneGroups
+    }
+
+    fun setResolution(resolution: Resolution) {
+        // Mutates the loaded plan in place, so later resolution reads and findLocalPath variant
+        // choices follow the new size.
+        moviePlan.moviePlan.options.resolution.width = resolution.width
+        moviePlan.moviePlan.options.resolution.height = resolution.height
+    }
+
+    /** False until a plan is loaded. */
+    val hasMoviePlan: Boolean
+        get() = ::mMoviePlan.isInitialized
+
+    fun requireMoviePlan(): MoviePlanResponse = mMoviePlan
+
+    companion object {
+        val instance by lazy { MoviePlanManager() }
+    }
+}

@@ -1,0 +1,6 @@
+package app.render.compress
+
+/**
+ * Downloading the plan's materials.
+ */
+object DownloadStage : RenderStage()

@@ -1,0 +1,6 @@
+package app.render.compress
+
+/**
+ * Preparing the materials before the render.
+ */
+object PreProcessStage : RenderStage()

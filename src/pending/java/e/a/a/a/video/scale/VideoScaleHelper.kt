@@ -1,1 +1,0 @@
-package e.a.a.a.video.scale
