@@ -1,6 +1,7 @@
 // Stand-in for Unity's player view (com.unity3d.player.UnityPlayer, from Unity's classes.jar, not served).
 // The engine is not rebuilt: the view shows nothing, the lifecycle calls do nothing, and a message sent to
-// a scene object is only kept in a list (the engine that would receive it is absent).
+// a scene object is only kept in a list (the engine that would receive it is absent); ExportStart also runs
+// the export scene's stand-in (ExportScene).
 package com.unity3d.player;
 
 import android.content.Context;
@@ -22,6 +23,7 @@ public class UnityPlayer extends FrameLayout {
 
     public static void UnitySendMessage(String gameObject, String method, String message) {
         sentMessages.add(new String[]{gameObject, method, message});
+        if ("AIExportPlanController".equals(gameObject) && "ExportStart".equals(method)) ExportScene.start(message);
     }
 
     public void configurationChanged(Configuration newConfig) {

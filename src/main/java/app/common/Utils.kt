@@ -47,6 +47,15 @@ object Utils {
             else -> ""
         }
     }
+
+    /** Whether [frameType] is the landscape frame ("horizontal"). */
+    fun isHorizontal(frameType: String): Boolean = frameType == "horizontal"
+
+    /** The file path of a media store [uri] (its DATA column), or null when it has none. */
+    fun getPathFromUri(context: android.content.Context, uri: Uri): String? =
+        context.contentResolver.query(uri, arrayOf(android.provider.MediaStore.MediaColumns.DATA), null, null, null)?.use {
+            if (it.moveToFirst()) it.getString(0) else null
+        }
 }
 
 /** A video among the user's own media. */

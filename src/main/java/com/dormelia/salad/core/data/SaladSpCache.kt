@@ -52,7 +52,7 @@ object SaladSpCache : SpCache() {
 
     var preMusic by spString("","pre_music_name")
 
+    var shownAutoResolution by spBoolean(false, "shown_auto_resolution")
 
-
-
+    var autoResolution by spBoolean(false, "auto_resolution")
 }

@@ -76,4 +76,14 @@ object DensityUtils {
     } catch (e: Exception) {
         app.salad.lib.common.result.ApiResult.Failure(e)
     }
+
+    /** Shows the loading dialog over [activity] until it is dismissed. */
+    fun showLoadingDialog(activity: Activity): com.dormelia.salad.core.dialog.SaladLoadingDialog? =
+        com.dormelia.salad.core.dialog.SaladLoadingDialog.open(activity, null)
+
+    /** A file name part that no other call gives: the time and a random UUID. */
+    fun uniqueName(): String = "${System.currentTimeMillis()}_${java.util.UUID.randomUUID()}"
+
+    /** [value] as JSON, through the app's Moshi and the value's adapter. */
+    fun toJson(value: Any): String = app.config.AppConfig.moshi.adapter(value.javaClass).toJson(value)
 }

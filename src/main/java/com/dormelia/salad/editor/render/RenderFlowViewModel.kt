@@ -150,4 +150,9 @@ abstract class RenderFlowViewModel<T : EngineBase>(application : Application): A
         ))
   }
 
+  /** Stops what the render flow started: the material download and the engine's resources. */
+  open suspend fun cleanupExport() {
+    tracker.cancel()
+    if (this::renderFlow.isInitialized) renderFlow.release()
+  }
 }

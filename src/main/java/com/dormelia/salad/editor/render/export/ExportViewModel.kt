@@ -3,17 +3,17 @@ package com.dormelia.salad.editor.render.export
 import android.app.Application
 import android.net.Uri
 import androidx.lifecycle.viewModelScope
-import app.kit.core.util.DensityUtils
+import com.dormelia.salad.core.utils.DensityUtils
 import app.ffmpeg.FFmpegExecutor
 import e.a.a.a.log.AppLog
-import app.common.CountryCodes
+import app.common.Utils
 import app.common.FileUtils
 import app.common.StorageDirs
 import app.common.SupportResolutions
-import app.salad.base.editor.audio.cutAudio
-import app.salad.base.editor.audio.fadeAudio
+import app.editor.audio.cutAudio
+import app.editor.audio.fadeAudio
 import app.render.compress.ExportStage
-import app.editor.export.ExportStartCoroutine
+import app.editor.export.exportStart
 import app.editor.export.OnRenderFinishedAction
 import app.editor.export.RenderErrorHandler
 import app.editor.export.RenderProgressHandler
@@ -29,13 +29,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 
-class ExportViewModel(application: Application) : RenderFlowViewModel(application) {
+class ExportViewModel(application: Application) : RenderFlowViewModel<EngineBase>(application) {
 
     companion object {
 
         fun createOutputPath(): String {
             return File(
-                StorageDirs.subDir(StorageDirs.cacheDir, "output_video"),
+                StorageDirs.subDir(StorageDirs.cacheDir(), "output_video"),
                 "${DensityUtils.uniqueName()}_salad.mp4"
             ).absolutePath
         }
@@ -50,12 +50,12 @@ class ExportViewModel(application: Application) : RenderFlowViewModel(applicatio
         ): String {
             // With no music chosen in the movie plan the video is returned as is, with no audio
             // work done.
-            val albumPath = MoviePlanManager.getInstance().musicPath ?: return outputPath
+            val albumPath = MoviePlanManager.instance.musicPath ?: return outputPath
             val newOutputPath = createOutputPath()
             val tag = "MusicAdd"
             val startTime = System.currentTimeMillis()
             val cutMusic = File(
-                StorageDirs.audioDir,
+                StorageDirs.audioDir(),
                 "cut_${DensityUtils.uniqueName()}.mp3"
             )
             // Clip length of the music, e.g. startTime 2.0 and endTime 12.0 give 10.0.
@@ -63,15 +63,15 @@ class ExportViewModel(application: Application) : RenderFlowViewModel(applicatio
             val result = withContext(Dispatchers.IO) {
                 cutAudio(
                     startTime = musicConfig.startTime,
-                    input = albumPath,
-                    duration = duration,
-                    output = cutMusic.absolutePath,
+                    path = albumPath,
+                    to = duration,
+                    outPath = cutMusic.absolutePath,
                 )
             }
             // A failed cut leaves the video untouched, and no fade or mux runs.
             if (!result) return outputPath
             val fadeFile = File(
-                StorageDirs.audioDir,
+                StorageDirs.audioDir(),
                 "fade_${DensityUtils.uniqueName()}.mp3"
             )
             run {
@@ -88,12 +88,12 @@ class ExportViewModel(application: Application) : RenderFlowViewModel(applicatio
                 }
                 val result = withContext(Dispatchers.IO) {
                     fadeAudio(
-                        fadeInTime = fadeIn,
-                        fadeOutTime = fadeOut,
-                        input = input,
-                        output = onput,
-                        startTime = 0.0,
-                        durationWithoutFadeOut = durationWithoutFadeOut
+                        fadeIn = fadeIn,
+                        fadeOut = fadeOut,
+                        audioPath = input,
+                        outPath = onput,
+                        start = 0.0,
+                        outStart = durationWithoutFadeOut
                     )
                 }
                 // The cut file is only an intermediate and is removed whether or not the fade
@@ -121,7 +121,7 @@ class ExportViewModel(application: Application) : RenderFlowViewModel(applicatio
         }
     }
 
-    override val pageName: String get() = "template_output_page"
+    override fun getPageName(): String = "template_output_page"
 
     /**
      * Volatile because these fields are read and written from render callbacks as well as the view
@@ -153,7 +153,7 @@ class ExportViewModel(application: Application) : RenderFlowViewModel(applicatio
         // export.
         videoPath = createOutputPath()
         uploadProgress.postValue(100)
-        val saveResolution = SaladSpCache.instance.selectResolution2
+        val saveResolution = SaladSpCache.selectResolution
         // Stored choices 0, 1 and 2 map to 480p, 720p and 1080p. Any other value leaves the plan's
         // current resolution unchanged.
         val resolution = when (saveResolution) {
@@ -164,23 +164,23 @@ class ExportViewModel(application: Application) : RenderFlowViewModel(applicatio
         }
         if (resolution != null) {
             // The frame type decides which orientation variant of the chosen resolution is used.
-            val r = if (CountryCodes.isChinaFrame(frameType)) {
+            val r = if (Utils.isHorizontal(frameType)) {
                 resolution.horizontal
             } else {
                 resolution.vertical
             }
-            MoviePlanManager.getInstance().resolution = r
+            MoviePlanManager.instance.setResolution(r)
         }
         // With the watermark setting off, the plan's watermarks are cleared before the plan is
         // prepared.
-        if (SaladSpCache.instance.addWatermark2.not()) {
-            MoviePlanManager.getInstance()
-                .mMoviePlan
+        if (SaladSpCache.addWatermark.not()) {
+            MoviePlanManager.instance
+                .moviePlan
                 .moviePlan
                 .watermarks = emptyList()
         }
         // Runs last, so the plan it receives already has the resolution and watermark changes.
-        prepareMoviePlan(MoviePlanManager.getInstance().moviePlan)
+        prepareMoviePlan(MoviePlanManager.instance.moviePlan)
         AppLog.info("ExportViewModel", "onStart $videoPath")
     }
 
@@ -198,14 +198,14 @@ class ExportViewModel(application: Application) : RenderFlowViewModel(applicatio
         startTime = System.currentTimeMillis()
         completionCallback?.invoke()
         viewModelScope.launch(Dispatchers.Main) {
-            ExportStartCoroutine(this@ExportViewModel).run()
+            exportStart()
         }
     }
 
     override suspend fun cleanupExport() {
         super.cleanupExport()
         with(BestelUnityBridge) {
-            mExportController.stop()
+            mExportController.ExportStop()
             setupExportDelegate(null)
             setupCenterDelegate(null)
         }

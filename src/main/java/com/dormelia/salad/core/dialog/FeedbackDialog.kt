@@ -13,11 +13,11 @@ import androidx.core.view.children
 import app.ui.dialog.FeedbackItem
 import com.dormelia.salad.core.R
 import com.dormelia.salad.core.arch.CoreDialogFragment
-import common.util.dp
+import com.common.ui.ext.dp
 
 class FeedbackDialog : CoreDialogFragment(){
 
-    override val layoutId = R.layout.dialog_feedback
+    override fun getLayoutResId() = R.layout.dialog_feedback
 
     var onCancelCallback: () -> Unit = {}
 
@@ -43,7 +43,7 @@ class FeedbackDialog : CoreDialogFragment(){
         isCancelable = true
         // A tap on the backdrop counts as a cancel. It dismisses the dialog and also calls
         // onCancelCallback.
-        view.click { v ->
+        view.safeClick { v ->
             dismiss()
             onCancelCallback()
         }
@@ -54,21 +54,21 @@ class FeedbackDialog : CoreDialogFragment(){
                 setTitle(item.title)
                 // the item's inner views pick the item too
                 children.forEach { child ->
-                    child.click {
+                    child.safeClick {
                         // The listener runs before the slide-out starts, while the dialog is still
                         // attached.
                         itemSelectListener(index, item)
                         dismiss()
                     }
                 }
-                click {
+                safeClick {
                     itemSelectListener(index,item)
                     dismiss()
                 }
-                requireView().findViewById<LinearLayout>(R.id.feedbackContainer).addView(this)
+                requireView().findViewById<LinearLayout>(R.id.feedbackContainer)!!.addView(this)
 
                 if (index != feedbackItems.lastIndex) {
-                    requireView().findViewById<LinearLayout>(R.id.feedbackContainer).addView(Space(requireContext()).apply {
+                    requireView().findViewById<LinearLayout>(R.id.feedbackContainer)!!.addView(Space(requireContext()).apply {
                         layoutParams = ViewGroup.MarginLayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, 24.dp
                         )
@@ -79,7 +79,7 @@ class FeedbackDialog : CoreDialogFragment(){
 
 
         requireView().findViewById<TextView>(R.id.tvFeedbackTitle)!!.text = title
-        requireView().findViewById<ImageButton>(R.id.btnCloseFeedback)!!.click {
+        requireView().findViewById<ImageButton>(R.id.btnCloseFeedback)!!.safeClick {
             dismiss()
             onCancelCallback()
         }
@@ -88,7 +88,7 @@ class FeedbackDialog : CoreDialogFragment(){
         requireView().findViewById<ConstraintLayout?>(R.id.container)?.post {
             // The view is looked up again because the fragment may have lost it by the time the
             // post runs.
-            this@FeedbackDialog.view?.findViewById<ConstraintLayout?>(R.id.container)?.slideInTop()
+            this@FeedbackDialog.view?.findViewById<ConstraintLayout?>(R.id.container)?.let { slideInTop(it) }
         }
     }
 
@@ -103,7 +103,7 @@ class FeedbackDialog : CoreDialogFragment(){
      * The real dismiss is delayed by animDuration so the slide-out can finish first.
      */
     override fun dismiss() {
-        view?.slideOutTop()
+        view?.let { slideOutTop(it) }
         view?.postDelayed({
             super.dismiss()
         }, animDuration)

@@ -20,7 +20,7 @@ suspend fun RestartRender(activity: ExportActivity, lowResolution: Int) {
     if (!renderFinish) {
         viewModel.downloadProgress.setValue(0)
         viewModel.mainProgress.setValue(0)
-        viewModel.tracker.finished = false
+        viewModel.tracker.canceled = false
         viewModel.onRenderReset()
     }
 }

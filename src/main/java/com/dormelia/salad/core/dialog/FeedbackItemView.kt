@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dormelia.salad.core.R
-import common.util.dp
+import com.common.ui.ext.dp
 
 class FeedbackItemView
 /**

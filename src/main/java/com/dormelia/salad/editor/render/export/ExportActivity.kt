@@ -20,7 +20,7 @@ import com.dormelia.salad.editor.BaseRenderActivity
 import com.dormelia.salad.editor.render.RenderProgress
 import com.dormelia.salad.editor.render.SaladUnityPlayer
 import com.renbenix.bestel.bridge.BestelUnityBridge
-import app.ui.common.utils.DensityUtils
+import com.dormelia.salad.core.utils.DensityUtils
 import app.feature.FeatureRegistry
 import app.codec.MoviePlanManager
 import app.crash.CrashReporter
@@ -28,25 +28,42 @@ import app.ui.dialog.FeedbackItem
 import advance.statistic.AdvanceStatistic
 import app.editor.export.DelayedActionRunner
 import app.editor.export.ResolutionScaler
-import kotlinx.android.parcel.Parcelize
+import app.editor.export.RestartRender
+import android.os.Parcel
 import kotlinx.coroutines.launch
 
 class ExportActivity : BaseRenderActivity(R.layout.editor_activity_export) {
 
-    @Parcelize
     data class ExportMusicConfig(val startTime: Double, val endTime: Double, val fadeIn: Float, val fadeOut: Float) : Parcelable {
         /**
          * The no-argument constructor gives a zero range and no fades.
          */
         constructor(): this(0.0, 0.0, 0f, 0f)
+
+        // what @Parcelize generates (its compiler plugin is not there for this build)
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeDouble(startTime)
+            dest.writeDouble(endTime)
+            dest.writeFloat(fadeIn)
+            dest.writeFloat(fadeOut)
+        }
+
+        override fun describeContents() = 0
+
+        companion object CREATOR : Parcelable.Creator<ExportMusicConfig> {
+            override fun createFromParcel(source: Parcel) =
+                ExportMusicConfig(source.readDouble(), source.readDouble(), source.readFloat(), source.readFloat())
+
+            override fun newArray(size: Int) = arrayOfNulls<ExportMusicConfig>(size)
+        }
     }
 
-    private val viewModel by viewModels<ExportViewModel>()
+    val viewModel by viewModels<ExportViewModel>()
 
-    private lateinit var projectId: String
-    private lateinit var template: Template
-    private lateinit var frameType: String
-    private lateinit var sceneGroup: SceneGroup
+    lateinit var projectId: String
+    lateinit var template: Template
+    lateinit var frameType: String
+    lateinit var sceneGroup: SceneGroup
 
     /**
      * Export cleanup is a suspend call, so finishing waits inside a coroutine while a loading
@@ -64,14 +81,14 @@ class ExportActivity : BaseRenderActivity(R.layout.editor_activity_export) {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        SaladUnityPlayer.instance.configurationChanged(newConfig)
+        SaladUnityPlayer.getInstance().configurationChanged(newConfig)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val unityPlayer = SaladUnityPlayer.instance
+        val unityPlayer = SaladUnityPlayer.getInstance()
         (unityPlayer.parent as? ViewGroup)?.removeView(unityPlayer)
-        val unityContainer = findViewById<FrameLayout>(R.id.editorUnityContainer)
+        val unityContainer = findViewById<FrameLayout>(R.id.editorUnityContainer)!!
         unityContainer.addView(unityPlayer)
         unityPlayer.requestFocus()
         unityPlayer.windowFocusChanged(true)
@@ -91,7 +108,7 @@ class ExportActivity : BaseRenderActivity(R.layout.editor_activity_export) {
         // Tags crash reports with the template being exported.
         CrashReporter.crashInfo["当前模版"] = template.title
 
-        findViewById<RenderProgress>(R.id.editorExportRenderProgress).setup(this, viewModel, ResolutionScaler(), false) { finish() }
+        findViewById<RenderProgress>(R.id.editorExportRenderProgress)!!.setup(this, viewModel, ResolutionScaler(), false) { finish() }
         viewModel.exportResultCallback = { path, uri ->
             val duration = viewModel.lastProgressTime - viewModel.startTime
             val resolution = MoviePlanManager.instance.resolution
@@ -136,7 +153,7 @@ class ExportActivity : BaseRenderActivity(R.layout.editor_activity_export) {
             }
         }
 
-        findViewById<ConstraintLayout>(R.id.exportFeedback).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.exportFeedback)!!.setOnClickListener {
             // ignore repeated taps within 500 ms
             val last = it.getTag(CoreR.id.last_click_time) as? Long
             val current = System.currentTimeMillis()
@@ -158,32 +175,29 @@ class ExportActivity : BaseRenderActivity(R.layout.editor_activity_export) {
         if (SaladSpCache.selectResolution != 0) {
             if (!SaladSpCache.shownSwitchResolution) {
                 val dialog = MaterialAlertDialog()
-                dialog.showWithConfig(supportFragmentManager, "SwitchResolution") {
-                    titleResId = R.string.export_switch_resolution_title
-                    messageResId = R.string.export_switch_resolution_message
-                    negativeTextResId = R.string.cancel
-                    positiveTextResId = R.string.confirm
-                    listener = object : MaterialAlertDialog.Listener {
-                        override fun onPositive() {
+                dialog.show(supportFragmentManager, "SwitchResolution") {
+                    setTitle(R.string.export_switch_resolution_title)
+                    setMessage(R.string.export_switch_resolution_message)
+                    setNegativeButton(R.string.cancel)
+                    setPositiveButton(R.string.confirm) { _, it ->
+                        it.dismiss()
                             // The auto-resolution question is also asked only once. After that,
                             // confirming the switch dialog calls startExport(false), which reports
                             // the statistic without restarting.
                             if(!SaladSpCache.shownAutoResolution){
                                 val alertDialog = MaterialAlertDialog()
-                                alertDialog.showWithConfig(supportFragmentManager, "AutoResolution") {
-                                    titleResId = R.string.export_auto_resolution_title
-                                    messageResId = R.string.export_auto_resolution_message
-                                    negativeTextResId = R.string.cancel
-                                    positiveTextResId = R.string.confirm
-                                    listener = object : MaterialAlertDialog.Listener {
-                                        override fun onPositive() {
-                                            SaladSpCache.autoResolution = true
-                                            startExport(true)
-                                        }
-                                        override fun onNegative() {
-                                            SaladSpCache.autoResolution = false
-                                            startExport(false)
-                                        }
+                                alertDialog.show(supportFragmentManager, "AutoResolution") {
+                                    setTitle(R.string.export_auto_resolution_title)
+                                    setMessage(R.string.export_auto_resolution_message)
+                                    setNegativeButton(R.string.cancel) { _, it ->
+                                        it.dismiss()
+                                        SaladSpCache.autoResolution = false
+                                        startExport(false)
+                                    }
+                                    setPositiveButton(R.string.confirm) { _, it ->
+                                        it.dismiss()
+                                        SaladSpCache.autoResolution = true
+                                        startExport(true)
                                     }
                                 }
                                 // This flag is set when the dialog is shown, so leaving it without
@@ -192,7 +206,6 @@ class ExportActivity : BaseRenderActivity(R.layout.editor_activity_export) {
                             }else{
                                 startExport(false)
                             }
-                        }
                     }
                 }
                 SaladSpCache.shownSwitchResolution = true
@@ -233,7 +246,7 @@ class ExportActivity : BaseRenderActivity(R.layout.editor_activity_export) {
                 viewModel.cleanupExport()
             }
             lifecycleScope.launch {
-                viewModel.restartRender(resolution)
+                RestartRender(this@ExportActivity, resolution)
             }
         }
     }
@@ -241,7 +254,7 @@ class ExportActivity : BaseRenderActivity(R.layout.editor_activity_export) {
     override fun onDestroy() {
         // Detaches the shared player so it can be reattached elsewhere, then stops any native
         // export still running.
-        findViewById<FrameLayout>(R.id.editorUnityContainer)?.removeView(SaladUnityPlayer.instance)
+        findViewById<FrameLayout>(R.id.editorUnityContainer)?.removeView(SaladUnityPlayer.getInstance())
         BestelUnityBridge.mExportController.ExportStop()
         super.onDestroy()
     }
@@ -251,44 +264,44 @@ class ExportActivity : BaseRenderActivity(R.layout.editor_activity_export) {
         // Both low-memory paths clear the native export cache and forward the signal to the
         // player, whatever the trim level.
         BestelUnityBridge.mExportController.ExportClearCache()
-        SaladUnityPlayer.instance.lowMemory()
+        SaladUnityPlayer.getInstance().lowMemory()
     }
 
     override fun onPause() {
         super.onPause()
-        SaladUnityPlayer.instance.pause()
+        SaladUnityPlayer.getInstance().pause()
     }
 
     override fun onResume() {
         super.onResume()
-        SaladUnityPlayer.instance.resume()
+        SaladUnityPlayer.getInstance().resume()
     }
 
     override fun onStop() {
         super.onStop()
-        SaladUnityPlayer.instance.stop()
+        SaladUnityPlayer.getInstance().stop()
     }
 
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
         BestelUnityBridge.mExportController.ExportClearCache()
-        SaladUnityPlayer.instance.lowMemory()
+        SaladUnityPlayer.getInstance().lowMemory()
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        SaladUnityPlayer.instance.windowFocusChanged(hasFocus)
+        SaladUnityPlayer.getInstance().windowFocusChanged(hasFocus)
     }
     private fun showFeedbackDialog() {
         val dialog = FeedbackDialog()
         dialog.onCancelCallback = {
             AdvanceStatistic.reportElementAction("send_problem_exit", null)
         }
-        dialog.itemSelectListener = { id ->
+        dialog.itemSelectListener = { _, item ->
             AdvanceStatistic.reportElementAction("send_problem_success", null)
-            val label = (when(id){
-                R.string.export_feedback_1 -> "1"
-                R.string.export_feedback_2 -> "2"
+            val label = (when(item.title){
+                getString(R.string.export_feedback_1) -> "1"
+                getString(R.string.export_feedback_2) -> "2"
                 else -> "-100"
             })
             AdvanceStatistic.reportElementAction("send_problem_click",
@@ -299,7 +312,7 @@ class ExportActivity : BaseRenderActivity(R.layout.editor_activity_export) {
             FeedbackItem(getString(R.string.export_feedback_1)),
             FeedbackItem(getString(R.string.export_feedback_2)),
         )
-        dialog.titleText = getString(R.string.export_feedback)
+        dialog.title = getString(R.string.export_feedback)
         dialog.show(supportFragmentManager, "ExportFeedback")
     }
 
