@@ -61,4 +61,7 @@ class LoadingDrawable : Drawable(), Animatable, Runnable {
 
     @Deprecated("Deprecated in Java")
     override fun getOpacity() = PixelFormat.TRANSLUCENT
+
+    /** The height a list gives the indicator, 24dp. */
+    val height: Int get() = com.dormelia.salad.core.utils.DensityUtils.dp(24)
 }

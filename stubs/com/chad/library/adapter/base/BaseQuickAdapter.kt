@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.module.BaseLoadMoreModule
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import java.lang.reflect.Modifier
 import java.lang.reflect.ParameterizedType
@@ -24,6 +26,7 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     companion object {
         const val EMPTY_VIEW = 0x10000555
+        const val LOAD_MORE_VIEW = 0x10000222
     }
 
     var data: MutableList<T> = data ?: arrayListOf()
@@ -32,6 +35,10 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
     /** The RecyclerView this adapter is attached to, null before it is attached. */
     var recyclerView: RecyclerView? = null
         private set
+
+    /** The context of the RecyclerView this adapter is attached to. */
+    val context: android.content.Context
+        get() = checkNotNull(recyclerView) { "not attached to a RecyclerView" }.context
 
     /** Holds the view set with setEmptyView; shown as the only item while data is empty. */
     var emptyLayout: FrameLayout? = null
@@ -56,10 +63,20 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     private fun hasEmptyView(): Boolean = (emptyLayout?.childCount ?: 0) > 0 && data.isEmpty()
 
-    override fun getItemCount(): Int = if (hasEmptyView()) 1 else data.size
+    /** The load-more footer of an adapter that implements LoadMoreModule. */
+    val loadMoreModule: BaseLoadMoreModule by lazy {
+        check(this is LoadMoreModule) { "Please implement LoadMoreModule" }
+        BaseLoadMoreModule(this)
+    }
+    private val hasLoadMore get() = this is LoadMoreModule && loadMoreModule.hasLoadMoreView()
 
-    override fun getItemViewType(position: Int): Int =
-        if (hasEmptyView()) EMPTY_VIEW else getDefItemViewType(position)
+    override fun getItemCount(): Int = if (hasEmptyView()) 1 else data.size + if (hasLoadMore) 1 else 0
+
+    override fun getItemViewType(position: Int): Int = when {
+        hasEmptyView() -> EMPTY_VIEW
+        hasLoadMore && position == data.size -> LOAD_MORE_VIEW
+        else -> getDefItemViewType(position)
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         if (viewType == EMPTY_VIEW) {
@@ -67,6 +84,7 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
             (layout.parent as? ViewGroup)?.removeView(layout)
             return createBaseViewHolder(layout)
         }
+        if (viewType == LOAD_MORE_VIEW) return createBaseViewHolder(loadMoreModule.loadMoreView.getRootView(parent))
         val holder = onCreateDefViewHolder(parent, viewType)
         bindViewClickListener(holder)
         onItemViewHolderCreated(holder, viewType)
@@ -74,7 +92,9 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {
+        if (this is LoadMoreModule) loadMoreModule.autoLoadMore(position)
         if (holder.itemViewType == EMPTY_VIEW) return
+        if (holder.itemViewType == LOAD_MORE_VIEW) return loadMoreModule.convert(holder)
         convert(holder, data[position])
     }
 
@@ -83,7 +103,7 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
             onBindViewHolder(holder, position)
             return
         }
-        if (holder.itemViewType == EMPTY_VIEW) return
+        if (holder.itemViewType == EMPTY_VIEW || holder.itemViewType == LOAD_MORE_VIEW) return
         convert(holder, data[position], payloads)
     }
 
@@ -215,5 +235,27 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
         })
         data = newList
         result.dispatchUpdatesTo(this)
+    }
+
+    /** Animates rows as they are shown; with isAnimationFirstOnly only the first time each position shows. */
+    var animationEnable = false
+    var isAnimationFirstOnly = true
+    var adapterAnimation: com.chad.library.adapter.base.animation.BaseAnimation? = null
+    private var lastAnimatedPosition = -1
+
+    override fun onViewAttachedToWindow(holder: VH) {
+        super.onViewAttachedToWindow(holder)
+        val animation = adapterAnimation ?: return
+        if (!animationEnable || holder.itemViewType == EMPTY_VIEW || holder.itemViewType == LOAD_MORE_VIEW) return
+        if (isAnimationFirstOnly && holder.layoutPosition <= lastAnimatedPosition) return
+        animation.animators(holder.itemView).forEach { it.start() }
+        lastAnimatedPosition = holder.layoutPosition
+    }
+
+    /** Appends newData to the data. */
+    open fun addData(newData: Collection<T>) {
+        val start = data.size
+        data.addAll(newData)
+        notifyItemRangeInserted(start, newData.size)
     }
 }

@@ -164,4 +164,8 @@ abstract class CoreFragment : Fragment() {
         DensityUtils.releaseFragment(this)
         releaseView()
     }
+
+    /** observeData with the LiveData as argument: observeData(liveData) { ... }. */
+    @JvmName("observeLiveData")
+    protected fun <T> observeData(liveData: LiveData<T>?, block: (T) -> Unit) = liveData.observeData(block)
 }
