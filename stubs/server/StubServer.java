@@ -65,7 +65,7 @@ public final class StubServer {
             "POST /app/v2/project/{id}/update_status",
             "GET  /app/v1/music_style", "GET  /app/v1/musics",
             "POST /app/v1/3rdparty_music/share_parse", "POST /app/v1/3rdparty_music/music_parse",
-            "GET  /platform/song", "GET  /app/v1/scene/list", "POST /app/v2/scenery_shots", "GET  /cdn/{file}",
+            "GET  /platform/song", "GET  /platform/short", "GET  /app/v1/scene/list", "POST /app/v2/scenery_shots", "GET  /cdn/{file}",
             "POST /api/pay/createOrder", "GET  /api/pay/orderStatus", "POST /api/pay/verify", "POST /api/pay/syncOrder",
     };
 
@@ -411,6 +411,8 @@ public final class StubServer {
                 return musicParse(r);
             case "/platform/song":
                 return platformSong(r);
+            case "/platform/short":
+                return platformShortLink(r);
             case "/app/v1/scene/list":
                 return ok(data("scenes.json").get("scenes").getAsJsonArray(), "scenes");
             case "/app/v2/scenery_shots":
@@ -848,6 +850,15 @@ public final class StubServer {
         JsonObject o = new JsonObject();
         o.add("data", inner);
         return json(200, GSON.toJson(o));
+    }
+
+    /** Stands in for a music platform's short share link: a redirect to the song's page on the platform. */
+    private static Reply platformShortLink(Request r) throws IOException {
+        JsonObject song = platformSongFor(r.param("id"));
+        if (song == null) return json(404, "{}");
+        Reply reply = new Reply(302, "text/plain", new byte[0]);
+        reply.headers.put("Location", "https://" + song.get("match").getAsString() + "/song/" + song.get("id").getAsString());
+        return reply;
     }
 
     private static Reply musicParse(Request r) throws IOException {

@@ -144,6 +144,19 @@ class MusicTest : SaladTestSupport() {
     }
 
     @Test
+    fun aQqShareTextIsParsedFromThePageItsShortLinkLeadsTo() {
+        val activity = open(MusicPage.IMPORT)
+        val screen = activity.page<MusicImportFragment>()
+        screen.requireView().findViewById<EditText>(R.id.linkBox)!!
+            .setText("分享的歌曲 $host/platform/short?id=qq_001 （来自@QQ音乐）")
+        screen.requireView().findViewById<View>(R.id.buttonGo)!!.performClick()
+        waitFor("song") { screen.list().records().size == 1 }
+        val share = StubServer.requests().single { it.path == "/app/v1/3rdparty_music/share_parse" }
+        assertEquals("分享的歌曲 https://y.qq.com/song/qq_001 （来自@QQ音乐）", share.params.get("share").asString)
+        assertEquals("qq", screen.list().records().single().source)
+    }
+
+    @Test
     fun theHistoryOfAnEarlierStartIsShownAndUseReturnsTheMusic() {
         val record = earlierRecord("earlier")
         val activity = open(MusicPage.IMPORT)
