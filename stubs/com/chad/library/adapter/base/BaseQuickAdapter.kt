@@ -26,7 +26,7 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     companion object {
         const val EMPTY_VIEW = 0x10000555
-        const val LOAD_MORE_VIEW = 0x10000222
+        const val LOAD_MORE_VIEW = 0x10000333
     }
 
     var data: MutableList<T> = data ?: arrayListOf()
@@ -63,18 +63,12 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     private fun hasEmptyView(): Boolean = (emptyLayout?.childCount ?: 0) > 0 && data.isEmpty()
 
-    /** The load-more footer of an adapter that implements LoadMoreModule. */
-    val loadMoreModule: BaseLoadMoreModule by lazy {
-        check(this is LoadMoreModule) { "Please implement LoadMoreModule" }
-        BaseLoadMoreModule(this)
-    }
-    private val hasLoadMore get() = this is LoadMoreModule && loadMoreModule.hasLoadMoreView()
-
-    override fun getItemCount(): Int = if (hasEmptyView()) 1 else data.size + if (hasLoadMore) 1 else 0
+    override fun getItemCount(): Int =
+        if (hasEmptyView()) 1 else data.size + if (loadMore?.hasLoadMoreView() == true) 1 else 0
 
     override fun getItemViewType(position: Int): Int = when {
         hasEmptyView() -> EMPTY_VIEW
-        hasLoadMore && position == data.size -> LOAD_MORE_VIEW
+        position == data.size -> LOAD_MORE_VIEW
         else -> getDefItemViewType(position)
     }
 
@@ -92,9 +86,9 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {
-        if (this is LoadMoreModule) loadMoreModule.autoLoadMore(position)
         if (holder.itemViewType == EMPTY_VIEW) return
-        if (holder.itemViewType == LOAD_MORE_VIEW) return loadMoreModule.convert(holder)
+        loadMore?.autoLoadMore(position, recyclerView)
+        if (holder.itemViewType == LOAD_MORE_VIEW) return loadMoreModule.bind(holder)
         convert(holder, data[position])
     }
 
@@ -103,7 +97,8 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
             onBindViewHolder(holder, position)
             return
         }
-        if (holder.itemViewType == EMPTY_VIEW || holder.itemViewType == LOAD_MORE_VIEW) return
+        if (holder.itemViewType == EMPTY_VIEW) return
+        if (holder.itemViewType == LOAD_MORE_VIEW) return onBindViewHolder(holder, position)
         convert(holder, data[position], payloads)
     }
 
@@ -199,6 +194,7 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     /** Copies list into the data. */
     open fun setList(list: Collection<T>?) {
+        loadMore?.reset()
         if (list !== data) {
             data.clear()
             if (!list.isNullOrEmpty()) data.addAll(list)
@@ -237,6 +233,12 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
         result.dispatchUpdatesTo(this)
     }
 
+    private val loadMore: BaseLoadMoreModule? = if (this is LoadMoreModule) BaseLoadMoreModule(this) else null
+
+    /** The load-more footer of an adapter that implements LoadMoreModule. */
+    val loadMoreModule: BaseLoadMoreModule
+        get() = checkNotNull(loadMore) { "Please implement the LoadMoreModule interface first!" }
+
     /** Animates rows as they are shown; with isAnimationFirstOnly only the first time each position shows. */
     var animationEnable = false
     var isAnimationFirstOnly = true
@@ -252,10 +254,9 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
         lastAnimatedPosition = holder.layoutPosition
     }
 
-    /** Appends newData to the data. */
+    /** Appends newData at the end of the list. */
     open fun addData(newData: Collection<T>) {
-        val start = data.size
         data.addAll(newData)
-        notifyItemRangeInserted(start, newData.size)
+        notifyItemRangeInserted(data.size - newData.size, newData.size)
     }
 }
