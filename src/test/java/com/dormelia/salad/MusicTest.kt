@@ -88,9 +88,9 @@ class MusicTest : SaladTestSupport() {
     }
 
     /** A record as an earlier start of the app left it in the "salad" database, with its file. */
-    private fun earlierRecord(name: String): MusicItem {
+    private fun earlierRecord(name: String, source: String = "netease"): MusicItem {
         val file = File(app.filesDir, "$name.mp3").apply { writeBytes(track) }
-        val record = MusicItem("id_$name", name, "mp3", "netease", "", file.absolutePath).apply { time = 1 }
+        val record = MusicItem("id_$name", name, "mp3", source, "", file.absolutePath).apply { time = 1 }
         val path = SaladDatabase.lazyDatabase.value.openHelper.writableDatabase.path
         val earlier = Room.databaseBuilder(app, SaladDatabase::class.java, path).build()
         Thread { earlier.getDao().insert(record) }.apply { start(); join() }
@@ -236,6 +236,19 @@ class MusicTest : SaladTestSupport() {
         val result = returned(activity)
         assertEquals("m_001", result.id)
         assertEquals(song.path, result.path)
+    }
+
+    @Test
+    fun audioExtractedEarlierIsListedOnTheExtractTabAndUsed() {
+        earlierRecord("imported")
+        val extracted = earlierRecord("提取音频-2026.12.14", "video")
+        val activity = open(MusicPage.EXTRACT)
+        val list = activity.page<MusicExtractFragment>().requireView().findViewById<RecyclerView>(R.id.recordsRecycler)!!
+        waitFor("extracted audio") { list.records().isNotEmpty() }
+        assertEquals(listOf(extracted.id), list.records().map { it.id })
+        list.row(0).item.useButton.performClick()
+        idle()
+        assertEquals(extracted.path, returned(activity).path)
     }
 
     @Test
