@@ -40,8 +40,6 @@ abstract class SaladTestSupport {
         // still running when a test ends would leave them loading for good
         clearStore(com.dormelia.salad.core.config.OperationConfigModel::class.java, "viewModelStore\$delegate")
         clearStore(com.dormelia.salad.home.TemplateViewModel::class.java, "storeHolder\$delegate")
-        // the CDN key comes with the operation config of this start
-        app.net.cdn.CdnUrlSigner.cdnKey = ""
         // the music history database is opened once per process; the next start begins with none
         val music = com.dormelia.salad.core.db.SaladDatabase.lazyDatabase
         if (music.isInitialized()) Thread { music.value.clearAllTables() }.apply { start(); join() }
