@@ -165,6 +165,10 @@ class SceneryShotTest : SaladTestSupport() {
         assertEquals(VideoPreviewActivity::class.java.name, preview.component!!.className)
         assertEquals("$host/cdn/video/clip.mp4", preview.getStringExtra("video_uri"))
         assertEquals("$host/cdn/img/cover_travel.png", preview.getStringExtra("cover_uri"))
+        val previewActivity = Robolectric.buildActivity(VideoPreviewActivity::class.java, preview).setup().get()
+        waitFor("cover") { previewActivity.findViewById<android.widget.ImageView>(ShotR.id.ivCover)!!.drawable != null }
+        previewActivity.findViewById<View>(ShotR.id.mask)!!.performClick()
+        assertTrue(previewActivity.isFinishing)
     }
 
     @Test
