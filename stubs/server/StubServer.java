@@ -65,7 +65,7 @@ public final class StubServer {
             "POST /app/v2/project/{id}/update_status",
             "GET  /app/v1/music_style", "GET  /app/v1/musics",
             "POST /app/v1/3rdparty_music/share_parse", "POST /app/v1/3rdparty_music/music_parse",
-            "GET  /platform/song", "GET  /app/v1/scene/list", "POST /app/v2/scenery_shots", "GET  /cdn/{file}",
+            "GET  /platform/song", "GET  /app/v1/scene/list", "POST /app/v2/scenery_shots", "GET  /cdn/{file}", "GET  /h5/{page}",
             "POST /api/pay/createOrder", "GET  /api/pay/orderStatus", "POST /api/pay/verify", "POST /api/pay/syncOrder",
     };
 
@@ -364,6 +364,7 @@ public final class StubServer {
     private static Reply route(Request r) throws IOException {
         String p = r.path.length() > 1 && r.path.endsWith("/") ? r.path.substring(0, r.path.length() - 1) : r.path;
         if (p.startsWith("/cdn/")) return cdn(p.substring("/cdn/".length()));
+        if (p.startsWith("/h5/")) return cdn(p.substring(1));
         switch (p) {
             case "/app/v1/config":
                 return ok(data("config.json").get("globalConf"));
@@ -972,6 +973,7 @@ public final class StubServer {
         else if (name.endsWith(".mp4")) type = "video/mp4";
         else if (name.endsWith(".mp3")) type = "audio/mpeg";
         else if (name.endsWith(".m4a")) type = "audio/mp4";
+        else if (name.endsWith(".html")) type = "text/html; charset=utf-8";
         Reply reply = new Reply(200, type, Files.readAllBytes(file.toPath()));
         reply.headers.put("ETag", "\"" + md5(file) + "\"");
         return reply;

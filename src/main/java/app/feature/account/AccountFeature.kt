@@ -107,4 +107,20 @@ interface AccountFeature {
      * 绑定手机
      */
     fun bindMobile(callNumber: Int, mobileNumber: String): Boolean
+
+    /** The member row: the VIP dialog for a VIP, else the VIP page. */
+    fun open(context: FragmentActivity, templateId: String, fromSource: String) = openTemplateUnlock(context, templateId, fromSource)
+
+    fun openVipPage(context: FragmentActivity, templateId: String, fromSource: String) = openTemplatePurchase(context, templateId, fromSource)
+
+    /** Shows the login dialog when no one is logged in. */
+    fun requireLogin(context: FragmentActivity, templateId: String, fromSource: String) = checkLogin(context, true, null)
+
+    fun openAccountSettings(context: FragmentActivity, onResponse: (() -> Unit)?) = checkLogin(context, true, onResponse)
+
+    /** Logs out on the server and clears the session. */
+    fun logout(onResponse: (() -> Unit)?)
+
+    /** Null destroys the account on the server and logs out. */
+    fun setUserInfo(userInfo: UserInfo?)
 }

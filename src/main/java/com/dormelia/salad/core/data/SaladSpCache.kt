@@ -52,7 +52,16 @@ object SaladSpCache : SpCache() {
 
     var preMusic by spString("","pre_music_name")
 
+    /** The object itself, for the callers that reach it as SaladSpCache.instance. */
+    val instance: SaladSpCache get() = this
 
+    /** The same preference as selectResolution, under the name its readers use. */
+    var selectResolution2: Int
+        get() = selectResolution
+        set(value) { selectResolution = value }
 
-
+    /** The same preference as addWatermark, under the name its readers use. */
+    var addWatermark2: Boolean
+        get() = addWatermark
+        set(value) { addWatermark = value }
 }

@@ -61,7 +61,6 @@ class WebViewActivity : CoreActivity(R.layout.webview_activity) {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.webview_activity)
 
         urlString = intent?.extras?.getString("urlString") ?: ""
         val title: String = intent?.extras?.getString("title") ?: ""
