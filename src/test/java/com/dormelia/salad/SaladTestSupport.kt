@@ -34,6 +34,8 @@ abstract class SaladTestSupport {
         com.dormelia.salad.core.modle.ProductList.Product.current = null
         ToastUtils.strategy = null
         ToastUtils.toast = null
+        // the CDN key came with the operation config this process fetched
+        app.net.cdn.CdnUrlSigner.cdnKey = ""
         // the app-wide view models (operation config, templates) live in static stores; a request
         // still running when a test ends would leave them loading for good
         clearStore(com.dormelia.salad.core.config.OperationConfigModel::class.java, "viewModelStore\$delegate")
