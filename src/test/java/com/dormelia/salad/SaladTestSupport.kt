@@ -33,6 +33,8 @@ abstract class SaladTestSupport {
         // the product list loaded by one start is not there at the next
         com.dormelia.salad.core.modle.ProductList.Product.current = null
         ToastUtils.strategy = null
+        // the CDN key comes with the operation config of one start
+        app.net.cdn.CdnUrlSigner.cdnKey = ""
         ToastUtils.toast = null
         // the CDN key came with the operation config this process fetched
         app.net.cdn.CdnUrlSigner.cdnKey = ""
