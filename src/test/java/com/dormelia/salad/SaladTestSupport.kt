@@ -36,8 +36,6 @@ abstract class SaladTestSupport {
         // the CDN key comes with the operation config of one start
         app.net.cdn.CdnUrlSigner.cdnKey = ""
         ToastUtils.toast = null
-        // the CDN key came with the operation config this process fetched
-        app.net.cdn.CdnUrlSigner.cdnKey = ""
         // the app-wide view models (operation config, templates) live in static stores; a request
         // still running when a test ends would leave them loading for good
         clearStore(com.dormelia.salad.core.config.OperationConfigModel::class.java, "viewModelStore\$delegate")
