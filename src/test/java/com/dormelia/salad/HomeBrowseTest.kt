@@ -16,6 +16,7 @@ import com.dormelia.salad.home.widget.TemplateImageView
 import com.dormelia.salad.home.widget.TemplateVideoView
 import com.hsicen.magicindicator.titles.ColorTransitionPagerTitleView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -92,9 +93,13 @@ class HomeBrowseTest : SaladTestSupport() {
             assertEquals("tpl_travel_01", it.getStringExtra("templateId"))
         }
         idle(1600)
+        // both trackers get the event with its parameters: the statistics SDK and GrowingIO
         waitFor("banner show report") {
-            ShadowLog.getLogsForTag("BDStatistics").any { "element_id=home_page_banner_show" in it.msg }
+            ShadowLog.getLogsForTag("BDStatistics").any { "element_id=home_page_banner_show" in it.msg && "content_id=0" in it.msg }
         }
+        assertTrue(ShadowLog.getLogsForTag("GrowingIO").any {
+            "View_Show" in it.msg && "\"element_id\":\"home_page_banner_show\"" in it.msg && "\"content_id\":\"0\"" in it.msg
+        })
         // the page view may be the recycled first one: its click listener drops taps within 500 ms, by the wall clock
         Thread.sleep(510)
         pager.setCurrentItem(1, false)

@@ -1,6 +1,9 @@
 // Stand-in for GrowingIO 2.x's tracker API (com.growingio.android.sdk.collection.AbstractGrowingIO), an
-// analytics service that cannot be reached here. Only the members the app calls; nothing is sent.
+// analytics service that cannot be reached here. Only the members the app calls; events are written to the
+// Android log instead of being sent.
 package com.growingio.android.sdk.collection;
+
+import android.util.Log;
 
 import org.json.JSONObject;
 
@@ -12,6 +15,7 @@ public class AbstractGrowingIO {
     }
 
     public void track(String eventId, JSONObject variable) {
+        Log.d("GrowingIO", "track " + eventId + " " + variable);
     }
 
     public void setVisitor(JSONObject visitorVariable) {
