@@ -16,6 +16,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore.Files.FileColumns;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -86,7 +87,11 @@ public class StubMediaProvider extends ContentProvider {
             } else {
                 BitmapFactory.Options bounds = new BitmapFactory.Options();
                 bounds.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(f.getPath(), bounds);
+                try (FileInputStream in = new FileInputStream(f)) {
+                    BitmapFactory.decodeStream(in, null, bounds);
+                } catch (IOException ignored) {
+                    // an unreadable picture keeps no size
+                }
                 row.put(FileColumns.WIDTH, bounds.outWidth);
                 row.put(FileColumns.HEIGHT, bounds.outHeight);
             }

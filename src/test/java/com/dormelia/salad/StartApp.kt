@@ -5,7 +5,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.Environment
 import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.dormelia.salad.editor.album.AlbumContainerActivity
+import com.dormelia.salad.home.detail.HomeDetailActivity
+import media.StubMediaProvider
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.dormelia.salad.flash.FlashActivity
@@ -51,6 +57,19 @@ class StartApp : SaladTestSupport() {
 
     @Test
     fun start() {
+        // a device with a few photos and a video, served by the media provider stand-in
+        Robolectric.setupContentProvider(StubMediaProvider::class.java, "media")
+        val camera = File(Environment.getExternalStorageDirectory(), "DCIM/Camera").apply { mkdirs() }
+        for ((i, color) in listOf(Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW).withIndex()) {
+            File(camera, "IMG_$i.png").outputStream().use {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+                    .compress(Bitmap.CompressFormat.PNG, 100, it)
+            }
+        }
+        File("stubs/server/cdn/video/clip.mp4").copyTo(File(camera, "VID_1.mp4"), true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
         val launcher = RuntimeEnvironment.getApplication().packageManager
             .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().packageName)!!
         val flash = Robolectric.buildActivity(FlashActivity::class.java, launcher).setup().get()
@@ -73,5 +92,38 @@ class StartApp : SaladTestSupport() {
         val paywall = (home as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
         paywall.requireView().findViewById<View>(com.dormelia.salad.home.R.id.ivPayWallClose)!!.performClick()
         shot(home, "5-home")
+
+        // a template of the grid, its detail, Make: the album picker over the device's media
+        val grid = findGrid(home.window.decorView)!!
+        var opened: Intent? = null
+        for (position in 0 until grid.adapter!!.itemCount) {
+            grid.scrollToPosition(position); idle()
+            grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            opened = shadowOf(home).nextStartedActivity
+            if (opened?.getStringExtra("templateId") == "tpl_travel_01") break
+        }
+        val detail = Robolectric.buildActivity(HomeDetailActivity::class.java, opened).setup().get()
+        waitFor("template") { detail.homeViewModel.selectedTemplate != null }
+        shot(detail, "6-detail")
+        detail.findViewById<View>(com.dormelia.salad.home.R.id.btnDetailMake)!!.performClick()
+        idle()
+        // the template is made in several places: the first one
+        val cities = detail.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+        idle()
+        cities.requireView().findViewById<RecyclerView>(com.dormelia.salad.home.R.id.rvLocation)!!
+            .findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<View>(com.dormelia.salad.home.R.id.tvLocation)!!.performClick()
+        cities.requireView().findViewById<View>(com.dormelia.salad.home.R.id.btnLocation)!!.performClick()
+        waitFor("album screen") { shadowOf(detail).peekNextStartedActivity() != null }
+        val album = Robolectric.buildActivity(AlbumContainerActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        waitFor("media") { album.viewModel.albumLive.value != null }
+        idle(700)
+        shot(album, "7-album")
+    }
+
+    private fun findGrid(view: View): RecyclerView? {
+        if (view is RecyclerView && view.id == com.dormelia.salad.home.R.id.rvTemplates && view.isShown) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findGrid(view.getChildAt(i))?.let { return it }
+        return null
     }
 }
