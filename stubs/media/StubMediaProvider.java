@@ -2,10 +2,12 @@
 // have: it serves the images and videos it finds under the device's external storage. A query runs
 // the caller's own projection, selection and order on a table of those files in an in-memory
 // SQLite database; a content URI of one file (.../images/media/<id>, .../video/media/<id>) opens
-// the file. The start command and the tests register it (Robolectric.setupContentProvider).
+// the file. An insert (saving to the gallery) makes the new file on the storage. The start command
+// and the tests register it (Robolectric.setupContentProvider).
 package media;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -151,7 +153,7 @@ public class StubMediaProvider extends ContentProvider {
             throw new FileNotFoundException(uri.toString());
         }
         if (index < 0 || index >= files.size()) throw new FileNotFoundException(uri.toString());
-        return ParcelFileDescriptor.open(files.get(index), ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(files.get(index), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
@@ -159,9 +161,21 @@ public class StubMediaProvider extends ContentProvider {
         return null;
     }
 
+    /** A new, empty file under the storage (its RELATIVE_PATH, else Movies, and DISPLAY_NAME); its URI by its id. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        String dir = values.getAsString(FileColumns.RELATIVE_PATH);
+        File file = values.containsKey(FileColumns.DATA) ? new File(values.getAsString(FileColumns.DATA))
+                : new File(new File(Environment.getExternalStorageDirectory(), dir == null ? Environment.DIRECTORY_MOVIES : dir),
+                values.getAsString(FileColumns.DISPLAY_NAME));
+        try {
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+        } catch (IOException e) {
+            return null;
+        }
+        int id = mediaFiles().indexOf(file) + 1;
+        return id == 0 ? null : ContentUris.withAppendedId(uri, id);
     }
 
     @Override
