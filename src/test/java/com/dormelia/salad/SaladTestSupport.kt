@@ -33,11 +33,16 @@ abstract class SaladTestSupport {
         // the product list loaded by one start is not there at the next
         com.dormelia.salad.core.modle.ProductList.Product.current = null
         ToastUtils.strategy = null
+        // the CDN key comes with the operation config of one start
+        app.net.cdn.CdnUrlSigner.cdnKey = ""
         ToastUtils.toast = null
         // the app-wide view models (operation config, templates) live in static stores; a request
         // still running when a test ends would leave them loading for good
         clearStore(com.dormelia.salad.core.config.OperationConfigModel::class.java, "viewModelStore\$delegate")
         clearStore(com.dormelia.salad.home.TemplateViewModel::class.java, "storeHolder\$delegate")
+        // the music history database is opened once per process; the next start begins with none
+        val music = com.dormelia.salad.core.db.SaladDatabase.lazyDatabase
+        if (music.isInitialized()) Thread { music.value.clearAllTables() }.apply { start(); join() }
     }
 
     private fun clearStore(owner: Class<*>, field: String) {

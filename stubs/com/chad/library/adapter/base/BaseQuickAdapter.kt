@@ -37,6 +37,10 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
     var recyclerView: RecyclerView? = null
         private set
 
+    /** The context of the RecyclerView this adapter is attached to. */
+    val context: android.content.Context
+        get() = checkNotNull(recyclerView) { "not attached to a RecyclerView" }.context
+
     /** Holds the view set with setEmptyView; shown as the only item while data is empty. */
     var emptyLayout: FrameLayout? = null
         private set
@@ -246,6 +250,21 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
     /** The load-more footer of an adapter that implements LoadMoreModule. */
     val loadMoreModule: BaseLoadMoreModule
         get() = checkNotNull(loadMore) { "Please implement the LoadMoreModule interface first!" }
+
+    /** Animates rows as they are shown; with isAnimationFirstOnly only the first time each position shows. */
+    var animationEnable = false
+    var isAnimationFirstOnly = true
+    var adapterAnimation: com.chad.library.adapter.base.animation.BaseAnimation? = null
+    private var lastAnimatedPosition = -1
+
+    override fun onViewAttachedToWindow(holder: VH) {
+        super.onViewAttachedToWindow(holder)
+        val animation = adapterAnimation ?: return
+        if (!animationEnable || holder.itemViewType == EMPTY_VIEW || holder.itemViewType == LOAD_MORE_VIEW) return
+        if (isAnimationFirstOnly && holder.layoutPosition <= lastAnimatedPosition) return
+        animation.animators(holder.itemView).forEach { it.start() }
+        lastAnimatedPosition = holder.layoutPosition
+    }
 
     /** Appends newData at the end of the list. */
     open fun addData(newData: Collection<T>) {

@@ -21,6 +21,13 @@ class BaseLoadMoreModule(private val adapter: BaseQuickAdapter<*, *>) {
     var isEnableLoadMoreIfNotFullPage = true
     var preLoadNumber = 1
     private var isLoadEndMoreGone = false
+    /** Off hides the footer and stops loading. */
+    var isEnableLoadMore = true
+        set(value) {
+            val had = hasLoadMoreView()
+            field = value
+            if (had != hasLoadMoreView()) adapter.notifyDataSetChanged()
+        }
 
     fun setOnLoadMoreListener(listener: OnLoadMoreListener?) {
         this.listener = listener
@@ -28,7 +35,7 @@ class BaseLoadMoreModule(private val adapter: BaseQuickAdapter<*, *>) {
 
     /** Whether the footer is an item of the list: a listener is set, there is data, and it is not an end that hides. */
     fun hasLoadMoreView(): Boolean =
-        listener != null && adapter.data.isNotEmpty() && !(loadMoreStatus == LoadMoreStatus.End && isLoadEndMoreGone)
+        isEnableLoadMore && listener != null && adapter.data.isNotEmpty() && !(loadMoreStatus == LoadMoreStatus.End && isLoadEndMoreGone)
 
     val loadMoreViewPosition: Int get() = adapter.data.size
 
