@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import server.StubServer
 import com.dormelia.salad.sceneryShot.R as ShotR
 
@@ -59,15 +60,18 @@ class SceneryShotTest : SaladTestSupport() {
     }
 
     /** Opens the screen as the editor does: the feature's intent for paragraph 2 of project [project]. */
-    private fun open(groupId: String = "sg_sea", project: String = "p1", contentUri: String? = null): SceneryShotActivity {
+    private fun open(groupId: String = "sg_sea", project: String = "p1", contentUri: String? = null): SceneryShotActivity =
+        controller(groupId, project, contentUri).get()
+
+    private fun controller(groupId: String = "sg_sea", project: String = "p1", contentUri: String? = null): ActivityController<SceneryShotActivity> {
         pickerFallback()
         val editor = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val intent = FeatureRegistry.sceneryShotFeature.value.getLaunchIntent(
             editor, contentUri, project, "tpl_travel_01", 2, groupId, groupId, false)
         editor.startActivityForResult(intent, 7)
-        val activity = Robolectric.buildActivity(SceneryShotActivity::class.java, shadowOf(editor).nextStartedActivity).setup().get()
-        if (contentUri == null) waitFor("shots") { shots(activity)?.findViewHolderForAdapterPosition(0) != null }
-        return activity
+        val controller = Robolectric.buildActivity(SceneryShotActivity::class.java, shadowOf(editor).nextStartedActivity).setup()
+        if (contentUri == null) waitFor("shots") { shots(controller.get())?.findViewHolderForAdapterPosition(0) != null }
+        return controller
     }
 
     private fun library(activity: FragmentActivity) =
@@ -154,7 +158,8 @@ class SceneryShotTest : SaladTestSupport() {
 
     @Test
     fun aTapPlaysTheShotInlineAndALongPressOpensItsPreview() {
-        val activity = open()
+        val controller = controller()
+        val activity = controller.get()
         shot(activity, 0).performClick()
         idle()
         val container = shots(activity)!!.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<FrameLayout>(ShotR.id.previewContainer)!!
@@ -169,6 +174,10 @@ class SceneryShotTest : SaladTestSupport() {
         waitFor("cover") { previewActivity.findViewById<android.widget.ImageView>(ShotR.id.ivCover)!!.drawable != null }
         previewActivity.findViewById<View>(ShotR.id.mask)!!.performClick()
         assertTrue(previewActivity.isFinishing)
+        // leaving the screen releases the shared player and takes its view out of the list
+        controller.pause().stop().destroy()
+        assertNull(SceneryShotHost.instance)
+        assertEquals(0, container.childCount)
     }
 
     @Test
@@ -193,5 +202,17 @@ class SceneryShotTest : SaladTestSupport() {
         activity.findViewById<View>(ShotR.id.openConfirmBtn)!!.performClick()
         assertFalse(activity.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun replacingAPhotoOpensThePhotoTab() {
+        val activity = open(contentUri = "content://media/external/images/media/1")
+        assertEquals(0, activity.findViewById<ViewPager2>(ShotR.id.viewPagerContainer)!!.currentItem)
+    }
+
+    @Test
+    fun aParagraphsSubCategoriesOpenByThemselvesOnlyOnce() {
+        assertTrue(open(project = "p_once").findViewById<ScenerySubCategoryView>(ShotR.id.subCategoryRecycler)!!.isShowing)
+        assertFalse(open(project = "p_once").findViewById<ScenerySubCategoryView>(ShotR.id.subCategoryRecycler)!!.isShowing)
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter (com.chad.library, not served): a
 // RecyclerView adapter over a list of items, bound in convert(), with item and child click
-// listeners, an empty view shown while the list is empty, and diff updates.
+// listeners, an empty view shown while the list is empty, diff updates, and the load-more footer of
+// an adapter that implements LoadMoreModule (module/, loadmore/).
 package com.chad.library.adapter.base
 
 import android.view.LayoutInflater
