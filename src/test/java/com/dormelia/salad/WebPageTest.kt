@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.net.URL
 import com.dormelia.salad.core.R as CR
 
@@ -111,10 +112,8 @@ class WebPageTest : SaladTestSupport() {
         assertTrue(cancelled)
     }
 
-    @Test
-    fun pageFileUploadPicksAPhotoFromTheGallery() {
-        val page = openPrivacy()
-        var chosen: Array<Uri>? = null
+    /** The page asks for an image; the camera permission is granted and the user picks [which] (0 camera, 1 gallery). */
+    private fun chooseImage(page: WebViewActivity, which: Int, chosen: (Array<Uri>?) -> Unit): Intent {
         val params = object : WebChromeClient.FileChooserParams() {
             override fun getMode() = MODE_OPEN
             override fun getAcceptTypes() = arrayOf("image/*")
@@ -123,23 +122,38 @@ class WebPageTest : SaladTestSupport() {
             override fun getFilenameHint(): String? = null
             override fun createIntent() = Intent()
         }
-        shadowOf(webView(page)).webChromeClient.onShowFileChooser(webView(page), ValueCallback { chosen = it }, params)
+        shadowOf(webView(page)).webChromeClient.onShowFileChooser(webView(page), ValueCallback { chosen(it) }, params)
         idle()
         val request = shadowOf(page).lastRequestedPermission
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions.single())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         idle()
-        // camera or gallery: the gallery
-        val choice = ShadowDialog.getLatestDialog() as AlertDialog
-        choice.listView.performItemClick(null, 1, 1)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, which, which.toLong())
         idle()
-        val pick = shadowOf(page).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        return shadowOf(page).nextStartedActivityForResult.intent
+    }
+
+    @Test
+    fun pageFileUploadTakesAPhotoOrPicksOne() {
+        val page = openPrivacy()
+        var chosen: Array<Uri>? = null
+        val pick = chooseImage(page, 1) { chosen = it }
+        assertEquals(Intent.ACTION_PICK, pick.action)
         val photo = Uri.parse("content://media/external/images/media/7")
-        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(photo))
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, Intent().setData(photo))
         idle()
-        assertNotNull(chosen)
         assertEquals(photo, chosen!!.single())
+
+        // the camera writes the photo where the app asked; it reaches the page through the file provider
+        val capture = chooseImage(page, 0) { chosen = it }
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        val output = capture.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("com.dormelia.salad.salad.fileprovider", output.authority)
+        File(app.common.StorageDirs.cacheDir(), "tempPhoto.jpg").writeBytes(ByteArray(1024))
+        chosen = null
+        shadowOf(page).receiveResult(capture, Activity.RESULT_OK, null)
+        waitFor("photo") { chosen != null }
+        assertEquals(output, chosen!!.single())
     }
 }
