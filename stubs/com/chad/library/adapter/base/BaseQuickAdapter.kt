@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
 import com.chad.library.adapter.base.module.BaseLoadMoreModule
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -36,12 +37,17 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
     var recyclerView: RecyclerView? = null
         private set
 
+    /** The context of the RecyclerView this adapter is attached to. */
+    val context: android.content.Context
+        get() = checkNotNull(recyclerView) { "not attached to a RecyclerView" }.context
+
     /** Holds the view set with setEmptyView; shown as the only item while data is empty. */
     var emptyLayout: FrameLayout? = null
         private set
 
     private var onItemClickListener: OnItemClickListener? = null
     private var onItemChildClickListener: OnItemChildClickListener? = null
+    private var onItemLongClickListener: OnItemLongClickListener? = null
     private val childClickViewIds = LinkedHashSet<Int>()
     private var diffCallback: DiffUtil.ItemCallback<T>? = null
 
@@ -115,6 +121,12 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
                 if (position != RecyclerView.NO_POSITION) it.onItemClick(this, v, position)
             }
         }
+        onItemLongClickListener?.let {
+            holder.itemView.setOnLongClickListener { v ->
+                val position = holder.bindingAdapterPosition
+                position != RecyclerView.NO_POSITION && it.onItemLongClick(this, v, position)
+            }
+        }
         onItemChildClickListener?.let {
             for (id in childClickViewIds) {
                 holder.itemView.findViewById<View>(id)?.setOnClickListener { v ->
@@ -157,6 +169,10 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     fun setOnItemClickListener(listener: OnItemClickListener?) {
         onItemClickListener = listener
+    }
+
+    fun setOnItemLongClickListener(listener: OnItemLongClickListener?) {
+        onItemLongClickListener = listener
     }
 
     fun setOnItemChildClickListener(listener: OnItemChildClickListener?) {
@@ -234,6 +250,21 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
     /** The load-more footer of an adapter that implements LoadMoreModule. */
     val loadMoreModule: BaseLoadMoreModule
         get() = checkNotNull(loadMore) { "Please implement the LoadMoreModule interface first!" }
+
+    /** Animates rows as they are shown; with isAnimationFirstOnly only the first time each position shows. */
+    var animationEnable = false
+    var isAnimationFirstOnly = true
+    var adapterAnimation: com.chad.library.adapter.base.animation.BaseAnimation? = null
+    private var lastAnimatedPosition = -1
+
+    override fun onViewAttachedToWindow(holder: VH) {
+        super.onViewAttachedToWindow(holder)
+        val animation = adapterAnimation ?: return
+        if (!animationEnable || holder.itemViewType == EMPTY_VIEW || holder.itemViewType == LOAD_MORE_VIEW) return
+        if (isAnimationFirstOnly && holder.layoutPosition <= lastAnimatedPosition) return
+        animation.animators(holder.itemView).forEach { it.start() }
+        lastAnimatedPosition = holder.layoutPosition
+    }
 
     /** Appends newData at the end of the list. */
     open fun addData(newData: Collection<T>) {

@@ -52,6 +52,9 @@ object SaladSpCache : SpCache() {
 
     var preMusic by spString("","pre_music_name")
 
+    var shownAutoResolution by spBoolean(false, "shown_auto_resolution")
+
+    var autoResolution by spBoolean(false, "auto_resolution")
     /** The object itself, for the callers that reach it as SaladSpCache.instance. */
     val instance: SaladSpCache get() = this
 
