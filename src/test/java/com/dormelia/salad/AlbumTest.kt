@@ -216,4 +216,36 @@ class AlbumTest : SaladTestSupport() {
         assertEquals(1, album.viewModel.selectedMedias.size)
         assertEquals(1 + 4, list.adapter!!.itemCount)
     }
+
+    private fun chooseAlbum(album: AlbumContainerActivity, position: Int) {
+        val albums = album.findViewById<RecyclerView>(R.id.rVAlbumList)!!
+        albums.measure(0, 0); albums.layout(0, 0, 1000, 1000)
+        albums.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    @Test
+    fun locatingABoxItemOfAnotherAlbumOpensThatAlbumAtIt() {
+        val album = openAlbum()
+        chooseAlbum(album, 2)
+        press(row(album, 1))
+        val shot = album.viewModel.selectedMedias.single()
+        chooseAlbum(album, 1)
+        assertEquals("Camera", album.viewModel.albumLive.value!!.name)
+        album.findViewById<View>(R.id.albumResourceCounter)!!.performClick()
+        idle()
+        val box = dialog(album, ResourceBoxDialog::class.java)!!
+        box.requireView().findViewById<RecyclerView>(R.id.rvAlbumResource)!!.findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<View>(R.id.ivAlbumResourceItem)!!.performClick()
+        idle(100)
+        dialog(album, MediaDialog::class.java)!!.requireView().findViewById<View>(R.id.btnMediaLocation)!!.performClick()
+        idle(400)
+        // the album the picture was found in is shown again, scrolled to it, and the box is closed
+        assertEquals(shot.extraInfo, album.viewModel.albumLive.value)
+        assertTrue(album.viewModel.albumLive.value!!.medias.contains(shot))
+        assertEquals(album.viewModel.getMediaPosition(shot), album.viewModel.indexLive.value)
+        assertTrue(album.findViewById<TextView>(R.id.tvAlbumTitle)!!.text.toString() != "Camera")
+        assertEquals(null, dialog(album, ResourceBoxDialog::class.java))
+        assertEquals(1, album.viewModel.selectedMedias.size)
+    }
 }
