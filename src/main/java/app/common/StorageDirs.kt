@@ -88,7 +88,7 @@ object StorageDirs {
      */
     val albumName: String = AppContextHolder.appContext.getString(R.string.album_salad)
 
-    val appContext = AppContextHolder.appContext
+    val appContext get() = AppContextHolder.appContext
 
     val cacheDirs = arrayOf(cacheDir(), privateDir())
 }

@@ -103,7 +103,7 @@ class HomeBrowseTest : SaladTestSupport() {
         // the page view may be the recycled first one: its click listener drops taps within 500 ms, by the wall clock
         Thread.sleep(510)
         pager.setCurrentItem(1, false)
-        idle(50)
+        waitFor("second banner page") { pages.findViewHolderForAdapterPosition(1) != null }
         pages.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals("tpl_family_01", started().getStringExtra("templateId"))
     }
