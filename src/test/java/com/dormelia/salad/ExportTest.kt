@@ -99,6 +99,10 @@ class ExportTest : SaladTestSupport() {
         assertEquals(720, size.getInt("width"))
         assertEquals(1280, size.getInt("height"))
         outputOpened(export)
+        // leaving the screen stops the engine's export before the screen closes
+        export.finish()
+        waitFor("cleanup") { export.isFinishing }
+        assertTrue(UnityPlayer.sentMessages.any { it[0] == "AIExportPlanController" && it[1] == "ExportStop" })
     }
 
     @Test
