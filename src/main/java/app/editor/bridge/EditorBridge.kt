@@ -5,19 +5,22 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import app.feature.editor.EditorFeature
 import app.feature.editor.MediaPickerConfig
+import app.ffmpeg.FFmpegExecutor
 import com.dormelia.salad.core.modle.SceneGroup
 import com.dormelia.salad.core.modle.Template
 import com.dormelia.salad.editor.album.AlbumContainerActivity
 import com.dormelia.salad.editor.album.AlbumFragment
 
 class EditorBridge : EditorFeature {
-    // startMoviePlan (UnityTestActivity), exportVideo (FFmpegExecutor) and editorVersion
-    // (BestelUnityBridge) come with the editor and export branches; until then they answer as the
-    // registry does for an absent feature.
+    // startMoviePlan (UnityTestActivity) and editorVersion (BestelUnityBridge) come with the
+    // editor branch; until then they answer as the registry does for an absent feature.
     override fun startMoviePlan(activity: Activity, moviePlanJson: String) {
     }
 
-    override fun exportVideo(videoPath: String, outPath: String): Boolean = false
+    /** The audio of the video at videoPath, written to outPath in the format its extension names. */
+    override fun exportVideo(videoPath: String, outPath: String): Boolean {
+        return FFmpegExecutor().execute("-y -i " + videoPath + " -vn " + outPath)
+    }
 
     override fun openEditor(context: Activity, projectId: String, template: Template, sceneGroup: SceneGroup) {
         val intent = Intent(context, AlbumContainerActivity::class.java)

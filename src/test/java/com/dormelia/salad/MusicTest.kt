@@ -1,10 +1,16 @@
 package com.dormelia.salad
 
+import android.Manifest
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.media.MediaMetadataRetriever
+import android.os.Environment
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.webkit.MimeTypeMap
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +24,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dormelia.salad.core.arch.MaterialAlertDialog
 import com.dormelia.salad.core.data.SaladSpCache
 import com.dormelia.salad.core.db.SaladDatabase
+import com.dormelia.salad.editor.album.MediaListFragment
 import com.dormelia.salad.music.DirectExtractActivity
 import com.dormelia.salad.music.MusicLibraryActivity
 import com.dormelia.salad.music.R
@@ -28,6 +35,7 @@ import com.dormelia.salad.music.fragment.MusicPageFragment
 import com.dormelia.salad.music.fragment.TeachingDialog
 import com.dormelia.salad.music.widget.MusicItemView
 import com.dormelia.salad.music.widget.SlideMusicItemView
+import media.StubMediaProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -39,11 +47,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import server.StubServer
 import ui.common.ViewState
 import java.io.File
+import com.dormelia.salad.editor.R as EditorR
 
 /** The music feature as the editor's Music state opens it: import by link, history, online library. */
 @RunWith(RobolectricTestRunner::class)
@@ -249,6 +259,49 @@ class MusicTest : SaladTestSupport() {
         list.row(0).item.useButton.performClick()
         idle()
         assertEquals(extracted.path, returned(activity).path)
+    }
+
+    @Test
+    fun theAudioOfADeviceVideoIsExtractedIntoTheHistoryAndReturned() {
+        Robolectric.setupContentProvider(StubMediaProvider::class.java, "media")
+        val camera = File(Environment.getExternalStorageDirectory(), "DCIM/Camera").apply { mkdirs() }
+        File("src/test/resources/music/video_with_audio.mp4").copyTo(File(camera, "VID_1.mp4"), true)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val intent = feature.getMusicPageIntent(app, MusicPage.EXTRACT_DIRECT, "project_1", "tpl_travel_01")
+        val activity = Robolectric.buildActivity(DirectExtractActivity::class.java, intent).setup().get()
+        val go = activity.findViewById<View>(R.id.btnGo)!!
+        assertFalse(go.isEnabled)
+        var grid: RecyclerView? = null
+        waitFor("device videos") {
+            grid = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<MediaListFragment>().firstOrNull { it.isResumed }?.view?.findViewById(EditorR.id.rvMediaList)
+            (grid?.adapter?.itemCount ?: 0) > 1
+        }
+        // a tap on the video in the picker
+        val video = grid!!.findViewHolderForAdapterPosition(1)!!.itemView
+        val at = IntArray(2).also { video.getLocationOnScreen(it) }
+        val down = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            video.dispatchTouchEvent(MotionEvent.obtain(down, down, action, at[0] + video.width / 2f, at[1] + video.height / 2f, 0))
+        }
+        idle()
+        assertTrue(go.isEnabled)
+        // the device reads the copy of the video that the extraction makes (named by the time) as one with audio
+        val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType("video/mp4")?.let { ".$it" } ?: ""
+        val copies = StorageDirs.subDir(StorageDirs.cacheDir(), "video")
+        val now = System.currentTimeMillis()
+        for (time in now..now + 5000) {
+            ShadowMediaMetadataRetriever.addMetadata(File(copies, "video_$time$ext").path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes")
+        }
+        go.performClick()
+        waitFor("extraction") { activity.isFinishing }
+        val audio = returned(activity)
+        assertEquals("video", audio.source)
+        assertTrue(audio.name.startsWith(app.getString(R.string.music_extract_audio_name_prefix) + "-"))
+        assertTrue(File(audio.path).length() > 0)
+        var videos: List<MusicItem> = emptyList()
+        Thread { videos = SaladDatabase.lazyDatabase.value.getDao().getVideoRecordsSync() }.apply { start(); join() }
+        assertEquals(listOf(audio.id), videos.map { it.id })
     }
 
     @Test
