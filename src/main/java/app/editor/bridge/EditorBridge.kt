@@ -12,14 +12,14 @@ import com.dormelia.salad.editor.album.AlbumContainerActivity
 import com.dormelia.salad.editor.album.AlbumFragment
 
 class EditorBridge : EditorFeature {
-    // startMoviePlan (UnityTestActivity) and editorVersion (BestelUnityBridge) come with the
-    // editor branch; until then they answer as the registry does for an absent feature.
+    // startMoviePlan (UnityTestActivity) and editorVersion (BestelUnityBridge) come with the editor
+    // branch; until then they answer as the registry does for an absent feature.
     override fun startMoviePlan(activity: Activity, moviePlanJson: String) {
     }
 
-    /** The audio of the video at videoPath, written to outPath in the format its extension names. */
+    /** Extracts the audio track of the video at [videoPath] into the mp3 file [outPath]. */
     override fun exportVideo(videoPath: String, outPath: String): Boolean {
-        return FFmpegExecutor().execute("-y -i " + videoPath + " -vn " + outPath)
+        return FFmpegExecutor().execute("-i \"$videoPath\" -vn -acodec libmp3lame \"$outPath\"")
     }
 
     override fun openEditor(context: Activity, projectId: String, template: Template, sceneGroup: SceneGroup) {
