@@ -5,12 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.feature.FeatureRegistry
-import app.feature.editor.EditorFeature
 import app.scenery.player.SceneryShotHost
 import com.dormelia.salad.core.modle.movieplan.Resource
 import com.dormelia.salad.sceneryShot.SceneLibraryFragment
@@ -40,31 +38,11 @@ class SceneryShotTest : SaladTestSupport() {
     private fun View.tree(): List<View> =
         listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).tree() } else emptyList()
 
-    /**
-     * The photo tab is the editor feature's media picker (the album's EditorBridge); until that is
-     * built, the registry's fallback gives no fragment, so the tab gets an empty one here (the rest
-     * answers as the fallback does).
-     */
-    private fun pickerFallback() {
-        if (runCatching { Class.forName("app.editor.bridge.EditorBridge") }.isSuccess) return
-        val lazy = FeatureRegistry.editorFeature
-        val field = lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
-        field.set(lazy, java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(EditorFeature::class.java)) { _, m, _ ->
-            when (m.returnType) {
-                Fragment::class.java -> Fragment()
-                Boolean::class.java -> false
-                Int::class.java -> 0
-                else -> null
-            }
-        })
-    }
-
     /** Opens the screen as the editor does: the feature's intent for paragraph 2 of project [project]. */
     private fun open(groupId: String = "sg_sea", project: String = "p1", contentUri: String? = null): SceneryShotActivity =
         controller(groupId, project, contentUri).get()
 
     private fun controller(groupId: String = "sg_sea", project: String = "p1", contentUri: String? = null): ActivityController<SceneryShotActivity> {
-        pickerFallback()
         val editor = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val intent = FeatureRegistry.sceneryShotFeature.value.getLaunchIntent(
             editor, contentUri, project, "tpl_travel_01", 2, groupId, groupId, false)
@@ -205,14 +183,40 @@ class SceneryShotTest : SaladTestSupport() {
     }
 
     @Test
-    fun replacingAPhotoOpensThePhotoTab() {
-        val activity = open(contentUri = "content://media/external/images/media/1")
-        assertEquals(0, activity.findViewById<ViewPager2>(ShotR.id.viewPagerContainer)!!.currentItem)
-    }
-
-    @Test
     fun aParagraphsSubCategoriesOpenByThemselvesOnlyOnce() {
         assertTrue(open(project = "p_once").findViewById<ScenerySubCategoryView>(ShotR.id.subCategoryRecycler)!!.isShowing)
         assertFalse(open(project = "p_once").findViewById<ScenerySubCategoryView>(ShotR.id.subCategoryRecycler)!!.isShowing)
+    }
+
+    @Test
+    fun confirmOnThePhotoTabReturnsThePickedPhoto() {
+        Robolectric.setupContentProvider(media.StubMediaProvider::class.java, "media")
+        val camera = java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera").apply { mkdirs() }
+        java.io.File(camera, "IMG_1.png").outputStream().use {
+            android.graphics.Bitmap.createBitmap(30, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // a photo is being replaced, so the photo tab (the editor's media picker) opens
+        val activity = open(contentUri = "content://media/external/images/media/1")
+        assertEquals(0, activity.findViewById<ViewPager2>(ShotR.id.viewPagerContainer)!!.currentItem)
+        var grid: RecyclerView? = null
+        waitFor("photos") {
+            grid = activity.window.decorView.tree().filterIsInstance<RecyclerView>()
+                .firstOrNull { it.id == com.dormelia.salad.editor.R.id.rvMediaList && it.isShown && (it.adapter?.itemCount ?: 0) > 1 }
+            grid != null
+        }
+        // the picker's first row is its header; a tap on the photo picks it
+        val row = grid!!.findViewHolderForAdapterPosition(1)!!.itemView
+        val at = IntArray(2).also { row.getLocationOnScreen(it) }
+        val now = android.os.SystemClock.uptimeMillis()
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at[0] + row.width / 2f, at[1] + row.height / 2f, 0))
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, at[0] + row.width / 2f, at[1] + row.height / 2f, 0))
+        idle()
+        activity.findViewById<View>(ShotR.id.openConfirmBtn)!!.performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val result = shadowOf(activity).resultIntent
+        assertEquals(1L, result.getParcelableExtra<com.dormelia.salad.core.modle.MediaStoreMedia>("extra_media")!!.id)
+        assertNull(result.getSerializableExtra("extra_video"))
     }
 }
