@@ -88,7 +88,8 @@ object StorageDirs {
      */
     val albumName: String = AppContextHolder.appContext.getString(R.string.album_salad)
 
-    val appContext = AppContextHolder.appContext
+    /** The running application's, read at each use like the folders below. */
+    val appContext get() = AppContextHolder.appContext
 
-    val cacheDirs = arrayOf(cacheDir(), privateDir())
+    val cacheDirs get() = arrayOf(cacheDir(), privateDir())
 }
