@@ -90,5 +90,5 @@ object StorageDirs {
 
     val appContext get() = AppContextHolder.appContext
 
-    val cacheDirs = arrayOf(cacheDir(), privateDir())
+    val cacheDirs get() = arrayOf(cacheDir(), privateDir())
 }
