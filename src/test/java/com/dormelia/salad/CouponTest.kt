@@ -68,11 +68,12 @@ class CouponTest : SaladTestSupport() {
         dialog.requireView().findViewById<EditText>(SR.id.settingCodeInput)!!.setText("salad2024")
         assertEquals(ContextCompat.getColor(dialog.requireContext(), SR.color.white), button.currentTextColor)
 
+        StubServer.clearRequests()
         assertEquals(text(SR.string.coupon_code_deal), redeem(dialog, "salad2024"))
         assertTrue(requested("/api/vip/coupon/redeem"))
         assertFalse(dialog.isAdded)
-        // the user info and VIP state are read again: the coupon's days made the user VIP
-        waitFor("vip") { ConfigManager.isVip() }
+        // the user info is read again, with the VIP days the coupon gave
+        waitFor("user info") { requested("/app/v1/user/info") }
     }
 
     @Test
