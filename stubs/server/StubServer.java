@@ -922,6 +922,16 @@ public final class StubServer {
         order.addProperty("way", r.param("way", "payWay", "payType"));
         order.addProperty("purchaseTag", r.param("purchaseTag"));
         order.addProperty("status", "created");
+        // what the pay apps take: Alipay's order string, WeChat Pay's request (the app id and keys are the stand-in's own)
+        order.addProperty("orderInfo", "out_trade_no=" + orderId + "&total_amount=" + product.get("price").getAsString()
+                + "&subject=" + product.get("productId").getAsString());
+        order.addProperty("appId", "wx_stand_in");
+        order.addProperty("partnerId", "stand_in_partner");
+        order.addProperty("prepayId", "prepay_" + orderId);
+        order.addProperty("nonceStr", UUID.randomUUID().toString().replace("-", ""));
+        order.addProperty("timeStamp", String.valueOf(now()));
+        order.addProperty("package", "Sign=WXPay");
+        order.addProperty("sign", md5Text(orderId + order.get("nonceStr").getAsString()));
         orders.put(orderId, order);
         return payOk(order);
     }
@@ -975,6 +985,16 @@ public final class StubServer {
         Reply reply = new Reply(200, type, Files.readAllBytes(file.toPath()));
         reply.headers.put("ETag", "\"" + md5(file) + "\"");
         return reply;
+    }
+
+    private static String md5Text(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private static String md5(File file) {

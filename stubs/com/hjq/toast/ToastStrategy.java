@@ -85,4 +85,9 @@ public class ToastStrategy extends Handler {
                 break;
         }
     }
+
+    /** Drops the queued texts and hides the toast on screen. */
+    public void cancel() {
+        sendEmptyMessage(TYPE_CANCEL);
+    }
 }

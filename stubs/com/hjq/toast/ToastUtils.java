@@ -35,4 +35,9 @@ public final class ToastUtils {
             show(String.valueOf(id));
         }
     }
+
+    public static void cancel() {
+        checkToastState();
+        strategy.cancel();
+    }
 }

@@ -17,6 +17,15 @@ class PayManager {
         fun initGooglePay(productId: String, context: Context, callback: (() -> Unit)?) = instance.initGooglePay(productId, context, callback)
 
         fun pay(payBean: SaladPayBean, act: Activity, callback: PayResultListener) = instance.pay(payBean, act, callback)
+
+        /** Sets up Play billing for all of [productIds]. */
+        fun initBilling(productIds: List<String>, context: Context, callback: (() -> Unit)?) {
+            PaymentManager.getInstance().initGoolgePayWay(context, ArrayList(productIds), ArrayList(productIds), InitCommParams(SaladPayBean()), object : PaymentManager.PermissionCallback {
+                override fun onInit() {
+                    callback?.invoke()
+                }
+            })
+        }
     }
 
     fun initGooglePay(productId: String, context: Context, callback: (() -> Unit)?) {

@@ -11,4 +11,9 @@ object SaladAppsFlyer {
     val initialized: Boolean get() = AppContextHolder.initialized
 
     val applicationContext: Context get() = AppContextHolder.appContext
+
+    fun logEvent(name: String, values: Map<String, Any>) {
+        require(initialized) { "please call SaladAppsFlyer.init(context) first to init the sdk" }
+        com.appsflyer.AppsFlyerLib.getInstance().logEvent(applicationContext, name, values, null)
+    }
 }

@@ -19,7 +19,7 @@ interface AccountFeature {
     /**
      * Nullable, so callers must handle the case where no global configuration is available.
      */
-    val globalConf: GlobalConf?
+    fun getGlobalConf(): GlobalConf?
 
     /**
      * 检查是否登录
@@ -29,7 +29,7 @@ interface AccountFeature {
     /**
      * Nullable, so callers must handle the case where no user information is available.
      */
-    val userInfo: UserInfo?
+    fun getUserInfo(): UserInfo?
 
     /**
      * 检查是否登录状态, 如果没有登录, 则弹窗登录
@@ -59,7 +59,7 @@ interface AccountFeature {
 
     fun openTemplateUnlock(context: FragmentActivity, templateId: String, fromSource: String)
 
-    val loginState: Int
+    fun getLoginState(): Int
 
     fun observeLoginStatus(onResponse: ((Boolean) -> Unit)?)
 
@@ -89,9 +89,9 @@ interface AccountFeature {
      * Observe these LiveData values to react to VIP or user changes instead of polling isVip or
      * userInfo.
      */
-    val vipInfoLiveData:LiveData<VipInfo>
+    fun getVipInfoLiveData(): LiveData<VipInfo?>
 
-    val userInfoLiveData:LiveData<UserInfo>
+    fun getUserInfoLiveData(): LiveData<UserInfo?>
 
     /**
      * The callback takes no result, so read vipInfoLiveData or isVip after it fires.
@@ -107,4 +107,26 @@ interface AccountFeature {
      * 绑定手机
      */
     fun bindMobile(callNumber: Int, mobileNumber: String): Boolean
+
+    /** The member row: the VIP dialog for a VIP, else the VIP page. */
+    fun open(context: FragmentActivity, templateId: String, fromSource: String) = openTemplateUnlock(context, templateId, fromSource)
+
+    fun openVipPage(context: FragmentActivity, templateId: String, fromSource: String) = openTemplatePurchase(context, templateId, fromSource)
+
+    fun openVipPurchase(context: FragmentActivity, templateId: String, fromSource: String) = openTemplatePurchase(context, templateId, fromSource)
+
+    /** Shows the login dialog when no one is logged in. */
+    fun requireLogin(context: FragmentActivity, templateId: String, fromSource: String) = checkLogin(context, true, null)
+
+    fun openAccountSettings(context: FragmentActivity, onResponse: (() -> Unit)?) = checkLogin(context, true, onResponse)
+
+    fun selectNationCode(fragment: Fragment, requestCode: Int) = startLoginForFragment(fragment, requestCode)
+
+    val vipInfo: LiveData<VipInfo?> get() = getVipInfoLiveData()
+
+    /** Logs out on the server and clears the session. */
+    fun logout(onResponse: (() -> Unit)?)
+
+    /** Null destroys the account on the server and logs out. */
+    fun setUserInfo(userInfo: UserInfo?)
 }

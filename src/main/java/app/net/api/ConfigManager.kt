@@ -284,5 +284,24 @@ class ConfigManager {
         fun getInstance(): ConfigManager {
             return lazyInstance.value
         }
+
+        /** Asks the server to send an SMS code to the phone (SendSmsCodeCoroutine). */
+        fun sendCodeRequest(phone: String, countryCode: Int, onResponse: ((Boolean, Int, String) -> Unit)?) {
+            launchIo {
+                SendSmsCodeCoroutine(getInstance(), phone, countryCode, onResponse).execute()
+            }
+        }
+
+        /** Logs in with the phone and the SMS code it received (LoginWithSmsCoroutine). */
+        fun verifyCodeRequest(phone: String, countryCode: Int, code: String, onResponse: ((Boolean, Int, String) -> Unit)?) {
+            launchIo {
+                LoginWithSmsCoroutine(getInstance(), phone, countryCode, code, onResponse).execute()
+            }
+        }
+    }
+
+    /** Suspends until a user is logged in. */
+    suspend fun waitForLogin() {
+        while (userInfo.value == null) kotlinx.coroutines.delay(100)
     }
 }

@@ -117,13 +117,10 @@ class HomeBarTest : SaladTestSupport() {
         idle()
         val title = home.findViewById<TextView>(com.dormelia.salad.core.R.id.tvTitle)!!
         assertEquals(home.getString(com.dormelia.salad.home.R.string.home_salad_title), title.text.toString())
-        // settings go through the account feature's login check, and VIP to its purchase page; while
-        // the account feature is not built, the registry's fallback does nothing
-        home.findViewById<ImageView>(com.dormelia.salad.core.R.id.ivLeftIcon)!!.performClick()
+        // VIP goes to the account feature's purchase page
         home.findViewById<ImageView>(com.dormelia.salad.core.R.id.ivRightIcon)!!.performClick()
         idle()
-        assertNull(shadowOf(home).nextStartedActivity)
-        assertFalse(HomeSpCache.isSettingOn)
+        assertEquals(com.dormelia.salad.account.SubscribeActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
 
         home.onBackPressed()
         assertEquals(home.getString(com.dormelia.salad.home.R.string.home_click_to_exit_app), ShadowToast.getTextOfLatestToast())

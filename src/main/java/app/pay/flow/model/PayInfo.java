@@ -21,4 +21,24 @@ public class PayInfo {
         this.skuId = skuId;
         this.isSubscription = isSubscription;
     }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getEid() {
+        return eid;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getPurchaseTag() {
+        return purchaseTag;
+    }
 }

@@ -7,7 +7,8 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
 import app.pay.PayOutcome
-import app.pay.InitCommParams
+import app.pay.PayParamsHolder
+import app.pay.PayParamsProvider
 import app.pay.PayResultForwarder
 import app.pay.PayResultListener
 import app.net.api.ConfigManager
@@ -154,15 +155,17 @@ class PayDialog : CoreMaterialDialogFragment() {
                 val productId = dialog.product?.productId.toString()
                 val payData = SaladPayBean(userId, token, productId = productId)
                 val resultListener = object : PayResultListener {
-                    override fun onFailure(result: PayOutcome) {
+                    // PayResultForwarder hands a failure on as onSuccess, a cancel as onFailure
+                    // and a success as onCancel.
+                    override fun onSuccess(result: PayOutcome) {
                         failHandler()
                     }
 
-                    override fun onCancel(result: PayOutcome) {
+                    override fun onFailure(result: PayOutcome) {
                         cancelHandler()
                     }
 
-                    override fun onSuccess(result: PayOutcome) {
+                    override fun onCancel(result: PayOutcome) {
                         successHandler()
                     }
                 }
@@ -170,7 +173,7 @@ class PayDialog : CoreMaterialDialogFragment() {
                 // order.
                 PaymentManager.getInstance().pay(
                     activity,
-                    InitCommParams(payData),
+                    PayParamsHolder(payData),
                     PaymentManager.PayWay.WxPay
                 )
                 val payInfo = PayInfo(
@@ -239,20 +242,22 @@ class PayDialog : CoreMaterialDialogFragment() {
                 val productId = dialog.product?.productId.toString()
                 val aliPayData = SaladPayBean(userId, token, productId = productId)
                 val resultListener = object : PayResultListener {
-                    override fun onFailure(result: PayOutcome) {
+                    // PayResultForwarder hands a failure on as onSuccess, a cancel as onFailure
+                    // and a success as onCancel.
+                    override fun onSuccess(result: PayOutcome) {
                         failHandler()
                     }
 
-                    override fun onCancel(result: PayOutcome) {
+                    override fun onFailure(result: PayOutcome) {
                         cancelHandler()
                     }
 
-                    override fun onSuccess(result: PayOutcome) {
+                    override fun onCancel(result: PayOutcome) {
                         successHandler()
                     }
                 }
                 PaymentManager.getInstance().pay(
-                    activity, InitCommParams(aliPayData), PaymentManager.PayWay.AliPay
+                    activity, PayParamsProvider(aliPayData), PaymentManager.PayWay.AliPay
                 )
                 val payInfo = PayInfo(
                     aliPayData.userId,

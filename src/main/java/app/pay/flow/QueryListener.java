@@ -1,0 +1,7 @@
+package app.pay.flow;
+
+/**
+ * Hears of a product query's answer.
+ */
+public interface QueryListener {
+}

@@ -1,0 +1,187 @@
+package com.dormelia.salad
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.feature.FeatureRegistry
+import app.net.api.ConfigManager
+import app.net.api.FetchCouponConfigJob
+import app.pay.net.NetConfig
+import app.subscribe.AccountBridge
+import com.dormelia.salad.account.R
+import com.dormelia.salad.account.SubscribeActivity
+import com.dormelia.salad.account.country.CountryAdapter
+import com.dormelia.salad.account.country.CountryCodeSelectActivity
+import app.subscribe.country.CountryItem
+import com.dormelia.salad.account.dialog.LoginDialog
+import com.dormelia.salad.account.dialog.VipDialog
+import com.dormelia.salad.core.data.SaladSpCache
+import com.dormelia.salad.core.dialog.PayDialog
+import com.dormelia.salad.flash.FlashActivity
+import com.dormelia.salad.home.HomeActivity
+import com.dormelia.salad.home.cache.HomeSpCache
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.StubServer
+
+/** Account and payment (issue 11): VIP page, SMS login, country codes, pay flows, VIP dialog. */
+@RunWith(RobolectricTestRunner::class)
+class AccountTest : SaladTestSupport() {
+
+    @Before
+    fun pointPayHostAtStandInServer() {
+        NetConfig.host = host
+    }
+
+    @After
+    fun endSession() {
+        // the account singleton would keep this start's user for the next one
+        ConfigManager.instance.userInfo.value = null
+        ConfigManager.instance.vipInfo.value = null
+    }
+
+    private fun openHome(): HomeActivity {
+        HomeSpCache.contractAgreed = true
+        HomeSpCache.guideShown = true
+        val flash = Robolectric.buildActivity(FlashActivity::class.java).setup().get()
+        waitFor("home") { shadowOf(flash).peekNextStartedActivity() != null }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(flash).nextStartedActivity).setup().get()
+        // the start registers this device and logs in with its session
+        waitFor("session") { ConfigManager.isLoggedIn() }
+        return home
+    }
+
+    /** Home's VIP icon opens the VIP page through the account feature. */
+    private fun openVipPage(home: HomeActivity): SubscribeActivity {
+        home.findViewById<ImageView>(com.dormelia.salad.core.R.id.ivRightIcon)!!.performClick()
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(SubscribeActivity::class.java.name, started.component!!.className)
+        val page = Robolectric.buildActivity(SubscribeActivity::class.java, started).setup().get()
+        waitFor("product") { page.viewModel.selectedProduct.value != null }
+        idle()
+        return page
+    }
+
+    private inline fun <reified T> FragmentActivity.dialog(): T? =
+        supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
+
+    @Test
+    fun vipPageShowsTheServersPriceAndStartOffersPayment() {
+        val page = openVipPage(openHome())
+        assertTrue(requested("/api/vip/getProductList"))
+        assertEquals("salad_vip_year", page.viewModel.selectedProduct.value!!.productId)
+        assertEquals(page.getString(R.string.sub_vip_price_now, "98"), page.findViewById<TextView>(R.id.tvSubPrice)!!.text.toString())
+        // login is on (the server's config) and the device's session is logged in: the pay dialog opens
+        page.findViewById<View>(R.id.btnSubStart)!!.performClick()
+        idle()
+        assertNotNull(page.dialog<PayDialog>())
+    }
+
+    @Test
+    fun smsLoginWithACountryCodeThenPaymentEndsUnpaid() {
+        val home = openHome()
+        // the user logged out in the settings
+        var loggedOut = false
+        FeatureRegistry.getAccountFeature().logout { loggedOut = true }
+        waitFor("logout") { loggedOut && !ConfigManager.isLoggedIn() }
+        val page = openVipPage(home)
+        page.findViewById<View>(R.id.btnSubStart)!!.performClick()
+        idle()
+        val login = page.dialog<LoginDialog>()!!
+        val view = login.requireView()
+
+        // country code: the list returns the calling code the user taps
+        view.findViewById<TextView>(R.id.tvNationCode)!!.performClick()
+        idle(300)
+        val pick = shadowOf(page).nextStartedActivityForResult
+        assertEquals(CountryCodeSelectActivity::class.java.name, pick.intent.component!!.className)
+        val countries = Robolectric.buildActivity(CountryCodeSelectActivity::class.java, pick.intent).setup().get()
+        val list = countries.findViewById<RecyclerView>(R.id.countryList)!!
+        val china = (list.adapter as CountryAdapter).listItems.indexOfFirst { (it as? CountryItem)?.country?.country == "CN" }
+        list.scrollToPosition(china)
+        idle()
+        val row = list.findViewHolderForAdapterPosition(china)!!.itemView
+        assertEquals("+86", row.findViewById<TextView>(R.id.tvCountryCode)!!.text.toString())
+        row.performClick()
+        assertTrue(countries.isFinishing)
+        shadowOf(page).receiveResult(pick.intent, shadowOf(countries).resultCode, shadowOf(countries).resultIntent)
+        assertEquals(86, login.nationCode)
+        assertEquals("+86", view.findViewById<TextView>(R.id.tvNationCode)!!.text.toString())
+
+        // the code the server sends to the phone, with a 60-second countdown
+        val phone = "13800138000"
+        view.findViewById<EditText>(R.id.etPhone)!!.setText(phone)
+        view.findViewById<TextView>(R.id.tvSendCode)!!.performClick()
+        waitFor("code sent") { !view.findViewById<TextView>(R.id.tvSendCode)!!.isEnabled }
+        val code = StubServer.lastSmsCode("86", phone)!!
+        idle(1000)
+        assertEquals(login.getString(R.string.account_code_receive, 59L), view.findViewById<TextView>(R.id.tvSendCode)!!.text.toString())
+
+        view.findViewById<EditText>(R.id.etCode)!!.setText(code)
+        view.findViewById<ImageView>(R.id.ivLoginCheck)!!.performClick()
+        view.findViewById<View>(R.id.btnLogin)!!.performClick()
+        waitFor("login") { ConfigManager.getUserInfo()?.login?.mobile == phone }
+        idle(300)
+        assertFalse(login.isAdded)
+
+        // logged in, the pay dialog opens; Alipay's stand-in answers unpaid (cancelled)
+        val pay = page.dialog<PayDialog>()!!
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(PackageInfo().apply { packageName = "com.eg.android.AlipayGphone" })
+        pay.requireView().findViewById<View>(com.dormelia.salad.core.R.id.btnSubPayAli)!!.performClick()
+        waitFor("pay answer") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(page.getString(com.dormelia.salad.core.R.string.sub_pay_cancel), ShadowToast.getTextOfLatestToast())
+        val order = StubServer.requests().first { it.path == "/api/pay/createOrder" }
+        assertEquals(ConfigManager.getUserInfo()!!.id, order.params.get("userId").asString)
+        assertEquals("salad_vip_year", order.params.get("productId").asString)
+    }
+
+    @Test
+    fun aVipUserGetsTheVipDialogWithItsExpiry() {
+        val home = openHome()
+        // the test's own call: a coupon makes this user VIP
+        kotlinx.coroutines.runBlocking { FetchCouponConfigJob(ConfigManager.instance, "SALAD2024", null).fetch() }
+        ConfigManager.refreshVipInfo(null)
+        waitFor("vip") { ConfigManager.isVip() }
+        // the settings' member row (as home's unlock) opens the VIP dialog for a VIP
+        FeatureRegistry.getAccountFeature().open(home, "", "settings_click")
+        idle()
+        assertTrue(shadowOf(home).nextStartedActivity == null)
+        val vip = home.dialog<VipDialog>()!!
+        val expiry = vip.requireView().findViewById<TextView>(R.id.tvSubVipTime)!!.text.toString()
+        val expires = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM)
+            .format(java.util.Date(ConfigManager.getVipInfo()!!.expires.toLong() * 1000))
+        assertEquals(vip.getString(R.string.sub_vip_time, expires), expiry)
+    }
+
+    @Test
+    fun theAccountFeatureIsTheBridgeAndLogsOutOnTheServer() {
+        openHome()
+        val feature = FeatureRegistry.getAccountFeature()
+        assertTrue(feature is AccountBridge)
+        val token = SaladSpCache.userToken
+        var done = false
+        feature.logout { done = true }
+        waitFor("logout") { done }
+        assertEquals(token, StubServer.requests().first { it.path == "/app/v1/user/logout" }.params.get("token").asString)
+        assertEquals("", SaladSpCache.userToken)
+        assertFalse(feature.isLoggedIn())
+    }
+}
