@@ -25,6 +25,8 @@ for aar in "$T"/aar/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# SmartRefreshLayout's kernel names android.support classes: point them at AndroidX (as Jetifier does)
+[ -d "$T/classes/com/scwang" ] && python3 "$B/jetify.py" "$T/classes/com/scwang"
 # aapt v1 fixes for AAR values written by newer tools: <id name=../> -> <item type="id" ../>;
 # drop format= on android: attrs re-declared inside declare-styleable ("already been defined").
 find "$T/aar-x" -path '*/res/values*' -name '*.xml' -exec perl -0pi -e '
@@ -43,3 +45,8 @@ android_merged_manifest=$B/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=com.dormelia.salad
 PROPS
+# the native render bridge's stand-in library (stubs/native), found through java.library.path in the tests
+if ! command -v gcc >/dev/null; then apt-get update -qq && apt-get install -y -qq gcc >/dev/null; fi
+JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$T/native"
+gcc -shared -fPIC -I"$JH/include" -I"$JH/include/linux" -o "$T/native/libbestel_unity_interface.so" "$B/stubs/native/bestel_unity_interface.c"

@@ -27,14 +27,12 @@ internal class AccountBridge : AccountFeature {
     /**
      * This returns a calling code for the locale's country rather than a login state.
      */
-    override fun getLoginState(): Int {
+    override val loginState: Int get() {
         // Calling code of the device locale's country
         return PhoneValidator.getPhoneUtil().getCountryCodeForRegion(Locale.getDefault().country)
     }
 
-    override fun getVipInfoLiveData(): LiveData<VipInfo?> {
-        return ConfigManager.instance.vipInfo
-    }
+    override val vipInfoLiveData: LiveData<VipInfo> get() = ConfigManager.instance.vipInfo
 
     override fun verifyAccount(resultCallback: ((Boolean, Int, String?) -> Unit)?) {
         ConfigManager.instance.login(
@@ -43,9 +41,7 @@ internal class AccountBridge : AccountFeature {
         )
     }
 
-    override fun getGlobalConf(): GlobalConf? {
-        return ConfigManager.getGlobalConf()
-    }
+    override val globalConf: GlobalConf? get() = ConfigManager.getGlobalConf()
 
     override fun startLoginForFragment(fragment: Fragment, requestCode: Int) {
         fragment.startActivityForResult(
@@ -138,9 +134,7 @@ internal class AccountBridge : AccountFeature {
         callback?.invoke()
     }
 
-    override fun getUserInfoLiveData(): LiveData<UserInfo?> {
-        return ConfigManager.instance.userInfo
-    }
+    override val userInfoLiveData: LiveData<UserInfo> get() = ConfigManager.instance.userInfo
 
     override fun isVip(): Boolean {
         return ConfigManager.isVip()
@@ -150,9 +144,7 @@ internal class AccountBridge : AccountFeature {
         return ConfigManager.isLoggedIn()
     }
 
-    override fun getUserInfo(): UserInfo? {
-        return ConfigManager.getUserInfo()
-    }
+    override val userInfo: UserInfo? get() = ConfigManager.getUserInfo()
 
     override fun loginForActivityResult(activity: Activity, requestCode: Int) {
         activity.startActivityForResult(

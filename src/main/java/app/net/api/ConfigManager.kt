@@ -130,7 +130,8 @@ class ConfigManager {
 
     fun refreshVip(onResponse: ((success: Boolean)->Unit)?) {
         launchIo {
-            if (refreshing) return@launchIo
+            // a refresh already running ends first, so this caller still gets its answer
+            while (refreshing) kotlinx.coroutines.delay(20)
             if (ProductList.Product.isSubs()) {
                 checkSubs(onResponse)
                 return@launchIo
