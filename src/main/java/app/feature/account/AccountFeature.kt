@@ -118,6 +118,8 @@ interface AccountFeature {
 
     fun openAccountSettings(context: FragmentActivity, onResponse: (() -> Unit)?) = checkLogin(context, true, onResponse)
 
+    fun selectNationCode(fragment: Fragment, requestCode: Int) = startLoginForFragment(fragment, requestCode)
+
     /** Logs out on the server and clears the session. */
     fun logout(onResponse: (() -> Unit)?)
 
