@@ -54,11 +54,12 @@ class AccountTest : SaladTestSupport() {
     @Before
     fun pointPayHostAtStandInServer() {
         NetConfig.host = host
+        endSession()
     }
 
     @After
     fun endSession() {
-        // the account singleton would keep this start's user for the next one
+        // the account singleton would keep a start's user for the next one
         ConfigManager.instance.userInfo.value = null
         ConfigManager.instance.vipInfo.value = null
     }
