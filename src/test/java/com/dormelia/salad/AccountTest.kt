@@ -52,10 +52,7 @@ import server.StubServer
 class AccountTest : SaladTestSupport() {
 
     @Before
-    fun pointPayHostAtStandInServer() {
-        NetConfig.host = host
-        endSession()
-    }
+    fun startWithoutSession() = endSession()
 
     @After
     fun endSession() {

@@ -23,6 +23,7 @@ abstract class SaladTestSupport {
     @Before
     fun pointHostAtStandInServer() {
         ApiHost.host = host
+        app.pay.net.NetConfig.host = host
         StubServer.clearRequests()
     }
 
