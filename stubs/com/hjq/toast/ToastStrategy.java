@@ -40,11 +40,6 @@ public class ToastStrategy extends Handler {
         }
     }
 
-    /** Drops the queued texts and hides the one on screen. */
-    public void cancel() {
-        sendEmptyMessage(TYPE_CANCEL);
-    }
-
     @Override
     public void handleMessage(Message msg) {
         CharSequence text;
@@ -89,5 +84,10 @@ public class ToastStrategy extends Handler {
             default:
                 break;
         }
+    }
+
+    /** Drops the queued texts and hides the toast on screen. */
+    public void cancel() {
+        sendEmptyMessage(TYPE_CANCEL);
     }
 }
