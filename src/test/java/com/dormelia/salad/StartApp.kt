@@ -9,6 +9,7 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.dormelia.salad.flash.FlashActivity
+import com.dormelia.salad.setting.SettingActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -73,5 +74,10 @@ class StartApp : SaladTestSupport() {
         val paywall = (home as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
         paywall.requireView().findViewById<View>(com.dormelia.salad.home.R.id.ivPayWallClose)!!.performClick()
         shot(home, "5-home")
+        // the settings icon: the account feature's login check, then the settings page
+        home.findViewById<View>(com.dormelia.salad.core.R.id.ivLeftIcon)!!.performClick()
+        waitFor("settings") { shadowOf(home).peekNextStartedActivity() != null }
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        shot(settings, "6-settings")
     }
 }
