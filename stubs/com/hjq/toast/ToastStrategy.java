@@ -85,9 +85,4 @@ public class ToastStrategy extends Handler {
                 break;
         }
     }
-
-    /** Drops the queued texts and hides the toast on screen. */
-    public void cancel() {
-        sendEmptyMessage(TYPE_CANCEL);
-    }
 }

@@ -19,7 +19,7 @@ interface AccountFeature {
     /**
      * Nullable, so callers must handle the case where no global configuration is available.
      */
-    fun getGlobalConf(): GlobalConf?
+    val globalConf: GlobalConf?
 
     /**
      * 检查是否登录
@@ -29,7 +29,7 @@ interface AccountFeature {
     /**
      * Nullable, so callers must handle the case where no user information is available.
      */
-    fun getUserInfo(): UserInfo?
+    val userInfo: UserInfo?
 
     /**
      * 检查是否登录状态, 如果没有登录, 则弹窗登录
@@ -59,7 +59,7 @@ interface AccountFeature {
 
     fun openTemplateUnlock(context: FragmentActivity, templateId: String, fromSource: String)
 
-    fun getLoginState(): Int
+    val loginState: Int
 
     fun observeLoginStatus(onResponse: ((Boolean) -> Unit)?)
 
@@ -89,9 +89,9 @@ interface AccountFeature {
      * Observe these LiveData values to react to VIP or user changes instead of polling isVip or
      * userInfo.
      */
-    fun getVipInfoLiveData(): LiveData<VipInfo?>
+    val vipInfoLiveData:LiveData<VipInfo>
 
-    fun getUserInfoLiveData(): LiveData<UserInfo?>
+    val userInfoLiveData:LiveData<UserInfo>
 
     /**
      * The callback takes no result, so read vipInfoLiveData or isVip after it fires.
@@ -113,16 +113,12 @@ interface AccountFeature {
 
     fun openVipPage(context: FragmentActivity, templateId: String, fromSource: String) = openTemplatePurchase(context, templateId, fromSource)
 
-    fun openVipPurchase(context: FragmentActivity, templateId: String, fromSource: String) = openTemplatePurchase(context, templateId, fromSource)
-
     /** Shows the login dialog when no one is logged in. */
     fun requireLogin(context: FragmentActivity, templateId: String, fromSource: String) = checkLogin(context, true, null)
 
     fun openAccountSettings(context: FragmentActivity, onResponse: (() -> Unit)?) = checkLogin(context, true, onResponse)
 
     fun selectNationCode(fragment: Fragment, requestCode: Int) = startLoginForFragment(fragment, requestCode)
-
-    val vipInfo: LiveData<VipInfo?> get() = getVipInfoLiveData()
 
     /** Logs out on the server and clears the session. */
     fun logout(onResponse: (() -> Unit)?)

@@ -12,7 +12,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.feature.FeatureRegistry
 import app.net.api.ConfigManager
 import app.net.api.FetchCouponConfigJob
+import app.pay.PayManager
+import app.pay.PayOutcome
+import app.pay.PayResultListener
 import app.pay.net.NetConfig
+import com.alipay.sdk.app.PayTask
+import com.android.billingclient.api.BillingClient
+import com.dormelia.salad.core.pay.SaladPayBean
 import app.subscribe.AccountBridge
 import com.dormelia.salad.account.R
 import com.dormelia.salad.account.SubscribeActivity
@@ -183,5 +189,86 @@ class AccountTest : SaladTestSupport() {
         assertEquals(token, StubServer.requests().first { it.path == "/app/v1/user/logout" }.params.get("token").asString)
         assertEquals("", SaladSpCache.userToken)
         assertFalse(feature.isLoggedIn())
+    }
+
+    @Test
+    fun aPaidAlipayOrderIsSyncedAndTheVipPageCloses() {
+        val page = openVipPage(openHome())
+        page.findViewById<View>(R.id.btnSubStart)!!.performClick()
+        idle()
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(PackageInfo().apply { packageName = "com.eg.android.AlipayGphone" })
+        // the test's own call: the Alipay stand-in answers this payment paid
+        PayTask.answerNextPaid()
+        page.dialog<PayDialog>()!!.requireView().findViewById<View>(com.dormelia.salad.core.R.id.btnSubPayAli)!!.performClick()
+        waitFor("vip page closed") { page.isFinishing }
+        assertEquals(page.getString(R.string.sub_pay_success), ShadowToast.getTextOfLatestToast())
+        val orderId = StubServer.requests().first { it.path == "/api/pay/syncOrder" }.params.get("out_trade_no").asString
+        assertEquals("1", StubServer.order(orderId)!!.get("syncStatus").asString)
+    }
+
+    @Test
+    fun aPlayReceiptThePayServerRejectsReachesTheFailureCallback() {
+        val home = openHome()
+        var ready = false
+        PayManager.initGooglePay("salad_vip_year", home) { ready = true }
+        waitFor("billing") { ready }
+        // the test's own call: Play answers a purchase, whose receipt the pay server was never told is paid
+        BillingClient.answerNextPurchase("play-receipt-1")
+        val outcomes = mutableListOf<String>()
+        PayManager.pay(SaladPayBean(ConfigManager.getUserInfo()!!.id!!, SaladSpCache.userToken, productId = "salad_vip_year"), home,
+            object : PayResultListener {
+                override fun onSuccess(result: PayOutcome) { outcomes += "onSuccess " + result.msg }
+                override fun onFailure(result: PayOutcome) { outcomes += "onFailure " + result.msg }
+                override fun onCancel(result: PayOutcome) { outcomes += "onCancel " + result.msg }
+            })
+        waitFor("answer") { outcomes.isNotEmpty() }
+        idle()
+        // PayManager hands a failure on as onSuccess, as its listeners expect
+        assertEquals(listOf("onSuccess " + home.getString(R.string.paylib_result_iapcheck_fail)), outcomes)
+        assertEquals("play-receipt-1", StubServer.requests().first { it.path == "/api/pay/verify" }.params.get("signture").asString)
+        assertFalse(ConfigManager.isVip())
+    }
+
+    @Test
+    fun loginChecksThePhoneTheAgreementAndTheCode() {
+        val home = openHome()
+        var loggedOut = false
+        FeatureRegistry.getAccountFeature().logout { loggedOut = true }
+        waitFor("logout") { loggedOut && !ConfigManager.isLoggedIn() }
+        val page = openVipPage(home)
+        page.findViewById<View>(R.id.btnSubStart)!!.performClick()
+        idle()
+        val login = page.dialog<LoginDialog>()!!
+        val view = login.requireView()
+        val error = view.findViewById<TextView>(R.id.tvLoginError)!!
+        val sendCode = view.findViewById<TextView>(R.id.tvSendCode)!!
+        // the default calling code is the device's country (US here): a short number is refused before any request
+        view.findViewById<EditText>(R.id.etPhone)!!.setText("12345")
+        sendCode.performClick()
+        assertEquals(login.getString(R.string.account_phone_error), error.text.toString())
+        assertFalse(requested("/app/v1/sms/send"))
+
+        view.findViewById<EditText>(R.id.etPhone)!!.setText("2015550123")
+        Thread.sleep(510) // a tap within 500 ms of the last one is ignored (wall clock)
+        sendCode.performClick()
+        waitFor("code sent") { !sendCode.isEnabled }
+        assertEquals("1", StubServer.requests().first { it.path == "/app/v1/sms/send" }.params.get("countryCode").asString)
+        view.findViewById<EditText>(R.id.etCode)!!.setText("000000".takeIf { it != StubServer.lastSmsCode("1", "2015550123") } ?: "111111")
+        view.findViewById<View>(R.id.btnLogin)!!.performClick()
+        idle()
+        assertEquals(login.getString(R.string.login_check), ShadowToast.getTextOfLatestToast())
+        assertFalse(requested("/app/v1/user/login/mobile"))
+
+        view.findViewById<ImageView>(R.id.ivLoginCheck)!!.performClick()
+        Thread.sleep(510)
+        view.findViewById<View>(R.id.btnLogin)!!.performClick()
+        waitFor("refused") { error.visibility == View.VISIBLE }
+        assertEquals(login.getString(R.string.account_code_error), error.text.toString())
+        assertFalse(ConfigManager.isLoggedIn())
+        // after the 60-second countdown the code can be sent again
+        idle(61_000)
+        assertTrue(sendCode.isEnabled)
+        assertEquals(login.getString(R.string.account_again_send), sendCode.text.toString())
     }
 }
