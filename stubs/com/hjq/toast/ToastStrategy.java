@@ -40,6 +40,11 @@ public class ToastStrategy extends Handler {
         }
     }
 
+    /** Drops the queued texts and hides the one on screen. */
+    public void cancel() {
+        sendEmptyMessage(TYPE_CANCEL);
+    }
+
     @Override
     public void handleMessage(Message msg) {
         CharSequence text;

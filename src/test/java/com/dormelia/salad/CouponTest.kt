@@ -35,6 +35,10 @@ class CouponTest : SaladTestSupport() {
 
     @After
     fun registryAsBefore() {
+        // the user info read after a redeem refreshes the VIP state: let it end in this test
+        val refreshing = ConfigManager::class.java.getDeclaredField("refreshing").apply { isAccessible = true }
+        waitFor("vip refresh") { !(refreshing.get(ConfigManager.instance) as Boolean) && requested("/app/v1/user/vip") }
+        idle(100)
         StubServer.unavailable = false
         RecordingAccount.restore()
     }

@@ -50,7 +50,7 @@ class SettingActivity : CoreActivity(R.layout.setting_activity),
         val onFetchVipNotVip = NonVipCallback(this)
 
         if (FeatureRegistry.getAccountFeature().isLoggedIn()) {
-            val userInfo = FeatureRegistry.getAccountFeature().getUserInfo()
+            val userInfo = FeatureRegistry.getAccountFeature().userInfo
             if (userInfo != null) {
                 onUserVip.invoke(userInfo)
             } else {
@@ -62,7 +62,7 @@ class SettingActivity : CoreActivity(R.layout.setting_activity),
 
         // Seeds the member row from the current account state first, so it is filled before the
         // LiveData delivers anything.
-        FeatureRegistry.getAccountFeature().getUserInfoLiveData().observe(this, LiveDataObserver<UserInfo>( onUserVip, onFetchVipNotVip))
+        FeatureRegistry.getAccountFeature().userInfoLiveData.observe(this, LiveDataObserver<UserInfo>( onUserVip, onFetchVipNotVip))
 
         refreshResolution()
         refreshCacheSize()
