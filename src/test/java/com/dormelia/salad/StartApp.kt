@@ -15,6 +15,7 @@ import media.StubMediaProvider
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.dormelia.salad.flash.FlashActivity
+import com.dormelia.salad.setting.SettingActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -119,6 +120,12 @@ class StartApp : SaladTestSupport() {
         waitFor("media") { album.viewModel.albumLive.value != null }
         idle(700)
         shot(album, "7-album")
+
+        // back on home, the settings icon: the account feature's login check, then the settings page
+        home.findViewById<View>(com.dormelia.salad.core.R.id.ivLeftIcon)!!.performClick()
+        waitFor("settings") { shadowOf(home).peekNextStartedActivity() != null }
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        shot(settings, "8-settings")
     }
 
     private fun findGrid(view: View): RecyclerView? {
