@@ -752,6 +752,9 @@ public final class StubServer {
             case "start_make": {
                 project.addProperty("frameType", r.param("frameType"));
                 project.add("photos", r.params.has("photos") ? r.params.get("photos") : new JsonArray());
+                JsonObject plan = moviePlan(project);
+                if (plan == null) return fail(400, "no photos or no template for a plan");
+                project.add("moviePlan", plan);
                 project.addProperty("status", "made");
                 JsonObject o = new JsonObject();
                 o.addProperty("status", "made");
@@ -775,6 +778,93 @@ public final class StubServer {
                 return ok(new JsonObject());
             }
         }
+    }
+
+    /**
+     * The movie plan made from the project's template and the uploaded photos: the template's
+     * length split into one paragraph per photo (each photo fills its whole frame), the
+     * template's music, and the output size of the frame type at 480P.
+     */
+    private static JsonObject moviePlan(JsonObject project) {
+        JsonObject template;
+        try {
+            template = findTemplate(project.get("templateId").getAsString());
+        } catch (IOException e) {
+            return null;
+        }
+        JsonArray photos = project.getAsJsonArray("photos");
+        if (template == null || photos.size() == 0) return null;
+        boolean horizontal = "horizontal".equals(project.get("frameType").getAsString());
+        int width = horizontal ? 854 : 480;
+        int height = horizontal ? 480 : 854;
+        double duration = template.get("duration").getAsDouble();
+        double slice = duration / photos.size();
+        String group = template.getAsJsonArray("sceneGroups").get(0).getAsJsonObject().get("id").getAsString();
+        JsonArray paragraphs = new JsonArray();
+        for (int i = 0; i < photos.size(); i++) {
+            JsonObject photo = photos.get(i).getAsJsonObject();
+            JsonObject frame = new JsonObject();
+            frame.addProperty("x", 0.0);
+            frame.addProperty("y", 0.0);
+            frame.addProperty("width", 1.0);
+            frame.addProperty("height", 1.0);
+            JsonObject effect = new JsonObject();
+            effect.add("startFrame", frame);
+            effect.add("endFrame", frame.deepCopy());
+            JsonObject hole = new JsonObject();
+            hole.addProperty("x", 0.0);
+            hole.addProperty("y", 0.0);
+            hole.addProperty("width", (double) width);
+            hole.addProperty("height", (double) height);
+            JsonObject mask = new JsonObject();
+            mask.addProperty("width", width);
+            mask.addProperty("height", height);
+            mask.add("hole", hole);
+            boolean video = "video".equals(photo.get("mediaType").getAsString());
+            JsonObject cut = new JsonObject();
+            double cutFrom = photo.get("cutFrom").getAsDouble();
+            cut.addProperty("from", video ? cutFrom : 0.0);
+            cut.addProperty("to", video ? cutFrom + slice : slice);
+            cut.addProperty("rate", 1.0);
+            JsonObject resource = new JsonObject();
+            resource.addProperty("uri", photo.get("id").getAsString());
+            resource.addProperty("resourceId", "r" + i);
+            resource.addProperty("from", i * slice);
+            resource.addProperty("to", (i + 1) * slice);
+            resource.addProperty("period", slice);
+            resource.addProperty("fps", 30.0);
+            resource.addProperty("sceneGroupId", group);
+            resource.add("cutPolicy", cut);
+            resource.add("effectPolicy", effect);
+            resource.add("mask", mask);
+            JsonArray resources = new JsonArray();
+            resources.add(resource);
+            JsonObject paragraph = new JsonObject();
+            paragraph.addProperty("from", i * slice);
+            paragraph.addProperty("to", (i + 1) * slice);
+            paragraph.add("resources", resources);
+            paragraphs.add(paragraph);
+        }
+        String musicUri = template.get("music").getAsString();
+        JsonObject music = new JsonObject();
+        music.addProperty("id", template.get("id").getAsString() + "_music");
+        music.addProperty("uri", musicUri);
+        music.addProperty("etag", md5(new File(dataDir, "cdn/" + musicUri.substring(musicUri.indexOf("/cdn/") + 5))));
+        music.addProperty("period", duration);
+        JsonObject resolution = new JsonObject();
+        resolution.addProperty("width", width);
+        resolution.addProperty("height", height);
+        JsonObject options = new JsonObject();
+        options.addProperty("fps", 30.0);
+        options.addProperty("period", duration);
+        options.add("resolution", resolution);
+        JsonObject plan = new JsonObject();
+        plan.addProperty("frameType", project.get("frameType").getAsString());
+        plan.addProperty("movieMakerId", project.get("projectId").getAsString());
+        plan.add("music", music);
+        plan.add("options", options);
+        plan.add("paragraphs", paragraphs);
+        return plan;
     }
 
     // ---------------------------------------------------------------- music

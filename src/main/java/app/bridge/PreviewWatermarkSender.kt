@@ -18,4 +18,17 @@ class PreviewWatermarkSender(componentHolder: ComponentHolder) {
         if (enabled) "1" else "0"
     )
   }
+
+  /** Sends the edited plan JSON for the running preview to rebuild from. */
+  fun PreviewUpdate(json: String) {
+    UnityPlayerActivity.UnitySendMessage("AIPreviewPlanController", "PreviewUpdate", json)
+  }
+
+  fun PreviewPause() {
+    UnityPlayerActivity.UnitySendMessage("AIPreviewPlanController", "PreviewPause", "")
+  }
+
+  fun PreviewStop() {
+    UnityPlayerActivity.UnitySendMessage("AIPreviewPlanController", "PreviewStop", "")
+  }
 }

@@ -1,6 +1,9 @@
 package app.codec
 
 import app.common.Resolution
+import app.editor.preview.ClipThumbnailCache
+import app.salad.clip.SaladClipData
+import app.salad.clip.SaladClipResult
 import app.common.Utils
 import app.download.UrlItem
 import com.dormelia.salad.core.modle.movieplan.MoviePlanResponse
@@ -87,6 +90,35 @@ class MoviePlanManager {
         get() = ::mMoviePlan.isInitialized
 
     fun requireMoviePlan(): MoviePlanResponse = mMoviePlan
+
+    /** The plan's length in seconds. */
+    fun totalTime(): Double = duration
+
+    fun setMusicPath(path: String?) {
+        musicMgr.path = path
+    }
+
+    /** Where the clip of paragraph [paragraph], resource [resource] sits in the preview. */
+    fun getClipMask(cache: ClipThumbnailCache, paragraph: Int, resource: Int): SaladClipData? =
+        cache.clipThumbnailMap.entries.firstOrNull { it.key.paragraphIndex == paragraph && it.key.resourceIndex == resource }?.value
+
+    /**
+     * Writes the user's framing of the picture into the resource's start and end frames (as
+     * fractions of the picture, the form ClipThumbnailCache reads back) and into the cache.
+     */
+    fun updateClip(paragraph: Int, resource: Int, clip: SaladClipData, result: SaladClipResult, cache: ClipThumbnailCache) {
+        val res = moviePlan.moviePlan.paragraphs[paragraph].resources[resource]
+        val policy = res.effectPolicy ?: return
+        for (frame in listOf(policy.startFrame, policy.endFrame)) {
+            frame.width = clip.maskWidth.toDouble() / result.picWidth
+            frame.height = clip.maskHeight.toDouble() / result.picHeight
+            frame.x = (clip.maskStartX - result.picStartX).toDouble() / result.picWidth
+            frame.y = (clip.maskStartY - result.picStartY).toDouble() / result.picHeight
+        }
+        cache.clipThumbnailMap.entries.firstOrNull { it.key.paragraphIndex == paragraph && it.key.resourceIndex == resource }?.let {
+            it.setValue(clip.copy(picStartX = result.picStartX, picStartY = result.picStartY, picWidth = result.picWidth, picHeight = result.picHeight))
+        }
+    }
 
     companion object {
         val instance by lazy { MoviePlanManager() }

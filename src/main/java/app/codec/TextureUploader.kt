@@ -94,4 +94,10 @@ class TextureUploader(
 
     uploadBitmap(textureId, uri, bitmap)
   }
+
+  /** Forgets the uploaded textures, so each is decoded again on the next frame that needs it. */
+  fun clearPendingEvents() {
+    cachedUris.clear()
+    decodedSizes.clear()
+  }
 }

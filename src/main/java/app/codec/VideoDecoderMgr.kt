@@ -96,6 +96,8 @@ class VideoDecoderMgr {
         return videoDecoders[url]
     }
 
+    fun getVideoDecoder(url: String): VideoDecoder? = videoDecoders[url]
+
     /** Releases every decoder; later decodeFrame calls return at once. */
     fun release() {
         released = true

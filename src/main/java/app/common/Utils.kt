@@ -38,7 +38,7 @@ object Utils {
      */
     private fun localType(uri: String): String {
         val parsed = Uri.parse(uri)
-        val type = AppContextHolder.appContext.contentResolver.getType(parsed)
+        val type = runCatching { AppContextHolder.appContext.contentResolver.getType(parsed) }.getOrNull()
         if (type != null) return type
         val path = parsed.path ?: ""
         return when {

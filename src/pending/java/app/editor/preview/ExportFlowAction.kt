@@ -27,9 +27,9 @@ class ExportFlowAction(
 ) : () -> Unit {
     override fun invoke() {
         activity.lifecycleScope.launch(Dispatchers.Main) {
-            val originGroupIds = MoviePlanManager.getInstance().originSceneGroups.map { it.groupId }
+            val originGroupIds = MoviePlanManager.instance.originSceneGroups.map { it.groupId }
             val currentGroupIds =
-                MoviePlanManager.getInstance().mMoviePlan.moviePlan.paragraphs.flatMap {
+                MoviePlanManager.instance.moviePlan.moviePlan.paragraphs.flatMap {
                     it.resources.map {
                         it.sceneGroupId
                     }
@@ -51,10 +51,10 @@ class ExportFlowAction(
                     }
                 })
             // 被替换的场景数/场景总数
-            MoviePlanManager.getInstance().let { manager ->
+            MoviePlanManager.instance.let { manager ->
                 "${
                     manager.originSceneGroups.count {
-                        it.groupId != manager.mMoviePlan.moviePlan.paragraphs[it.paragraphIndex].resources[it.resourceIndex].sceneGroupId
+                        it.groupId != manager.moviePlan.moviePlan.paragraphs[it.paragraphIndex].resources[it.resourceIndex].sceneGroupId
                     }
                 }/${
                     manager.originSceneGroups.size
@@ -96,7 +96,7 @@ class ExportFlowAction(
                 activity.viewModel.prepareProject(activity.projectId)
             }
             val container =
-                activity.findViewById<FrameLayout>(R.id.editorContainerPreviewUnity)
+                activity.findViewById<FrameLayout>(R.id.editorContainerPreviewUnity)!!
             // The shared Unity player view is detached from this container before the next screen
             // opens.
             container?.removeView(SaladUnityPlayer.getInstance())

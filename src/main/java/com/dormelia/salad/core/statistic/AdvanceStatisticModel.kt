@@ -330,4 +330,14 @@ class AdvanceStatisticModel : ViewModel() {
 
             }
         }
+
+    /** Whether the user left the music's fade on. */
+    var musicFadeEnabled: Boolean = true
+
+    /** The music went back to the plan's own. */
+    fun setDefaultMusic(musicId: String) {
+        sourceType = "default"
+        importChannel = ""
+        sourceName = musicId
+    }
 }

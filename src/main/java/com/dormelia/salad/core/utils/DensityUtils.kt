@@ -1,5 +1,6 @@
 package com.dormelia.salad.core.utils
 
+import support.ui.kit.ext.showLoading
 import android.app.Activity
 import android.content.Context
 import android.text.method.LinkMovementMethod
@@ -53,4 +54,22 @@ object DensityUtils {
     fun onFragmentViewDestroyed(fragment: Fragment) {}
 
     fun releaseFragment(fragment: Fragment) {}
+
+    fun dpToPx(value: Int): Int = dp(value)
+
+    fun dpToPxFloat(value: Float): Float = value * Resources.getSystem().displayMetrics.density
+
+    fun updateMargins(view: View, topMargin: Int) {
+        val params = view.layoutParams as android.view.ViewGroup.MarginLayoutParams
+        params.topMargin = topMargin
+        view.layoutParams = params
+    }
+
+    /** Milliseconds as m:ss. */
+    fun formatDuration(millis: Long): String = String.format("%d:%02d", millis / 60000, millis / 1000 % 60)
+
+    fun saveBitmap(bitmap: android.graphics.Bitmap, path: String) = app.editor.preview.saveBitmap(bitmap, path)
+
+    fun showLoadingDialog(activity: Activity): com.dormelia.salad.core.dialog.SaladLoadingDialog =
+        activity.showLoading()
 }

@@ -8,7 +8,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.config.AppConfig
+import app.download.DownloadListener
 import app.download.UrlDownloader
+import app.download.UrlItem
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import advance.statistic.AdvanceStatistic
 import app.editor.api.ProjectApi
 import app.render.compress.DownloadStage
@@ -109,6 +114,7 @@ abstract class RenderFlowViewModel<T : EngineBase>(application : Application): A
     withContext(Dispatchers.IO) {
       try {
 
+        downloadPlan()
         startRender()
 
       } catch (e: Exception) {
@@ -150,4 +156,26 @@ abstract class RenderFlowViewModel<T : EngineBase>(application : Application): A
         ))
   }
 
+  /**
+   * Brings the plan's remote files (music, materials, stock clips) into the plan cache before the
+   * render, reporting the download progress.
+   */
+  private suspend fun downloadPlan() = suspendCancellableCoroutine<Unit> { continuation ->
+    val plan = MoviePlanManager.instance.moviePlan.moviePlan
+    val items = (listOf(UrlItem(plan.music.uri, plan.music.etag)) +
+        plan.materials.map { UrlItem(it.uri, it.etag) } +
+        plan.paragraphs.flatMap { p -> p.resources.map { UrlItem(it.uri, it.etag) } })
+        .filter { it.url.startsWith("http") }
+        .distinctBy { it.url }
+    tracker.download(items, object : DownloadListener {
+      override fun onProgress(progress: Int) {
+        downloadProgress.postValue(progress)
+        if (progress == 100 && continuation.isActive) continuation.resume(Unit)
+      }
+
+      override fun onError(exception: Exception) {
+        if (continuation.isActive) continuation.resumeWithException(exception)
+      }
+    })
+  }
 }

@@ -1,6 +1,7 @@
 package e.a.a.k.engine
 
 import app.render.unity.PreviewImpl
+import com.renbenix.bestel.bridge.BestelUnityBridge
 
 /**
  * 预览
@@ -21,5 +22,10 @@ internal class PlayerImpl : EngineBase() {
     /** Points the preview's callbacks at [observer] for the next preview run. */
     fun setup(observer: PreviewImpl.Listener) {
         preview.listener = observer
+    }
+
+    /** Holds the engine's preview on its current frame. */
+    fun previewPause() {
+        BestelUnityBridge.mPreviewController.PreviewPause()
     }
 }

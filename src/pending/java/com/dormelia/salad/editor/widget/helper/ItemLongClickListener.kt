@@ -4,7 +4,7 @@ import android.view.View
 import com.dormelia.salad.core.arch.adapter.CoreAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import e.b.a.a.a.o.c
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
 
 class ItemLongClickListener(private val coreAdapter: CoreAdapter) : c {
     override fun a(

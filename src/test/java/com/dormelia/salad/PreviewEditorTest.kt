@@ -1,0 +1,141 @@
+package com.dormelia.salad
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.provider.MediaStore
+import android.view.View
+import android.widget.FrameLayout
+import app.codec.MoviePlanManager
+import app.config.AppConfig
+import app.common.StorageDirs
+import app.download.PreDownloadHolder
+import app.editor.preview.DefaultMode
+import com.dormelia.salad.core.modle.MediaStoreMedia
+import com.dormelia.salad.core.modle.Template
+import com.dormelia.salad.editor.R
+import com.dormelia.salad.editor.render.SaladUnityPlayer
+import com.dormelia.salad.editor.render.preview.ExitDialog
+import com.dormelia.salad.editor.render.preview.PreviewEditorActivity
+import com.google.gson.JsonParser
+import com.unity3d.player.UnityPlayer
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowStatFs
+import server.StubServer
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+
+/** The preview editor, opened with the extras the album's Start puts. */
+@RunWith(RobolectricTestRunner::class)
+class PreviewEditorTest : SaladTestSupport() {
+
+    private val application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun noPendingDownload() {
+        PreDownloadHolder.latch = null
+        UnityPlayer.sentMessages.clear()
+        // a device with free space for the plan's files
+        ShadowStatFs.registerStats(StorageDirs.cacheDir(), 100_000, 50_000, 50_000)
+    }
+
+    private fun get(path: String) = AppConfig.okHttpClient.value.newCall(Request.Builder().url(host + path).build())
+        .execute().body!!.string()
+
+    /** A project of [templateId] made on the server, as the home screen does. */
+    private fun newProject(templateId: String): String {
+        val body = "{\"templateId\":\"$templateId\"}".toRequestBody(AppConfig.JSON_MEDIA_TYPE)
+        val reply = AppConfig.okHttpClient.value.newCall(Request.Builder().url("$host/app/v2/project").post(body).build())
+            .execute().body!!.string()
+        return JsonParser.parseString(reply).asJsonObject.getAsJsonObject("data").get("projectId").asString
+    }
+
+    private fun template(id: String): Template = AppConfig.moshi.adapter(Template::class.java)
+        .fromJson(JsonParser.parseString(get("/app/v1/template/$id")).asJsonObject.get("data").toString())!!
+
+    /** Photos in the media store, each a small PNG of its own colour. */
+    private fun photos(vararg colors: Int): ArrayList<MediaStoreMedia> = colors.mapIndexedTo(ArrayList()) { i, color ->
+        MediaStoreMedia(100L + i, "image/png", 1_700_000_000L + i, "camera", 0f, 0f, 0f, 40, 30, 0, 1f).also {
+            val png = ByteArrayOutputStream().also { out ->
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+                    .compress(Bitmap.CompressFormat.PNG, 100, out)
+            }.toByteArray()
+            shadowOf(application.contentResolver).registerInputStreamSupplier(it.uri) { ByteArrayInputStream(png) }
+        }
+    }
+
+    private fun open(projectId: String, template: Template, medias: ArrayList<MediaStoreMedia>, frameType: String = "vertical"):
+            ActivityController<PreviewEditorActivity> {
+        // the extras album.tasks.DebouncedClickListener puts
+        val intent = Intent(application, PreviewEditorActivity::class.java)
+            .putExtra("projectId", projectId)
+            .putExtra("template", template)
+            .putExtra("scene", template.sceneGroups.first())
+            .putParcelableArrayListExtra("images", medias)
+            .putExtra("frame_type", frameType)
+        return Robolectric.buildActivity(PreviewEditorActivity::class.java, intent).setup()
+    }
+
+    private fun awaitPlan(editor: PreviewEditorActivity) {
+        waitFor("the plan sent to the engine") { planSent() != null || editor.previewViewModel.error.value != null }
+        editor.previewViewModel.error.value?.let { throw AssertionError("the preview failed", it) }
+    }
+
+    private fun planSent(): String? =
+        UnityPlayer.sentMessages.firstOrNull { it[0] == "AIPreviewPlanController" && it[1] == "PreviewStartMoviePlan" }?.get(2)
+
+    @Test
+    fun theEditorOpensInTheMainStateWithThePreviewAndAsksBeforeLeaving() {
+        val template = template("tpl_travel_01")
+        val editor = open(newProject("tpl_travel_01"), template, photos(0xFFFF0000.toInt(), 0xFF00FF00.toInt())).get()
+        waitFor("the main state") { editor.stateViewModel.currentState == DefaultMode }
+        idle(400)
+
+        assertSame(editor.findViewById<FrameLayout>(R.id.editorContainerPreviewUnity), SaladUnityPlayer.getInstance().parent)
+        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.bottomDefault)!!.visibility)
+
+        editor.onBackPressed()
+        idle()
+        val dialog = editor.supportFragmentManager.findFragmentByTag("ExitDialog") as ExitDialog
+        dialog.requireView().findViewById<View>(R.id.tvSureExit)!!.performClick()
+        idle()
+        assertTrue(editor.isFinishing)
+    }
+
+    @Test
+    fun theSelectionIsUploadedAndThePlanTheServerMadeGoesToTheEngine() {
+        val template = template("tpl_travel_01")
+        val projectId = newProject("tpl_travel_01")
+        val medias = photos(0xFFFF0000.toInt(), 0xFF00FF00.toInt(), 0xFF0000FF.toInt())
+        awaitPlan(open(projectId, template, medias).get())
+
+        // the selection went up with its sizes, read from the images themselves
+        val photos = StubServer.project(projectId)!!.getAsJsonArray("photos")
+        assertEquals(medias.map { it.uri.toString() }, photos.map { it.asJsonObject.get("id").asString })
+        assertEquals(40, photos[0].asJsonObject.get("originWidth").asInt)
+        assertEquals("vertical", StubServer.project(projectId)!!.get("frameType").asString)
+
+        // the plan the server answered is loaded: one clip per photo, tagged with the scene group, at 480P
+        val plan = MoviePlanManager.instance.moviePlan.moviePlan
+        assertEquals(medias.map { it.uri.toString() }, plan.paragraphs.map { it.resources.single().uri })
+        assertTrue(plan.paragraphs.all { it.resources.single().sceneGroupId == template.sceneGroups.first().id })
+        assertEquals(480 to 854, MoviePlanManager.instance.resolution.let { it.width to it.height })
+        // its music came down before the render, and the engine got the plan as it stands
+        assertTrue(requested("/cdn/music/track.mp3"))
+        assertTrue(MoviePlanManager.instance.musicPath!!.isNotEmpty())
+        val sent = JsonParser.parseString(planSent()).asJsonObject.getAsJsonObject("moviePlan")
+        assertEquals(projectId, sent.get("movieMakerId").asString)
+        assertEquals(3, sent.getAsJsonArray("paragraphs").size())
+    }
+}
