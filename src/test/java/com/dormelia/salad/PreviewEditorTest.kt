@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import app.codec.MoviePlanManager
 import app.config.AppConfig
+import app.scenery.data.ReplaceData
 import app.common.StorageDirs
 import app.download.PreDownloadHolder
 import app.editor.preview.DefaultMode
@@ -131,11 +132,108 @@ class PreviewEditorTest : SaladTestSupport() {
         assertEquals(medias.map { it.uri.toString() }, plan.paragraphs.map { it.resources.single().uri })
         assertTrue(plan.paragraphs.all { it.resources.single().sceneGroupId == template.sceneGroups.first().id })
         assertEquals(480 to 854, MoviePlanManager.instance.resolution.let { it.width to it.height })
-        // its music came down before the render, and the engine got the plan as it stands
-        assertTrue(requested("/cdn/music/track.mp3"))
+        // its music is in the plan cache before the render, and the engine got the plan as it stands
         assertTrue(MoviePlanManager.instance.musicPath!!.isNotEmpty())
         val sent = JsonParser.parseString(planSent()).asJsonObject.getAsJsonObject("moviePlan")
         assertEquals(projectId, sent.get("movieMakerId").asString)
         assertEquals(3, sent.getAsJsonArray("paragraphs").size())
+    }
+
+    /** An editor whose plan has come back from the server and gone to the engine. */
+    private fun editorWithPlan(photoCount: Int = 3): PreviewEditorActivity {
+        val colors = IntArray(photoCount) { 0xFF000000.toInt() or (0x40 * (it + 1) shl 8) }
+        val editor = open(newProject("tpl_travel_01"), template("tpl_travel_01"), photos(*colors)).get()
+        awaitPlan(editor)
+        idle(1500)
+        return editor
+    }
+
+    private fun sent(method: String) = UnityPlayer.sentMessages.filter { it[0] == "AIPreviewPlanController" && it[1] == method }
+
+    @Test
+    fun swapExchangesTwoClipsInThePlanAndDoneReturns() {
+        val editor = editorWithPlan()
+        val uris = MoviePlanManager.instance.moviePlan.moviePlan.paragraphs.map { it.resources.single().uri }
+        editor.findViewById<View>(R.id.swapLayout)!!.performClick()
+        idle(400)
+        assertEquals(app.editor.preview.SwapState, editor.stateViewModel.currentState)
+
+        val items = editor.findViewById<com.dormelia.salad.editor.swap.ImageSwapView>(R.id.imageSwapView)!!
+            .getChildAt(0) as android.view.ViewGroup
+        assertEquals(3, items.childCount)
+        items.getChildAt(0).findViewById<View>(R.id.ivImage)!!.performClick()
+        items.getChildAt(2).findViewById<View>(R.id.ivImage)!!.performClick()
+        idle(400)
+        val swapped = MoviePlanManager.instance.moviePlan.moviePlan.paragraphs.map { it.resources.single().uri }
+        assertEquals(listOf(uris[2], uris[1], uris[0]), swapped)
+        // the engine is handed the plan as it now stands
+        assertTrue(sent("PreviewUpdate").last()[2].indexOf(uris[2]) < sent("PreviewUpdate").last()[2].indexOf(uris[0]))
+
+        editor.findViewById<View>(R.id.btnSwapDone)!!.performClick()
+        idle(400)
+        assertEquals(DefaultMode, editor.stateViewModel.currentState)
+    }
+
+    @Test
+    fun expandReplaceAsksTheSceneryShotFeatureForTheClipsSceneGroup() {
+        val editor = editorWithPlan()
+        // a long slide on the track's second clip opens it (the track numbers clips from 1)
+        editor.stateViewModel.switchState(app.editor.preview.ExpandMode, android.os.Bundle().apply {
+            putInt("paragraph", 2)
+            putInt("scene", 1)
+        })
+        idle(400)
+        editor.findViewById<View>(R.id.tvEditBottomReplace)!!.performClick()
+        idle()
+        // through the feature registry, with the clip the user is on
+        val request = shadowOf(editor).nextStartedActivityForResult.intent
+        val data = request.getSerializableExtra("extra_replace_data") as ReplaceData
+        assertEquals(1, data.paragraphIndex)
+        assertEquals("sg_sea", data.cureSceneGroupId)
+        assertEquals(editor.projectId, data.projectId)
+    }
+
+    @Test
+    fun leavingTheVideoCutGoesBackToTheClipNotPastIt() {
+        val editor = editorWithPlan()
+        editor.stateViewModel.switchState(app.editor.preview.ExpandMode, android.os.Bundle().apply {
+            putInt("paragraph", 1)
+            putInt("scene", 1)
+        })
+        idle(400)
+        editor.stateViewModel.switchState(app.editor.preview.VideoCropMode, null)
+        idle(400)
+        editor.findViewById<View>(R.id.cancelVideoCut)!!.performClick()
+        idle(1000)
+        assertEquals(app.editor.preview.ExpandMode, editor.stateViewModel.currentState)
+    }
+
+    @Test
+    fun theWatermarkIsOnAndAFreeUserGetsTheUpgradeTipInsteadOfTurningItOff() {
+        val editor = editorWithPlan(1)
+        // shown on the preview from the start
+        assertEquals("1", sent("PreviewWatermarkEnable").last()[2])
+        editor.findViewById<View>(R.id.ivWatermarkControl)!!.performClick()
+        idle()
+        val tip = editor.findViewById<android.widget.TextView>(R.id.tvWatermark)!!
+        assertEquals(View.VISIBLE, tip.visibility)
+        assertTrue(tip.text.toString().contains(editor.getString(R.string.upgrade)))
+        assertTrue(com.dormelia.salad.core.data.SaladSpCache.addWatermark)
+        assertEquals("1", sent("PreviewWatermarkEnable").last()[2])
+    }
+
+    @Test
+    fun exportSendsTheEditedPlanAndOpensTheExportScreenWithTheMusicRange() {
+        val editor = editorWithPlan(2)
+        editor.findViewById<View>(R.id.ibEditorExport)!!.performClick()
+        waitFor("the export screen") { shadowOf(editor).peekNextStartedActivity() != null }
+        val started = shadowOf(editor).nextStartedActivity
+        assertEquals(com.dormelia.salad.editor.render.export.ExportActivity::class.java.name, started.component!!.className)
+        assertEquals(editor.projectId, started.getStringExtra("projectId"))
+        val music = started.getParcelableExtra<com.dormelia.salad.editor.render.export.ExportActivity.ExportMusicConfig>("music_config")!!
+        assertEquals(12.0, music.endTime - music.startTime, 0.001)
+        // the plan as edited here went to the project first
+        assertEquals(2, StubServer.project(editor.projectId)!!.getAsJsonObject("moviePlan").getAsJsonArray("paragraphs").size())
+        assertTrue(editor.isFinishing)
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter (com.chad.library, not served): a
 // RecyclerView adapter over a list of items, bound in convert(), with item and child click
-// listeners, an empty view shown while the list is empty, and diff updates.
+// listeners, an empty view shown while the list is empty, diff updates, and the load-more footer of
+// an adapter that implements LoadMoreModule (module/, loadmore/).
 package com.chad.library.adapter.base
 
 import android.view.LayoutInflater
@@ -13,6 +14,9 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
+import com.chad.library.adapter.base.module.BaseLoadMoreModule
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import java.lang.reflect.Modifier
 import java.lang.reflect.ParameterizedType
@@ -24,6 +28,7 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     companion object {
         const val EMPTY_VIEW = 0x10000555
+        const val LOAD_MORE_VIEW = 0x10000333
     }
 
     var data: MutableList<T> = data ?: arrayListOf()
@@ -33,12 +38,17 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
     var recyclerView: RecyclerView? = null
         private set
 
+    /** The context of the RecyclerView this adapter is attached to. */
+    val context: android.content.Context
+        get() = checkNotNull(recyclerView) { "not attached to a RecyclerView" }.context
+
     /** Holds the view set with setEmptyView; shown as the only item while data is empty. */
     var emptyLayout: FrameLayout? = null
         private set
 
     private var onItemClickListener: OnItemClickListener? = null
     private var onItemChildClickListener: OnItemChildClickListener? = null
+    private var onItemLongClickListener: OnItemLongClickListener? = null
     private val childClickViewIds = LinkedHashSet<Int>()
     private var diffCallback: DiffUtil.ItemCallback<T>? = null
 
@@ -56,10 +66,14 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     private fun hasEmptyView(): Boolean = (emptyLayout?.childCount ?: 0) > 0 && data.isEmpty()
 
-    override fun getItemCount(): Int = if (hasEmptyView()) 1 else data.size
+    override fun getItemCount(): Int =
+        if (hasEmptyView()) 1 else data.size + if (loadMore?.hasLoadMoreView() == true) 1 else 0
 
-    override fun getItemViewType(position: Int): Int =
-        if (hasEmptyView()) EMPTY_VIEW else getDefItemViewType(position)
+    override fun getItemViewType(position: Int): Int = when {
+        hasEmptyView() -> EMPTY_VIEW
+        position == data.size -> LOAD_MORE_VIEW
+        else -> getDefItemViewType(position)
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         if (viewType == EMPTY_VIEW) {
@@ -67,6 +81,7 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
             (layout.parent as? ViewGroup)?.removeView(layout)
             return createBaseViewHolder(layout)
         }
+        if (viewType == LOAD_MORE_VIEW) return createBaseViewHolder(loadMoreModule.loadMoreView.getRootView(parent))
         val holder = onCreateDefViewHolder(parent, viewType)
         bindViewClickListener(holder)
         onItemViewHolderCreated(holder, viewType)
@@ -75,6 +90,8 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     override fun onBindViewHolder(holder: VH, position: Int) {
         if (holder.itemViewType == EMPTY_VIEW) return
+        loadMore?.autoLoadMore(position, recyclerView)
+        if (holder.itemViewType == LOAD_MORE_VIEW) return loadMoreModule.bind(holder)
         convert(holder, data[position])
     }
 
@@ -84,6 +101,7 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
             return
         }
         if (holder.itemViewType == EMPTY_VIEW) return
+        if (holder.itemViewType == LOAD_MORE_VIEW) return onBindViewHolder(holder, position)
         convert(holder, data[position], payloads)
     }
 
@@ -102,6 +120,12 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
             holder.itemView.setOnClickListener { v ->
                 val position = holder.bindingAdapterPosition
                 if (position != RecyclerView.NO_POSITION) it.onItemClick(this, v, position)
+            }
+        }
+        onItemLongClickListener?.let {
+            holder.itemView.setOnLongClickListener { v ->
+                val position = holder.bindingAdapterPosition
+                position != RecyclerView.NO_POSITION && it.onItemLongClick(this, v, position)
             }
         }
         onItemChildClickListener?.let {
@@ -148,6 +172,10 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
         onItemClickListener = listener
     }
 
+    fun setOnItemLongClickListener(listener: OnItemLongClickListener?) {
+        onItemLongClickListener = listener
+    }
+
     fun setOnItemChildClickListener(listener: OnItemChildClickListener?) {
         onItemChildClickListener = listener
     }
@@ -179,6 +207,7 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     /** Copies list into the data. */
     open fun setList(list: Collection<T>?) {
+        loadMore?.reset()
         if (list !== data) {
             data.clear()
             if (!list.isNullOrEmpty()) data.addAll(list)
@@ -215,5 +244,32 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
         })
         data = newList
         result.dispatchUpdatesTo(this)
+    }
+
+    private val loadMore: BaseLoadMoreModule? = if (this is LoadMoreModule) BaseLoadMoreModule(this) else null
+
+    /** The load-more footer of an adapter that implements LoadMoreModule. */
+    val loadMoreModule: BaseLoadMoreModule
+        get() = checkNotNull(loadMore) { "Please implement the LoadMoreModule interface first!" }
+
+    /** Animates rows as they are shown; with isAnimationFirstOnly only the first time each position shows. */
+    var animationEnable = false
+    var isAnimationFirstOnly = true
+    var adapterAnimation: com.chad.library.adapter.base.animation.BaseAnimation? = null
+    private var lastAnimatedPosition = -1
+
+    override fun onViewAttachedToWindow(holder: VH) {
+        super.onViewAttachedToWindow(holder)
+        val animation = adapterAnimation ?: return
+        if (!animationEnable || holder.itemViewType == EMPTY_VIEW || holder.itemViewType == LOAD_MORE_VIEW) return
+        if (isAnimationFirstOnly && holder.layoutPosition <= lastAnimatedPosition) return
+        animation.animators(holder.itemView).forEach { it.start() }
+        lastAnimatedPosition = holder.layoutPosition
+    }
+
+    /** Appends newData at the end of the list. */
+    open fun addData(newData: Collection<T>) {
+        data.addAll(newData)
+        notifyItemRangeInserted(data.size - newData.size, newData.size)
     }
 }

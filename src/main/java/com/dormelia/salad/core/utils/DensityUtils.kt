@@ -1,6 +1,5 @@
 package com.dormelia.salad.core.utils
 
-import support.ui.kit.ext.showLoading
 import android.app.Activity
 import android.content.Context
 import android.text.method.LinkMovementMethod
@@ -57,8 +56,6 @@ object DensityUtils {
 
     fun dpToPx(value: Int): Int = dp(value)
 
-    fun dpToPxFloat(value: Float): Float = value * Resources.getSystem().displayMetrics.density
-
     fun updateMargins(view: View, topMargin: Int) {
         val params = view.layoutParams as android.view.ViewGroup.MarginLayoutParams
         params.topMargin = topMargin
@@ -70,6 +67,36 @@ object DensityUtils {
 
     fun saveBitmap(bitmap: android.graphics.Bitmap, path: String) = app.editor.preview.saveBitmap(bitmap, path)
 
-    fun showLoadingDialog(activity: Activity): com.dormelia.salad.core.dialog.SaladLoadingDialog =
-        activity.showLoading()
+    /**
+     * Sets the margins chosen by sides (1 left, 2 top, 4 right, 8 bottom; 15 all four) on params,
+     * given to the view, or in place on the view's own margin params when params is null.
+     */
+    fun setMargins(view: View, params: android.view.ViewGroup.MarginLayoutParams?, left: Int, top: Int, right: Int, bottom: Int, sides: Int) {
+        val target = params ?: view.layoutParams as? android.view.ViewGroup.MarginLayoutParams ?: return
+        if (sides and 1 != 0) target.leftMargin = left
+        if (sides and 2 != 0) target.topMargin = top
+        if (sides and 4 != 0) target.rightMargin = right
+        if (sides and 8 != 0) target.bottomMargin = bottom
+        if (params != null) view.layoutParams = params
+    }
+
+    /**
+     * Runs a backend call: its response, or the error that ended it (a BaseResp whose code is not
+     * 200 counts as an error).
+     */
+    suspend fun <T> safeApiCall(block: suspend () -> T): app.salad.lib.common.result.ApiResult<T> = try {
+        app.salad.lib.common.result.ApiResult.Success(block().also { (it as? com.dormelia.salad.core.network.BaseResp<*>)?.unwrap() })
+    } catch (e: Exception) {
+        app.salad.lib.common.result.ApiResult.Failure(e)
+    }
+
+    /** Shows the loading dialog over [activity] until it is dismissed. */
+    fun showLoadingDialog(activity: Activity): com.dormelia.salad.core.dialog.SaladLoadingDialog? =
+        com.dormelia.salad.core.dialog.SaladLoadingDialog.open(activity, null)
+
+    /** A file name part that no other call gives: the time and a random UUID. */
+    fun uniqueName(): String = "${System.currentTimeMillis()}_${java.util.UUID.randomUUID()}"
+
+    /** [value] as JSON, through the app's Moshi and the value's adapter. */
+    fun toJson(value: Any): String = app.config.AppConfig.moshi.adapter(value.javaClass).toJson(value)
 }

@@ -16,9 +16,9 @@ class VideoScrollView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : HorizontalScrollView(context, attrs, defStyleAttr) {
 
-    private val mClipW = DensityUtils.dpToPx(265)
-    private val mClipH = DensityUtils.dpToPx(56)
-    private val startGap = DensityUtils.dpToPx(23)
+    private val mClipW = DensityUtils.dp(265)
+    private val mClipH = DensityUtils.dp(56)
+    private val startGap = DensityUtils.dp(23)
 
     private var mClipStartTime = 0f
     private var mUri = ""

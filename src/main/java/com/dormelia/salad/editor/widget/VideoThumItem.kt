@@ -17,8 +17,8 @@ import com.dormelia.salad.core.utils.DensityUtils
 
 class VideoThumItem @JvmOverloads constructor(
     context: Context,
-    private val itemWidth: Int = DensityUtils.dpToPx(56),
-    private val itemHeight: Int = DensityUtils.dpToPx(56),
+    private val itemWidth: Int = DensityUtils.dp(56),
+    private val itemHeight: Int = DensityUtils.dp(56),
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : AppCompatImageView(context, attrs, defStyleAttr) {

@@ -24,8 +24,8 @@ class VideoThumView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : CardView(context, attrs, defStyleAttr) {
 
-    private var mItemSize = DensityUtils.dpToPx(56)
-    private val mClipW = DensityUtils.dpToPx(265)
+    private var mItemSize = DensityUtils.dp(56)
+    private val mClipW = DensityUtils.dp(265)
     private var mClipTime = 0f
     private var mTotalTime = 0f
     private var mFactor = 1f
@@ -35,7 +35,7 @@ class VideoThumView @JvmOverloads constructor(
     init {
         inflate(context, R.layout.thum_layout_clip, this)
         setCardBackgroundColor(ContextCompat.getColor(context, R.color.transparent))
-        radius = DensityUtils.dpToPxFloat(16f)
+        radius = DensityUtils.dp2px(16f)
     }
 
     private fun refreshData() {
@@ -50,7 +50,6 @@ class VideoThumView @JvmOverloads constructor(
         // covering the partial item at the end.
         for (i in 0..thumCount) {
             val thum = VideoThumItem(context, mItemSize, mItemSize)
-            // the frame time follows the speed factor, fractions included
             thum.setData(mUri, (mFactor * i * thumDuration).toLong())
             findViewById<LinearLayout>(R.id.thumContainer)!!.addView(thum)
         }

@@ -81,8 +81,8 @@ class MusicTimeView @JvmOverloads constructor(
     init {
         paint.strokeWidth = 1f
         paint.color = ContextCompat.getColor(context, R.color.editor_time)
-        paint.textSize = DensityUtils.dpToPxFloat(10f)
-        pointRadius = DensityUtils.dpToPxFloat(1f)
+        paint.textSize = DensityUtils.dp2px(10f)
+        pointRadius = DensityUtils.dp2px(1f)
     }
 
     fun setData(musicTime: Double, videoTime: Double, videoWidth: Int) {

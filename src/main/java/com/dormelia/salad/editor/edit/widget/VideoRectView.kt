@@ -34,8 +34,8 @@ class VideoRectView @JvmOverloads constructor(
     private var mVideoTime = 0.0
     private var mVideoWidth = 0
 
-    private val mRadius = DensityUtils.dpToPxFloat(6f)
-    private val mMargin = DensityUtils.dpToPxFloat(0f)
+    private val mRadius = DensityUtils.dp2px(6f)
+    private val mMargin = DensityUtils.dp2px(0f)
     private val colorStart: Int by lazy { ContextCompat.getColor(context, R.color.black) }
     private val colorEnd: Int by lazy { ContextCompat.getColor(context, R.color.transparent) }
 

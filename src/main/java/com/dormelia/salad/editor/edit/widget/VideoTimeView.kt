@@ -26,9 +26,9 @@ class VideoTimeView @JvmOverloads constructor(context: Context, attrs: Attribute
     init {
         paint.strokeWidth = 1.0f
         paint.color = ContextCompat.getColor(context, R.color.editor_time)
-        paint.textSize = DensityUtils.dpToPxFloat(10f)
+        paint.textSize = DensityUtils.dp2px(10f)
 
-        pointRadius = DensityUtils.dpToPxFloat(1f)
+        pointRadius = DensityUtils.dp2px(1f)
         // width that one second takes on the timeline
         spaceSize = DensityUtils.screenWidth() / 7
     }

@@ -182,7 +182,7 @@ abstract class BaseStateComponent(@JvmField val activityResultRegistry: Activity
         private val KEY_LAUNCH_PREFIX = "salad_launch_key_"
 
         @JvmField
-        val translationOffset = DensityUtils.dpToPxFloat(96f)
+        val translationOffset = DensityUtils.dp2px(96f)
 
         @JvmField
         val sRequestCounter = AtomicInteger()

@@ -195,9 +195,9 @@ class MusicStateComponent(
                 AdvanceStatistic.instance.reportElementContents(
                     "edit_page_music_warehouse"
                 ) {
-                    it.put("sub_element_id", previewViewModel.templateId)
-                    it.put("page", "template_edit_page")
-                    it.put("action", "Music")
+                    put("sub_element_id", previewViewModel.templateId)
+                    put("page", "template_edit_page")
+                    put("action", "Music")
                 }
             }
         }
@@ -220,9 +220,9 @@ class MusicStateComponent(
                 AdvanceStatistic.instance.reportElementContents(
                     "edit_page_music_extract"
                 ) {
-                    it.put("sub_element_id", previewViewModel.templateId)
-                    it.put("page", "template_edit_page")
-                    it.put("action", "Music")
+                    put("sub_element_id", previewViewModel.templateId)
+                    put("page", "template_edit_page")
+                    put("action", "Music")
                 }
             }
         }

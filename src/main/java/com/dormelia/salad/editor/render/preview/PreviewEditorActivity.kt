@@ -12,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import app.codec.MoviePlanManager
 import app.editor.preview.DefaultMode
 import app.editor.preview.DelayedHideCoroutine
+import app.editor.preview.ExportFlowAction
 import app.editor.preview.PreviewSizeUpdater
 import app.editor.preview.ProgressRangeMapper
 import app.editor.preview.WatermarkController
@@ -96,11 +97,26 @@ class PreviewEditorActivity : BaseRenderActivity(R.layout.editor_activity_previe
             previewViewModel.refresh()
         }
 
+        // once the plan's music is down, the music state starts from it
+        previewViewModel.downloadProgressData.observe(this) { progress ->
+            if (progress == 100 && musicViewModel.appliedMusic.isEmpty()) {
+                val music = MoviePlanManager.instance.moviePlan.moviePlan.music
+                musicViewModel.videoDuration = MoviePlanManager.instance.duration
+                lifecycleScope.launch {
+                    val path = MoviePlanManager.instance.findLocalPath(music.uri) ?: return@launch
+                    musicViewModel.changeMusic(path, music.period, music.id)
+                }
+            }
+        }
         findViewById<RenderProgress>(R.id.editorRenderProgress)!!.setup(this, previewViewModel, ProgressRangeMapper(), true) {
             finish()
         }
         previewViewModel.updateCallback = { findViewById<View>(R.id.editorRenderProgress)!!.visibility = View.GONE }
         findViewById<View>(R.id.ibEditorBack)!!.setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.ibEditorExport)!!.setOnClickListener {
+            previewViewModel.previewPlayerMgr.pause()
+            ExportFlowAction(this, DensityUtils.showLoadingDialog(this)).invoke()
+        }
         lifecycleScope.launch { DelayedHideCoroutine(this@PreviewEditorActivity).invoke() }
 
         if (!MoviePlanManager.instance.hasMoviePlan || savedInstanceState == null) {
