@@ -130,7 +130,8 @@ class ConfigManager {
 
     fun refreshVip(onResponse: ((success: Boolean)->Unit)?) {
         launchIo {
-            if (refreshing) return@launchIo
+            // a refresh already running ends first, so this caller still gets its answer
+            while (refreshing) kotlinx.coroutines.delay(20)
             if (ProductList.Product.isSubs()) {
                 checkSubs(onResponse)
                 return@launchIo
@@ -284,5 +285,24 @@ class ConfigManager {
         fun getInstance(): ConfigManager {
             return lazyInstance.value
         }
+
+        /** Asks the server to send an SMS code to the phone (SendSmsCodeCoroutine). */
+        fun sendCodeRequest(phone: String, countryCode: Int, onResponse: ((Boolean, Int, String) -> Unit)?) {
+            launchIo {
+                SendSmsCodeCoroutine(getInstance(), phone, countryCode, onResponse).execute()
+            }
+        }
+
+        /** Logs in with the phone and the SMS code it received (LoginWithSmsCoroutine). */
+        fun verifyCodeRequest(phone: String, countryCode: Int, code: String, onResponse: ((Boolean, Int, String) -> Unit)?) {
+            launchIo {
+                LoginWithSmsCoroutine(getInstance(), phone, countryCode, code, onResponse).execute()
+            }
+        }
+    }
+
+    /** Suspends until a user is logged in. */
+    suspend fun waitForLogin() {
+        while (userInfo.value == null) kotlinx.coroutines.delay(100)
     }
 }
