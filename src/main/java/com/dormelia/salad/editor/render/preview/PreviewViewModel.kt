@@ -279,7 +279,11 @@ class PreviewViewModel(application: Application) : RenderFlowViewModel<EngineBas
     /** Thumbnails of the plan's scenes, then the track made of them. */
     fun refresh() {
         viewModelScope.launch(Dispatchers.IO) {
-            thumbnailGenerator.generateThumbnails()
+            try {
+                thumbnailGenerator.generateThumbnails()
+            } catch (e: Exception) {
+                AppLog.error("PreviewViewModel", "thumbnails", e)
+            }
             refreshVideoTrack()
         }
     }
@@ -287,7 +291,11 @@ class PreviewViewModel(application: Application) : RenderFlowViewModel<EngineBas
     /** Where each clip sits in the preview, for the clip and swap states. */
     fun prepare() {
         viewModelScope.launch(Dispatchers.IO) {
-            clipThumbnailCache.buildClips()
+            try {
+                clipThumbnailCache.buildClips()
+            } catch (e: Exception) {
+                AppLog.error("PreviewViewModel", "clip thumbnails", e)
+            }
         }
     }
 
