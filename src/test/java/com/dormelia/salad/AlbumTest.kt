@@ -19,6 +19,9 @@ import com.dormelia.salad.editor.album.widget.ResourceBoxDialog
 import com.dormelia.salad.editor.album.widget.VideoClipDialog
 import com.dormelia.salad.editor.album.widget.VideoClipHintDialog
 import com.dormelia.salad.editor.R
+import com.dormelia.salad.editor.render.preview.PreviewEditorActivity
+import com.dormelia.salad.core.modle.MediaStoreMedia
+import com.dormelia.salad.core.modle.Template
 import com.dormelia.salad.home.detail.HomeDetailActivity
 import media.StubMediaProvider
 import org.junit.Assert.assertEquals
@@ -247,5 +250,27 @@ class AlbumTest : SaladTestSupport() {
         assertTrue(album.findViewById<TextView>(R.id.tvAlbumTitle)!!.text.toString() != "Camera")
         assertEquals(null, dialog(album, ResourceBoxDialog::class.java))
         assertEquals(1, album.viewModel.selectedMedias.size)
+    }
+
+    @Test
+    fun startCarriesTheSelectionToThePreviewEditor() {
+        val album = openAlbum()
+        val start = album.findViewById<View>(R.id.btnAlbumStart)!!
+        press(row(album, 1))
+        start.performClick()
+        // below the template's minimum of 3: nothing opens
+        assertEquals(null, shadowOf(album).nextStartedActivity)
+        press(row(album, 2))
+        press(row(album, 3))
+        Thread.sleep(510)
+        start.performClick()
+        val started = shadowOf(album).nextStartedActivity
+        assertEquals(PreviewEditorActivity::class.java.name, started.component!!.className)
+        assertEquals(album.projectId, started.getStringExtra("projectId"))
+        assertEquals("tpl_friends_01", (started.getSerializableExtra("template") as Template).id)
+        assertEquals(album.sceneGroup, started.getSerializableExtra("scene"))
+        assertEquals(album.viewModel.selectedMedias.map { it.uri },
+            started.getParcelableArrayListExtra<MediaStoreMedia>("images")!!.map { it.uri })
+        assertEquals("horizontal", started.getStringExtra("frame_type"))
     }
 }

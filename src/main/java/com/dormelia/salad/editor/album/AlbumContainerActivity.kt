@@ -8,6 +8,7 @@ import album.tasks.AlbumBoxClickListener
 import album.tasks.AlbumCountObserver
 import album.tasks.AlbumFrameLoader
 import album.tasks.AlbumFrameObserver
+import album.tasks.DebouncedClickListener
 import album.tasks.FrameTypeClickListener
 import album.tasks.FrameTypeSaver
 import app.feature.editor.MediaPickerConfig
@@ -54,6 +55,7 @@ class AlbumContainerActivity : CoreActivity(R.layout.album_activity_container) {
         }
         findViewById<View>(R.id.ivAlbumBack)!!.setOnClickListener { finish() }
         findViewById<View>(R.id.ivAlbumFrameType)!!.setOnClickListener(FrameTypeClickListener(this, defaultFrameName, defaultFrame))
+        findViewById<View>(R.id.btnAlbumStart)!!.setOnClickListener(DebouncedClickListener(0L, this))
         val counter = findViewById<ResourceBoxCounter>(R.id.albumResourceCounter)!!
         counter.updateTemplateSize(template.photoNum)
         counter.onClick(AlbumBoxClickListener(this, template.photoNum))
