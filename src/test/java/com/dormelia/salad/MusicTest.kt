@@ -14,6 +14,7 @@ import android.webkit.MimeTypeMap
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
 import androidx.viewpager2.widget.ViewPager2
 import app.common.StorageDirs
@@ -29,6 +30,8 @@ import com.dormelia.salad.music.DirectExtractActivity
 import com.dormelia.salad.music.MusicLibraryActivity
 import com.dormelia.salad.music.R
 import com.dormelia.salad.music.fragment.MusicExtractFragment
+import com.dormelia.salad.music.viewmodel.AudioExtractViewModel
+import com.dormelia.salad.music.viewmodel.ExtractException
 import com.dormelia.salad.music.fragment.MusicImportFragment
 import com.dormelia.salad.music.fragment.MusicLibraryFragment
 import com.dormelia.salad.music.fragment.MusicPageFragment
@@ -187,7 +190,7 @@ class MusicTest : SaladTestSupport() {
         val screen = activity.page<MusicImportFragment>()
         waitFor("history") { screen.list().records().isNotEmpty() }
         screen.list().row(0).item.performClick()
-        idle()
+        waitFor("playing") { screen.selectViewModel.playingData.value != null }
         val playing = screen.selectViewModel.playingData.value!!
         assertEquals("id_song", playing.item.id)
         assertTrue(playing.item.isPlaying)
@@ -261,16 +264,15 @@ class MusicTest : SaladTestSupport() {
         assertEquals(extracted.path, returned(activity).path)
     }
 
-    @Test
-    fun theAudioOfADeviceVideoIsExtractedIntoTheHistoryAndReturned() {
+    /** The extract screen the editor opens, with [video] picked from the device's camera folder. */
+    private fun pickDeviceVideo(video: String): DirectExtractActivity {
         Robolectric.setupContentProvider(StubMediaProvider::class.java, "media")
         val camera = File(Environment.getExternalStorageDirectory(), "DCIM/Camera").apply { mkdirs() }
-        File("src/test/resources/music/video_with_audio.mp4").copyTo(File(camera, "VID_1.mp4"), true)
+        File(video).copyTo(File(camera, "VID_1.mp4"), true)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val intent = feature.getMusicPageIntent(app, MusicPage.EXTRACT_DIRECT, "project_1", "tpl_travel_01")
         val activity = Robolectric.buildActivity(DirectExtractActivity::class.java, intent).setup().get()
-        val go = activity.findViewById<View>(R.id.btnGo)!!
-        assertFalse(go.isEnabled)
+        assertFalse(activity.findViewById<View>(R.id.btnGo)!!.isEnabled)
         var grid: RecyclerView? = null
         waitFor("device videos") {
             grid = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
@@ -278,14 +280,26 @@ class MusicTest : SaladTestSupport() {
             (grid?.adapter?.itemCount ?: 0) > 1
         }
         // a tap on the video in the picker
-        val video = grid!!.findViewHolderForAdapterPosition(1)!!.itemView
-        val at = IntArray(2).also { video.getLocationOnScreen(it) }
+        val row = grid!!.findViewHolderForAdapterPosition(1)!!.itemView
+        val at = IntArray(2).also { row.getLocationOnScreen(it) }
         val down = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            video.dispatchTouchEvent(MotionEvent.obtain(down, down, action, at[0] + video.width / 2f, at[1] + video.height / 2f, 0))
+            row.dispatchTouchEvent(MotionEvent.obtain(down, down, action, at[0] + row.width / 2f, at[1] + row.height / 2f, 0))
         }
         idle()
-        assertTrue(go.isEnabled)
+        assertTrue(activity.findViewById<View>(R.id.btnGo)!!.isEnabled)
+        return activity
+    }
+
+    private fun videoRecords(): List<MusicItem> {
+        var videos: List<MusicItem> = emptyList()
+        Thread { videos = SaladDatabase.lazyDatabase.value.getDao().getVideoRecordsSync() }.apply { start(); join() }
+        return videos
+    }
+
+    @Test
+    fun theAudioOfADeviceVideoIsExtractedIntoTheHistoryAndReturned() {
+        val activity = pickDeviceVideo("src/test/resources/music/video_with_audio.mp4")
         // the device reads the copy of the video that the extraction makes (named by the time) as one with audio
         val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType("video/mp4")?.let { ".$it" } ?: ""
         val copies = StorageDirs.subDir(StorageDirs.cacheDir(), "video")
@@ -293,15 +307,24 @@ class MusicTest : SaladTestSupport() {
         for (time in now..now + 5000) {
             ShadowMediaMetadataRetriever.addMetadata(File(copies, "video_$time$ext").path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes")
         }
-        go.performClick()
+        activity.findViewById<View>(R.id.btnGo)!!.performClick()
         waitFor("extraction") { activity.isFinishing }
         val audio = returned(activity)
         assertEquals("video", audio.source)
         assertTrue(audio.name.startsWith(app.getString(R.string.music_extract_audio_name_prefix) + "-"))
         assertTrue(File(audio.path).length() > 0)
-        var videos: List<MusicItem> = emptyList()
-        Thread { videos = SaladDatabase.lazyDatabase.value.getDao().getVideoRecordsSync() }.apply { start(); join() }
-        assertEquals(listOf(audio.id), videos.map { it.id })
+        assertEquals(listOf(audio.id), videoRecords().map { it.id })
+    }
+
+    @Test
+    fun aVideoWithoutAudioIsNotExtracted() {
+        val activity = pickDeviceVideo("stubs/server/cdn/video/clip.mp4")
+        activity.findViewById<View>(R.id.btnGo)!!.performClick()
+        val model = ViewModelProvider(activity).get(AudioExtractViewModel::class.java)
+        waitFor("extraction") { model.extractResult.value is ViewState.LoadError }
+        assertEquals(ExtractException.ERROR_NO_AUDIO_TRACK, ((model.extractResult.value as ViewState.LoadError).exception as ExtractException).errorCode)
+        assertFalse(activity.isFinishing)
+        assertTrue(videoRecords().isEmpty())
     }
 
     @Test
