@@ -333,4 +333,19 @@ class AdvanceStatisticModel : ViewModel() {
 
             }
         }
+
+    /** Whether the user left the music's fade on. */
+    var musicFadeEnabled: Boolean = true
+
+    /** The music went back to the plan's own. */
+    fun setDefaultMusic(musicId: String) {
+        sourceType = "default"
+        importChannel = ""
+        sourceName = musicId
+    }
+
+    /** The page the user left for the one now shown. */
+    var lastPage: String = ""
+
+    fun getCurrentPage(): String = activityName
 }

@@ -7,9 +7,9 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.ui.ext.view.toDP
-import app.ui.ext.view.toIntDP
-import app.ui.ext.view.ymd
+import app.editor.preview.toDP
+import app.editor.preview.toIntDP
+import app.editor.preview.ymd
 import com.dormelia.salad.editor.R
 import java.util.Date
 

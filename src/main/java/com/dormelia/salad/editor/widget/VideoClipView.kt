@@ -7,9 +7,9 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import e.a.a.a.log.AppLog
-import app.support.math.base.util.number.toRoundedInt
-import app.ui.ext.view.renderText
-import app.ui.ext.view.toIntDP
+import app.editor.preview.toRoundedInt
+import app.editor.preview.renderText
+import app.editor.preview.toIntDP
 import com.dormelia.salad.editor.R
 
 class VideoClipView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0): ConstraintLayout(context, attrs, defStyleAttr) {
