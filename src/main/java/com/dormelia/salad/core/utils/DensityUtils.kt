@@ -54,6 +54,19 @@ object DensityUtils {
 
     fun releaseFragment(fragment: Fragment) {}
 
+    fun dpToPx(value: Int): Int = dp(value)
+
+    fun updateMargins(view: View, topMargin: Int) {
+        val params = view.layoutParams as android.view.ViewGroup.MarginLayoutParams
+        params.topMargin = topMargin
+        view.layoutParams = params
+    }
+
+    /** Milliseconds as m:ss. */
+    fun formatDuration(millis: Long): String = String.format("%d:%02d", millis / 60000, millis / 1000 % 60)
+
+    fun saveBitmap(bitmap: android.graphics.Bitmap, path: String) = app.editor.preview.saveBitmap(bitmap, path)
+
     /**
      * Sets the margins chosen by sides (1 left, 2 top, 4 right, 8 bottom; 15 all four) on params,
      * given to the view, or in place on the view's own margin params when params is null.
