@@ -28,7 +28,6 @@ import com.dormelia.salad.editor.render.RenderProgress
 import com.dormelia.salad.editor.render.SaladUnityPlayer
 import editor.render.state.ComponentRegistry
 import editor.render.state.StateChangeHandler
-import e.a.a.a.log.AppLog
 import kotlinx.coroutines.launch
 
 /**
@@ -104,12 +103,8 @@ class PreviewEditorActivity : BaseRenderActivity(R.layout.editor_activity_previe
                 val music = MoviePlanManager.instance.moviePlan.moviePlan.music
                 musicViewModel.videoDuration = MoviePlanManager.instance.duration
                 lifecycleScope.launch {
-                    try {
-                        val path = MoviePlanManager.instance.findLocalPath(music.uri) ?: return@launch
-                        musicViewModel.changeMusic(path, music.period, music.id)
-                    } catch (e: Exception) {
-                        AppLog.error("PreviewEditor", "plan music", e)
-                    }
+                    val path = MoviePlanManager.instance.findLocalPath(music.uri) ?: return@launch
+                    musicViewModel.changeMusic(path, music.period, music.id)
                 }
             }
         }

@@ -279,11 +279,7 @@ class PreviewViewModel(application: Application) : RenderFlowViewModel<EngineBas
     /** Thumbnails of the plan's scenes, then the track made of them. */
     fun refresh() {
         viewModelScope.launch(Dispatchers.IO) {
-            try {
-                thumbnailGenerator.generateThumbnails()
-            } catch (e: Exception) {
-                AppLog.error("PreviewViewModel", "thumbnails", e)
-            }
+            thumbnailGenerator.generateThumbnails()
             refreshVideoTrack()
         }
     }
@@ -291,11 +287,7 @@ class PreviewViewModel(application: Application) : RenderFlowViewModel<EngineBas
     /** Where each clip sits in the preview, for the clip and swap states. */
     fun prepare() {
         viewModelScope.launch(Dispatchers.IO) {
-            try {
-                clipThumbnailCache.buildClips()
-            } catch (e: Exception) {
-                AppLog.error("PreviewViewModel", "clip thumbnails", e)
-            }
+            clipThumbnailCache.buildClips()
         }
     }
 
