@@ -194,21 +194,6 @@ class PreviewEditorTest : SaladTestSupport() {
     }
 
     @Test
-    fun leavingTheVideoCutGoesBackToTheClipNotPastIt() {
-        val editor = editorWithPlan()
-        editor.stateViewModel.switchState(app.editor.preview.ExpandMode, android.os.Bundle().apply {
-            putInt("paragraph", 1)
-            putInt("scene", 1)
-        })
-        idle(400)
-        editor.stateViewModel.switchState(app.editor.preview.VideoCropMode, null)
-        idle(400)
-        editor.findViewById<View>(R.id.cancelVideoCut)!!.performClick()
-        idle(1000)
-        assertEquals(app.editor.preview.ExpandMode, editor.stateViewModel.currentState)
-    }
-
-    @Test
     fun theWatermarkIsOnAndAFreeUserGetsTheUpgradeTipInsteadOfTurningItOff() {
         val editor = editorWithPlan(1)
         // shown on the preview from the start

@@ -24,9 +24,7 @@ abstract class SaladTestSupport {
     fun pointHostAtStandInServer() {
         // the host's own last resort for an exception no thread caught (GL, MediaCodec and other work that cannot
         // run under Robolectric): logged; without it the crash reporter ends the whole test process
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
-            Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
-        }
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
         ApiHost.host = host
         app.pay.net.NetConfig.host = host
         StubServer.clearRequests()
