@@ -8,13 +8,17 @@ import app.feature.editor.MediaPickerConfig
 import app.ffmpeg.FFmpegExecutor
 import com.dormelia.salad.core.modle.SceneGroup
 import com.dormelia.salad.core.modle.Template
+import com.dormelia.salad.editor.UnityTestActivity
 import com.dormelia.salad.editor.album.AlbumContainerActivity
 import com.dormelia.salad.editor.album.AlbumFragment
 
 class EditorBridge : EditorFeature {
-    // startMoviePlan (UnityTestActivity) and editorVersion (BestelUnityBridge) come with the editor
-    // branch; until then they answer as the registry does for an absent feature.
+    // editorVersion (BestelUnityBridge) comes with the editor branch; until then it answers as the
+    // registry does for an absent feature.
     override fun startMoviePlan(activity: Activity, moviePlanJson: String) {
+        activity.startActivity(Intent(activity, UnityTestActivity::class.java).apply {
+            putExtra("movie_plan", moviePlanJson)
+        })
     }
 
     /** Extracts the audio track of the video at [videoPath] into the mp3 file [outPath]. */

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import lib.commons.android.ui.DensityUtils
+import com.dormelia.salad.core.utils.DensityUtils
 
 /**
  * 底部向上展开的弹窗

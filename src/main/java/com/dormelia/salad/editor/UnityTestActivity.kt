@@ -17,7 +17,7 @@ import com.renbenix.bestel.bridge.BestelUnityBridge
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lib.salad.app.core.files.FilePaths
+import app.common.StorageDirs
 import app.codec.MoviePlanManager
 import e.a.a.k.engine.RecorderImpl
 import java.io.File
@@ -46,18 +46,18 @@ class UnityTestActivity : CoreActivity(R.layout.editor_activity_unity_test) {
         MoviePlanManager.instance.loadSceneGroups(planResponse)
         // The timestamp in the file name keeps each export from overwriting an earlier one in the
         // cache directory.
-        val destPath = File(FilePaths.cacheDir, "output_${System.currentTimeMillis()}.mp4").absolutePath
+        val destPath = File(StorageDirs.cacheDir(), "output_${System.currentTimeMillis()}.mp4").absolutePath
         recorder.startRecording(destPath, {
             // Recorder callbacks may arrive off the main thread, so view updates are posted to
             // Main within the lifecycle scope and dropped once it ends.
             lifecycleScope.launch(Dispatchers.Main) {
-                findViewById<ProgressBar>(R.id.progress).apply {
+                findViewById<ProgressBar>(R.id.progress)!!.apply {
                     visibility = View.INVISIBLE
                 }
             }
         }, {}, { progress ->
             lifecycleScope.launch(Dispatchers.Main) {
-                findViewById<ProgressBar>(R.id.progress).apply {
+                findViewById<ProgressBar>(R.id.progress)!!.apply {
                     this.progress = progress
                 }
             }
@@ -68,7 +68,7 @@ class UnityTestActivity : CoreActivity(R.layout.editor_activity_unity_test) {
             .toJson(planResponse.moviePlan)
         // The export delegate must hold the recorder pipeline before Unity gets the export start
         // message.
-        BestelUnityBridge.setupExportDelegate(recorder.pipelineRef)
+        BestelUnityBridge.setupExportDelegate(recorder.exportListener)
         object : Thread() {
             override fun run() {
                 super.run()
@@ -83,9 +83,9 @@ class UnityTestActivity : CoreActivity(R.layout.editor_activity_unity_test) {
 
         // Lifecycle, focus and memory events below are forwarded to this player only when obtain
         // returned one.
-        unityPlayer = SaladUnityPlayer.obtain()
+        unityPlayer = SaladUnityPlayer.getInstance()
         unityPlayer?.let {
-            findViewById<FrameLayout>(R.id.flContainer).addView(it)
+            findViewById<FrameLayout>(R.id.flContainer)!!.addView(it)
             it.requestFocus()
         }
     }

@@ -29,18 +29,18 @@ class CouponJsonAdapter(moshi: Moshi) : JsonAdapter<Coupon>() {
     override fun fromJson(reader: JsonReader): Coupon? {
         var purchaseTime: Int?
         var `_value`: Int?
-        reader.b()
+        reader.beginObject()
         // The initial 0 is only a placeholder; whether the default is used depends on the mask
         // bit, not on this value.
         purchaseTime = 0
         `_value` = 0
         // Every bit starts set, so both fields begin as defaulted.
         var mask = -1
-        while (reader.e()) {
-            val selected = reader.l(options)
+        while (reader.hasNext()) {
+            val selected = reader.selectName(options)
             if (selected == -1) {
-                reader.m()
-                reader.n()
+                reader.skipName()
+                reader.skipValue()
                 continue
             }
             when ((selected)) {
@@ -49,7 +49,7 @@ class CouponJsonAdapter(moshi: Moshi) : JsonAdapter<Coupon>() {
 
                     // An explicit JSON null is rejected rather than treated as 0.
                     if (purchaseTime == null) {
-                        throw Util.k("purchaseTime", "purchaseTime", reader)
+                        throw Util.unexpectedNull("purchaseTime", "purchaseTime", reader)
                     }
                     // Clears bit 0. If both keys are present, mask becomes 0xfffffffc and no
                     // defaults are applied.
@@ -59,7 +59,7 @@ class CouponJsonAdapter(moshi: Moshi) : JsonAdapter<Coupon>() {
                     `_value` = intAdapter.fromJson(reader)
 
                     if (`_value` == null) {
-                        throw Util.k("expireTime", "expireTime", reader)
+                        throw Util.unexpectedNull("expireTime", "expireTime", reader)
                     }
                     mask = mask and 0xfffffffd.toInt()
                 }
@@ -67,12 +67,12 @@ class CouponJsonAdapter(moshi: Moshi) : JsonAdapter<Coupon>() {
         }
         // The mask passed below tells the synthetic constructor which of the two ints to replace
         // with defaults.
-        reader.d()
+        reader.endObject()
         // Reflectively invoke the synthetic defaults constructor.
         var localConstructor: Constructor<Coupon>? = this.constructorRef
         // The reflective lookup runs at most once per adapter in normal use and is then cached.
         if (localConstructor == null) {
-            localConstructor = Coupon::class.java.getDeclaredConstructor(Integer.TYPE, Integer.TYPE, Integer.TYPE, Util.c_3)
+            localConstructor = Coupon::class.java.getDeclaredConstructor(Integer.TYPE, Integer.TYPE, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER)
             this.constructorRef = localConstructor
         }
         return localConstructor.newInstance(
@@ -89,13 +89,13 @@ class CouponJsonAdapter(moshi: Moshi) : JsonAdapter<Coupon>() {
         if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
-        writer.f("purchaseTime")
+        writer.beginObject()
+        writer.name("purchaseTime")
         // Both ints are always written, including zero values.
         intAdapter.toJson(writer, value.purchaseTime)
-        writer.f("expireTime")
+        writer.name("expireTime")
         intAdapter.toJson(writer, value.expireTime)
-        writer.e()
+        writer.endObject()
     }
 
     override fun toString() = "GeneratedJsonAdapter(Coupon)"

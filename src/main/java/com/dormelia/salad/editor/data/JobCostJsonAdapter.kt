@@ -1,10 +1,10 @@
 package com.dormelia.salad.editor.data
 
-import e.v.a.JsonAdapter
-import e.v.a.JsonReader
-import e.v.a.Moshi
-import e.v.a.JsonWriter
-import e.v.a.u.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.internal.Util
 
 class JobCostJsonAdapter(moshi: Moshi) : JsonAdapter<JobCost>() {
     private val options: JsonReader.Options = JsonReader.Options.of("cost")

@@ -57,7 +57,7 @@ public class IOUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            AppLog.logError("Rowan", "File to GZIP IO exception:" + e.toString());
+            AppLog.errorWithTag("Rowan", "File to GZIP IO exception:" + e.toString());
         } finally {
             closeStream(fileInputStream);
             closeStream(gzipOutputStream);
@@ -117,7 +117,7 @@ public class IOUtil {
         if (!tempFile.getParentFile().exists()) {
             tempFile.getParentFile().mkdirs();
         }
-        AppLog.logInfo("Rowan", "Copy to temp:" + tempFile.getAbsolutePath());
+        AppLog.infoWithTag("Rowan", "Copy to temp:" + tempFile.getAbsolutePath());
         try {
             FileInputStream f = new FileInputStream(gZip);
             GZIPInputStream gz = new GZIPInputStream(f);
@@ -125,7 +125,7 @@ public class IOUtil {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
-            AppLog.logError("Rowan", "Gzip to String IO exception:" + e.toString());
+            AppLog.errorWithTag("Rowan", "Gzip to String IO exception:" + e.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,7 +137,7 @@ public class IOUtil {
             fileOutputStream = new FileOutputStream(logName, append);
             return new PrintStream(fileOutputStream);
         } catch (FileNotFoundException e) {
-            AppLog.logError(TAG, "create stream FileNotFoundException");
+            AppLog.errorWithTag(TAG, "create stream FileNotFoundException");
             e.printStackTrace();
         }
 
@@ -153,10 +153,10 @@ public class IOUtil {
             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(fileOutputStream);
             return new PrintStream(gzipOutputStream);
         } catch (FileNotFoundException e) {
-            AppLog.logError(TAG, "create stream FileNotFoundException");
+            AppLog.errorWithTag(TAG, "create stream FileNotFoundException");
             e.printStackTrace();
         } catch (IOException e) {
-            AppLog.logError(TAG, "create stream IOException");
+            AppLog.errorWithTag(TAG, "create stream IOException");
             e.printStackTrace();
         }
 

@@ -47,7 +47,7 @@ public class BDUtils {
             }
             size = flog.available();
             flog.close();
-            AppLog.i(" log file size: " + size);
+            AppLog.info(" log file size: " + size);
         } catch (IOException e) {
             e.printStackTrace();
             return 0;
@@ -60,13 +60,13 @@ public class BDUtils {
      */
     public static boolean getGzipFromDataFile(String log) throws IOException {
         if (!new File(log).isFile()) {
-            AppLog.i("file not exists");
+            AppLog.info("file not exists");
             return false;
         }
 
         String save = log + "";
         if (new File(save).isFile()) {
-            AppLog.i("gzip OK");
+            AppLog.info("gzip OK");
             return true;
         }
 
@@ -87,7 +87,7 @@ public class BDUtils {
 
         File gzip = new File(save);
         if (gzip.exists()) {
-            AppLog.i("gzip OK");
+            AppLog.info("gzip OK");
             return true;
         }
 
@@ -140,12 +140,12 @@ public class BDUtils {
     public static byte[] getLogFromFile(String filePath) {
         byte[] buffer = null;
         if (filePath == null) {
-            AppLog.e("log file not exist");
+            AppLog.error("log file not exist");
             return null;
         }
         File file = new File(filePath);
         if (!file.exists()) {
-            AppLog.e("gZipFile not exist");
+            AppLog.error("gZipFile not exist");
             return null;
         } else {
             try {
