@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import server.StubServer
 import java.io.ByteArrayInputStream
@@ -49,6 +50,8 @@ class PreviewEditorTest : SaladTestSupport() {
         UnityPlayer.sentMessages.clear()
         // a device with free space for the plan's files
         ShadowStatFs.registerStats(StorageDirs.cacheDir(), 100_000, 50_000, 50_000)
+        // and plays the plan's music
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 0) }
     }
 
     private fun get(path: String) = AppConfig.okHttpClient.value.newCall(Request.Builder().url(host + path).build())
