@@ -28,6 +28,10 @@ abstract class SaladTestSupport {
         ApiHost.host = host
         app.pay.net.NetConfig.host = host
         StubServer.clearRequests()
+        // a media player called in a state it does not allow goes to its error state, as on a device
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener { _, player ->
+            player.invalidStateBehavior = org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE
+        }
     }
 
     @After
