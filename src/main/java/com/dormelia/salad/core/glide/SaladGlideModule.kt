@@ -27,6 +27,6 @@ class SaladGlideModule : AppGlideModule() {
      * requests use that loader instead of Glide's default one.
      */
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
-        registry.i(GlideUrl::class.java, InputStream::class.java, OkHttpModelLoader.Factory())
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpModelLoader.Factory())
     }
 }
