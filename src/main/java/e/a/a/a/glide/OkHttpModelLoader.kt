@@ -1,6 +1,7 @@
 package e.a.a.a.glide
 
-import app.client.android.core.config.AppConfig
+import app.config.AppConfig
+import com.bumptech.glide.integration.okhttp3.OkHttpStreamFetcher
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.ModelLoader
@@ -35,7 +36,7 @@ class OkHttpModelLoader(private val client: Call.Factory) : ModelLoader<GlideUrl
         height: Int,
         options: Options
     ): ModelLoader.LoadData<InputStream> {
-        return ModelLoader.LoadData(model, OkHttpFetcher(client, model))
+        return ModelLoader.LoadData(model, OkHttpStreamFetcher(client, model))
     }
 
     /**

@@ -11,6 +11,6 @@ public class QuotedValue implements BridgeCallback {
     }
 
     public String toQuotedString() {
-        return e.e.b.a.a_2.B(e.e.b.a.a_2.L("'"), this.value, "'");
+        return "'" + this.value + "'";
     }
 }

@@ -51,7 +51,7 @@ class ClickableSpanMovement : BaseMovementMethod(), View.OnTouchListener {
                 y += widget.scrollY
                 val layout: Layout = widget.layout
                 val line = layout.getLineForVertical(y)
-                val off = layout.getOffsetForHorizontal(line, x)
+                val off = layout.getOffsetForHorizontal(line, x.toFloat())
                 val link = (text as Spanned).getSpans(off, off, ClickableSpan::class.java)
                 if (link.isNotEmpty()) {
                     if (action == 1) {
@@ -77,7 +77,7 @@ class ClickableSpanMovement : BaseMovementMethod(), View.OnTouchListener {
             y += widget.scrollY
             val layout: Layout = widget.layout
             val line = layout.getLineForVertical(y)
-            val off = layout.getOffsetForHorizontal(line, x)
+            val off = layout.getOffsetForHorizontal(line, x.toFloat())
             val link = buffer.getSpans(off, off, ClickableSpan::class.java)
             if (link.isNotEmpty()) {
                 if (action == 1) {

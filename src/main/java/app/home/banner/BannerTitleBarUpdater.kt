@@ -6,7 +6,7 @@ import com.dormelia.salad.core.widgets.TitleBar
 import com.zhpan.bannerview.BannerViewPager
 
 internal class BannerTitleBarUpdater(
-    private val bannerViewPager: BannerViewPager,
+    private val bannerViewPager: BannerViewPager<*>,
     private val titleBar: TitleBar,
     private val commBlack: Int
 ) : (Int) -> Unit {

@@ -10,6 +10,6 @@ suspend fun CoroutineScope.safeScopeBlock(
     try {
         block()
     } catch (exception: Exception) {
-        AppLog.loge("CoroutineScope", "safetyIO", exception)
+        AppLog.error("CoroutineScope", "safetyIO", exception)
     }
 }

@@ -13,7 +13,7 @@ fun VideoScaleCoroutine(
     minSize: Int,
     input: String,
     output: String
-): Int {
+): Boolean {
     val scale = StringBuilder()
         .apply {
             append("scale=")

@@ -39,7 +39,7 @@ public class NamedThreadFactory implements ThreadFactory {
         group = Thread.currentThread().getThreadGroup();
         // poolCount is static, so each factory takes the next number and thread names stay
         // distinct across pools.
-        namePrefix = e.e.b.a.a_2.L(prefix)
+        namePrefix = new StringBuilder(prefix)
                 .append(poolCount.getAndIncrement())
                 .append("-thread-")
                 .toString();
