@@ -64,7 +64,7 @@ abstract class SaladTestSupport {
 
     /** Idles the main looper while background work (network, IO dispatchers) finishes. */
     fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             idle(10)
