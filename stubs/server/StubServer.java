@@ -831,6 +831,7 @@ public final class StubServer {
             cut.addProperty("rate", 1.0);
             JsonObject resource = new JsonObject();
             resource.addProperty("uri", photo.get("id").getAsString());
+            resource.addProperty("jsonClass", video ? "UserVideoResource" : "UserImageResource");
             resource.addProperty("resourceId", "r" + i);
             resource.addProperty("from", i * slice);
             resource.addProperty("to", (i + 1) * slice);

@@ -1,7 +1,7 @@
 // Stand-in for Unity's player view (com.unity3d.player.UnityPlayer, from Unity's classes.jar, not served).
 // The engine is not rebuilt: the view shows nothing, the lifecycle calls do nothing, and a message sent to
-// a scene object is only kept in a list (the engine that would receive it is absent); ExportStart also runs
-// the export scene's stand-in (ExportScene).
+// a scene object is kept in a list (the engine that would receive it is absent); ExportStart also runs
+// the export scene's stand-in (ExportScene), and the preview's messages its stand-in (PreviewScene).
 package com.unity3d.player;
 
 import android.content.Context;
@@ -24,6 +24,7 @@ public class UnityPlayer extends FrameLayout {
     public static void UnitySendMessage(String gameObject, String method, String message) {
         sentMessages.add(new String[]{gameObject, method, message});
         if ("AIExportPlanController".equals(gameObject) && "ExportStart".equals(method)) ExportScene.start(message);
+        if ("AIPreviewPlanController".equals(gameObject)) PreviewScene.receive(method);
     }
 
     public void configurationChanged(Configuration newConfig) {

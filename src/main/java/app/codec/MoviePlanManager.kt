@@ -37,6 +37,8 @@ class MoviePlanManager {
      * resolution variants picks the variant for the current plan width.
      */
     fun findLocalPath(url: String): String? {
+        // the user's own media (content or file uri) is on the device already: nothing was downloaded for it
+        if (Utils.isLocalUri(url)) return url
         val material = moviePlan.moviePlan.materials.find { it.uri == url }
         var path: String
         if (material == null) {

@@ -3,6 +3,8 @@ package com.dormelia.salad
 import android.content.Intent
 import android.graphics.Bitmap
 import android.provider.MediaStore
+import android.os.Bundle
+import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import app.codec.MoviePlanManager
@@ -32,11 +34,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.util.DataSource
 import server.StubServer
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.File
 
 /** The preview editor, opened with the extras the album's Start puts. */
 @RunWith(RobolectricTestRunner::class)
@@ -194,6 +199,89 @@ class PreviewEditorTest : SaladTestSupport() {
         assertEquals(1, data.paragraphIndex)
         assertEquals("sg_sea", data.cureSceneGroupId)
         assertEquals(editor.projectId, data.projectId)
+    }
+
+    /** Opens the track's clip [paragraph] (numbered from 1) as a long slide on it does. */
+    private fun expand(editor: PreviewEditorActivity, paragraph: Int) {
+        editor.stateViewModel.switchState(app.editor.preview.ExpandMode, Bundle().apply {
+            putInt("paragraph", paragraph)
+            putInt("scene", 1)
+        })
+        idle(400)
+    }
+
+    @Test
+    fun theVideoCutSetsTheClipsSpeedInThePlanAndReturnsToTheClipOnce() {
+        // a 30 s video on the device, already scaled down for the preview (the scaling needs the GPU)
+        val video = MediaStoreMedia(200L, "video/mp4", 1_700_000_100L, "camera", 30f, 0f, 2f, 40, 30, 0, 1f)
+        File("stubs/server/cdn/video/clip.mp4").copyTo(File(StorageDirs.localVideoPath(video.uri)), true)
+        ShadowMediaMetadataRetriever.addMetadata(
+            DataSource.toDataSource(application, video.uri), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "30000"
+        )
+        // its first frame, for the track's thumbnail (the decoder reads the scaled copy through a file descriptor)
+        DataSource.setFileDescriptorTransform { _, _ -> "scaled video" }
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("scaled video"), 0L, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888))
+        val editor = open(newProject("tpl_travel_01"), template("tpl_travel_01"), ArrayList(listOf(video) + photos(0xFF00FF00.toInt()))).get()
+        awaitPlan(editor)
+        idle(1500)
+        expand(editor, 1)
+        editor.findViewById<View>(R.id.tvEditBottomCut)!!.performClick()
+        val ruler = editor.findViewById<hsicen.ruler.BooheeRuler>(R.id.rulerVideo)!!
+        // the ruler is set to the clip's speed once its cut has loaded
+        waitFor("the video cut") { editor.stateViewModel.currentState == app.editor.preview.VideoCropMode && ruler.currentScale > 0f }
+        idle(400)
+
+        // the speed ruler let go at its middle: 1.5x
+        ruler.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, ruler.width / 2f, 1f, 0))
+        editor.findViewById<View>(R.id.confirmVideoCut)!!.performClick()
+        waitFor("the clip's state again") { editor.stateViewModel.currentState == app.editor.preview.ExpandMode }
+        val cut = MoviePlanManager.instance.moviePlan.moviePlan.paragraphs[0].resources[0].cutPolicy!!
+        assertEquals(1.5, cut.rate, 0.01)
+        assertEquals(cut.from + 1.5 * 6.0, cut.to, 0.01)
+        idle(1000)
+        assertEquals(app.editor.preview.ExpandMode, editor.stateViewModel.currentState)
+    }
+
+    @Test
+    fun clipMovesThePictureInItsFrameAndSaveWritesTheFramingIntoThePlan() {
+        val editor = editorWithPlan()
+        expand(editor, 2)
+        waitFor("the clips' places") { editor.previewViewModel.clipThumbnailCache.clipThumbnailMap.size == 3 }
+        editor.findViewById<View>(R.id.tvEditBottomClip)!!.performClick()
+        val crop = editor.findViewById<com.dormelia.salad.editor.clip.ucrop.view.UCropView>(R.id.editorClipWidget)!!
+        waitFor("the clip state") { editor.stateViewModel.currentState == app.editor.preview.CropMode && crop.visibility == View.VISIBLE }
+        idle(400)
+
+        // the picture dragged 60 px to the right
+        val picture = crop.cropImageView
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 130f, MotionEvent.ACTION_MOVE to 160f, MotionEvent.ACTION_UP to 160f)) {
+            picture.dispatchTouchEvent(MotionEvent.obtain(0L, 10L * x.toLong(), action, x, 100f, 0))
+        }
+        editor.findViewById<View>(R.id.btnBottomSure)!!.performClick()
+        waitFor("the clip's state again") { editor.stateViewModel.currentState == app.editor.preview.ExpandMode }
+        // the second clip, not another, starts further left in its picture
+        val frames = MoviePlanManager.instance.moviePlan.moviePlan.paragraphs.map { it.resources.single().effectPolicy!!.startFrame }
+        assertTrue(frames[1].x < 0.0)
+        assertEquals(listOf(0.0, 0.0), listOf(frames[0].x, frames[2].x))
+        assertTrue(sent("PreviewUpdate").isNotEmpty())
+    }
+
+    @Test
+    fun theMusicFadeDialogTurnsTheFadeOnWithTheChosenLength() {
+        val editor = editorWithPlan(2)
+        editor.findViewById<View>(R.id.musicLayout)!!.performClick()
+        waitFor("the music state") { editor.stateViewModel.currentState == app.editor.preview.MusicMode }
+        idle(400)
+        editor.findViewById<View>(R.id.tvFadeMusic)!!.performClick()
+        idle()
+        val dialog = editor.supportFragmentManager.findFragmentByTag("javaClass") as com.dormelia.salad.editor.music.MusicFadeDialog
+        dialog.requireView().findViewById<View>(R.id.switchFade)!!.performClick()
+        dialog.requireView().findViewById<android.widget.SeekBar>(R.id.seekFadeHead)!!.progress = 20
+        dialog.requireView().findViewById<View>(R.id.btnFadeDone)!!.performClick()
+        idle()
+        assertEquals(2f, editor.previewViewModel.previewPlayerMgr.fadeConfig.headFadeDuration)
+        assertEquals(0f, editor.previewViewModel.previewPlayerMgr.fadeConfig.tailFadeDuration)
+        assertTrue(com.dormelia.salad.core.statistic.AdvanceStatisticModel.get().musicFadeEnabled)
     }
 
     @Test

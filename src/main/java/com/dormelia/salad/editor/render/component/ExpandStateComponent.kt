@@ -175,7 +175,7 @@ class ExpandStateComponent(registry: ActivityResultRegistry) : BaseStateComponen
         }
         activity.findViewById<TextView>(R.id.tvEditBottomClip)!!.click {
             bottomOut(activity.findViewById(R.id.bottomExpand)) {
-                pushState(CropMode, bundleOf("paragraph" to paragraphIndex, "scene" to sceneIndex))
+                pushState(CropMode, bundleOf("paragraph" to paragraphIndex - 1, "scene" to sceneIndex - 1))
             }
         }
         activity.findViewById<TextView>(R.id.tvEditBottomCut)!!.click {

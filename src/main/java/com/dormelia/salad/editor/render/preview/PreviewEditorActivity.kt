@@ -67,7 +67,10 @@ class PreviewEditorActivity : BaseRenderActivity(R.layout.editor_activity_previe
         (unityPlayer.parent as? ViewGroup)?.removeView(unityPlayer)
         val container = findViewById<FrameLayout>(R.id.editorContainerPreviewUnity)!!
         container.addView(unityPlayer)
-        container.post(PreviewSizeUpdater(this, container.width, container.height, container))
+        // the preview's size once the container is laid out (and again when it changes)
+        container.addOnLayoutChangeListener { _, left, top, right, bottom, _, _, _, _ ->
+            container.post(PreviewSizeUpdater(this, right - left, bottom - top, container))
+        }
 
         previewViewModel.previewPlayerMgr.context = this
         previewViewModel.medias = medias
@@ -97,9 +100,13 @@ class PreviewEditorActivity : BaseRenderActivity(R.layout.editor_activity_previe
             previewViewModel.refresh()
         }
 
-        // once the plan's music is down, the music state starts from it
-        previewViewModel.downloadProgressData.observe(this) { progress ->
-            if (progress == 100 && musicViewModel.appliedMusic.isEmpty()) {
+        findViewById<RenderProgress>(R.id.editorRenderProgress)!!.setup(this, previewViewModel, ProgressRangeMapper(), true) {
+            finish()
+        }
+        previewViewModel.updateCallback = {
+            findViewById<View>(R.id.editorRenderProgress)!!.visibility = View.GONE
+            // once the preview runs (startRender has set the plan's music manager), the music state starts from its music
+            if (musicViewModel.appliedMusic.isEmpty()) {
                 val music = MoviePlanManager.instance.moviePlan.moviePlan.music
                 musicViewModel.videoDuration = MoviePlanManager.instance.duration
                 lifecycleScope.launch {
@@ -108,10 +115,6 @@ class PreviewEditorActivity : BaseRenderActivity(R.layout.editor_activity_previe
                 }
             }
         }
-        findViewById<RenderProgress>(R.id.editorRenderProgress)!!.setup(this, previewViewModel, ProgressRangeMapper(), true) {
-            finish()
-        }
-        previewViewModel.updateCallback = { findViewById<View>(R.id.editorRenderProgress)!!.visibility = View.GONE }
         findViewById<View>(R.id.ibEditorBack)!!.setOnClickListener { onBackPressed() }
         findViewById<View>(R.id.ibEditorExport)!!.setOnClickListener {
             previewViewModel.previewPlayerMgr.pause()
