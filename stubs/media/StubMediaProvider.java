@@ -1,7 +1,7 @@
 // Stand-in for Android's media provider (authority "media", MediaStore), which Robolectric does not
 // have: it serves the images and videos it finds under the device's external storage. A query runs
 // the caller's own projection, selection and order on a table of those files in an in-memory
-// SQLite database; a content URI of one file (.../images/media/<id>, .../video/media/<id>) opens
+// SQLite database (the thumbnails hold none); a content URI of one file (.../images/media/<id>, .../video/media/<id>) opens
 // the file. An insert (saving to the gallery) makes the new file on the storage. The start command
 // and the tests register it (Robolectric.setupContentProvider).
 package media;
@@ -10,6 +10,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -67,6 +68,10 @@ public class StubMediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPathSegments().contains("thumbnails")) {
+            // no thumbnails are made here: the caller (Glide) goes to the picture itself
+            return new MatrixCursor(projection == null ? new String[]{FileColumns.DATA} : projection);
+        }
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _display_name TEXT, _data TEXT, date_added INTEGER,"
                 + " mime_type TEXT, media_type INTEGER, width INTEGER, height INTEGER, _size INTEGER, duration INTEGER,"
