@@ -6,10 +6,16 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Environment
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dormelia.salad.editor.album.AlbumContainerActivity
+import com.dormelia.salad.editor.album.MediaListFragment
+import com.dormelia.salad.editor.render.export.ExportActivity
+import com.dormelia.salad.editor.render.preview.PreviewEditorActivity
+import com.dormelia.salad.output.OutputActivity
 import com.dormelia.salad.home.detail.HomeDetailActivity
 import media.StubMediaProvider
 import androidx.fragment.app.DialogFragment
@@ -71,6 +77,9 @@ class StartApp : SaladTestSupport() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
+        // free space for the plan's files, and a player that plays its music
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.common.StorageDirs.cacheDir(), 100_000, 50_000, 50_000)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30_000, 0) }
         val launcher = RuntimeEnvironment.getApplication().packageManager
             .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().packageName)!!
         val flash = Robolectric.buildActivity(FlashActivity::class.java, launcher).setup().get()
@@ -126,6 +135,40 @@ class StartApp : SaladTestSupport() {
         waitFor("settings") { shadowOf(home).peekNextStartedActivity() != null }
         val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         shot(settings, "8-settings")
+
+        // back in the album: three of the photos, Start; the editor uploads them and previews the plan the server made
+        val mediaGrid = album.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<MediaListFragment>().first { it.isResumed }.requireView()
+            .findViewById<RecyclerView>(com.dormelia.salad.editor.R.id.rvMediaList)!!
+        val items = (mediaGrid.adapter as com.dormelia.salad.editor.album.Adapter).items
+        for (position in items.indices.filter { (items[it] as? album.tasks.MediaItem)?.media?.isImage == true }.take(3)) {
+            mediaGrid.scrollToPosition(position)
+            idle()
+            tap(mediaGrid.findViewHolderForAdapterPosition(position)!!.itemView)
+        }
+        Thread.sleep(510)
+        album.findViewById<View>(com.dormelia.salad.editor.R.id.btnAlbumStart)!!.performClick()
+        val editor = Robolectric.buildActivity(PreviewEditorActivity::class.java, shadowOf(album).nextStartedActivity).setup().get()
+        waitFor("the plan previewed") { editor.findViewById<View>(com.dormelia.salad.editor.R.id.editorRenderProgress)!!.visibility == View.GONE }
+        shot(editor, "9-editor")
+
+        // Export: the export screen renders the plan, then the output screen shows the video
+        editor.findViewById<View>(com.dormelia.salad.editor.R.id.ibEditorExport)!!.performClick()
+        waitFor("export screen") { shadowOf(editor).peekNextStartedActivity() != null }
+        val export = Robolectric.buildActivity(ExportActivity::class.java, shadowOf(editor).nextStartedActivity).setup().get()
+        waitFor("output screen") { shadowOf(export).peekNextStartedActivity() != null }
+        val output = Robolectric.buildActivity(OutputActivity::class.java, shadowOf(export).nextStartedActivity).setup().get()
+        shot(output, "10-output")
+    }
+
+    private fun tap(view: View) {
+        val at = IntArray(2).also { view.getLocationOnScreen(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val now = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
     }
 
     private fun findGrid(view: View): RecyclerView? {
