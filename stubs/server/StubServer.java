@@ -213,7 +213,8 @@ public final class StubServer {
     /** Set by a test: every path answers HTTP 503, as a backend that is down. */
     public static volatile boolean unavailable;
 
-    private static void resetState() throws IOException {
+    /** Forgets the state and requests of earlier tests: a new server, as the app sees it. */
+    public static void resetState() throws IOException {
         received.clear();
         orders.clear();
         paid.clear();

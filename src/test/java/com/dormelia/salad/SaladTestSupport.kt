@@ -27,7 +27,8 @@ abstract class SaladTestSupport {
         Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
         ApiHost.host = host
         app.pay.net.NetConfig.host = host
-        StubServer.clearRequests()
+        // each test is a new device on a new server: no user, coupon use or project of an earlier test
+        StubServer.resetState()
         // a media player called in a state it does not allow goes to its error state, as on a device
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener { _, player ->
             player.invalidStateBehavior = org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE
