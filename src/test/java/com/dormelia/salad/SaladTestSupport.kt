@@ -1,6 +1,7 @@
 package com.dormelia.salad
 
 import android.os.Looper
+import androidx.lifecycle.LiveData
 import app.common.AppContextHolder
 import com.hjq.toast.ToastUtils
 import org.junit.After
@@ -29,6 +30,20 @@ abstract class SaladTestSupport {
         app.pay.net.NetConfig.host = host
         // each test is a new device on a new server: no user, coupon use or project of an earlier test
         StubServer.resetState()
+        // the account manager outlives a test in this process; a new start has no user, VIP answer or VIP check
+        // of an earlier one (a VIP check or a posted value that the end of the last test cut off would wait for good)
+        val manager = app.net.api.ConfigManager::class.java.getDeclaredField("lazyInstance")
+            .apply { isAccessible = true }.get(null) as Lazy<*>
+        if (manager.isInitialized()) {
+            val m = manager.value as app.net.api.ConfigManager
+            m.javaClass.getDeclaredField("refreshing").apply { isAccessible = true }.setBoolean(m, false)
+            m.userId = ""
+            val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
+            for (name in listOf("mData", "mPendingData")) {
+                val field = LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }
+                listOf(m.vipInfo, m.userInfo, m.globalConf).forEach { field.set(it, notSet) }
+            }
+        }
         // a media player called in a state it does not allow goes to its error state, as on a device
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener { _, player ->
             player.invalidStateBehavior = org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE
