@@ -39,9 +39,11 @@ abstract class SaladTestSupport {
             m.javaClass.getDeclaredField("refreshing").apply { isAccessible = true }.setBoolean(m, false)
             m.userId = ""
             val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
-            for (name in listOf("mData", "mPendingData")) {
-                val field = LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }
-                listOf(m.vipInfo, m.userInfo, m.globalConf).forEach { field.set(it, notSet) }
+            fun field(name: String) = LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }
+            for (data in listOf(m.vipInfo, m.userInfo, m.globalConf)) {
+                field("mData").set(data, notSet)
+                field("mPendingData").set(data, notSet)
+                field("mVersion").setInt(data, -1)
             }
         }
         // a media player called in a state it does not allow goes to its error state, as on a device
