@@ -20,8 +20,10 @@ class SelectCallback(private val viewModel: MusicSelectViewModel, private val ro
     override fun invoke() {
         // Playback runs on the executor; the playing state below is set at once, before play
         // starts or fails.
+        // The player is made here, on the main thread, as its lazy expects; only play runs on the
+        // executor.
+        val player = viewModel.player
         viewModel.executor.execute {
-            val player = viewModel.player
             val path = when {
                 row.item.path.isNotEmpty() -> row.item.path
                 // The url is signed only when there is no local path; with both empty nothing is

@@ -48,8 +48,8 @@ class FlashActivityTest : SaladTestSupport() {
         idle(800)
         assertTrue(HomeSpCache.contractAgreed)
         // no product list yet: the product check asks the server before the guide
-        waitFor("the guide") { HomeSpCache.guideShown }
-        assertTrue(requested("/app/v1/market/active"))
+        waitFor("market activation") { requested("/app/v1/market/active") }
+        assertTrue(HomeSpCache.guideShown)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.clGuide)!!.visibility)
         val title = activity.findViewById<TextView>(R.id.tvGuide1)!!
         assertEquals(activity.getString(R.string.guide_content_2), title.text.toString())

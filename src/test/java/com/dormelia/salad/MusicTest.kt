@@ -194,9 +194,7 @@ class MusicTest : SaladTestSupport() {
         val playing = screen.selectViewModel.playingData.value!!
         assertEquals("id_song", playing.item.id)
         assertTrue(playing.item.isPlaying)
-        // the track is played on the view model's own thread, which also makes its player
-        screen.selectViewModel.executor.submit {}.get()
-        assertTrue(screen.selectViewModel.player.prepared)
+        waitFor("player") { screen.selectViewModel.player.prepared }
         screen.list().row(0).item.performClick()
         idle()
         assertEquals(null, screen.selectViewModel.selectedData.value)
