@@ -13,10 +13,10 @@ internal class AlbumCountObserver<T>(private val activity: AlbumContainerActivit
     override fun onChanged(o: T) {
         val num = o as Int?
         if (activity.viewModel.canJump()) {
-            activity.findViewById<AppCompatImageButton>(R.id.btnAlbumStart)!!
+            activity.findViewById<AppCompatImageButton>(R.id.btnAlbumStart)
                 .setBackgroundResource(R.drawable.album_startbtn_highlight)
         } else {
-            activity.findViewById<AppCompatImageButton>(R.id.btnAlbumStart)!!
+            activity.findViewById<AppCompatImageButton>(R.id.btnAlbumStart)
                 .setBackgroundResource(R.drawable.album_startbtn_default)
         }
     }

@@ -21,9 +21,9 @@ internal class AlbumFrameObserver<T>(private val activity: AlbumContainerActivit
             // The name is lowercased with the device locale before it is inserted into the switch
             // label.
             val frameTypeLowerCase = frameType.lowercase(Locale.getDefault())
-            activity.findViewById<TextView>(R.id.ivAlbumFrameSwitch)!!.text =
+            activity.findViewById<TextView>(R.id.ivAlbumFrameSwitch).text =
                 activity.getString(R.string.album_frame_switch, frameTypeLowerCase)
-            activity.findViewById<TextView>(R.id.ivAlbumFrameSwitch)!!.visibility = View.VISIBLE
+            activity.findViewById<TextView>(R.id.ivAlbumFrameSwitch).visibility = View.VISIBLE
             // The previous job is cancelled so at most one runs after rapid changes. It runs in
             // lifecycleScope, so it ends with the activity.
             activity.runningJob?.cancel()

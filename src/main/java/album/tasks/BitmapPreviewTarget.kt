@@ -18,12 +18,12 @@ class BitmapPreviewTarget(
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         val bitmap = resource
-        activity.findViewById<android.widget.ImageView>(R.id.ivPreview)!!.setImageBitmap(bitmap)
+        activity.findViewById<android.widget.ImageView>(R.id.ivPreview).setImageBitmap(bitmap)
     }
 
     override fun onLoadCleared(placeholder: Drawable?) {
         // The bitmap reference is dropped because Glide may recycle or reuse it once the load is
         // cleared.
-        activity.findViewById<android.widget.ImageView>(R.id.ivPreview)!!.setImageBitmap(null)
+        activity.findViewById<android.widget.ImageView>(R.id.ivPreview).setImageBitmap(null)
     }
 }

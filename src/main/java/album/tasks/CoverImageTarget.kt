@@ -22,9 +22,9 @@ class CoverImageTarget(
         media.thumbHeight = bitmap.height
 
         if (media.thumbWidth >= media.thumbHeight) {
-            itemView.findViewById<ImageView>(R.id.ivAlbumResolution)!!.setImageResource(R.drawable.album_horizontal_icon)
+            itemView.findViewById<ImageView>(R.id.ivAlbumResolution).setImageResource(R.drawable.album_horizontal_icon)
         } else {
-            itemView.findViewById<ImageView>(R.id.ivAlbumResolution)!!.setImageResource(R.drawable.album_vertical_icon)
+            itemView.findViewById<ImageView>(R.id.ivAlbumResolution).setImageResource(R.drawable.album_vertical_icon)
         }
     }
 }

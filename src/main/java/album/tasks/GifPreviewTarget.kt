@@ -21,7 +21,7 @@ class GifPreviewTarget(
         val drawable = resource
         // While the activity is exiting, the loaded drawable is neither shown nor started.
         if (!activity.exiting) {
-            val imageView = activity.findViewById<android.widget.ImageView>(R.id.ivPreview)!!
+            val imageView = activity.findViewById<android.widget.ImageView>(R.id.ivPreview)
             imageView.setImageDrawable(drawable)
             if (drawable is GifDrawable) {
                 // Only GIF resources are kept, so onLoadCleared can stop their animation later.
@@ -39,6 +39,6 @@ class GifPreviewTarget(
         gifDrawable = null
         // Clearing the view stops it drawing a drawable Glide may recycle or reuse after this
         // call.
-        activity.findViewById<android.widget.ImageView>(R.id.ivPreview)!!.setImageDrawable(null)
+        activity.findViewById<android.widget.ImageView>(R.id.ivPreview).setImageDrawable(null)
     }
 }

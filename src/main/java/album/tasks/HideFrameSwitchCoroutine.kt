@@ -12,7 +12,7 @@ suspend fun hideFrameSwitchCoroutine(activity: com.dormelia.salad.editor.album.A
     // 延迟 1500ms
     delay(1500L)
     // 隐藏帧切换按钮
-    val button = activity.findViewById<TextView>(R.id.ivAlbumFrameSwitch)!!
+    val button = activity.findViewById<TextView>(R.id.ivAlbumFrameSwitch)
     // The button is hidden only after the 1500 ms delay, and INVISIBLE keeps its layout space,
     // unlike GONE.
     button.visibility = View.INVISIBLE

@@ -17,7 +17,7 @@ class MediaLongClickHandler(private val adapter: Adapter, private val holder: Me
         if (position >= 0 && size > position) {
             val item = adapter.items[position] as MediaItem
             val media =  item.media
-            val imgView = view.findViewById<ImageView>(R.id.ivMediaCover)!!
+            val imgView = view.findViewById<ImageView>(R.id.ivMediaCover)
 
             val item2 = AlbumSelectManagerViewModel.MediaItemView( media, imgView)
             adapter.selectManager.mediaViewData.value = item2

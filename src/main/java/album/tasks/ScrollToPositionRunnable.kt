@@ -13,11 +13,11 @@ class ScrollToPositionRunnable(
     override fun run() {
         // The fragment's view may already be gone when this runs later, so a null view skips the
         // scroll entirely.
-        val recyclerView = fragment.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvMediaList)!!
+        val recyclerView = fragment.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvMediaList)
         if (recyclerView != null && position in 0 until adapter.itemCount) {
             val layoutManager = (
                 fragment.requireView()
-                    .findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvMediaList)!!
+                    .findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvMediaList)
                     .layoutManager as? androidx.recyclerview.widget.LinearLayoutManager
                     )
             if (layoutManager != null) {
@@ -29,7 +29,7 @@ class ScrollToPositionRunnable(
                 layoutManager.startSmoothScroll(scroller)
             } else {
                 fragment.requireView()
-                    .findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvMediaList)!!
+                    .findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvMediaList)
                     .smoothScrollToPosition(position)
             }
         }

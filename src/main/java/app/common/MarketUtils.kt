@@ -80,7 +80,7 @@ object MarketUtils {
             ToastUtils.checkToastState()
             try {
                 ToastUtils.checkToastState()
-                ToastUtils.show(ToastUtils.toast.view!!.context.resources.getText(messageRes))
+                ToastUtils.show(ToastUtils.toast.view.context.resources.getText(messageRes))
             } catch (throwable: Resources.NotFoundException) {
                 ToastUtils.show(messageRes.toString())
             }

@@ -34,12 +34,12 @@ class AppConfigCallback(private val activity: WebViewActivity, private val url: 
                     withContext(Dispatchers.Main) {
                         // A null or empty title keeps the current one.
                         if (!title.isNullOrEmpty()) {
-                            activity.findViewById<TitleView>(R.id.tbWebView)!!.setTitle(title)
+                            activity.findViewById<TitleView>(R.id.tbWebView).setTitle(title)
                         }
                         if (canShare) {
-                            activity.findViewById<TitleView>(R.id.tbWebView)!!
+                            activity.findViewById<TitleView>(R.id.tbWebView)
                                 .showRightButton()
-                            activity.findViewById<TitleView>(R.id.tbWebView)!!
+                            activity.findViewById<TitleView>(R.id.tbWebView)
                                 .setOnRightButtonClick {
                                     // A tap on the share button requests the share config for the
                                     // URL this callback was created with.

@@ -49,7 +49,7 @@ internal class ShareConfigCallback<T>(
                             wechat.share(params)
                         }
                     }
-                    activity.findViewById<TitleView>(R.id.tbWebView)!!.setOnRightButtonClick {
+                    activity.findViewById<TitleView>(R.id.tbWebView).setOnRightButtonClick {
                         WebViewActivity.requestShareConfig(activity, url)
                     }
                 }

@@ -16,7 +16,7 @@ object AppSignature {
   fun getSha1Signatures(ctx: Context): String {
     return try {
       val pkgInfo = ctx.packageManager.getPackageInfo(ctx.packageName, PackageManager.GET_SIGNATURES)
-      val signatures = pkgInfo.signatures!!
+      val signatures = pkgInfo.signatures
       val signatureSB = StringBuilder()
 
       val digest = MessageDigest.getInstance("SHA1")

@@ -14,7 +14,7 @@ internal class PlayerEventListener(private val subscribeActivity: SubscribeActiv
         // Only this event code makes the video visible; every other code is ignored.
         if (eventCode == -99015) {
             val playerVideoView = subscribeActivity
-                .findViewById<SaladBaseVideoView>(R.id.playerSubscribe)!!
+                .findViewById<SaladBaseVideoView>(R.id.playerSubscribe)
             // Setting alpha to 1 reveals the view, which is presumably kept transparent until this
             // event.
             playerVideoView.alpha = 1f

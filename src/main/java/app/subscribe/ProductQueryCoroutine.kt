@@ -25,7 +25,7 @@ internal suspend fun SubscribeViewModel.ProductQueryCoroutine() {
             ToastUtils.checkToastState()
             // The text is resolved through the toast view's context; if the id is missing there,
             // the catch shows the numeric id instead.
-            ToastUtils.show(ToastUtils.toast.view!!.context.resources.getText(errorNetwork))
+            ToastUtils.show(ToastUtils.toast.view.context.resources.getText(errorNetwork))
         } catch (e: Resources.NotFoundException) {
             // Fall back to the raw id when the resource cannot be resolved
             ToastUtils.show(errorNetwork.toString())

@@ -96,7 +96,7 @@ class ExportFlowAction(
                 activity.viewModel.prepareProject(activity.projectId)
             }
             val container =
-                activity.findViewById<FrameLayout>(R.id.editorContainerPreviewUnity)!!
+                activity.findViewById<FrameLayout>(R.id.editorContainerPreviewUnity)
             // The shared Unity player view is detached from this container before the next screen
             // opens.
             container?.removeView(SaladUnityPlayer.getInstance())

@@ -21,15 +21,15 @@ class BlurOverlayTouchListener(
             // Marks the selected scene as no longer expanding, then refreshes just that row with a
             // payload instead of a full rebind.
             fragment.categoryAdapter.notifyItemChanged(fragment.selectedIndex, "refreshState")
-            fragment.requireView().findViewById<ScenerySubCategoryView>(R.id.subCategoryRecycler)!!.collapse({ height ->
-                val blurView = fragment.requireView().findViewById<RoundCornerBlurView>(R.id.blurOverlay)!!
+            fragment.requireView().findViewById<ScenerySubCategoryView>(R.id.subCategoryRecycler).collapse({ height ->
+                val blurView = fragment.requireView().findViewById<RoundCornerBlurView>(R.id.blurOverlay)
                 blurView.updateLayoutParams {
                     // Keeps the blur overlay sized to the collapsing panel height plus the
                     // fragment's base overlay height, on every animation step.
                     this.height = height.toInt() + fragment.blurOverlayHeight
                 }
             }, {
-                fragment.requireView().findViewById<RoundCornerBlurView>(R.id.blurOverlay)!!
+                fragment.requireView().findViewById<RoundCornerBlurView>(R.id.blurOverlay)
                     .setCornerRadius(bottomLeft = 0f, bottomRight = 0f)
                 it.setData(emptyList())
             })

@@ -22,7 +22,7 @@ class ScenePageVideoPreviewAction(
         val signPreviewUrl = CdnUrlSigner.instance.signUrl(video.uri)
         // Assumes the clicked view's direct parent is the item root holding the cover image.
         val itemView = view.parent as ViewGroup
-        val coverView = itemView.findViewById<ImageView>(R.id.sceneView)!!
+        val coverView = itemView.findViewById<ImageView>(R.id.sceneView)
         val coverUri = video.cover
 
         val activity = fragment.requireActivity()

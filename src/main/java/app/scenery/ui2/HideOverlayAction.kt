@@ -22,9 +22,9 @@ class HideOverlayAction(private val view: SceneListAdapter.SceneryItemView) :
         target: Target<Drawable>?,
         isFirstResource: Boolean
     ): Boolean {
-        view.findViewById<View>(R.id.shadowView)!!.visibility = View.GONE
-        view.findViewById<ImageView>(R.id.ivTag)!!.visibility = View.GONE
-        view.findViewById<TextView>(R.id.tvPeriod)!!.visibility = View.GONE
+        view.findViewById<View>(R.id.shadowView).visibility = View.GONE
+        view.findViewById<ImageView>(R.id.ivTag).visibility = View.GONE
+        view.findViewById<TextView>(R.id.tvPeriod).visibility = View.GONE
         // Returning false keeps Glide's own failure handling, so any error drawable is still set
         // on the target.
         return false

@@ -16,8 +16,8 @@ class PlayerEventHandler(private val view: SceneListAdapter.SceneryItemView) : O
         if (eventCode == -99016 || eventCode == -99007) {
             // Hiding and emptying the container drops the preview view so a reused item shows no
             // stale video.
-            view.findViewById<FrameLayout>(R.id.previewContainer)!!.visibility = View.GONE
-            view.findViewById<FrameLayout>(R.id.previewContainer)!!.removeAllViews()
+            view.findViewById<FrameLayout>(R.id.previewContainer).visibility = View.GONE
+            view.findViewById<FrameLayout>(R.id.previewContainer).removeAllViews()
             // Unregistering keeps the host from holding this handler and its item view after
             // playback ends.
             SceneryShotHost.getInstance().statusListeners.remove(this)

@@ -23,9 +23,9 @@ class ShowOverlayAction(private val view: SceneListAdapter.SceneryItemView) :
         dataSource: DataSource?,
         isFirstResource: Boolean
     ): Boolean {
-        view.findViewById<View>(R.id.shadowView)!!.visibility = View.VISIBLE
-        view.findViewById<ImageView>(R.id.ivTag)!!.visibility = View.VISIBLE
-        view.findViewById<TextView>(R.id.tvPeriod)!!.visibility = View.VISIBLE
+        view.findViewById<View>(R.id.shadowView).visibility = View.VISIBLE
+        view.findViewById<ImageView>(R.id.ivTag).visibility = View.VISIBLE
+        view.findViewById<TextView>(R.id.tvPeriod).visibility = View.VISIBLE
         // Returning false lets Glide still put the resource into its target; true would mean the
         // image was handled here and is never drawn.
         return false

@@ -21,7 +21,7 @@ class VipInfoCallback(private val activity: SettingActivity) : (UserInfo) -> Uni
             phone = info.login?.mobile.orEmpty()
         }
 
-        activity.findViewById<SettingItemView>(R.id.settingAccount)!!.apply {
+        activity.findViewById<SettingItemView>(R.id.settingAccount).apply {
             // Mask the middle digits of the phone number
             val result = if (phone.isNotEmpty()) {
                 // Indexes 3..6 are inclusive, so four characters are replaced. "13812345678"
@@ -36,10 +36,10 @@ class VipInfoCallback(private val activity: SettingActivity) : (UserInfo) -> Uni
 
         // Logged-in layout: account, destroy and logout are shown, and login is hidden.
         with(activity) {
-            findViewById<SettingItemView>(R.id.settingAccount)!!.visibility = View.VISIBLE
-            findViewById<SettingItemView>(R.id.settingDestroy)!!.visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tvSettingLogout)!!.visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tvSettingLogin)!!.visibility = View.GONE
+            findViewById<SettingItemView>(R.id.settingAccount).visibility = View.VISIBLE
+            findViewById<SettingItemView>(R.id.settingDestroy).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvSettingLogout).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvSettingLogin).visibility = View.GONE
         }
     }
 }

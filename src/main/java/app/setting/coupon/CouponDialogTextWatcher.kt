@@ -18,7 +18,7 @@ class CouponDialogTextWatcher(val dialog: CouponDialog) : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         s?.trim()?.apply {
             if (this.length in 1..12) {
-                dialog.requireView().findViewById<MaterialButton>(R.id.detailMake)!!.setTextColor(
+                dialog.requireView().findViewById<MaterialButton>(R.id.detailMake).setTextColor(
                     dialog.context?.let {
                         // Without an attached context the colour falls back to 0, which is fully
                         // transparent, so the button text disappears rather than crashing.
@@ -29,7 +29,7 @@ class CouponDialogTextWatcher(val dialog: CouponDialog) : TextWatcher {
                 )
             } else {
                 // Empty, all-space or over-12 input dims the button to the half-white colour.
-                dialog.requireView().findViewById<MaterialButton>(R.id.detailMake)!!.setTextColor(
+                dialog.requireView().findViewById<MaterialButton>(R.id.detailMake).setTextColor(
                     dialog.context?.let {
                         ContextCompat.getColor(
                             it, R.color.white_50

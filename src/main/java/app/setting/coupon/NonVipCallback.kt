@@ -14,13 +14,13 @@ class NonVipCallback(private val activity: SettingActivity) : () -> Unit {
     override fun invoke() {
         activity.refreshCacheSize()
 
-        activity.findViewById<SettingItemView>(R.id.settingAccount)!!.apply {
+        activity.findViewById<SettingItemView>(R.id.settingAccount).apply {
             // Clears the masked number so no stale value stays on the hidden item.
             setRightText("")
         }
-        activity.findViewById<SettingItemView>(R.id.settingAccount)!!.visibility = View.GONE
-        activity.findViewById<SettingItemView>(R.id.settingDestroy)!!.visibility = View.GONE
-        activity.findViewById<TextView>(R.id.tvSettingLogout)!!.visibility = View.GONE
-        activity.findViewById<TextView>(R.id.tvSettingLogin)!!.visibility = View.VISIBLE
+        activity.findViewById<SettingItemView>(R.id.settingAccount).visibility = View.GONE
+        activity.findViewById<SettingItemView>(R.id.settingDestroy).visibility = View.GONE
+        activity.findViewById<TextView>(R.id.tvSettingLogout).visibility = View.GONE
+        activity.findViewById<TextView>(R.id.tvSettingLogin).visibility = View.VISIBLE
     }
 }

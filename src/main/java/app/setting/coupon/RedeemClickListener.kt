@@ -24,7 +24,7 @@ class RedeemClickListener(interval: Long, private val dialog: CouponDialog) : Vi
             it.setTag(R.id.last_click_time, currentTime)
             (it as MaterialButton).run {
                 // If the input has no text, the method returns without a toast.
-                val couponText = dialog.requireView().findViewById<TextInputEditText>(com.dormelia.salad.setting.R.id.settingCodeInput)!!.text?.trim() ?: return
+                val couponText = dialog.requireView().findViewById<TextInputEditText>(com.dormelia.salad.setting.R.id.settingCodeInput).text?.trim() ?: return
                 // Example: "  AB12  " trims to length 4 and is sent, while an empty field is
                 // rejected.
                 if (couponText.length in 1..12) {

@@ -49,7 +49,7 @@ class FeedbackDialogAction(private val callbacks: DialogCallbacks) :
         ToastUtils.checkToastState()
         try {
             ToastUtils.checkToastState()
-            ToastUtils.show(ToastUtils.toast.view!!.context.resources.getText(resId))
+            ToastUtils.show(ToastUtils.toast.view.context.resources.getText(resId))
         } catch (e: Resources.NotFoundException) {
             // Fall back to the raw resource id when the text cannot be resolved
             ToastUtils.show(resId.toString())

@@ -244,7 +244,7 @@ class SaladApp : Application(){
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     var areNotificationsEnabled = true
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        areNotificationsEnabled = getSystemService(NotificationManager::class.java)!!.areNotificationsEnabled()
+                        areNotificationsEnabled = getSystemService(NotificationManager::class.java).areNotificationsEnabled()
                     } else {
                         val appOps = getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
                         try {

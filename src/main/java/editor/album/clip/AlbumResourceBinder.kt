@@ -19,7 +19,7 @@ class AlbumResourceBinder(private val dialog: ResourceBoxDialog)
     override fun invoke(item: ListItem, helper: CoreAdapter.DefaultViewHolder) {
         when(item) {
             is SelectItem -> {
-                helper.itemView.findViewById<ImageView>(R.id.ivAlbumResourceItem)!!
+                helper.itemView.findViewById<ImageView>(R.id.ivAlbumResourceItem)
                     .loadThumbnail(
                         item.item.uri,
                         ResourceBoxDialog.ITEM_SPACING,
@@ -27,21 +27,21 @@ class AlbumResourceBinder(private val dialog: ResourceBoxDialog)
                     )
                 // INVISIBLE rather than GONE keeps the title's space in the layout for selected
                 // media rows.
-                helper.itemView.findViewById<TextView>(R.id.tvAlbumTemplateTitle)!!.visibility = View.INVISIBLE
-                helper.itemView.findViewById<ImageButton>(R.id.ibAlbumDeleteResource)!!.visibility = View.VISIBLE
+                helper.itemView.findViewById<TextView>(R.id.tvAlbumTemplateTitle).visibility = View.INVISIBLE
+                helper.itemView.findViewById<ImageButton>(R.id.ibAlbumDeleteResource).visibility = View.VISIBLE
 
                 // Only video rows show a duration; image rows must hide it, or a recycled video
                 // row's duration would remain.
                 if (item.item.isVideo) {
-                    helper.itemView.findViewById<TextView>(R.id.tvDuration)!!.run {
+                    helper.itemView.findViewById<TextView>(R.id.tvDuration).run {
                         if (this.visibility != View.VISIBLE) {
                             this.visibility = View.VISIBLE
                         }
                     }
-                    helper.itemView.findViewById<TextView>(R.id.tvDuration)!!
+                    helper.itemView.findViewById<TextView>(R.id.tvDuration)
                         .apply { this.text = formatDuration(item.item.duration) }
                 } else {
-                    helper.itemView.findViewById<TextView>(R.id.tvDuration)!!.run {
+                    helper.itemView.findViewById<TextView>(R.id.tvDuration).run {
                         if (this.visibility != View.GONE) {
                             this.visibility = View.GONE
                         }
@@ -49,7 +49,7 @@ class AlbumResourceBinder(private val dialog: ResourceBoxDialog)
                 }
                 // Listener is replaced on every bind so a recycled row never reports the media it
                 // showed before.
-                helper.itemView.findViewById<ImageButton>(R.id.ibAlbumDeleteResource)!!.setOnClickListener(object : View.OnClickListener {
+                helper.itemView.findViewById<ImageButton>(R.id.ibAlbumDeleteResource).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         val media = item.item
                         this@AlbumResourceBinder.dialog.onSelectionChanged?.invoke(media)
@@ -57,15 +57,15 @@ class AlbumResourceBinder(private val dialog: ResourceBoxDialog)
                 })
             }
             is TemplateTipItem -> {
-                helper.itemView.findViewById<TextView>(R.id.tvDuration)!!.run {
+                helper.itemView.findViewById<TextView>(R.id.tvDuration).run {
                     if (this.visibility != View.GONE) {
                         this.visibility = View.GONE
                     }
                 }
                 // The tip row has no delete button and shows a fixed icon instead of a thumbnail.
-                helper.itemView.findViewById<TextView>(R.id.tvAlbumTemplateTitle)!!.visibility = View.VISIBLE
-                helper.itemView.findViewById<ImageButton>(R.id.ibAlbumDeleteResource)!!.visibility = View.GONE
-                helper.itemView.findViewById<ImageView>(R.id.ivAlbumResourceItem)!!.setImageResource(R.drawable.album_template_icon)
+                helper.itemView.findViewById<TextView>(R.id.tvAlbumTemplateTitle).visibility = View.VISIBLE
+                helper.itemView.findViewById<ImageButton>(R.id.ibAlbumDeleteResource).visibility = View.GONE
+                helper.itemView.findViewById<ImageView>(R.id.ivAlbumResourceItem).setImageResource(R.drawable.album_template_icon)
             }
         }
 

@@ -9,7 +9,7 @@ class ClearDetailTagsAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        val container = activity.findViewById<LinearLayout>(R.id.detailTagsWrap)!!
+        val container = activity.findViewById<LinearLayout>(R.id.detailTagsWrap)
         // The first two children stay; only the tags added after them are removed. Two or fewer
         // children means nothing to clear.
         if (container.childCount > 2) {

@@ -17,8 +17,8 @@ class HideOverlaysAction(
      */
     override fun invoke() {
         activity.apply {
-            findViewById<AppCompatTextView>(R.id.videoTime)!!.alphaOut()
-            findViewById<View>(R.id.bottomMask)!!.alphaOut()
+            findViewById<AppCompatTextView>(R.id.videoTime).alphaOut()
+            findViewById<View>(R.id.bottomMask).alphaOut()
             findViewById<View>(R.id.contentVideo)!!.topAlphaOut(translateFactor = 3f)
         }
     }

@@ -13,7 +13,7 @@ class LoadingVisibilityHandler(
      * order.
      */
     override fun invoke(show: Boolean) {
-        activity.findViewById<VideoLoadingView>(R.id.detailLoading)!!.post(
+        activity.findViewById<VideoLoadingView>(R.id.detailLoading).post(
             LoadingVisibilityRunnable(
                 activity,
                 show

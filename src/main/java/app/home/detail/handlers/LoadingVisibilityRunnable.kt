@@ -14,7 +14,7 @@ class LoadingVisibilityRunnable(
 ) : Runnable {
 
     override fun run() {
-        with(activity.findViewById<VideoLoadingView>(R.id.detailLoading)!!) {
+        with(activity.findViewById<VideoLoadingView>(R.id.detailLoading)) {
             // GONE rather than INVISIBLE, so the hidden loader takes no layout space.
             visibility = if (visible) View.VISIBLE else View.GONE
             show(visible)

@@ -16,9 +16,9 @@ class PlayStatsAction(
 
     override fun invoke() {
         with(activity) {
-            findViewById<AppCompatTextView>(R.id.videoTime)!!.alphaIn()
-            findViewById<View>(R.id.bottomMask)!!.alphaIn()
-            findViewById<View>(R.id.contentVideo)!!.run {
+            findViewById<AppCompatTextView>(R.id.videoTime).alphaIn()
+            findViewById<View>(R.id.bottomMask).alphaIn()
+            findViewById<View>(R.id.contentVideo).run {
                 // The slide-in is posted so it runs after the view's pending layout pass.
                 post(
                     SlideFadeIn(
@@ -33,7 +33,7 @@ class PlayStatsAction(
         }
         // The two-decimal share is reported with the "detail_play" event below. Example: progress
         // 37 of max 50 gives 3700 / 50 = 74, then 74 / 100 = "0.74".
-        val videoProgress = activity.findViewById<SeekBar>(R.id.videoProgress)!!
+        val videoProgress = activity.findViewById<SeekBar>(R.id.videoProgress)
         // Played share of the video, rounded down to two decimals
         AdvanceStatisticModel.get().detailPlay =
             (((videoProgress.progress * 100).toFloat() / max(videoProgress.max, 1)).toInt() / 100f).toString()

@@ -29,7 +29,7 @@ class PlayerEventListener(
                 if (arg1 != activity.seekPosition || arg2 != activity.pendingPosition) {
                     activity.seekPosition = arg1
                     activity.pendingPosition = arg2
-                    val playerDetailFrameLayout = activity.findViewById<BaseVideoView>(R.id.playerDetail)!!
+                    val playerDetailFrameLayout = activity.findViewById<BaseVideoView>(R.id.playerDetail)
                     val lp = playerDetailFrameLayout.layoutParams as ConstraintLayout.LayoutParams
                     val layoutWidth = DeviceUtil.getScreenWidth()
                     // The height keeps the ratio of the two values at full screen width. Example:
@@ -38,7 +38,7 @@ class PlayerEventListener(
                         DeviceUtil.getScreenWidth() * activity.pendingPosition / activity.seekPosition
                     lp.width = layoutWidth
                     lp.height = layoutHeight
-                    val progressY = activity.findViewById<SeekBar>(R.id.videoProgress)!!.y.toInt()
+                    val progressY = activity.findViewById<SeekBar>(R.id.videoProgress).y.toInt()
                     // Integer arithmetic throughout. Example: a screen 2000 high with layoutHeight
                     // 607 and progressY 1500 gives 906 - 303 - 1500 = -897 in the first branch, so
                     // the margin can be negative.

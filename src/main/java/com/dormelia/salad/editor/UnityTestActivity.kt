@@ -51,13 +51,13 @@ class UnityTestActivity : CoreActivity(R.layout.editor_activity_unity_test) {
             // Recorder callbacks may arrive off the main thread, so view updates are posted to
             // Main within the lifecycle scope and dropped once it ends.
             lifecycleScope.launch(Dispatchers.Main) {
-                findViewById<ProgressBar>(R.id.progress)!!.apply {
+                findViewById<ProgressBar>(R.id.progress).apply {
                     visibility = View.INVISIBLE
                 }
             }
         }, {}, { progress ->
             lifecycleScope.launch(Dispatchers.Main) {
-                findViewById<ProgressBar>(R.id.progress)!!.apply {
+                findViewById<ProgressBar>(R.id.progress).apply {
                     this.progress = progress
                 }
             }
@@ -85,7 +85,7 @@ class UnityTestActivity : CoreActivity(R.layout.editor_activity_unity_test) {
         // returned one.
         unityPlayer = SaladUnityPlayer.getInstance()
         unityPlayer?.let {
-            findViewById<FrameLayout>(R.id.flContainer)!!.addView(it)
+            findViewById<FrameLayout>(R.id.flContainer).addView(it)
             it.requestFocus()
         }
     }

@@ -91,14 +91,14 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
     private fun showLoading() {
 
         // Clears any error state first so the skeleton shimmer is visible while data loads.
-        findViewById<ErrorView>(R.id.evHome)!!.complete()
-        findViewById<MagicIndicator>(R.id.typeTab)!!.hide()
-        findViewById<ShimmerFrameLayout>(R.id.shimmerTab)!!.show()
-        findViewById<ViewPager>(R.id.vpTemplateList)!!.show()
-        findViewById<TextView>(R.id.tvTemplate)!!.show()
-        findViewById<View>(R.id.tabHolder)!!.show()
+        findViewById<ErrorView>(R.id.evHome).complete()
+        findViewById<MagicIndicator>(R.id.typeTab).hide()
+        findViewById<ShimmerFrameLayout>(R.id.shimmerTab).show()
+        findViewById<ViewPager>(R.id.vpTemplateList).show()
+        findViewById<TextView>(R.id.tvTemplate).show()
+        findViewById<View>(R.id.tabHolder).show()
 
-        findViewById<ShimmerFrameLayout>(R.id.shimmerTab)!!.showShimmer(true)
+        findViewById<ShimmerFrameLayout>(R.id.shimmerTab).showShimmer(true)
     }
 
     fun reloadData() {
@@ -115,7 +115,7 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
     private val homeBanner by lazy(LazyThreadSafetyMode.NONE) { HomeBanner() }
 
     override fun onSafeInsetsChanged(left: Int, top: Int, right: Int, bottom: Int) {
-        findViewById<TitleBar>(R.id.titleBar)!!.applyInset(top)
+        findViewById<TitleBar>(R.id.titleBar).applyInset(top)
         // A top inset of 0 means no inset was reported, so the system status bar height resource
         // is used. Otherwise the inset is raised to at least comm_top_space.
         statusBarHeight = if (top == 0) {
@@ -170,27 +170,27 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
                 // so the banner step must run before the activity step.
                 hasBanner = isNotEmpty()
                 if (isEmpty()) {
-                    findViewById<Space>(R.id.bannerSpace)!!.hide()
-                    findViewById<HomeBannerContainer>(R.id.bannerContainer)!!.hide()
-                    findViewById<TitleBar>(R.id.titleBar)!!.setBackgroundColor(
+                    findViewById<Space>(R.id.bannerSpace).hide()
+                    findViewById<HomeBannerContainer>(R.id.bannerContainer).hide()
+                    findViewById<TitleBar>(R.id.titleBar).setBackgroundColor(
                         ContextCompat.getColor(
                             this@HomeActivity,
                             R.color.common_black_bg
                         )
                     )
                 } else {
-                    findViewById<Space>(R.id.bannerSpace)!!.show()
-                    findViewById<HomeBannerContainer>(R.id.bannerContainer)!!.show()
+                    findViewById<Space>(R.id.bannerSpace).show()
+                    findViewById<HomeBannerContainer>(R.id.bannerContainer).show()
                     homeBanner.onCreate(
-                        findViewById<HomeBannerContainer>(R.id.bannerContainer)!!,
-                        findViewById(R.id.homeBanner)!!,
+                        findViewById<HomeBannerContainer>(R.id.bannerContainer),
+                        findViewById(R.id.homeBanner),
                         this@HomeActivity.lifecycle,
-                        findViewById(R.id.titleBar)!!,
+                        findViewById(R.id.titleBar),
                         this
                     )
                     // Only set when a banner is shown; nothing here sets keep back to false if the
                     // banner later disappears.
-                    val appbarLayout = findViewById<SaladAppBarLayout>(R.id.appbarLayout)!!
+                    val appbarLayout = findViewById<SaladAppBarLayout>(R.id.appbarLayout)
                     ((appbarLayout.layoutParams as? CoordinatorLayout.LayoutParams)
                         ?.behavior as? SaladAppBarBehavior)?.keep = true
                 }
@@ -223,9 +223,9 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
                     focusData.data2.data.isNullOrEmpty() &&
                     focusData.data3.data.isNullOrEmpty()
                 ) {
-                    findViewById<ActView>(R.id.homeActivity)!!.hide()
+                    findViewById<ActView>(R.id.homeActivity).hide()
                 } else {
-                    findViewById<ActView>(R.id.homeActivity)!!
+                    findViewById<ActView>(R.id.homeActivity)
                         .apply {
                             //动态设置顶边距
                             setMargins(
@@ -242,12 +242,12 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
             }
 
             //页面loading
-            findViewById<ErrorView>(R.id.evHome)!!.complete()
-            findViewById<ShimmerFrameLayout>(R.id.shimmerTab)!!.hideShimmer()
-            findViewById<MagicIndicator>(R.id.typeTab)!!.show()
-            findViewById<TextView>(R.id.tvTemplate)!!.show()
+            findViewById<ErrorView>(R.id.evHome).complete()
+            findViewById<ShimmerFrameLayout>(R.id.shimmerTab).hideShimmer()
+            findViewById<MagicIndicator>(R.id.typeTab).show()
+            findViewById<TextView>(R.id.tvTemplate).show()
             // tabHolder only reserves space during loading; the real tab strip takes its place.
-            findViewById<View>(R.id.tabHolder)!!.hide()
+            findViewById<View>(R.id.tabHolder).hide()
 
             // Once the first content is shown: the start paywall, or the operation pop-up.
             if (homeViewModel.isFirstLoad) {
@@ -282,13 +282,13 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
         // Shows the skeleton before any data request so the first frame is never empty.
         showLoading()
 
-        findViewById<TitleBar>(R.id.titleBar)!!
+        findViewById<TitleBar>(R.id.titleBar)
             .hideSpaceLine()
             .configLeftIcon(SettingIconBinder(this))
             .configRightIcon(VipIconBinder(this))
             .configTitle(TitleBinder(this))
 
-        findViewById<TitleBar>(R.id.titleBar)!!
+        findViewById<TitleBar>(R.id.titleBar)
             .setBackgroundColor(ContextCompat.getColor(this, R.color.common_black_bg))
         val context = AppContextHolder.appContext
         AdvanceStatistic.reportStatusAndSetup(
@@ -358,8 +358,8 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
         )
 
         homeTemplate.onCreate(
-            findViewById(R.id.vpTemplateList)!!,
-            findViewById(R.id.typeTab)!!
+            findViewById(R.id.vpTemplateList),
+            findViewById(R.id.typeTab)
         )
     }
 
@@ -425,7 +425,7 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
         super.onResume()
         AdvanceStatistic.reportElementMap(mapOf("element_id" to "home_page_float"))
 
-        val errorView = findViewById<ErrorView>(R.id.evHome)!!
+        val errorView = findViewById<ErrorView>(R.id.evHome)
         // Retries only when the page is showing an error and the view model asked for a retry; the
         // flag is cleared so one resume causes one reload.
         if (errorView.isError() && homeViewModel.reloadOnResume) {

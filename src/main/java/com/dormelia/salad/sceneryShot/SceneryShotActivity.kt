@@ -48,10 +48,10 @@ class SceneryShotActivity : CoreActivity(R.layout.scenery_shot_activity) {
 
     override fun initData() {
         replaceData = intent.getSerializableExtra("extra_replace_data") as? ReplaceData ?: throw IllegalStateException("need ReplaceData extra")
-        findViewById<ImageView>(R.id.ibAlbumBack)!!.visibility = View.GONE
+        findViewById<ImageView>(R.id.ibAlbumBack).visibility = View.GONE
 
-        findViewById<ImageView>(R.id.ibAlbumBack)!!.setOnClickListener { finish() }
-        findViewById<ViewPager2>(R.id.viewPagerContainer)!!.apply {
+        findViewById<ImageView>(R.id.ibAlbumBack).setOnClickListener { finish() }
+        findViewById<ViewPager2>(R.id.viewPagerContainer).apply {
             offscreenPageLimit = 1
             adapter = MainPageAdapter()
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -67,19 +67,19 @@ class SceneryShotActivity : CoreActivity(R.layout.scenery_shot_activity) {
         val mode = if (replaceData.contentUri != null) Mode.PHOTO else Mode.SHOT
         // smoothScroll is false so the pager lands on the tab without animating through pages;
         // switchMode then sets the button icons, which the page callback alone would also do.
-        findViewById<ViewPager2>(R.id.viewPagerContainer)!!.setCurrentItem(if (mode == Mode.PHOTO) PHOTO_TAB_INDEX else 1, false)
+        findViewById<ViewPager2>(R.id.viewPagerContainer).setCurrentItem(if (mode == Mode.PHOTO) PHOTO_TAB_INDEX else 1, false)
         switchMode(mode)
-        findViewById<ImageView>(R.id.openPhotoBtn)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.openPhotoBtn).setOnClickListener {
             if (currentMode != Mode.PHOTO) {
                 switchMode(Mode.PHOTO)
             }
         }
-        findViewById<ImageView>(R.id.openShotBtn)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.openShotBtn).setOnClickListener {
             if (currentMode != Mode.SHOT) {
                 switchMode(Mode.SHOT)
             }
         }
-        findViewById<ImageView>(R.id.openConfirmBtn)!!.setOnClickListener {
+        findViewById<ImageView>(R.id.openConfirmBtn).setOnClickListener {
             // Only the selection of the visible tab is returned; a pick made on the other tab is
             // dropped, so the result never carries both a media and a video.
             val media = if (currentMode == Mode.PHOTO) selectedMedia else null
@@ -108,7 +108,7 @@ class SceneryShotActivity : CoreActivity(R.layout.scenery_shot_activity) {
      * layout.
      */
     override fun onSafeInsetsChanged(left: Int, top: Int, right: Int, bottom: Int) {
-        findViewById<ImageView>(R.id.ibAlbumBack)!!.applyInsets(left = left, top = top, right = right, bottom = bottom)
+        findViewById<ImageView>(R.id.ibAlbumBack).applyInsets(left = left, top = top, right = right, bottom = bottom)
     }
 
     /**
@@ -118,13 +118,13 @@ class SceneryShotActivity : CoreActivity(R.layout.scenery_shot_activity) {
     private fun switchMode(value: Mode) {
         currentMode = value
         if (value == Mode.PHOTO) {
-            findViewById<ViewPager2>(R.id.viewPagerContainer)!!.setCurrentItem(PHOTO_TAB_INDEX)
-            findViewById<ImageView>(R.id.openPhotoBtn)!!.setImageResource(R.drawable.scenery_photo_selected)
-            findViewById<ImageView>(R.id.openShotBtn)!!.setImageResource(R.drawable.scenery_shot)
+            findViewById<ViewPager2>(R.id.viewPagerContainer).setCurrentItem(PHOTO_TAB_INDEX)
+            findViewById<ImageView>(R.id.openPhotoBtn).setImageResource(R.drawable.scenery_photo_selected)
+            findViewById<ImageView>(R.id.openShotBtn).setImageResource(R.drawable.scenery_shot)
         } else {
-            findViewById<ViewPager2>(R.id.viewPagerContainer)!!.setCurrentItem(1)
-            findViewById<ImageView>(R.id.openPhotoBtn)!!.setImageResource(R.drawable.scenery_photo)
-            findViewById<ImageView>(R.id.openShotBtn)!!.setImageResource(R.drawable.scenery_shot_selected)
+            findViewById<ViewPager2>(R.id.viewPagerContainer).setCurrentItem(1)
+            findViewById<ImageView>(R.id.openPhotoBtn).setImageResource(R.drawable.scenery_photo)
+            findViewById<ImageView>(R.id.openShotBtn).setImageResource(R.drawable.scenery_shot_selected)
         }
     }
 
@@ -138,11 +138,11 @@ class SceneryShotActivity : CoreActivity(R.layout.scenery_shot_activity) {
             Mode.SHOT -> selectedResource != null
         }
         if (hasResult) {
-            findViewById<ImageView>(R.id.openConfirmBtn)!!.isEnabled = true
-            findViewById<ImageView>(R.id.openConfirmBtn)!!.setImageResource(R.drawable.scenery_confirm_selected)
+            findViewById<ImageView>(R.id.openConfirmBtn).isEnabled = true
+            findViewById<ImageView>(R.id.openConfirmBtn).setImageResource(R.drawable.scenery_confirm_selected)
         } else {
-            findViewById<ImageView>(R.id.openConfirmBtn)!!.isEnabled = false
-            findViewById<ImageView>(R.id.openConfirmBtn)!!.setImageResource(R.drawable.scenery_confirm)
+            findViewById<ImageView>(R.id.openConfirmBtn).isEnabled = false
+            findViewById<ImageView>(R.id.openConfirmBtn).setImageResource(R.drawable.scenery_confirm)
         }
     }
 

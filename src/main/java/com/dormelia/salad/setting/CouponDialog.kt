@@ -39,7 +39,7 @@ class CouponDialog : CoreMaterialDialogFragment() {
     override fun getLayoutId() = R.layout.coupon_dialog
 
     override fun createContentView(): View {
-        return requireView().findViewById<MaterialCardView>(R.id.cardContainer)!!
+        return requireView().findViewById<MaterialCardView>(R.id.cardContainer)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -54,15 +54,15 @@ class CouponDialog : CoreMaterialDialogFragment() {
                 true
             }
             //兑换折扣码layout点击事件
-            requireView().findViewById<ConstraintLayout>(R.id.settingCodeWrap)!!.setOnClickListener(LayoutClickListener(500L))
+            requireView().findViewById<ConstraintLayout>(R.id.settingCodeWrap).setOnClickListener(LayoutClickListener(500L))
             //关闭按钮点击事件
-            requireView().findViewById<ImageView>(R.id.settingCodeClose)!!.setOnClickListener(CloseClickListener(500L, dialog = this))
+            requireView().findViewById<ImageView>(R.id.settingCodeClose).setOnClickListener(CloseClickListener(500L, dialog = this))
 
             //监听输入事件
-            requireView().findViewById<TextInputEditText>(R.id.settingCodeInput)!!.addTextChangedListener(CouponDialogTextWatcher(dialog = this))
+            requireView().findViewById<TextInputEditText>(R.id.settingCodeInput).addTextChangedListener(CouponDialogTextWatcher(dialog = this))
 
             //监听兑换点击事件
-            requireView().findViewById<MaterialButton>(R.id.detailMake)!!.setOnClickListener(RedeemClickListener(500L, dialog = this) )
+            requireView().findViewById<MaterialButton>(R.id.detailMake).setOnClickListener(RedeemClickListener(500L, dialog = this) )
         }
     }
 }

@@ -70,7 +70,7 @@ class SettingActivity : CoreActivity(R.layout.setting_activity),
         // The evaluate row is hidden first and shown only when the global config exists and its
         // shouldLogin() is false; a missing config or a true flag returns early, leaving it
         // hidden.
-        var settingEvaluate = findViewById<SettingItemView>(R.id.settingEvaluate)!!
+        var settingEvaluate = findViewById<SettingItemView>(R.id.settingEvaluate)
         //先隐藏
 
         if (settingEvaluate.visibility!= View.GONE) {
@@ -96,43 +96,43 @@ class SettingActivity : CoreActivity(R.layout.setting_activity),
         findViewById<LinearLayout>(R.id.llRoot)?.layoutTransition?.enableTransitionType(
             LayoutTransition.CHANGING
         )
-        val settingVersion = findViewById<SettingItemView>(R.id.settingVersion)!!
+        val settingVersion = findViewById<SettingItemView>(R.id.settingVersion)
         settingVersion.setRightText("Ver ${AppInfo.versionName}")//设置版本号
-        findViewById<TitleBar>(R.id.titleBar)!!.lightMode()
+        findViewById<TitleBar>(R.id.titleBar).lightMode()
             .configLeftIcon(TitleLeftIconListener(this)) // 配置标题栏左侧图标
             .configTitle(TitleConfigListener)
         var instance = SaladSpCache.instance
         instance.prefs.registerOnSharedPreferenceChangeListener(this)
-        findViewById<TextView>(R.id.settingPrivate)!!.setOnClickListener(
+        findViewById<TextView>(R.id.settingPrivate).setOnClickListener(
             PrivacyPolicyClickListener(500L, this))
-        findViewById<TextView>(R.id.settingTerm)!!
+        findViewById<TextView>(R.id.settingTerm)
             .setOnClickListener(UserAgreementClickListener(500L, this))
-        findViewById<SettingItemView>(R.id.settingCache)!!
+        findViewById<SettingItemView>(R.id.settingCache)
             .setOnClickListener(ClearCacheClickListener(500L, this))
-        findViewById<SettingItemView>(R.id.settingFeedback)!!
+        findViewById<SettingItemView>(R.id.settingFeedback)
             .setOnClickListener(FeedbackClickListener(500L, this))
 
-        findViewById<SettingItemView>(R.id.settingEvaluate)!!
+        findViewById<SettingItemView>(R.id.settingEvaluate)
             .setOnClickListener(ModalDialogClickListener(500L, this))
-        findViewById<SettingItemView>(R.id.settingMember)!!
+        findViewById<SettingItemView>(R.id.settingMember)
             .setOnClickListener(StatisticsClickListener(500L, this))
-        findViewById<SettingItemView>(R.id.settingMemberCode)!!
+        findViewById<SettingItemView>(R.id.settingMemberCode)
             .setOnClickListener(CouponClickListener(500L, this))
         settingVersion
             .setOnClickListener(DeviceIdCopyClickListener(0L, this))
-        findViewById<SettingItemView>(R.id.settingDestroy)!!
+        findViewById<SettingItemView>(R.id.settingDestroy)
             .setOnClickListener(DestroyClickListener(500L, this))
-        findViewById<SettingItemView>(R.id.settingResolution)!!
+        findViewById<SettingItemView>(R.id.settingResolution)
             .setOnClickListener(ResolutionClickListener(500L, this))
-        findViewById<TextView>(R.id.tvSettingLogout)!!
+        findViewById<TextView>(R.id.tvSettingLogout)
             .setOnClickListener(LogoutClickListener(500L, this))
-        findViewById<TextView>(R.id.tvSettingLogin)!!
+        findViewById<TextView>(R.id.tvSettingLogin)
             .setOnClickListener(SettingsActionClickListener(500L, this))
         // updatingWatermark is true while the switch is set from preferences, so code that checks
         // the flag can tell this sync from a user toggle; the listener is attached only after the
         // sync.
         updatingWatermark = true
-        val addWatermarkSwitch = findViewById<SettingItemView>(R.id.settingWatermark)!!.switcher
+        val addWatermarkSwitch = findViewById<SettingItemView>(R.id.settingWatermark).switcher
         addWatermarkSwitch.isChecked = instance.addWatermark2 //同步addWatermark2 到UI
         updatingWatermark = false
         addWatermarkSwitch.setOnCheckedChangeListener(WatermarkCheckListener(this, addWatermarkSwitch))
@@ -145,7 +145,7 @@ class SettingActivity : CoreActivity(R.layout.setting_activity),
     //状态栏的边距需要调整
     override fun onSafeInsetsChanged(left: Int, top: Int, right: Int, bottom: Int) {
         // 调整标题栏适应安全区域顶部
-        findViewById<TitleBar>(R.id.titleBar)!!.applyInset(top)
+        findViewById<TitleBar>(R.id.titleBar).applyInset(top)
     }
 
     var updatingWatermark = false
@@ -185,7 +185,7 @@ class SettingActivity : CoreActivity(R.layout.setting_activity),
             val sizeStr = String.format("%.2f", sizeMb)
             // The view update is switched back to the main thread.
             withContext(Dispatchers.Main) {
-                findViewById<SettingItemView>(R.id.settingCache)!!.setRightText("$sizeStr MB")
+                findViewById<SettingItemView>(R.id.settingCache).setRightText("$sizeStr MB")
             }
         }
     }
@@ -200,7 +200,7 @@ class SettingActivity : CoreActivity(R.layout.setting_activity),
             2 -> R.string.p1080
             else -> R.string.p480
         }
-        val settingResolution = findViewById<SettingItemView>(R.id.settingResolution)!!
+        val settingResolution = findViewById<SettingItemView>(R.id.settingResolution)
         settingResolution.setRightText(getString(resId))
     }
 
@@ -218,11 +218,11 @@ class SettingActivity : CoreActivity(R.layout.setting_activity),
     private fun refreshMemberText() {
         val isVip = FeatureRegistry.getAccountFeature().isVip()
         if (isVip) {
-            findViewById<SettingItemView>(R.id.settingMember)!!
+            findViewById<SettingItemView>(R.id.settingMember)
                 .setContent(getString(R.string.setting_view_vip))
         }
         if (!isVip){
-            findViewById<SettingItemView>(R.id.settingMember)!!
+            findViewById<SettingItemView>(R.id.settingMember)
                 .setContent(getString(R.string.settting_check_vip))
         }
     }
@@ -236,7 +236,7 @@ class SettingActivity : CoreActivity(R.layout.setting_activity),
         fun resetWatermark(it: SettingActivity) {
             SaladSpCache.instance.addWatermark2 = true
             it.updatingWatermark = true
-            val toggleWatermark1 = it.findViewById<SettingItemView>(R.id.settingWatermark)!!
+            val toggleWatermark1 = it.findViewById<SettingItemView>(R.id.settingWatermark)
             toggleWatermark1.switcher.isChecked = true
             it.updatingWatermark = false
         }

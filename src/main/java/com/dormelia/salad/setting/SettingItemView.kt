@@ -85,15 +85,15 @@ class SettingItemView @JvmOverloads constructor(
     }
 
     fun setContent(content: String): SettingItemView {
-        findViewById<TextView>(R.id.tvContent)!!.text = content
+        findViewById<TextView>(R.id.tvContent).text = content
         // An empty string hides the text view, so a missing siv_content attribute leaves no blank
         // gap.
-        findViewById<TextView>(R.id.tvContent)!!.isVisible = content.isNotEmpty()
+        findViewById<TextView>(R.id.tvContent).isVisible = content.isNotEmpty()
         return this
     }
 
     fun setLeftIcon(icon: Drawable?): SettingItemView {
-        findViewById<ImageView>(R.id.ivLeftIcon)!!.setImageDrawable(icon)
+        findViewById<ImageView>(R.id.ivLeftIcon).setImageDrawable(icon)
         // The spacer follows the icon's visibility, so a null icon also removes the gap after it.
         listOf(findViewById<ImageView>(R.id.ivLeftIcon)!!, findViewById<Space>(R.id.space)!!).forEach {
             it.isVisible = icon != null
@@ -102,8 +102,8 @@ class SettingItemView @JvmOverloads constructor(
     }
 
     fun setRightText(text: String): SettingItemView {
-        findViewById<TextView>(R.id.tvRightText)!!.text = text
-        findViewById<TextView>(R.id.tvRightText)!!.isVisible = text.isNotEmpty()
+        findViewById<TextView>(R.id.tvRightText).text = text
+        findViewById<TextView>(R.id.tvRightText).isVisible = text.isNotEmpty()
         // The end padding is set back to 16dp, which replaces the 12dp set when a switch is shown
         // if this is called afterwards.
         setPaddingRelative(
@@ -116,7 +116,7 @@ class SettingItemView @JvmOverloads constructor(
     }
 
     fun setSwitcherVisible(visible: Boolean): SettingItemView {
-        findViewById<SwitchMaterial>(R.id.smSwitcher)!!.isVisible = visible
+        findViewById<SwitchMaterial>(R.id.smSwitcher).isVisible = visible
         setPaddingRelative(
             paddingStart,
             paddingTop,
@@ -126,10 +126,10 @@ class SettingItemView @JvmOverloads constructor(
         return this
     }
 
-    val switcher: CompoundButton get() = findViewById(R.id.smSwitcher)!!
+    val switcher: CompoundButton get() = findViewById(R.id.smSwitcher)
 
     fun configSwitcher(config: CompoundButton.() -> Unit): SettingItemView {
-        findViewById<SwitchMaterial>(R.id.smSwitcher)!!.config()
+        findViewById<SwitchMaterial>(R.id.smSwitcher).config()
         return this
     }
 }

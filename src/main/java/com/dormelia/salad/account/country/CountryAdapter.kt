@@ -35,13 +35,13 @@ class CountryAdapter(val listItems: List<CountryListItem>, val onClickItem: (Cou
                 // The cast holds because getItemViewType gave this position type 1, so a
                 // GroupHolder only ever binds a CountryGroup.
                 item as CountryGroup
-                holder.itemView.findViewById<TextView>(R.id.tvCountryGroup)!!.text = item.groupName
+                holder.itemView.findViewById<TextView>(R.id.tvCountryGroup).text = item.groupName
             }
             is CountryAdapter.ItemHolder -> {
                 item as CountryItem
-                holder.itemView.findViewById<TextView>(R.id.tvCountryName)!!.text =
+                holder.itemView.findViewById<TextView>(R.id.tvCountryName).text =
                     item.country.countryName
-                holder.itemView.findViewById<TextView>(R.id.tvCountryCode)!!.text =
+                holder.itemView.findViewById<TextView>(R.id.tvCountryCode).text =
                     "+${item.country.countryCode}"
                 // The listener is reset on every bind so a recycled holder never reports the
                 // country it showed before.

@@ -101,7 +101,7 @@ class CountryCodeSelectActivity : CoreActivity(R.layout.account_country_code_sel
                 items.add(CountryItem(it))
             }
         }
-        findViewById<RecyclerView>(R.id.countryList)!!.layoutManager =
+        findViewById<RecyclerView>(R.id.countryList).layoutManager =
             LinearLayoutManager(this@CountryCodeSelectActivity)
         OverScrollDecoratorHelper.setUpOverScroll(findViewById<RecyclerView>(R.id.countryList)!!, OverScrollDecoratorHelper.ORIENTATION_VERTICAL)
         val adapter = CountryAdapter(items, { country ->
@@ -111,7 +111,7 @@ class CountryCodeSelectActivity : CoreActivity(R.layout.account_country_code_sel
             })
             finish()
         })
-        findViewById<RecyclerView>(R.id.countryList)!!.adapter = adapter
+        findViewById<RecyclerView>(R.id.countryList).adapter = adapter
     }
 
     /**

@@ -13,7 +13,7 @@ class CheckboxClickListener(private val limit: Long, private val dialog: LoginDi
         val currentTimeMillis = System.currentTimeMillis()
         if (lastClickTime == null || currentTimeMillis - lastClickTime > limit) {
             view.setTag(R.id.last_click_time, currentTimeMillis)
-            dialog.requireView().findViewById<ImageView>(AccountR.id.ivLoginCheck)!!.isSelected = !dialog.requireView().findViewById<ImageView>(AccountR.id.ivLoginCheck)!!.isSelected
+            dialog.requireView().findViewById<ImageView>(AccountR.id.ivLoginCheck).isSelected = !dialog.requireView().findViewById<ImageView>(AccountR.id.ivLoginCheck).isSelected
         }
     }
 }

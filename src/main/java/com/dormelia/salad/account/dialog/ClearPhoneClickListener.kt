@@ -15,7 +15,7 @@ class ClearPhoneClickListener(private val limit: Long, private val dialog: Login
         if (lastClickTime == null || currentTimeMillis - lastClickTime > limit) {
             view.setTag(R.id.last_click_time, currentTimeMillis)
             (view as ImageView)
-            dialog.requireView().findViewById<EditText>(AccountR.id.etPhone)!!.setText("")
+            dialog.requireView().findViewById<EditText>(AccountR.id.etPhone).setText("")
         }
     }
 }

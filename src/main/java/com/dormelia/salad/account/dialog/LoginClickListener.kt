@@ -27,10 +27,10 @@ class LoginClickListener(private val limit: Long, private val dialog: LoginDialo
     }
 
     private fun onClicked() {
-        dialog.requireView().findViewById<MaterialButton>(AccountR.id.btnLogin)!!.hideKeyboard()
-        val phone = dialog.requireView().findViewById<EditText>(AccountR.id.etPhone)!!.text?.toString() ?: ""
-        val code = dialog.requireView().findViewById<EditText>(AccountR.id.etCode)!!.text?.toString() ?: ""
-        if (!dialog.requireView().findViewById<ImageView>(AccountR.id.ivLoginCheck)!!.isSelected) {
+        dialog.requireView().findViewById<MaterialButton>(AccountR.id.btnLogin).hideKeyboard()
+        val phone = dialog.requireView().findViewById<EditText>(AccountR.id.etPhone).text?.toString() ?: ""
+        val code = dialog.requireView().findViewById<EditText>(AccountR.id.etCode).text?.toString() ?: ""
+        if (!dialog.requireView().findViewById<ImageView>(AccountR.id.ivLoginCheck).isSelected) {
             ToastUtils.show(AccountR.string.login_check)
             return
         }

@@ -72,12 +72,12 @@ class LoginDialog : CoreDialogFragment() , ViewTreeObserver.OnGlobalLayoutListen
         object : CountDownTimer(60100, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 val seconds = millisUntilFinished / 1000
-                requireView().findViewById<TextView>(R.id.tvSendCode)!!.text = String.format(context?.getString(R.string.account_code_receive) ?: "", seconds)
+                requireView().findViewById<TextView>(R.id.tvSendCode).text = String.format(context?.getString(R.string.account_code_receive) ?: "", seconds)
             }
 
             override fun onFinish() {
-                requireView().findViewById<TextView>(R.id.tvSendCode)!!.text = context?.getString(R.string.account_again_send) ?: ""
-                requireView().findViewById<TextView>(R.id.tvSendCode)!!.isEnabled = true
+                requireView().findViewById<TextView>(R.id.tvSendCode).text = context?.getString(R.string.account_again_send) ?: ""
+                requireView().findViewById<TextView>(R.id.tvSendCode).isEnabled = true
             }
         }
     }
@@ -91,9 +91,9 @@ class LoginDialog : CoreDialogFragment() , ViewTreeObserver.OnGlobalLayoutListen
     override fun getTheme() = R.style.Dialog_FullScreen
 
     override fun dismiss() {
-        requireView().findViewById<ConstraintLayout>(R.id.clAccountLogin)!!.hideKeyboard()
+        requireView().findViewById<ConstraintLayout>(R.id.clAccountLogin).hideKeyboard()
         slideOutTop(requireView().findViewById<ConstraintLayout>(R.id.clAccountLogin)!!)
-        requireView().findViewById<ConstraintLayout>(R.id.clAccountLogin)!!.postDelayed({
+        requireView().findViewById<ConstraintLayout>(R.id.clAccountLogin).postDelayed({
             onDismissCallback?.invoke()
             super.dismiss()
         }, getAnimDuration())
@@ -102,19 +102,19 @@ class LoginDialog : CoreDialogFragment() , ViewTreeObserver.OnGlobalLayoutListen
     @SuppressLint("ClickableViewAccessibility")
     override fun setupContent(view: View, savedInstanceState: Bundle?) {
         val activity = activity ?: return
-        if (requireView().findViewById<FrameLayout>(R.id.flAccountLogin)!! == null) return
+        if (requireView().findViewById<FrameLayout>(R.id.flAccountLogin) == null) return
         view.setOnTouchListener { _, event ->
             dismiss()
             true
         }
 
-        requireView().findViewById<FrameLayout>(R.id.flAccountLogin)!!.layoutTransition?.enableTransitionType(LayoutTransition.CHANGING)
-        requireView().findViewById<ConstraintLayout>(R.id.clAccountLogin)!!.layoutTransition?.enableTransitionType(LayoutTransition.CHANGING)
-        requireView().findViewById<ConstraintLayout>(R.id.clInputPhone)!!.layoutTransition?.enableTransitionType(LayoutTransition.CHANGING)
+        requireView().findViewById<FrameLayout>(R.id.flAccountLogin).layoutTransition?.enableTransitionType(LayoutTransition.CHANGING)
+        requireView().findViewById<ConstraintLayout>(R.id.clAccountLogin).layoutTransition?.enableTransitionType(LayoutTransition.CHANGING)
+        requireView().findViewById<ConstraintLayout>(R.id.clInputPhone).layoutTransition?.enableTransitionType(LayoutTransition.CHANGING)
 
 
         slideInTop(requireView().findViewById<ConstraintLayout>(R.id.clAccountLogin)!!)
-        requireView().findViewById<ImageView>(R.id.ivLoginCheck)!!.isSelected = false
+        requireView().findViewById<ImageView>(R.id.ivLoginCheck).isSelected = false
 
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
 
@@ -122,12 +122,12 @@ class LoginDialog : CoreDialogFragment() , ViewTreeObserver.OnGlobalLayoutListen
         val window = activity.window
         window.decorView.viewTreeObserver.addOnGlobalLayoutListener(this)
 
-        requireView().findViewById<FrameLayout>(R.id.flAccountLogin)!!.post {
-            lastScreenHeight = requireView().findViewById<FrameLayout>(R.id.flAccountLogin)!!.height
+        requireView().findViewById<FrameLayout>(R.id.flAccountLogin).post {
+            lastScreenHeight = requireView().findViewById<FrameLayout>(R.id.flAccountLogin).height
         }
 
         // 修改国家码
-        requireView().findViewById<TextView>(R.id.tvNationCode)!!.text = String.format(context?.getString(R.string.account_code_nation) ?: "", nationCode)
+        requireView().findViewById<TextView>(R.id.tvNationCode).text = String.format(context?.getString(R.string.account_code_nation) ?: "", nationCode)
 
         // 设置中间的链接
         val weakActivity = WeakReference(activity)
@@ -135,7 +135,7 @@ class LoginDialog : CoreDialogFragment() , ViewTreeObserver.OnGlobalLayoutListen
 
 
         // 电话号码输入变化时更新样式
-        requireView().findViewById<EditText>(R.id.etPhone)!!.addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.etPhone).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -146,14 +146,14 @@ class LoginDialog : CoreDialogFragment() , ViewTreeObserver.OnGlobalLayoutListen
                 if (editable == null)
                     return
                 showLoginError("")
-                requireView().findViewById<EditText>(R.id.etPhone)!!.textSize = if (editable.isNotEmpty()) 14f else 10f
-                requireView().findViewById<EditText>(R.id.etPhone)!!.setTypeface(null, if (editable.isNotEmpty()) Typeface.BOLD else Typeface.NORMAL)
-                requireView().findViewById<ImageView>(R.id.ivPhoneClear)!!.visibility = if (editable.isNotEmpty()) View.VISIBLE else View.GONE
+                requireView().findViewById<EditText>(R.id.etPhone).textSize = if (editable.isNotEmpty()) 14f else 10f
+                requireView().findViewById<EditText>(R.id.etPhone).setTypeface(null, if (editable.isNotEmpty()) Typeface.BOLD else Typeface.NORMAL)
+                requireView().findViewById<ImageView>(R.id.ivPhoneClear).visibility = if (editable.isNotEmpty()) View.VISIBLE else View.GONE
             }
         })
 
         // code下方文案变化
-        requireView().findViewById<EditText>(R.id.etCode)!!.addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.etCode).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -164,27 +164,27 @@ class LoginDialog : CoreDialogFragment() , ViewTreeObserver.OnGlobalLayoutListen
                 if (editable == null)
                     return
                 showLoginError("")
-                val c = requireView().findViewById<EditText>(R.id.etCode)!!.text?.toString() ?: ""
-                requireView().findViewById<Button>(R.id.btnLogin)!!.isEnabled = c.isNotEmpty()
-                requireView().findViewById<EditText>(R.id.etCode)!!.textSize = if (editable.isNotEmpty()) 14f else 10f
-                requireView().findViewById<EditText>(R.id.etCode)!!.setTypeface(null, if (editable.isNotEmpty()) Typeface.BOLD else Typeface.NORMAL)
+                val c = requireView().findViewById<EditText>(R.id.etCode).text?.toString() ?: ""
+                requireView().findViewById<Button>(R.id.btnLogin).isEnabled = c.isNotEmpty()
+                requireView().findViewById<EditText>(R.id.etCode).textSize = if (editable.isNotEmpty()) 14f else 10f
+                requireView().findViewById<EditText>(R.id.etCode).setTypeface(null, if (editable.isNotEmpty()) Typeface.BOLD else Typeface.NORMAL)
             }
         })
 
 
-        requireView().findViewById<ImageView>(R.id.ivPhoneClear)!!.setOnClickListener(ClearPhoneClickListener(500L, this))
-        requireView().findViewById<TextView>(R.id.tvSendCode)!!.setOnClickListener(SendCodeClickListener(500L, this))
-        requireView().findViewById<MaterialButton>(R.id.btnLogin)!!.setOnClickListener(LoginClickListener(500L, this))
-        requireView().findViewById<TextView>(R.id.tvNationCode)!!.setOnClickListener(NationCodeClickListener(500L, this))
+        requireView().findViewById<ImageView>(R.id.ivPhoneClear).setOnClickListener(ClearPhoneClickListener(500L, this))
+        requireView().findViewById<TextView>(R.id.tvSendCode).setOnClickListener(SendCodeClickListener(500L, this))
+        requireView().findViewById<MaterialButton>(R.id.btnLogin).setOnClickListener(LoginClickListener(500L, this))
+        requireView().findViewById<TextView>(R.id.tvNationCode).setOnClickListener(NationCodeClickListener(500L, this))
         DensityUtils.arrayOfViews(requireView().findViewById<ImageView>(R.id.ivLoginCheck)!!, requireView().findViewById<TextView>(R.id.tvLoginNotice)!!).forEach {
             it.setOnClickListener(CheckboxClickListener(500L, this))
         }
-        requireView().findViewById<AppCompatImageButton>(R.id.ivLoginClose)!!.setOnClickListener(CloseClickListener(500L, this))
+        requireView().findViewById<AppCompatImageButton>(R.id.ivLoginClose).setOnClickListener(CloseClickListener(500L, this))
 
 
         // 屏蔽外部点击事件
-        requireView().findViewById<FrameLayout>(R.id.flAccountLogin)!!.setOnClickListener(ContainerClickListener(0))
-        requireView().findViewById<ConstraintLayout>(R.id.clAccountLogin)!!.setOnClickListener(ContainerClickListener(1))
+        requireView().findViewById<FrameLayout>(R.id.flAccountLogin).setOnClickListener(ContainerClickListener(0))
+        requireView().findViewById<ConstraintLayout>(R.id.clAccountLogin).setOnClickListener(ContainerClickListener(1))
     }
 
     /**
@@ -255,23 +255,23 @@ class LoginDialog : CoreDialogFragment() , ViewTreeObserver.OnGlobalLayoutListen
     // 展现错误信息
     fun showLoginError(error: String) {
         if (error.isEmpty()) {
-            requireView().findViewById<TextView>(R.id.tvLoginError)!!.visibility = View.GONE
-            requireView().findViewById<ConstraintLayout>(R.id.clInputPhone)!!.setBackgroundResource(R.drawable.account_shape_input_normal)
-            requireView().findViewById<ConstraintLayout>(R.id.clInputCode)!!.setBackgroundResource(R.drawable.account_shape_input_normal)
+            requireView().findViewById<TextView>(R.id.tvLoginError).visibility = View.GONE
+            requireView().findViewById<ConstraintLayout>(R.id.clInputPhone).setBackgroundResource(R.drawable.account_shape_input_normal)
+            requireView().findViewById<ConstraintLayout>(R.id.clInputCode).setBackgroundResource(R.drawable.account_shape_input_normal)
             return
         }
-        requireView().findViewById<TextView>(R.id.tvLoginError)!!.text = error
-        requireView().findViewById<TextView>(R.id.tvLoginError)!!.visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvLoginError).text = error
+        requireView().findViewById<TextView>(R.id.tvLoginError).visibility = View.VISIBLE
         // 错误信息提到电话号码时标红电话输入框，否则标红验证码输入框
         val phoneError = error.contains(context?.getString(R.string.account_phone) ?: "")
         if (phoneError) {
-            requireView().findViewById<ConstraintLayout>(R.id.clInputPhone)!!.setBackgroundResource(R.drawable.account_shape_input_error)
-            requireView().findViewById<ConstraintLayout>(R.id.clInputCode)!!.setBackgroundResource(R.drawable.account_shape_input_normal)
+            requireView().findViewById<ConstraintLayout>(R.id.clInputPhone).setBackgroundResource(R.drawable.account_shape_input_error)
+            requireView().findViewById<ConstraintLayout>(R.id.clInputCode).setBackgroundResource(R.drawable.account_shape_input_normal)
 
         }
         if (!phoneError) {
-            requireView().findViewById<ConstraintLayout>(R.id.clInputPhone)!!.setBackgroundResource(R.drawable.account_shape_input_normal)
-            requireView().findViewById<ConstraintLayout>(R.id.clInputCode)!!.setBackgroundResource(R.drawable.account_shape_input_error)
+            requireView().findViewById<ConstraintLayout>(R.id.clInputPhone).setBackgroundResource(R.drawable.account_shape_input_normal)
+            requireView().findViewById<ConstraintLayout>(R.id.clInputCode).setBackgroundResource(R.drawable.account_shape_input_error)
         }
 
     }
@@ -279,7 +279,7 @@ class LoginDialog : CoreDialogFragment() , ViewTreeObserver.OnGlobalLayoutListen
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode != 1001 || resultCode != Activity.RESULT_OK) return
         nationCode = data?.extras?.getInt("result") ?: nationCode
-        requireView().findViewById<TextView>(R.id.tvNationCode)!!.text = String.format(context?.getString(R.string.account_code_nation) ?: "", nationCode)
+        requireView().findViewById<TextView>(R.id.tvNationCode).text = String.format(context?.getString(R.string.account_code_nation) ?: "", nationCode)
     }
 
     override fun onDestroyView() {
@@ -291,9 +291,9 @@ class LoginDialog : CoreDialogFragment() , ViewTreeObserver.OnGlobalLayoutListen
     }
 
     suspend fun hideWithDelay() {
-        requireView().findViewById<ConstraintLayout>(R.id.clAccountLogin)!!.hideKeyboard()
+        requireView().findViewById<ConstraintLayout>(R.id.clAccountLogin).hideKeyboard()
         setKeyboardPadding(0)
-        lastScreenHeight = requireView().findViewById<FrameLayout>(R.id.flAccountLogin)!!.height
+        lastScreenHeight = requireView().findViewById<FrameLayout>(R.id.flAccountLogin).height
         delay(200L)
     }
 }

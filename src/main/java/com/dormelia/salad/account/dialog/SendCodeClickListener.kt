@@ -18,7 +18,7 @@ class SendCodeClickListener(private val limit: Long, private val dialog: LoginDi
         if (lastClickTime == null || currentTimeMillis - lastClickTime > limit) {
             view.setTag(R.id.last_click_time, currentTimeMillis)
             view as TextView
-            val phone = dialog.requireView().findViewById<EditText>(AccountR.id.etPhone)!!.text?.toString() ?: ""
+            val phone = dialog.requireView().findViewById<EditText>(AccountR.id.etPhone).text?.toString() ?: ""
             val v = PhoneValidator.isValidMobile(dialog.nationCode, phone)
             if (v) {
                 dialog.loadingDialog?.show()
@@ -27,8 +27,8 @@ class SendCodeClickListener(private val limit: Long, private val dialog: LoginDi
                     if (success) {
                         dialog.showLoginError("")
                         dialog.countDownTimer.start()
-                        dialog.requireView().findViewById<TextView>(AccountR.id.tvSendCode)!!.isEnabled = false
-                        dialog.requireView().findViewById<EditText>(AccountR.id.etCode)!!.requestFocus()
+                        dialog.requireView().findViewById<TextView>(AccountR.id.tvSendCode).isEnabled = false
+                        dialog.requireView().findViewById<EditText>(AccountR.id.etCode).requestFocus()
                     } else {
                         val failedText = dialog.context?.getString(AccountR.string.fetch_code_failed) ?: ""
                         dialog.showLoginError(failedText)

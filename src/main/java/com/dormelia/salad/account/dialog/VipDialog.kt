@@ -36,7 +36,7 @@ class VipDialog : CoreDialogFragment() {
      * finish.
      */
     override fun dismiss() {
-        val clVipInfo = requireView().findViewById<ConstraintLayout>(R.id.clVipInfo)!!
+        val clVipInfo = requireView().findViewById<ConstraintLayout>(R.id.clVipInfo)
         slideOutTop(clVipInfo, null)
         clVipInfo.postDelayed({super.dismiss()}, animDuration)
     }
@@ -44,9 +44,9 @@ class VipDialog : CoreDialogFragment() {
     override fun setupContent(view: View, savedInstanceState: Bundle?) {
         // Setup is skipped when the fragment has no activity.
         val activity = activity ?: return
-        val clVipInfo = requireView().findViewById<ConstraintLayout>(R.id.clVipInfo)!!
+        val clVipInfo = requireView().findViewById<ConstraintLayout>(R.id.clVipInfo)
         slideInTop(clVipInfo)
-        requireView().findViewById<SaladBaseVideoView>(R.id.playerMember)!!.apply {
+        requireView().findViewById<SaladBaseVideoView>(R.id.playerMember).apply {
             setVideoOnlyMode(true)
             switchDecoder(0)
             setRenderType(0)
@@ -62,17 +62,17 @@ class VipDialog : CoreDialogFragment() {
         // text is formatted with it.
         val expiredDate = vipInfo?.expires?.toDate()
         val expiredString = if (expiredDate == null) "" else expiredDateFormat.format(expiredDate)
-        requireView().findViewById<AppCompatTextView>(R.id.tvSubVipTime)!!.run {
+        requireView().findViewById<AppCompatTextView>(R.id.tvSubVipTime).run {
             text = this@VipDialog.context?.getString(R.string.sub_vip_time)?.format(expiredString) ?: ""
         }
         // Each control ignores repeat taps that come within 500 ms of its last accepted tap.
-        requireView().findViewById<AppCompatImageButton>(R.id.ivVipClose)!!.setOnClickListener(CloseClickListener(500, this))
-        requireView().findViewById<AppCompatTextView>(R.id.tvSubPolicy)!!.setOnClickListener(PrivacyClickListener(500, this, activity))
-        requireView().findViewById<AppCompatTextView>(R.id.tvSubAgreement)!!.setOnClickListener(AgreementClickListener(500, this, activity))
+        requireView().findViewById<AppCompatImageButton>(R.id.ivVipClose).setOnClickListener(CloseClickListener(500, this))
+        requireView().findViewById<AppCompatTextView>(R.id.tvSubPolicy).setOnClickListener(PrivacyClickListener(500, this, activity))
+        requireView().findViewById<AppCompatTextView>(R.id.tvSubAgreement).setOnClickListener(AgreementClickListener(500, this, activity))
         // A tap on the backdrop dismisses. The panel's own listener takes taps on the panel so
         // they do not dismiss.
-        requireView().findViewById<FrameLayout>(R.id.flVipRoot)!!.setOnClickListener(RootClickListener(500, this))
-        requireView().findViewById<ConstraintLayout>(R.id.clVipInfo)!!.setOnClickListener(EmptyClickListener(500))
+        requireView().findViewById<FrameLayout>(R.id.flVipRoot).setOnClickListener(RootClickListener(500, this))
+        requireView().findViewById<ConstraintLayout>(R.id.clVipInfo).setOnClickListener(EmptyClickListener(500))
     }
 
     override fun onDestroyView() {
@@ -86,7 +86,7 @@ class VipDialog : CoreDialogFragment() {
         super.onPause()
         // The video pauses with the fragment and resumes in onResume. A show event is reported
         // both times.
-        requireView().findViewById<SaladBaseVideoView>(R.id.playerMember)!!.pause()
+        requireView().findViewById<SaladBaseVideoView>(R.id.playerMember).pause()
         AdvanceStatistic.instance.reportViewShowMap(
             mapOf("element_id" to "VipView")
         )
@@ -94,7 +94,7 @@ class VipDialog : CoreDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        requireView().findViewById<SaladBaseVideoView>(R.id.playerMember)!!.resume()
+        requireView().findViewById<SaladBaseVideoView>(R.id.playerMember).resume()
         AdvanceStatistic.instance.reportViewShowMap(
             mapOf("element_id" to "VipView")
         )

@@ -89,7 +89,7 @@ open class MaterialAlertDialog : CoreMaterialDialogFragment() {
     }
 
     override fun createContentView(): View {
-        return requireView().findViewById<MaterialCardView>(R.id.cardContainer)!!
+        return requireView().findViewById<MaterialCardView>(R.id.cardContainer)
     }
 
     private val lightColors = arrayOf(
@@ -115,32 +115,32 @@ open class MaterialAlertDialog : CoreMaterialDialogFragment() {
         // The four color arrays share index order: 0 title, 1 message, 2 both buttons, 3 card
         // background. With no attached context, each color falls back to 0, which is fully
         // transparent.
-        view.findViewById<MaterialCardView>(R.id.cardContainer)!!.setCardBackgroundColor(
+        view.findViewById<MaterialCardView>(R.id.cardContainer).setCardBackgroundColor(
             if (isLightTheme) this.context?.let {
                 ContextCompat.getColor(it, lightColors[3])
             } ?: 0 else this.context?.let { ContextCompat.getColor(it, darkColors[3]) } ?: 0
         )
 
-        view.findViewById<TextView>(R.id.tvTitle)!!.setTextColor(
+        view.findViewById<TextView>(R.id.tvTitle).setTextColor(
             if (isLightTheme) this.context?.let {
                 ContextCompat.getColor(it, lightColors[0])
             } ?: 0 else this.context?.let { ContextCompat.getColor(it, darkColors[0]) } ?: 0
         )
 
-        view.findViewById<TextView>(R.id.tvMessage)!!.setTextColor(
+        view.findViewById<TextView>(R.id.tvMessage).setTextColor(
             if (isLightTheme) this.context?.let {
                 ContextCompat.getColor(it, lightColors[1])
             } ?: 0 else this.context?.let { ContextCompat.getColor(it, darkColors[1]) } ?: 0
         )
 
-        view.findViewById<Button>(R.id.btnNegative)!!.setTextColor(
+        view.findViewById<Button>(R.id.btnNegative).setTextColor(
             if (isLightTheme) this.context?.let {
                 ContextCompat.getColor(it, lightColors[2])
             } ?: 0 else this.context?.let { ContextCompat.getColor(it, darkColors[2]) } ?: 0
         )
 
 
-        view.findViewById<Button>(R.id.btnPositive)!!.setTextColor(
+        view.findViewById<Button>(R.id.btnPositive).setTextColor(
             if (isLightTheme) this.context?.let {
                 ContextCompat.getColor(it, lightColors[2])
             } ?: 0 else this.context?.let { ContextCompat.getColor(it, darkColors[2]) } ?: 0
@@ -149,27 +149,27 @@ open class MaterialAlertDialog : CoreMaterialDialogFragment() {
         // An empty title or negative label hides its view. An empty message or positive label is
         // still shown, blank.
         if (titleText.isEmpty()) {
-            view.findViewById<TextView>(R.id.tvTitle)!!.goneOrVisible(false)
+            view.findViewById<TextView>(R.id.tvTitle).goneOrVisible(false)
         }
         if (negativeText.isEmpty()) {
-            view.findViewById<Button>(R.id.btnNegative)!!.goneOrVisible(false)
+            view.findViewById<Button>(R.id.btnNegative).goneOrVisible(false)
         }
 
-        view.findViewById<TextView>(R.id.tvTitle)!!.text = titleText
-        view.findViewById<TextView>(R.id.tvMessage)!!.text = messageText
+        view.findViewById<TextView>(R.id.tvTitle).text = titleText
+        view.findViewById<TextView>(R.id.tvMessage).text = messageText
         view.findViewById<TextView>(R.id.tvMessage)!!.gravity = gravity
         // The configurer runs after text and gravity are set, so it can override either.
-        messageConfigurer?.invoke(view.findViewById<TextView>(R.id.tvMessage)!!)
+        messageConfigurer?.invoke(view.findViewById<TextView>(R.id.tvMessage))
 
-        view.findViewById<Button>(R.id.btnNegative)!!.text = negativeText
-        view.findViewById<Button>(R.id.btnNegative)!!.setOnClickListener(
+        view.findViewById<Button>(R.id.btnNegative).text = negativeText
+        view.findViewById<Button>(R.id.btnNegative).setOnClickListener(
             ButtonClickListener(
                 this,
                 0
             )
         )
-        view.findViewById<Button>(R.id.btnPositive)!!.text = positiveText
-        view.findViewById<Button>(R.id.btnPositive)!!.setOnClickListener(
+        view.findViewById<Button>(R.id.btnPositive).text = positiveText
+        view.findViewById<Button>(R.id.btnPositive).setOnClickListener(
             ButtonClickListener(
                 this,
                 1
@@ -178,7 +178,7 @@ open class MaterialAlertDialog : CoreMaterialDialogFragment() {
 
         // Consuming touches on the card keeps a tap inside the dialog from reaching the root
         // listener below and dismissing it.
-        view.findViewById<MaterialCardView>(R.id.cardContainer)!!
+        view.findViewById<MaterialCardView>(R.id.cardContainer)
             .setOnTouchListener(ConsumeTouchListener)
         // Touches that reach the root view fell outside the card, because the card's listener
         // consumes its own touches. Every such event is consumed, including when

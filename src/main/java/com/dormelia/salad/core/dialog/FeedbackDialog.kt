@@ -65,10 +65,10 @@ class FeedbackDialog : CoreDialogFragment(){
                     itemSelectListener(index,item)
                     dismiss()
                 }
-                requireView().findViewById<LinearLayout>(R.id.feedbackContainer)!!.addView(this)
+                requireView().findViewById<LinearLayout>(R.id.feedbackContainer).addView(this)
 
                 if (index != feedbackItems.lastIndex) {
-                    requireView().findViewById<LinearLayout>(R.id.feedbackContainer)!!.addView(Space(requireContext()).apply {
+                    requireView().findViewById<LinearLayout>(R.id.feedbackContainer).addView(Space(requireContext()).apply {
                         layoutParams = ViewGroup.MarginLayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, 24.dp
                         )

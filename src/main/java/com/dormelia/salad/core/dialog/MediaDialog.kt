@@ -58,7 +58,7 @@ class MediaDialog : CoreDialogFragment() {
         // branch.
         isCancelable = true
         if (media.isVideo) {
-            val videoView = requireView().findViewById<BaseVideoView>(R.id.videoView)!!
+            val videoView = requireView().findViewById<BaseVideoView>(R.id.videoView)
             if (videoView.visibility != View.VISIBLE) {
                 videoView.visibility = View.VISIBLE
             }
@@ -74,11 +74,11 @@ class MediaDialog : CoreDialogFragment() {
             // still image is shown.
             dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {
-            val videoView = requireView().findViewById<BaseVideoView>(R.id.videoView)!!
+            val videoView = requireView().findViewById<BaseVideoView>(R.id.videoView)
             if (videoView.visibility != View.GONE) {
                 videoView.visibility = View.GONE
             }
-            val mediaPreviewImg = requireView().findViewById<ImageView>(R.id.mediaPreviewImg)!!
+            val mediaPreviewImg = requireView().findViewById<ImageView>(R.id.mediaPreviewImg)
             // The image swallows its own clicks, so a tap on the picture does not reach the
             // mediaPreview handler and close the dialog.
             mediaPreviewImg.setOnClickListener(NoOpClickListener)
@@ -86,7 +86,7 @@ class MediaDialog : CoreDialogFragment() {
         }
 
         // A tap anywhere else on the preview area closes the dialog.
-        requireView().findViewById<ConstraintLayout>(R.id.mediaPreview)!!.setOnClickListener {
+        requireView().findViewById<ConstraintLayout>(R.id.mediaPreview).setOnClickListener {
             dismiss()
         }
     }
@@ -104,7 +104,7 @@ class MediaDialog : CoreDialogFragment() {
 
     override fun onPause() {
         super.onPause()
-        val videoView = requireView().findViewById<BaseVideoView>(R.id.videoView)!!
+        val videoView = requireView().findViewById<BaseVideoView>(R.id.videoView)
         // A detached video view is neither paused nor resumed. This also covers the image case,
         // where the video view is kept GONE.
         if (isViewUnavailable(videoView)) {
@@ -115,7 +115,7 @@ class MediaDialog : CoreDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        val videoView = requireView().findViewById<BaseVideoView>(R.id.videoView)!!
+        val videoView = requireView().findViewById<BaseVideoView>(R.id.videoView)
         if (isViewUnavailable(videoView)) {
             return
         }
@@ -179,13 +179,13 @@ class MediaDialog : CoreDialogFragment() {
             requireArguments().getBoolean("locationable", false).let {
                 if (it) {
                     val btnMediaLocation =
-                        requireView().findViewById<FrameLayout>(R.id.btnMediaLocation)!!
+                        requireView().findViewById<FrameLayout>(R.id.btnMediaLocation)
                     btnMediaLocation.visibility = View.VISIBLE
                     val btnMediaDelete =
-                        requireView().findViewById<FrameLayout>(R.id.btnMediaDelete)!!
+                        requireView().findViewById<FrameLayout>(R.id.btnMediaDelete)
                     btnMediaDelete.visibility = View.VISIBLE
                     val btnMediaToggle =
-                        requireView().findViewById<FrameLayout>(R.id.btnMediaToggle)!!
+                        requireView().findViewById<FrameLayout>(R.id.btnMediaToggle)
                     btnMediaToggle.visibility = View.VISIBLE
 
                     // the index selects the action the listener runs for this dialog

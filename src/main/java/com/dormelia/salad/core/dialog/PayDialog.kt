@@ -35,7 +35,7 @@ class PayDialog : CoreMaterialDialogFragment() {
     }
 
     override fun createContentView(): View {
-        return requireView().findViewById<MaterialCardView>(R.id.cardContainer)!!
+        return requireView().findViewById<MaterialCardView>(R.id.cardContainer)
     }
 
     override fun releaseContent() {
@@ -63,7 +63,7 @@ class PayDialog : CoreMaterialDialogFragment() {
         val onSuccess = SuccessHandler(this)
         val onCancel = CancelHandler(this)
         val onFailure = FailHandler(this)
-        requireView().findViewById<LinearLayout>(R.id.btnSubPayWx)!!.setOnClickListener(
+        requireView().findViewById<LinearLayout>(R.id.btnSubPayWx).setOnClickListener(
             WxPayClickListener(
                 500,
                 this,
@@ -73,7 +73,7 @@ class PayDialog : CoreMaterialDialogFragment() {
                 onCancel
             )
         )
-        requireView().findViewById<LinearLayout>(R.id.btnSubPayAli)!!.setOnClickListener(
+        requireView().findViewById<LinearLayout>(R.id.btnSubPayAli).setOnClickListener(
             AliPayClickListener(
                 500,
                 this,

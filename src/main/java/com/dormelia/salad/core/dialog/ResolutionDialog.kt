@@ -112,9 +112,9 @@ class ResolutionDialog : CoreDialogFragment() {
      */
     private val resolutionItemsProvider by lazy(LazyThreadSafetyMode.NONE) {
         mapOf(
-            0 to ItemStr(requireView().findViewById(R.id.p480)!!, R.string.p480, R.string.p480_info),
-            1 to ItemStr(requireView().findViewById(R.id.p720)!!, R.string.p720, R.string.p720_info),
-            2 to ItemStr(requireView().findViewById(R.id.p1080)!!, R.string.p1080, R.string.p1080_info),
+            0 to ItemStr(requireView().findViewById(R.id.p480), R.string.p480, R.string.p480_info),
+            1 to ItemStr(requireView().findViewById(R.id.p720), R.string.p720, R.string.p720_info),
+            2 to ItemStr(requireView().findViewById(R.id.p1080), R.string.p1080, R.string.p1080_info),
         )
     }
 
@@ -123,9 +123,9 @@ class ResolutionDialog : CoreDialogFragment() {
     override fun dismiss() {
         // The slide-out, the background fade and the real dismiss all use animDuration, so the
         // window closes only after both animations finish.
-        val container = requireView().findViewById<ConstraintLayout>(R.id.resolutionContainer)!!
+        val container = requireView().findViewById<ConstraintLayout>(R.id.resolutionContainer)
         slideOutTop(container)
-        val background = requireView().findViewById<FrameLayout>(R.id.resolutionBg)!!.background
+        val background = requireView().findViewById<FrameLayout>(R.id.resolutionBg).background
         // The fade only runs once the background holds a solid color set by the opening animator.
         // Otherwise the fade is skipped and only the slide plays.
         if (background is ColorDrawable) {
@@ -150,26 +150,26 @@ class ResolutionDialog : CoreDialogFragment() {
 
     override fun setupContent(view: View, savedInstanceState: Bundle?) {
         if (isDark) {
-            view.findViewById<ImageView>(R.id.resolutionClose)!!
+            view.findViewById<ImageView>(R.id.resolutionClose)
                 .setImageResource(R.drawable.comm_ic_close_white)
         }
-        view.findViewById<ImageView>(R.id.resolutionClose)!!
+        view.findViewById<ImageView>(R.id.resolutionClose)
             .setOnClickListener(DebouncedDismissClickListener(dialog = this))
         // A tap on the dimmed area outside the card dismisses the dialog.
         view.setOnClickListener(DismissClickListener(dialog = this))
-        view.findViewById<ConstraintLayout>(R.id.resolutionContainer)!!
+        view.findViewById<ConstraintLayout>(R.id.resolutionContainer)
             .setOnClickListener(NoOpClickListener)
-        view.findViewById<ConstraintLayout>(R.id.resolutionContainer)!!
+        view.findViewById<ConstraintLayout>(R.id.resolutionContainer)
             .setBackgroundResource(getColors().bg)
-        view.findViewById<TextView>(R.id.resolutionSelectTitle)!!
+        view.findViewById<TextView>(R.id.resolutionSelectTitle)
             .setTextColor(context?.let { ContextCompat.getColor(it, getColors().titleColor) } ?: 0)
         // 确定
-        view.findViewById<Button>(R.id.btnResolutionSure)!!
+        view.findViewById<Button>(R.id.btnResolutionSure)
             .setOnClickListener(SureClickListener(dialog = this))
         // Hiding the 1080 row does not remove key 2 from the items map. A saved index of 2 still
         // highlights that hidden row.
         if (!is1080) {
-            view.findViewById<View>(R.id.p1080)!!.visibility = View.GONE
+            view.findViewById<View>(R.id.p1080).visibility = View.GONE
         }
         // 默认选中项
         updateSelection(getSavedResolution(), getResolutionItems()[getSavedResolution()]?.view)
@@ -193,11 +193,11 @@ class ResolutionDialog : CoreDialogFragment() {
                 .setDuration(animDuration).apply {
                     addUpdateListener { animator ->
                         val color = animator.animatedValue as Int
-                        view.findViewById<FrameLayout>(R.id.resolutionBg)!!.setBackgroundColor(color)
+                        view.findViewById<FrameLayout>(R.id.resolutionBg).setBackgroundColor(color)
                     }
                     start()
                 }
-        val container = view.findViewById<ConstraintLayout>(R.id.resolutionContainer)!!
+        val container = view.findViewById<ConstraintLayout>(R.id.resolutionContainer)
         slideInTop(container)
     }
 
@@ -215,23 +215,23 @@ class ResolutionDialog : CoreDialogFragment() {
     ) {
         getResolutionItems().entries.forEach({ item ->
             val itemView = item.value
-            itemView.view.findViewById<View>(R.id.bg)!!
+            itemView.view.findViewById<View>(R.id.bg)
                 .setBackgroundResource(getColors().resolutionDefaultBg)
-            itemView.view.findViewById<TextView>(R.id.resolutionTitle)!!.setTextColor(
+            itemView.view.findViewById<TextView>(R.id.resolutionTitle).setTextColor(
                 context?.let { ContextCompat.getColor(it, getColors().resolutionDefaultColor) } ?: 0,
             )
-            itemView.view.findViewById<TextView>(R.id.info)!!.setTextColor(
+            itemView.view.findViewById<TextView>(R.id.info).setTextColor(
                 context?.let { ContextCompat.getColor(it, getColors().resolutionInfoDefaultColor) } ?: 0,
             )
-            itemView.view.findViewById<TextView>(R.id.resolutionTitle)!!
+            itemView.view.findViewById<TextView>(R.id.resolutionTitle)
                 .setText(itemView.resolutionTitle)
-            itemView.view.findViewById<TextView>(R.id.info)!!.setText(itemView.resolutionInfo)
+            itemView.view.findViewById<TextView>(R.id.info).setText(itemView.resolutionInfo)
         })
         item?.let {
-            it.findViewById<View>(R.id.bg)!!.setBackgroundResource(getColors().resolutionBg)
-            it.findViewById<TextView>(R.id.resolutionTitle)!!
+            it.findViewById<View>(R.id.bg).setBackgroundResource(getColors().resolutionBg)
+            it.findViewById<TextView>(R.id.resolutionTitle)
                 .setTextColor(context?.let { ctx -> ContextCompat.getColor(ctx, getColors().resolutionColor) } ?: 0)
-            it.findViewById<TextView>(R.id.info)!!.setTextColor(
+            it.findViewById<TextView>(R.id.info).setTextColor(
                 context?.let { ctx -> ContextCompat.getColor(ctx, getColors().resolutionInfoColor) } ?: 0,
             )
         }

@@ -34,7 +34,7 @@ import support.ui.kit.ext.showLoading
 @Route("salad://webPage")
 class WebViewActivity : CoreActivity(R.layout.webview_activity) {
 
-    private val webViewLazy = lazy(LazyThreadSafetyMode.NONE) { findViewById<WebView>(R.id.webView)!! }
+    private val webViewLazy = lazy(LazyThreadSafetyMode.NONE) { findViewById<WebView>(R.id.webView) }
     var urlString: String = ""
 
     private val webView: WebView by webViewLazy
@@ -65,7 +65,7 @@ class WebViewActivity : CoreActivity(R.layout.webview_activity) {
         urlString = intent?.extras?.getString("urlString") ?: ""
         val title: String = intent?.extras?.getString("title") ?: ""
 
-        val titleView = findViewById<TitleView>(R.id.tbWebView)!!
+        val titleView = findViewById<TitleView>(R.id.tbWebView)
 
         titleView.setTitle(title)
         titleView.setOnBackIconClick {
@@ -78,7 +78,7 @@ class WebViewActivity : CoreActivity(R.layout.webview_activity) {
         webView.webChromeClient = object : WebChromeClient() {
             override fun onReceivedTitle(view: WebView?, t: String?) {
                 // The page title is only shown when no title was passed in
-                if (title.isEmpty()) findViewById<TitleView>(R.id.tbWebView)!!.setTitle(t ?: "")
+                if (title.isEmpty()) findViewById<TitleView>(R.id.tbWebView).setTitle(t ?: "")
             }
 
             override fun onShowFileChooser(
@@ -112,7 +112,7 @@ class WebViewActivity : CoreActivity(R.layout.webview_activity) {
             super.onPageFinished(view, url)
             activity.lifecycleScope.launch {
                 activity.loadingDialog?.dismiss()
-                activity.findViewById<WebView>(R.id.webView)!!.evaluateJavascript("getAppConfig()", AppConfigCallback(activity, url))
+                activity.findViewById<WebView>(R.id.webView).evaluateJavascript("getAppConfig()", AppConfigCallback(activity, url))
             }
         }
 
@@ -176,8 +176,8 @@ class WebViewActivity : CoreActivity(R.layout.webview_activity) {
         }
 
         fun requestShareConfig(activity: WebViewActivity, cb: String) {
-            activity.findViewById<TitleView>(R.id.tbWebView)!!.setOnRightButtonClick(null)
-            activity.findViewById<WebView>(R.id.webView)!!.evaluateJavascript(
+            activity.findViewById<TitleView>(R.id.tbWebView).setOnRightButtonClick(null)
+            activity.findViewById<WebView>(R.id.webView).evaluateJavascript(
                 "getShareConfig()", ShareConfigCallback(activity, cb)
             )
         }

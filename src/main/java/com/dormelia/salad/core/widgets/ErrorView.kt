@@ -58,7 +58,7 @@ class ErrorView @JvmOverloads constructor(
     }
 
     fun setErrorNotice(content: String) {
-        findViewById<AppCompatTextView>(R.id.tvNetworkError)!!.text = content
+        findViewById<AppCompatTextView>(R.id.tvNetworkError).text = content
     }
 
     /**
@@ -66,19 +66,19 @@ class ErrorView @JvmOverloads constructor(
      */
     fun setOnBtnClick(onItemClick: () -> Unit) {
         // Replaces any earlier listener on the button.
-        findViewById<AppCompatButton>(R.id.btnNetworkError)!!.setOnClickListener(ErrorViewClickListener(onItemClick))
+        findViewById<AppCompatButton>(R.id.btnNetworkError).setOnClickListener(ErrorViewClickListener(onItemClick))
     }
 
     fun setErrorBtnText(content: String) {
-        findViewById<AppCompatButton>(R.id.btnNetworkError)!!.text = content
+        findViewById<AppCompatButton>(R.id.btnNetworkError).text = content
     }
 
     fun setErrorImage(resId: Int) {
-        findViewById<AppCompatImageView>(R.id.ivNetworkError)!!.setImageResource(resId)
+        findViewById<AppCompatImageView>(R.id.ivNetworkError).setImageResource(resId)
     }
 
     fun setErrorBtnDrawable(resId: Int) {
-        findViewById<AppCompatButton>(R.id.btnNetworkError)!!.setBackgroundResource(resId)
+        findViewById<AppCompatButton>(R.id.btnNetworkError).setBackgroundResource(resId)
     }
 
     /**
@@ -101,8 +101,8 @@ class ErrorView @JvmOverloads constructor(
      */
     fun error() {
         alphaIn()
-        findViewById<HomeLoadingView>(R.id.loadingContent)!!.hide()
-        findViewById<Group>(R.id.errorContent)!!.isVisible = true
+        findViewById<HomeLoadingView>(R.id.loadingContent).hide()
+        findViewById<Group>(R.id.errorContent).isVisible = true
     }
 
     /**
@@ -110,15 +110,15 @@ class ErrorView @JvmOverloads constructor(
      */
     fun loading() {
         alphaIn()
-        findViewById<HomeLoadingView>(R.id.loadingContent)!!.show()
-        findViewById<Group>(R.id.errorContent)!!.isVisible = false
+        findViewById<HomeLoadingView>(R.id.loadingContent).show()
+        findViewById<Group>(R.id.errorContent).isVisible = false
     }
 
     /**
      * Stops the spinner and fades the whole view out; the error group keeps its last visibility.
      */
     fun complete() {
-        findViewById<HomeLoadingView>(R.id.loadingContent)!!.hide()
+        findViewById<HomeLoadingView>(R.id.loadingContent).hide()
         alphaOut()
     }
 
@@ -127,6 +127,6 @@ class ErrorView @JvmOverloads constructor(
      * this result.
      */
     fun isError(): Boolean {
-        return findViewById<Group>(R.id.errorContent)!!.isVisible
+        return findViewById<Group>(R.id.errorContent).isVisible
     }
 }

@@ -54,37 +54,37 @@ class TitleBar @JvmOverloads constructor(
     fun configLeftIcon(config: (ImageView) -> Unit): TitleBar {
         // Each config* helper hands the inflated child to the lambda and returns this, so calls
         // can be chained.
-        config(findViewById(R.id.ivLeftIcon)!!)
+        config(findViewById(R.id.ivLeftIcon))
         return this
     }
 
     fun configRightIcon(config: (ImageView) -> Unit): TitleBar {
-        config(findViewById(R.id.ivRightIcon)!!)
+        config(findViewById(R.id.ivRightIcon))
         return this
     }
 
     fun configTitle(config: (TextView) -> Unit): TitleBar {
-        config(findViewById(R.id.tvTitle)!!)
+        config(findViewById(R.id.tvTitle))
         return this
     }
 
     fun darkMode(): TitleBar {
         // darkMode and lightMode only swap the left icon's image. The right icon keeps its image
         // and only its ripple background changes.
-        findViewById<ImageView>(R.id.ivLeftIcon)!!.setBackgroundResource(R.drawable.comm_ripple_borderless_for_dark)
-        findViewById<ImageView>(R.id.ivRightIcon)!!.setBackgroundResource(R.drawable.comm_ripple_borderless_for_dark)
-        findViewById<TextView>(R.id.tvTitle)!!.setTextColor(ContextCompat.getColor(context, R.color.white))
-        findViewById<ImageView>(R.id.ivLeftIcon)!!.setImageResource(R.drawable.comm_ic_nav_back_light)
+        findViewById<ImageView>(R.id.ivLeftIcon).setBackgroundResource(R.drawable.comm_ripple_borderless_for_dark)
+        findViewById<ImageView>(R.id.ivRightIcon).setBackgroundResource(R.drawable.comm_ripple_borderless_for_dark)
+        findViewById<TextView>(R.id.tvTitle).setTextColor(ContextCompat.getColor(context, R.color.white))
+        findViewById<ImageView>(R.id.ivLeftIcon).setImageResource(R.drawable.comm_ic_nav_back_light)
         return this
     }
 
     fun hideLine(): TitleBar {
-        findViewById<View>(R.id.line)!!.visibility = View.GONE
+        findViewById<View>(R.id.line).visibility = View.GONE
         return this
     }
 
     fun hideSpace(): TitleBar {
-        findViewById<Space>(R.id.space)!!.visibility = View.GONE
+        findViewById<Space>(R.id.space).visibility = View.GONE
         return this
     }
 
@@ -92,8 +92,8 @@ class TitleBar @JvmOverloads constructor(
         // Hides the space and the divider line together, the same as calling hideSpace and
         // hideLine.
         DensityUtils.arrayOfViews(
-            findViewById<Space>(R.id.space)!!,
-            findViewById<View>(R.id.line)!!,
+            findViewById<Space>(R.id.space),
+            findViewById<View>(R.id.line),
         )
             .forEach {
                 it.visibility = View.GONE
@@ -102,27 +102,27 @@ class TitleBar @JvmOverloads constructor(
     }
 
     fun lightMode(): TitleBar {
-        findViewById<ImageView>(R.id.ivLeftIcon)!!.setBackgroundResource(R.drawable.comm_ripple_borderless_for_light)
-        findViewById<ImageView>(R.id.ivRightIcon)!!.setBackgroundResource(R.drawable.comm_ripple_borderless_for_light)
-        findViewById<TextView>(R.id.tvTitle)!!.setTextColor(ContextCompat.getColor(context, R.color.comm_title))
-        findViewById<ImageView>(R.id.ivLeftIcon)!!.setImageResource(R.drawable.comm_ic_nav_back_dark)
+        findViewById<ImageView>(R.id.ivLeftIcon).setBackgroundResource(R.drawable.comm_ripple_borderless_for_light)
+        findViewById<ImageView>(R.id.ivRightIcon).setBackgroundResource(R.drawable.comm_ripple_borderless_for_light)
+        findViewById<TextView>(R.id.tvTitle).setTextColor(ContextCompat.getColor(context, R.color.comm_title))
+        findViewById<ImageView>(R.id.ivLeftIcon).setImageResource(R.drawable.comm_ic_nav_back_dark)
         return this
     }
 
     fun showLine(): TitleBar {
-        findViewById<View>(R.id.line)!!.visibility = View.VISIBLE
+        findViewById<View>(R.id.line).visibility = View.VISIBLE
         return this
     }
 
     fun showSpace(): TitleBar {
-        findViewById<Space>(R.id.space)!!.visibility = View.VISIBLE
+        findViewById<Space>(R.id.space).visibility = View.VISIBLE
         return this
     }
 
     fun showSpaceLine(): TitleBar {
         DensityUtils.arrayOfViews(
-            findViewById<Space>(R.id.space)!!,
-            findViewById<View>(R.id.line)!!,
+            findViewById<Space>(R.id.space),
+            findViewById<View>(R.id.line),
         )
             .forEach {
                 it.visibility = View.VISIBLE

@@ -54,19 +54,19 @@ class TitleView @JvmOverloads constructor(
             showRightButton()
         }
         // 在构造方法中设置点击监听
-        findViewById<AppCompatImageButton>(R.id.btnToolbarBack)!!
+        findViewById<AppCompatImageButton>(R.id.btnToolbarBack)
             .setOnClickListener(BackPressClickListener(500L, context))
 
         typedArray.recycle()
     }
 
     fun hideRightButton() {
-        findViewById<ImageButton>(R.id.btnToolbarRight)!!.visibility = GONE
+        findViewById<ImageButton>(R.id.btnToolbarRight).visibility = GONE
     }
 
 
     fun setBackIcon(resId: Int) {
-        findViewById<AppCompatImageButton>(R.id.btnToolbarBack)!!.setImageResource(resId)
+        findViewById<AppCompatImageButton>(R.id.btnToolbarBack).setImageResource(resId)
     }
 
     /**
@@ -74,19 +74,19 @@ class TitleView @JvmOverloads constructor(
      * nothing else.
      */
     fun setOnBackIconClick(onItemClick: (() -> Unit)? = null) {
-        findViewById<AppCompatImageButton>(R.id.btnToolbarBack)!!.setOnClickListener(BackIconClickListener(500L, onItemClick))
+        findViewById<AppCompatImageButton>(R.id.btnToolbarBack).setOnClickListener(BackIconClickListener(500L, onItemClick))
     }
 
     fun setOnRightButtonClick(onItemClick: (() -> Unit)? = null) {
-        findViewById<ImageButton>(R.id.btnToolbarRight)!!.setOnClickListener(RightButtonClickListener(500L, onItemClick))
+        findViewById<ImageButton>(R.id.btnToolbarRight).setOnClickListener(RightButtonClickListener(500L, onItemClick))
     }
 
     fun setRightButtonIcon(@DrawableRes resId: Int) {
-        findViewById<ImageButton>(R.id.btnToolbarRight)!!.setImageResource(resId)
+        findViewById<ImageButton>(R.id.btnToolbarRight).setImageResource(resId)
     }
 
     fun setTitle(title: String) {
-        findViewById<TextView>(R.id.tvToolbarTitle)!!.text = title
+        findViewById<TextView>(R.id.tvToolbarTitle).text = title
     }
 
     /**
@@ -98,14 +98,14 @@ class TitleView @JvmOverloads constructor(
     }
 
     fun setTitleColor(colorRes: Int) {
-        findViewById<TextView>(R.id.tvToolbarTitle)!!.setTextColor(colorRes)
+        findViewById<TextView>(R.id.tvToolbarTitle).setTextColor(colorRes)
     }
 
     fun setTitleSize(titleSize: Float) {
-        findViewById<TextView>(R.id.tvToolbarTitle)!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize)
+        findViewById<TextView>(R.id.tvToolbarTitle).setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize)
     }
 
     fun showRightButton() {
-        findViewById<ImageButton>(R.id.btnToolbarRight)!!.visibility = VISIBLE
+        findViewById<ImageButton>(R.id.btnToolbarRight).visibility = VISIBLE
     }
 }

@@ -70,7 +70,7 @@ class Adapter(
                 // The item is read from adapterPosition rather than the position argument.
                 val media = (items[holder.adapterPosition] as MediaItem).media
                 if (media.isVideo) {
-                    findViewById<TextView>(R.id.tvDuration)!!.apply {
+                    findViewById<TextView>(R.id.tvDuration).apply {
                         // Visibility is written only when it changes, and each branch sets it, so
                         // a recycled row never keeps the previous item's state.
                         if (visibility != View.VISIBLE) {
@@ -79,13 +79,13 @@ class Adapter(
                     }
                     // A zero duration leaves the label empty but still visible.
                     if (media.duration != 0f) {
-                        findViewById<TextView>(R.id.tvDuration)!!.text =
+                        findViewById<TextView>(R.id.tvDuration).text =
                             formatDuration(media.duration)
                     } else {
-                        findViewById<TextView>(R.id.tvDuration)!!.text = ""
+                        findViewById<TextView>(R.id.tvDuration).text = ""
                     }
                 } else {
-                    findViewById<TextView>(R.id.tvDuration)!!.apply {
+                    findViewById<TextView>(R.id.tvDuration).apply {
                         if (visibility != View.GONE) {
                             visibility = View.GONE
                         }
@@ -100,63 +100,63 @@ class Adapter(
                         CoverImageTarget(
                             media,
                             holder.itemView,
-                            holder.itemView.findViewById(R.id.ivMediaCover)!!
+                            holder.itemView.findViewById(R.id.ivMediaCover)
                         )
                     )
                 if (!countable) {
-                    findViewById<CheckView>(R.id.checkViewAlbum)!!.hideNum()
+                    findViewById<CheckView>(R.id.checkViewAlbum).hideNum()
                     if (selectManager.isSelected(media)) {
                         // isSelected marks a selection that has just happened: the animation plays
                         // once, then the flag is cleared so a later rebind shows the static
                         // selected state.
                         if (media.isSelected) {
-                            findViewById<CheckView>(R.id.checkViewAlbum)!!.showSelectAnimation()
+                            findViewById<CheckView>(R.id.checkViewAlbum).showSelectAnimation()
                             media.isSelected = false
                         } else {
-                            findViewById<CheckView>(R.id.checkViewAlbum)!!.showSelectDirect()
+                            findViewById<CheckView>(R.id.checkViewAlbum).showSelectDirect()
                         }
                     } else {
                         // isChecked works the same way for a deselection, so the unselect
                         // animation plays only on the first bind after it.
                         if (media.isChecked) {
-                            findViewById<CheckView>(R.id.checkViewAlbum)!!.showUnSelectAnimation()
+                            findViewById<CheckView>(R.id.checkViewAlbum).showUnSelectAnimation()
                             media.isChecked = false
                         } else {
-                            findViewById<CheckView>(R.id.checkViewAlbum)!!.showDefault()
+                            findViewById<CheckView>(R.id.checkViewAlbum).showDefault()
                         }
                     }
                 } else {
-                    findViewById<CheckView>(R.id.checkViewAlbum)!!.showNum()
+                    findViewById<CheckView>(R.id.checkViewAlbum).showNum()
                     if (selectManager.isSelected(media)) {
                         // isClickable is set on every branch because holders are recycled and
                         // would otherwise keep the value from their previous item.
                         isClickable = true
                         // The badge number is the 1-based place in the selection order, so the
                         // first selected media shows 1.
-                        findViewById<CheckView>(R.id.checkViewAlbum)!!.updateNum(selectManager.selectedMedias.indexOf(media) + 1)
+                        findViewById<CheckView>(R.id.checkViewAlbum).updateNum(selectManager.selectedMedias.indexOf(media) + 1)
                         if (media.isSelected) {
-                            findViewById<CheckView>(R.id.checkViewAlbum)!!.showSelectAnimation()
+                            findViewById<CheckView>(R.id.checkViewAlbum).showSelectAnimation()
                             media.isSelected = false
                         } else {
-                            findViewById<CheckView>(R.id.checkViewAlbum)!!.showSelectDirect()
+                            findViewById<CheckView>(R.id.checkViewAlbum).showSelectDirect()
                         }
                         // The cut button is shown only for selected videos; every other case hides
                         // it.
                         if (media.isVideo) {
-                            findViewById<ImageView>(R.id.ivVideoCut)!!.apply {
+                            findViewById<ImageView>(R.id.ivVideoCut).apply {
                                 if (visibility != View.VISIBLE) {
                                     visibility = View.VISIBLE
                                 }
                             }
                         } else {
-                            findViewById<ImageView>(R.id.ivVideoCut)!!.apply {
+                            findViewById<ImageView>(R.id.ivVideoCut).apply {
                                 if (visibility != View.GONE) {
                                     visibility = View.GONE
                                 }
                             }
                         }
                     } else {
-                        findViewById<ImageView>(R.id.ivVideoCut)!!.apply {
+                        findViewById<ImageView>(R.id.ivVideoCut).apply {
                             if (visibility != View.GONE) {
                                 visibility = View.GONE
                             }
@@ -166,14 +166,14 @@ class Adapter(
                         // deselected.
                         if (selectManager.isFull()) {
                             isClickable = false
-                            findViewById<CheckView>(R.id.checkViewAlbum)!!.showUnSelectable()
+                            findViewById<CheckView>(R.id.checkViewAlbum).showUnSelectable()
                         } else {
                             isClickable = true
                             if (media.isChecked) {
-                                findViewById<CheckView>(R.id.checkViewAlbum)!!.showUnSelectAnimation()
+                                findViewById<CheckView>(R.id.checkViewAlbum).showUnSelectAnimation()
                                 media.isChecked = false
                             } else {
-                                findViewById<CheckView>(R.id.checkViewAlbum)!!.showDefault()
+                                findViewById<CheckView>(R.id.checkViewAlbum).showDefault()
                             }
                         }
                     }
@@ -200,7 +200,7 @@ class Adapter(
             val itemView =
                 LayoutInflater.from(parent.context)
                     .inflate(R.layout.album_recycle_item_image, parent, false)
-            itemView.findViewById<ImageView>(R.id.ivMediaCover)!!.doOnPreDraw {
+            itemView.findViewById<ImageView>(R.id.ivMediaCover).doOnPreDraw {
                 if (previewSize == null) {
                     // The first cover to pre-draw fixes the preload size for the whole list, for
                     // example a 360x360 cover gives [360, 360]; later covers never update it.
@@ -218,7 +218,7 @@ class Adapter(
                 selectClick = MediaSelectionHandler(this, holder),
                 longClick = MediaLongClickHandler(this, holder)
             )
-            holder.itemView.findViewById<ImageView>((R.id.ivVideoCut))!!.setOnClickListener(
+            holder.itemView.findViewById<ImageView>((R.id.ivVideoCut)).setOnClickListener(
                 MediaClickListener(500L, this, holder)
             )
 

@@ -52,7 +52,7 @@ class RenderProgress @JvmOverloads constructor(
       isPreview: Boolean,
       onError : () -> Unit) {
 
-    val loadingProgressCircle = this.findViewById<MagicProgressCircle>(R.id.editorPbLoading)!!
+    val loadingProgressCircle = this.findViewById<MagicProgressCircle>(R.id.editorPbLoading)
 
     loadingProgressCircle.setPercent(0F)
 
@@ -68,7 +68,7 @@ class RenderProgress @JvmOverloads constructor(
       }
 
       // The when has no else branch, so each new RenderStage subtype must be added here.
-      findViewById<TextView>(R.id.tvEditorStage)!!.setText(resId)
+      findViewById<TextView>(R.id.tvEditorStage).setText(resId)
     })
 
     // 上传进度
@@ -81,7 +81,7 @@ class RenderProgress @JvmOverloads constructor(
 
 
       // Upload, download and main progress all reuse the download progress string format.
-      findViewById<TextView>(R.id.tvEditorProgress)!!.setText(
+      findViewById<TextView>(R.id.tvEditorProgress).setText(
           context.getString(R.string.editor_download_progress, percent)
       )
 
@@ -94,7 +94,7 @@ class RenderProgress @JvmOverloads constructor(
         val percent = progressCal.downloading(progress)
         loadingProgressCircle.setSmoothPercent(percent / 100f)
 
-        findViewById<TextView>(R.id.tvEditorProgress)!!.setText(
+        findViewById<TextView>(R.id.tvEditorProgress).setText(
             context.getString(R.string.editor_download_progress, percent)
         )
 
@@ -107,7 +107,7 @@ class RenderProgress @JvmOverloads constructor(
       loadingProgressCircle.setSmoothPercent(percent / 100f)
 
 
-      findViewById<TextView>(R.id.tvEditorProgress)!!.setText(
+      findViewById<TextView>(R.id.tvEditorProgress).setText(
           context.getString(R.string.editor_download_progress, percent)
       )
 

@@ -62,7 +62,7 @@ class ImageSwapView @JvmOverloads constructor(
             LayoutInflater.from(context).inflate(
                 R.layout.swapper_item_image_swap, this
             )
-            findViewById<View>(R.id.viewWhiteEdge)!!.background = whiteEdge
+            findViewById<View>(R.id.viewWhiteEdge).background = whiteEdge
             forceSetStateToNormal()
         }
 
@@ -73,18 +73,18 @@ class ImageSwapView @JvmOverloads constructor(
             currentAnimator = null
             _currentState = ItemState.NORMAL
             whiteEdge.alpha = 0
-            findViewById<ImageView>(R.id.ivSwap)!!.let {
+            findViewById<ImageView>(R.id.ivSwap).let {
                 it.visibility = View.GONE
                 it.alpha = 0f
             }
-            findViewById<ImageView>(R.id.ivImage)!!.apply {
+            findViewById<ImageView>(R.id.ivImage).apply {
                 alpha = 1f
                 translationY = 0f
             }
             scaleX = 1f
             scaleY = 1f
             arrayOf(
-                findViewById<ImageView>(R.id.ivTopAnimImage)!!,
+                findViewById<ImageView>(R.id.ivTopAnimImage),
                 findViewById<ImageView>(R.id.ivBottomAnimImage)!!
             ).forEach {
                 it.visibility = View.GONE
@@ -114,8 +114,8 @@ class ImageSwapView @JvmOverloads constructor(
             data: SaladSwapData.SaladSwapItem, onLoadComplete: ((isLoaded: Boolean) -> Unit)? = null
         ) {
             this._data = data
-            findViewById<TextView>(R.id.tvLabel)!!.text = data.label
-            findViewById<ImageView>(R.id.ivImage)!!.loadRoundImage(
+            findViewById<TextView>(R.id.tvLabel).text = data.label
+            findViewById<ImageView>(R.id.ivImage).loadRoundImage(
                 url = data.imagePath,
                 onFailed = { onLoadComplete?.invoke(false) },
                 onSuccess = { onLoadComplete?.invoke(true) }
@@ -125,7 +125,7 @@ class ImageSwapView @JvmOverloads constructor(
         fun swapImage(target: SaladSwapData.SaladSwapItem, topIn: Boolean) {
             val targetImageView = findViewById<ImageView>(
                 if (topIn) R.id.ivTopAnimImage else R.id.ivBottomAnimImage
-            )!!
+            )
             targetImageView.loadRoundImage(
                 url = target.imagePath,
                 onFailed = {
@@ -138,15 +138,15 @@ class ImageSwapView @JvmOverloads constructor(
                     targetImageView.visibility = View.VISIBLE
                     animSet.interpolator = AccelerateInterpolator(0.8f)
                     animSet.duration = 400L
-                    var distance = findViewById<ImageView>(R.id.ivImage)!!.height / 2f
+                    var distance = findViewById<ImageView>(R.id.ivImage).height / 2f
                     if (!topIn) {
                         distance = -distance
                     }
                     val imageViewTopAlpha = ObjectAnimator.ofFloat(
-                        findViewById<ImageView>(R.id.ivImage)!!, View.ALPHA, 0f
+                        findViewById<ImageView>(R.id.ivImage), View.ALPHA, 0f
                     )
                     val imageViewTopTranslation = ObjectAnimator.ofFloat(
-                        findViewById<ImageView>(R.id.ivImage)!!, View.TRANSLATION_Y, distance
+                        findViewById<ImageView>(R.id.ivImage), View.TRANSLATION_Y, distance
                     )
                     val animImageTopAlpha = ObjectAnimator.ofFloat(
                         targetImageView, View.ALPHA, 1f
@@ -228,12 +228,12 @@ class ImageSwapView @JvmOverloads constructor(
                 val animSet = AnimatorSet()
                 animSet.interpolator = Interpolators.pulseInterpolator
                 animSet.duration = 1000L
-                findViewById<ImageView>(R.id.ivSwap)!!.visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.ivSwap).visibility = View.VISIBLE
                 val imageAnim = ObjectAnimator.ofFloat(
-                    findViewById<ImageView>(R.id.ivImage)!!, View.ALPHA, 0.5f
+                    findViewById<ImageView>(R.id.ivImage), View.ALPHA, 0.5f
                 )
                 val iconAnim = ObjectAnimator.ofFloat(
-                    findViewById<ImageView>(R.id.ivSwap)!!, View.ALPHA, 1f
+                    findViewById<ImageView>(R.id.ivSwap), View.ALPHA, 1f
                 )
                 imageAnim.repeatMode = ValueAnimator.REVERSE
                 // The pulse repeats forever, so it only stops through forceSetStateToNormal,
@@ -323,7 +323,7 @@ class ImageSwapView @JvmOverloads constructor(
             val itemView = itemViews[index]
             itemView.forceSetStateToNormal()
             itemView.setData(item)
-            itemView.findViewById<ImageView>(R.id.ivImage)!!.setOnClickListener {
+            itemView.findViewById<ImageView>(R.id.ivImage).setOnClickListener {
                 // the image view sits two levels below its item view
                 onItemClicked(it.parent.parent as SwapItemView)
             }
@@ -450,7 +450,7 @@ class ImageSwapView @JvmOverloads constructor(
     fun selectItem(
         item: SwapItemView, scrollToItem: Boolean = true, delay: Long = 0L
     ) {
-        val ivImage = item.findViewById<ImageView>(R.id.ivImage)!!
+        val ivImage = item.findViewById<ImageView>(R.id.ivImage)
         postDelayed({
             // scroll so that the item ends up horizontally centered
             val toScrollX = item.left - (width - item.width) / 2

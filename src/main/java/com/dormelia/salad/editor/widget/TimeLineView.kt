@@ -24,7 +24,7 @@ class TimeLineView @JvmOverloads constructor(
     fun setTotalTime(total: Double) {
         totalTime = total
 
-        val pbEditTimeLine = findViewById<ProgressBar>(R.id.pbEditTimeLine)!!
+        val pbEditTimeLine = findViewById<ProgressBar>(R.id.pbEditTimeLine)
         // max is kept in hundredths of a second so progress can show fractions of a second; 12.34
         // s gives a max of 1234.
         pbEditTimeLine.max = (total * 100).toInt()
@@ -32,11 +32,11 @@ class TimeLineView @JvmOverloads constructor(
 
     fun updatePercent(percent: Float){
 
-        val pbEditTimeLine = findViewById<ProgressBar>(R.id.pbEditTimeLine)!!
+        val pbEditTimeLine = findViewById<ProgressBar>(R.id.pbEditTimeLine)
         pbEditTimeLine.progress = (pbEditTimeLine.max * percent).toInt()
 
 
-        val tvEditTimeLine = findViewById<TextView>(R.id.tvEditTimeline)!!
+        val tvEditTimeLine = findViewById<TextView>(R.id.tvEditTimeline)
 
 
         val time = totalTime * percent

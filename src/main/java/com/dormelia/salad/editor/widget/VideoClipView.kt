@@ -27,7 +27,7 @@ class VideoClipView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun initData() {
-        findViewById<AppCompatTextView>(R.id.tvClipTime)!!
+        findViewById<AppCompatTextView>(R.id.tvClipTime)
                 .renderText {
                     // Rounds to two decimals for display: 2.345 becomes 234 or 235 hundredths,
                     // then 2.34 or 2.35 s.
@@ -35,17 +35,17 @@ class VideoClipView @JvmOverloads constructor(context: Context, attrs: Attribute
                     append("s")
                 }
 
-        findViewById<VideoScrollView>(R.id.videoScrollView)!!.setData(mUri,
+        findViewById<VideoScrollView>(R.id.videoScrollView).setData(mUri,
                 mTotalTime, mClipTime, mClipStartTime, mFactor)
     }
 
     fun addChangeListener(listener: VideoScrollView.ScrollListener) {
-        findViewById<VideoScrollView>(R.id.videoScrollView)!!
+        findViewById<VideoScrollView>(R.id.videoScrollView)
                 .addChangeListener(listener)
     }
 
     fun removeChangeListener(listener: VideoScrollView.ScrollListener) {
-        findViewById<VideoScrollView>(R.id.videoScrollView)!!
+        findViewById<VideoScrollView>(R.id.videoScrollView)
                 .removeChangeListener(listener)
     }
 
@@ -75,6 +75,6 @@ class VideoClipView @JvmOverloads constructor(context: Context, attrs: Attribute
         // The pointer travels the fixed 265 dp width of the strip; a progress of 0.5 moves it
         // about 132 dp.
         val translationX = mVideoWidth * progress
-        findViewById<View>(R.id.videoPointer)!!.translationX = translationX
+        findViewById<View>(R.id.videoPointer).translationX = translationX
     }
 }

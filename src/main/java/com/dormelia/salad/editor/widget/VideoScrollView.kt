@@ -59,9 +59,9 @@ class VideoScrollView @JvmOverloads constructor(
     }
 
     private fun refreshData() {
-        findViewById<ClipTimeView>(R.id.clipVideoRuler)!!.setData(mTotalTime, mClipTime, mClipW)
-        findViewById<ClipTimeView>(R.id.clipVideoRuler)!!.setPadding(startGap, 0, startGap, 0)
-        findViewById<VideoThumView>(R.id.clipVideoTrack)!!.setData(
+        findViewById<ClipTimeView>(R.id.clipVideoRuler).setData(mTotalTime, mClipTime, mClipW)
+        findViewById<ClipTimeView>(R.id.clipVideoRuler).setPadding(startGap, 0, startGap, 0)
+        findViewById<VideoThumView>(R.id.clipVideoTrack).setData(
             mUri,
             mClipH,
             mTotalTime,
@@ -87,7 +87,7 @@ class VideoScrollView @JvmOverloads constructor(
     }
 
     private fun scrollToLast() {
-        findViewById<FrameLayout>(R.id.llVideoClip)!!.post {
+        findViewById<FrameLayout>(R.id.llVideoClip).post {
             // Deferred with post so the offset is applied after layout; before that the content
             // width is too small and scrollTo would be clamped.
             val offset = (mClipStartTime * mClipW / mClipTime).toInt()

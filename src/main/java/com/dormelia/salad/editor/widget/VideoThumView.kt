@@ -39,7 +39,7 @@ class VideoThumView @JvmOverloads constructor(
     }
 
     private fun refreshData() {
-        findViewById<LinearLayout>(R.id.thumContainer)!!.removeAllViews()
+        findViewById<LinearLayout>(R.id.thumContainer).removeAllViews()
         // One thumbnail for each itemSize of width, e.g. 10 s over a 2 s clip at 265 dp with 56 dp
         // items gives 23 of them.
         var thumCount = (mClipW * mTotalTime / (mClipTime * mItemSize)).toInt()
@@ -51,10 +51,10 @@ class VideoThumView @JvmOverloads constructor(
         for (i in 0..thumCount) {
             val thum = VideoThumItem(context, mItemSize, mItemSize)
             thum.setData(mUri, (mFactor * i * thumDuration).toLong())
-            findViewById<LinearLayout>(R.id.thumContainer)!!.addView(thum)
+            findViewById<LinearLayout>(R.id.thumContainer).addView(thum)
         }
 
-        findViewById<LinearLayout>(R.id.thumContainer)!!.apply {
+        findViewById<LinearLayout>(R.id.thumContainer).apply {
             val params = layoutParams
             params.height = mItemSize
             params.width = (mClipW * mTotalTime / mClipTime).toInt()
@@ -68,7 +68,7 @@ class VideoThumView @JvmOverloads constructor(
                 retriever.setDataSource(context, Uri.parse(mUri))
                 val bitmap = retriever.frameAtTime
                 withContext(Dispatchers.Main) {
-                    findViewById<LinearLayout>(R.id.thumContainer)!!.children.forEach {
+                    findViewById<LinearLayout>(R.id.thumContainer).children.forEach {
                         if (it is VideoThumItem) {
                             it.setThumb(bitmap)
                         }

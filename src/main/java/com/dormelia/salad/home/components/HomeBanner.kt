@@ -48,8 +48,8 @@ internal class HomeBanner {
         override fun bindData(
             holder: BaseViewHolder<BannerItem>, data: BannerItem, position: Int, pageSize: Int
         ) {
-            val albumView = holder.itemView.findViewById<ImageView>(R.id.ivBannerAlbum)!!
-            val videoView = holder.itemView.findViewById<BannerVideoView>(R.id.bannerVideoView)!!
+            val albumView = holder.itemView.findViewById<ImageView>(R.id.ivBannerAlbum)
+            val videoView = holder.itemView.findViewById<BannerVideoView>(R.id.bannerVideoView)
             if (data.isSelect) {
                 // An empty tokenUrl means the page has no video, so the player is paused and
                 // hidden while the cover image stays visible.

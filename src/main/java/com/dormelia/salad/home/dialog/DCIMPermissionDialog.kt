@@ -13,7 +13,7 @@ import com.google.android.material.card.MaterialCardView
 
 class DCIMPermissionDialog : CoreMaterialDialogFragment() {
     override fun createContentView(): View {
-        return requireView().findViewById<MaterialCardView>(R.id.cardContainer)!!
+        return requireView().findViewById<MaterialCardView>(R.id.cardContainer)
     }
 
     override fun getLayoutId(): Int = R.layout.home_dialog_dcim
@@ -26,10 +26,10 @@ class DCIMPermissionDialog : CoreMaterialDialogFragment() {
             dismiss()
             true
         }
-        view.findViewById<AppCompatButton>(R.id.btnPermissionSet)!!.apply {
+        view.findViewById<AppCompatButton>(R.id.btnPermissionSet).apply {
             setOnClickListener(SettingsClickListener(500, this@DCIMPermissionDialog))
         }
-        view.findViewById<AppCompatImageButton>(R.id.btnPermissionClose)!!.apply {
+        view.findViewById<AppCompatImageButton>(R.id.btnPermissionClose).apply {
             setOnClickListener(CloseClickListener(500, this@DCIMPermissionDialog))
         }
     }

@@ -54,7 +54,7 @@ class DestinationDialog : CoreDialogFragment() {
                 selectedPosition = position
                 // The button is looked up again because the adapter is lazy and is built outside
                 // setupContent, so it keeps no reference to the view.
-                val btnLocation = requireView().findViewById<AppCompatButton>(R.id.btnLocation)!!
+                val btnLocation = requireView().findViewById<AppCompatButton>(R.id.btnLocation)
                 btnLocation.isEnabled = true
                 this.notifyDataSetChanged()
             }
@@ -72,10 +72,10 @@ class DestinationDialog : CoreDialogFragment() {
      */
     override fun setupContent(view: View, savedInstanceState: Bundle?) {
         if (activity == null) return
-        val cl = view.findViewById<ConstraintLayout>(R.id.clHomeDest)!!
+        val cl = view.findViewById<ConstraintLayout>(R.id.clHomeDest)
         bottomIn(cl)
 
-        val rvLocation = view.findViewById<RecyclerView>(R.id.rvLocation)!!
+        val rvLocation = view.findViewById<RecyclerView>(R.id.rvLocation)
         val layoutManager = ChipsLayoutManager.newBuilder(activity)
             .setScrollingEnabled(false) // 禁止滚动，横向排列
             .setOrientation(ChipsLayoutManager.HORIZONTAL).build()
@@ -87,16 +87,16 @@ class DestinationDialog : CoreDialogFragment() {
             )
         )
         rvLocation.adapter = adapter
-        val btnLocation = view.findViewById<AppCompatButton>(R.id.btnLocation)!!
+        val btnLocation = view.findViewById<AppCompatButton>(R.id.btnLocation)
         //默认不能点击
         btnLocation.isEnabled = false
         // The city list is read once here, so cityNames must be set before the dialog is shown.
         adapter.setNewInstance(cityNames.toMutableList())
 
-        view.findViewById<AppCompatImageButton>(R.id.ivLocationClose)!!.safeClick {
+        view.findViewById<AppCompatImageButton>(R.id.ivLocationClose).safeClick {
             dismiss()
         }
-        view.findViewById<AppCompatButton>(R.id.btnLocation)!!.safeClick {
+        view.findViewById<AppCompatButton>(R.id.btnLocation).safeClick {
             // A city with no entry in cityTags is reported with an empty tag instead of null.
             val cityName = cityNames.get(selectedPosition)
             val cityTag = cityTags.get(cityName) ?: ""
@@ -107,7 +107,7 @@ class DestinationDialog : CoreDialogFragment() {
             dismiss()
         }
         //点击外面隐藏
-        view.findViewById<FrameLayout>(R.id.flHomeDest)!!.safeClick {
+        view.findViewById<FrameLayout>(R.id.flHomeDest).safeClick {
             dismiss()
         }
         //点击内部不隐藏
@@ -122,7 +122,7 @@ class DestinationDialog : CoreDialogFragment() {
      * the view to exist, because requireView throws once it is destroyed.
      */
     override fun dismiss() {
-        val cl = requireView().findViewById<ConstraintLayout>(R.id.clHomeDest)!!
+        val cl = requireView().findViewById<ConstraintLayout>(R.id.clHomeDest)
         slideOutTop(cl)
         //动画结束dismiss
         cl.postDelayed({ super.dismiss() }, animDuration)

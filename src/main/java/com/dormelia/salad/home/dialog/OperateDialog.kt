@@ -32,9 +32,9 @@ class OperateDialog : CoreDialogFragment() {
         // dismissed from code.
         val pConfig = popupConfig ?: return
         //运营位图
-        view.findViewById<ShapeableImageView>(R.id.ivOperate)!!
+        view.findViewById<ShapeableImageView>(R.id.ivOperate)
             .setImageBitmap(popupBitmap)
-        view.findViewById<ShapeableImageView>(R.id.ivOperate)!!
+        view.findViewById<ShapeableImageView>(R.id.ivOperate)
             .safeClick {
                 dismiss()
                 //点击统计
@@ -56,7 +56,7 @@ class OperateDialog : CoreDialogFragment() {
                 }
             }
         //取消按钮
-        view.findViewById<TextView>(R.id.tvOperateCancel)!!
+        view.findViewById<TextView>(R.id.tvOperateCancel)
             .safeClick {
                 AdvanceStatistic.reportElementMap(
                     mapOf(

@@ -90,9 +90,9 @@ class PayWallDialog : CoreDialogFragment() {
         val mAct = activity ?: return
         // The flag is stored as soon as initialisation starts, before any user action.
         HomeSpCache.payWallShown = true
-        var clPayWallInfo = requireView().findViewById<ConstraintLayout>(R.id.clPayWallInfo)!!
+        var clPayWallInfo = requireView().findViewById<ConstraintLayout>(R.id.clPayWallInfo)
         slideInTop(clPayWallInfo)
-        var flPayWallRoot = requireView().findViewById<FrameLayout>(R.id.flPayWallRoot)!!
+        var flPayWallRoot = requireView().findViewById<FrameLayout>(R.id.flPayWallRoot)
         ViewCompat.setOnApplyWindowInsetsListener(flPayWallRoot) { _, insets ->
             val displayCutout = insets.displayCutout
             if (displayCutout != null) {
@@ -112,7 +112,7 @@ class PayWallDialog : CoreDialogFragment() {
             insets.consumeSystemWindowInsets()
         }
         // 设置背景视频
-        val playerPayWall = requireView().findViewById<SaladBaseVideoView>(R.id.playerPayWall)!!
+        val playerPayWall = requireView().findViewById<SaladBaseVideoView>(R.id.playerPayWall)
         playerPayWall.setVideoOnlyMode(true)
         playerPayWall.switchDecoder(0)
         // The render type depends on the variant: 1 for the China layout, 0 for the foreign one.
@@ -134,18 +134,18 @@ class PayWallDialog : CoreDialogFragment() {
             // Billing is initialised only in the foreign variant, before any buy click can reach
             // it.
             PayManager.instance.initGooglePay(Product.getCurrentProductId(), mAct, null)
-            requireView().findViewById<TextView>(R.id.tvFreeHint)!!.text =
+            requireView().findViewById<TextView>(R.id.tvFreeHint).text =
                 context?.getString(R.string.pay_wall_title_google) ?: ""
-            requireView().findViewById<TextView>(R.id.tvToPay)!!.text =
+            requireView().findViewById<TextView>(R.id.tvToPay).text =
                 context?.getString(R.string.pay_wall_google_btn) ?: ""
-            requireView().findViewById<ConstraintLayout>(R.id.clPayWallInfo)!!
+            requireView().findViewById<ConstraintLayout>(R.id.clPayWallInfo)
                 .setBackground(context?.let { ContextCompat.getDrawable(it, R.drawable.paywall_shape_bg) })
         } else {
-            requireView().findViewById<TextView>(R.id.tvFreeHint)!!.text =
+            requireView().findViewById<TextView>(R.id.tvFreeHint).text =
                 context?.getString(R.string.pay_wall_title_china) ?: ""
-            requireView().findViewById<TextView>(R.id.tvToPay)!!.text =
+            requireView().findViewById<TextView>(R.id.tvToPay).text =
                 context?.getString(R.string.guide_continue) ?: ""
-            requireView().findViewById<ConstraintLayout>(R.id.clPayWallInfo)!!
+            requireView().findViewById<ConstraintLayout>(R.id.clPayWallInfo)
                 .setBackground(
                     ColorDrawable(
                         context?.let { ContextCompat.getColor(it, R.color.black) } ?: 0
@@ -167,10 +167,10 @@ class PayWallDialog : CoreDialogFragment() {
 
         // 点击事件
         clPayWallInfo.setOnClickListener(ThrottledClickListener(interval = 500))
-        requireView().findViewById<AppCompatImageButton>(R.id.ivPayWallClose)!!
+        requireView().findViewById<AppCompatImageButton>(R.id.ivPayWallClose)
             .setOnClickListener(CloseClickListener(interval = 500, dialog = this))
         flPayWallRoot.setOnClickListener(ClickDismissListener(interval = 500, dialog = this))
-        requireView().findViewById<AppCompatTextView>(R.id.tvSubPolicy)!!
+        requireView().findViewById<AppCompatTextView>(R.id.tvSubPolicy)
             .setOnClickListener(
                 PrivacyClickListener(
                     interval = 500,
@@ -178,7 +178,7 @@ class PayWallDialog : CoreDialogFragment() {
                     activity = mAct
                 )
             )
-        requireView().findViewById<AppCompatTextView>(R.id.tvSubAgreement)!!
+        requireView().findViewById<AppCompatTextView>(R.id.tvSubAgreement)
             .setOnClickListener(
                 ProtocolClickListener(
                     interval = 500,
@@ -186,7 +186,7 @@ class PayWallDialog : CoreDialogFragment() {
                     activity = mAct
                 )
             )
-        requireView().findViewById<TextView>(R.id.tvToPay)!!.setOnClickListener(
+        requireView().findViewById<TextView>(R.id.tvToPay).setOnClickListener(
             BuyClickListener(
                 interval = 500,
                 dialog = this,
@@ -214,7 +214,7 @@ class PayWallDialog : CoreDialogFragment() {
      */
     override fun onDestroyView() {
         // stop the background video
-        requireView().findViewById<SaladBaseVideoView>(R.id.playerPayWall)!!
+        requireView().findViewById<SaladBaseVideoView>(R.id.playerPayWall)
             ?.stopPlayback()
         dismissCallback = null
         super.onDestroyView()
@@ -225,14 +225,14 @@ class PayWallDialog : CoreDialogFragment() {
      */
     override fun onPause() {
         super.onPause()
-        requireView().findViewById<SaladBaseVideoView>(R.id.playerPayWall)!!
+        requireView().findViewById<SaladBaseVideoView>(R.id.playerPayWall)
             .pause()
         reportStartWindow()
     }
 
     override fun onResume() {
         super.onResume()
-        requireView().findViewById<SaladBaseVideoView>(R.id.playerPayWall)!!
+        requireView().findViewById<SaladBaseVideoView>(R.id.playerPayWall)
             .resume()
         reportStartWindow()
     }
@@ -271,7 +271,7 @@ class PayWallDialog : CoreDialogFragment() {
     }
 
     fun updatePrice(product: Product) {
-        requireView().findViewById<TextView>(R.id.tvPrice)!!.apply {
+        requireView().findViewById<TextView>(R.id.tvPrice).apply {
             // The subtitle string is expected to contain one format slot for the product price. A
             // missing context gives an empty format, so an empty text.
             text = String.format(
@@ -295,7 +295,7 @@ class PayWallDialog : CoreDialogFragment() {
             // Height is fixed at 1.75 times the screen width; for a 1080 px wide screen that is
             // 1890 px, and it is subtracted from the available height to size viewBottom.
             val payWallH = payWallW * 175 / 100
-            var flPayWallRoot = payWallDialog.requireView().findViewById<FrameLayout>(R.id.flPayWallRoot)!!
+            var flPayWallRoot = payWallDialog.requireView().findViewById<FrameLayout>(R.id.flPayWallRoot)
             val height = flPayWallRoot.height
             // Only the foreign layout reserves the inset sum plus 30 dp at the bottom; the other
             // layout uses the full root height.
@@ -304,11 +304,11 @@ class PayWallDialog : CoreDialogFragment() {
             // 白区域调节, 大小, 位置
             val clPayWallInfoLayoutParams =
                 (payWallDialog.requireView()
-                    .findViewById<ConstraintLayout>(R.id.clPayWallInfo)!!)
+                    .findViewById<ConstraintLayout>(R.id.clPayWallInfo))
                     .layoutParams as FrameLayout.LayoutParams
             val viewBottomLayoutParams =
                 payWallDialog.requireView()
-                    .findViewById<View>(R.id.viewBottom)!!
+                    .findViewById<View>(R.id.viewBottom)
                     .layoutParams as ConstraintLayout.LayoutParams
             clPayWallInfoLayoutParams.width = payWallW
             clPayWallInfoLayoutParams.height = availableH
@@ -319,21 +319,21 @@ class PayWallDialog : CoreDialogFragment() {
             val bottomHeightLimit = viewBottomLayoutParams.height
             viewBottomLayoutParams.let {
                 payWallDialog.requireView()
-                    .findViewById<View>(R.id.viewBottom)!!
+                    .findViewById<View>(R.id.viewBottom)
                     .layoutParams = it
             }
             clPayWallInfoLayoutParams.let {
                 payWallDialog.requireView()
-                    .findViewById<ConstraintLayout>(R.id.clPayWallInfo)!!
+                    .findViewById<ConstraintLayout>(R.id.clPayWallInfo)
                     .layoutParams = it
             }
-            payWallDialog.requireView().findViewById<View>(R.id.viewBg)!!.apply {
+            payWallDialog.requireView().findViewById<View>(R.id.viewBg).apply {
                 // 背景
                 setPaddingRelative(
                     paddingStart, paddingTop, paddingEnd, bottomHeightLimit
                 )
             }
-            payWallDialog.requireView().findViewById<AppCompatImageButton>(R.id.ivPayWallClose)!!.apply {
+            payWallDialog.requireView().findViewById<AppCompatImageButton>(R.id.ivPayWallClose).apply {
                 // 关闭
                 setPaddingRelative(
                     paddingStart, if (payWallDialog.isForeign) (DensityUtils.dp(16)) else DensityUtils.dp(40), paddingEnd, paddingBottom

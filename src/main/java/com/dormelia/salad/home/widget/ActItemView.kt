@@ -96,15 +96,15 @@ class ActItemView @JvmOverloads constructor(
 
     private fun startVideo() {
         if (template.isVideo) {
-            findViewById<ListVideoView>(R.id.videoTemplate)!!.setDataSource(
+            findViewById<ListVideoView>(R.id.videoTemplate).setDataSource(
                 UriDataSource(template.videoUrl())
             )
-            findViewById<ListVideoView>(R.id.videoTemplate)!!.start()
+            findViewById<ListVideoView>(R.id.videoTemplate).start()
         }
     }
 
     private fun stopVideo() {
-        findViewById<ListVideoView>(R.id.videoTemplate)!!.stop()
+        findViewById<ListVideoView>(R.id.videoTemplate).stop()
     }
 
 

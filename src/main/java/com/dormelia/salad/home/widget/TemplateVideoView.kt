@@ -106,17 +106,17 @@ class TemplateVideoView @JvmOverloads constructor(
                 return@let
             }
             // The URL is signed each time playback starts, rather than being cached.
-            findViewById<ListVideoView>(R.id.videoTemplate)!!.setDataSource(
+            findViewById<ListVideoView>(R.id.videoTemplate).setDataSource(
                 UriDataSource(
                     CdnUrlSigner.instance.signUrl(this.template?.coverVideo ?: "")
                 )
             )
-            findViewById<ListVideoView>(R.id.videoTemplate)!!.start()
+            findViewById<ListVideoView>(R.id.videoTemplate).start()
         }
     }
 
     private fun stopVideo() {
-        findViewById<ListVideoView>(R.id.videoTemplate)!!.stop()
+        findViewById<ListVideoView>(R.id.videoTemplate).stop()
     }
 
     /**

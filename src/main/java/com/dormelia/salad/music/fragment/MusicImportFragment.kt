@@ -181,7 +181,7 @@ class MusicImportFragment : CoreFragment() {
                     ToastUtils.checkToastState()
                     // Falls back to the numeric resource id as text if the string cannot be
                     // resolved through the toast's context.
-                    ToastUtils.show(ToastUtils.toast.view!!.context.resources.getText(messageId))
+                    ToastUtils.show(ToastUtils.toast.view.context.resources.getText(messageId))
                 } catch (e: Resources.NotFoundException) {
                     ToastUtils.show(messageId.toString())
                 }

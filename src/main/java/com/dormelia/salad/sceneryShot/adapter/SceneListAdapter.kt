@@ -79,17 +79,17 @@ class SceneListAdapter constructor(
             layoutParams = param
             // The selection frame stays in the view but is hidden with alpha 0 until the item is
             // selected.
-            findViewById<View>(R.id.viewEdge)!!.apply {
+            findViewById<View>(R.id.viewEdge).apply {
                 selectedBg.alpha = 0
                 background = selectedBg
             }
             // The scene image takes its shape from the ratio string passed to the adapter, so
             // every cell in one list has the same proportions.
             val set = ConstraintSet().apply {
-                clone(findViewById<ConstraintLayout>(R.id.itemRoot)!!)
+                clone(findViewById<ConstraintLayout>(R.id.itemRoot))
                 setDimensionRatio(R.id.sceneView, ratio)
             }
-            set.applyTo(findViewById<ConstraintLayout>(R.id.itemRoot)!!)
+            set.applyTo(findViewById<ConstraintLayout>(R.id.itemRoot))
         }
     }
 
@@ -126,9 +126,9 @@ class SceneListAdapter constructor(
      */
     override fun convert(holder: SceneViewHolder, item: Resource) {
         holder.view.apply {
-            findViewById<View>(R.id.shadowView)!!.visibility = View.GONE
-            findViewById<ImageView>(R.id.ivTag)!!.visibility = View.GONE
-            findViewById<TextView>(R.id.tvPeriod)!!.visibility = View.GONE
+            findViewById<View>(R.id.shadowView).visibility = View.GONE
+            findViewById<ImageView>(R.id.ivTag).visibility = View.GONE
+            findViewById<TextView>(R.id.tvPeriod).visibility = View.GONE
             val placeholder = ColorDrawable(
                 ContextCompat.getColor(
                     context!!,
@@ -139,8 +139,8 @@ class SceneListAdapter constructor(
                 .listener(HideOverlayAction(holder.view), ShowOverlayAction(holder.view))
                 .placeholder(placeholder).error(placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
-                .into(findViewById<ImageView>(R.id.sceneView)!!)
-            findViewById<ImageView>(R.id.ivTag)!!.setImageDrawable(
+                .into(findViewById<ImageView>(R.id.sceneView))
+            findViewById<ImageView>(R.id.ivTag).setImageDrawable(
                 when {
                     // VIP takes precedence when an item is both VIP and preferred.
                     item.extendInfo?.isVip == true -> tagVip
@@ -148,13 +148,13 @@ class SceneListAdapter constructor(
                     else -> null
                 }
             )
-            findViewById<TextView>(R.id.tvPeriod)!!.text = item.period.parsePeriod()
+            findViewById<TextView>(R.id.tvPeriod).text = item.period.parsePeriod()
             // Alpha 0xff shows the selection frame fully, and 0x00 hides it.
             selectedBg.alpha = if (item.isSelected) 0xff else 0x00
             // Any preview left from a recycled item is cleared. Playback starts only in the
             // payload bind.
-            findViewById<FrameLayout>(R.id.previewContainer)!!.visibility = View.GONE
-            findViewById<FrameLayout>(R.id.previewContainer)!!.removeAllViews()
+            findViewById<FrameLayout>(R.id.previewContainer).visibility = View.GONE
+            findViewById<FrameLayout>(R.id.previewContainer).removeAllViews()
         }
     }
 
@@ -170,7 +170,7 @@ class SceneListAdapter constructor(
             if (item.isSelected) {
                 // The item's URL is signed before playback.
                 val uri = CdnUrlSigner.instance.signUrl(item.uri)
-                findViewById<FrameLayout>(R.id.previewContainer)!!.run{
+                findViewById<FrameLayout>(R.id.previewContainer).run{
                     removeAllViews()
                     visibility = View.VISIBLE
                     SceneryShotHost.getInstance().attachContainer(this)
@@ -180,7 +180,7 @@ class SceneListAdapter constructor(
             } else {
                 // The player is stopped only while it is actually playing, and the container is
                 // cleared either way.
-                findViewById<FrameLayout>(R.id.previewContainer)!!.run{
+                findViewById<FrameLayout>(R.id.previewContainer).run{
                     visibility = View.GONE
                     removeAllViews()
                     if (SceneryShotHost.getInstance().isInPlaybackState()) {
@@ -198,7 +198,7 @@ class SceneListAdapter constructor(
         return SceneViewHolder(SceneryItemView(parent.context, ratio)).apply {
             // This runs once, before the first draw, to record the item's size for getPreloadSize.
             OneShotPreDrawListener.add(view, StoreItemSizeTask(view, this@SceneListAdapter))
-            view.findViewById<View>(R.id.viewEdge)!!.let {
+            view.findViewById<View>(R.id.viewEdge).let {
                 it.onClick(250,
                     ItemClickHandler(
                         this@SceneListAdapter,

@@ -61,11 +61,11 @@ class AlbumHeaderList @JvmOverloads constructor(
 
         // The empty listener makes the container consume taps, so taps on its blank area never
         // fall through to the albumRoot touch handler and close the panel.
-        findViewById<ConstraintLayout>(R.id.cLAlbumContainer)!!.setOnClickListener(NoOpClickListener())
+        findViewById<ConstraintLayout>(R.id.cLAlbumContainer).setOnClickListener(NoOpClickListener())
 
         arrayOf<View>(
-            findViewById<TextView>(R.id.tvAlbumTitle)!!,
-            findViewById<ImageView>(R.id.ivAlbumToggle)!!
+            findViewById<TextView>(R.id.tvAlbumTitle),
+            findViewById<ImageView>(R.id.ivAlbumToggle)
         )
             .forEach { view ->
                 view.setOnClickListener {
@@ -75,7 +75,7 @@ class AlbumHeaderList @JvmOverloads constructor(
 
         // Touches reach this listener only where no child consumed them, so any touch outside the
         // panel while it is open closes it; returning the state consumes the touch only when open.
-        findViewById<ConstraintLayout>(R.id.albumRoot)!!.setOnTouchListener { v, _ ->
+        findViewById<ConstraintLayout>(R.id.albumRoot).setOnTouchListener { v, _ ->
             val isShowing = isShowing()
             if (isShowing) {
                 v.performClick()
@@ -85,23 +85,23 @@ class AlbumHeaderList @JvmOverloads constructor(
         }
 
         // Selected state is what lets a marquee-ellipsized TextView scroll.
-        findViewById<TextView>(R.id.tvAlbumTitle)!!.run {
+        findViewById<TextView>(R.id.tvAlbumTitle).run {
             isSelected = true
         }
 
         albumAdapter = CoreAdapter<MediaStoreAlbum>(R.layout.album_recycle_item_album).apply {
             convertListener = { model, helper ->
                 helper.itemView.apply {
-                    val albumCover = findViewById<ImageView>(R.id.album_cover)!!
+                    val albumCover = findViewById<ImageView>(R.id.album_cover)
                     albumCover.loadThumbnail(model.coverUri, CORNER, TH_SIZE)
                     // Album names are matched lower-cased against ALBUM_NAME_MAP, so "Camera" and
                     // "CAMERA" both get the localized label; unmatched names are shown as they
                     // are.
                     val nameRes = ALBUM_NAME_MAP[model.name.lowercase(Locale.getDefault())]
-                    val albumNameView = findViewById<TextView>(R.id.album_name)!!
+                    val albumNameView = findViewById<TextView>(R.id.album_name)
                     albumNameView.text = if (nameRes != null) this@AlbumHeaderList.context.getString(nameRes)
                     else model.name
-                    findViewById<TextView>(R.id.album_media_count)!!.text =
+                    findViewById<TextView>(R.id.album_media_count).text =
                         getContext().getString(R.string.album_media_count, model.mediaCount)
                 }
             }
@@ -109,13 +109,13 @@ class AlbumHeaderList @JvmOverloads constructor(
     }
 
     private fun show() {
-        findViewById<ConstraintLayout>(R.id.cLAlbumContainer)!!
+        findViewById<ConstraintLayout>(R.id.cLAlbumContainer)
             .animate()
             .translationY(0f)
             .setDuration(300L)
             .start()
 
-        findViewById<ImageView>(R.id.ivAlbumToggle)!!
+        findViewById<ImageView>(R.id.ivAlbumToggle)
             .animate()
             .rotation(0f)
             .setDuration(300L)
@@ -125,7 +125,7 @@ class AlbumHeaderList @JvmOverloads constructor(
             .setDuration(300L)
             .apply {
                 addUpdateListener { animation ->
-                    findViewById<ConstraintLayout>(R.id.albumRoot)!!
+                    findViewById<ConstraintLayout>(R.id.albumRoot)
                         .setBackgroundColor(animation.animatedValue as Int)
                 }
             }
@@ -139,13 +139,13 @@ class AlbumHeaderList @JvmOverloads constructor(
     }
 
     fun hide() {
-        findViewById<ConstraintLayout>(R.id.cLAlbumContainer)!!
+        findViewById<ConstraintLayout>(R.id.cLAlbumContainer)
             .animate()
             .translationY(-height.toFloat())
             .setDuration(300L)
             .start()
 
-        findViewById<ImageView>(R.id.ivAlbumToggle)!!
+        findViewById<ImageView>(R.id.ivAlbumToggle)
             .animate()
             .rotation(180f)
             .setDuration(300L)
@@ -155,7 +155,7 @@ class AlbumHeaderList @JvmOverloads constructor(
             .setDuration(300L)
             .apply {
                 addUpdateListener { animation ->
-                    findViewById<ConstraintLayout>(R.id.albumRoot)!!
+                    findViewById<ConstraintLayout>(R.id.albumRoot)
                         .setBackgroundColor(animation.animatedValue as Int)
                 }
             }
@@ -173,9 +173,9 @@ class AlbumHeaderList @JvmOverloads constructor(
         // Passes a copy, so later changes to the caller's list do not reach the adapter.
         albumAdapter.setNewInstance(albums.toMutableList())
 
-        findViewById<RecyclerView>(R.id.rVAlbumList)!!.adapter = albumAdapter
+        findViewById<RecyclerView>(R.id.rVAlbumList).adapter = albumAdapter
 
-        findViewById<RecyclerView>(R.id.rVAlbumList)!!.layoutManager = LinearLayoutManager(context)
+        findViewById<RecyclerView>(R.id.rVAlbumList).layoutManager = LinearLayoutManager(context)
 
         // The list title is updated before the caller is notified, and the panel closes last.
         albumAdapter.childViewIds(R.id.albumItemRoot)
@@ -190,7 +190,7 @@ class AlbumHeaderList @JvmOverloads constructor(
         // Changes the label for the "all" album in every AlbumHeaderList, including rows bound
         // after this call.
         ALBUM_NAME_MAP[ALBUM_NAME_ALL] = title
-        val tvAlbumTitle = findViewById<TextView>(R.id.tvAlbumTitle)!!
+        val tvAlbumTitle = findViewById<TextView>(R.id.tvAlbumTitle)
         // Only fills an empty title, so a title already set by updateCurAlbum is not overwritten.
         if (tvAlbumTitle.text.isNullOrEmpty()) {
             tvAlbumTitle.text = context.getString(title)
@@ -201,6 +201,6 @@ class AlbumHeaderList @JvmOverloads constructor(
         val nameRes = ALBUM_NAME_MAP[album.name.lowercase(Locale.getDefault())]
         val albumName = if (nameRes != null) getContext().getString(nameRes)
         else album.name
-        findViewById<TextView>(R.id.tvAlbumTitle)!!.text = albumName
+        findViewById<TextView>(R.id.tvAlbumTitle).text = albumName
     }
 }

@@ -50,8 +50,8 @@ class CheckView @JvmOverloads constructor(
         // shadowStyle is still true here, so a new view always starts fully transparent.
         alpha = if (shadowStyle) 0f else 1f
 
-        tvCheckViewNum = findViewById(R.id.tvAlbumCheckViewNum)!!
-        vMask = findViewById(R.id.vAlbumCheckViewMask)!!
+        tvCheckViewNum = findViewById(R.id.tvAlbumCheckViewNum)
+        vMask = findViewById(R.id.vAlbumCheckViewMask)
     }
 
     private var mNum = UNCHECKED

@@ -47,7 +47,7 @@ class FrameTypeSelectDialog : CoreMaterialDialogFragment() {
     /**
      * The card is the content view; touches outside it reach the root listener below.
      */
-    override fun createContentView(): View = requireView().findViewById<MaterialCardView>(R.id.cardContainer)!!
+    override fun createContentView(): View = requireView().findViewById<MaterialCardView>(R.id.cardContainer)
 
     override fun getLayoutId(): Int {
         return layoutResId
@@ -76,24 +76,24 @@ class FrameTypeSelectDialog : CoreMaterialDialogFragment() {
         val onHorizontalClick = { _: View ->
             selectHorizontal()
         }
-        requireView().findViewById<TextView>(R.id.tvAlbumVertical)!!.setOnClickListener(onVerticalClick)
-        requireView().findViewById<ImageView>(R.id.ivAlbumFrameVertical)!!.setOnClickListener(onVerticalClick)
-        requireView().findViewById<TextView>(R.id.tvAlbumHorizontal)!!.setOnClickListener(onHorizontalClick)
-        requireView().findViewById<ImageView>(R.id.ivAlbumFrameHorizontal)!!.setOnClickListener(onHorizontalClick)
+        requireView().findViewById<TextView>(R.id.tvAlbumVertical).setOnClickListener(onVerticalClick)
+        requireView().findViewById<ImageView>(R.id.ivAlbumFrameVertical).setOnClickListener(onVerticalClick)
+        requireView().findViewById<TextView>(R.id.tvAlbumHorizontal).setOnClickListener(onHorizontalClick)
+        requireView().findViewById<ImageView>(R.id.ivAlbumFrameHorizontal).setOnClickListener(onHorizontalClick)
 
 
-        requireView().findViewById<MaterialButton>(R.id.btnAlbumFrameSelected)!!.setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.btnAlbumFrameSelected).setOnClickListener {
             // Only the vertical image's selected flag is read, so anything not vertical is
             // reported as "horizontal". This relies on resetSelection keeping exactly one option
             // selected.
-            val frameType = if (requireView().findViewById<ImageView>(R.id.ivAlbumFrameVertical)!!.isSelected) "vertical" else "horizontal"
+            val frameType = if (requireView().findViewById<ImageView>(R.id.ivAlbumFrameVertical).isSelected) "vertical" else "horizontal"
             viewModel.setFrameType(frameType)
             // Set together with the frame type, and only on confirm; closing or touching outside
             // leaves both unchanged.
             viewModel.isLimitReached = true
             dismiss()
         }
-        requireView().findViewById<ImageButton>(R.id.ibAlbumCloseFrameTypeSelect)!!.setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.ibAlbumCloseFrameTypeSelect).setOnClickListener {
             dismiss()
         }
     }
@@ -101,17 +101,17 @@ class FrameTypeSelectDialog : CoreMaterialDialogFragment() {
     private fun selectHorizontal() {
         // Clear both options first so that only one is ever selected and highlighted.
         resetSelection()
-        requireView().findViewById<ImageView>(R.id.ivAlbumFrameHorizontal)!!.run {
+        requireView().findViewById<ImageView>(R.id.ivAlbumFrameHorizontal).run {
             isSelected = true
             setImageResource(R.drawable.album_horizontal_selected)
         }
-        requireView().findViewById<TextView>(R.id.tvAlbumHorizontal)!!.run {
+        requireView().findViewById<TextView>(R.id.tvAlbumHorizontal).run {
             // If the fragment has no context, the text falls back to transparent rather than
             // throwing.
             setTextColor(this@FrameTypeSelectDialog.context?.let { ContextCompat.getColor(it, R.color.music_bg_button_go) }
                 ?: Color.TRANSPARENT)
         }
-        requireView().findViewById<TextView>(R.id.tvAlbumHorizontalHead)!!.run {
+        requireView().findViewById<TextView>(R.id.tvAlbumHorizontalHead).run {
             setTextColor(this@FrameTypeSelectDialog.context?.let { ContextCompat.getColor(it, R.color.music_bg_button_go) }
                 ?: Color.TRANSPARENT)
         }
@@ -119,15 +119,15 @@ class FrameTypeSelectDialog : CoreMaterialDialogFragment() {
 
     private fun selectVertical() {
         resetSelection()
-        requireView().findViewById<ImageView>(R.id.ivAlbumFrameVertical)!!.run {
+        requireView().findViewById<ImageView>(R.id.ivAlbumFrameVertical).run {
             isSelected = true
             setImageResource(R.drawable.album_vertical_selected)
         }
-        requireView().findViewById<TextView>(R.id.tvAlbumVertical)!!.run {
+        requireView().findViewById<TextView>(R.id.tvAlbumVertical).run {
             setTextColor(this@FrameTypeSelectDialog.context?.let { ContextCompat.getColor(it, R.color.music_bg_button_go) }
                 ?: Color.TRANSPARENT)
         }
-        requireView().findViewById<TextView>(R.id.tvAlbumVerticalHead)!!.run {
+        requireView().findViewById<TextView>(R.id.tvAlbumVerticalHead).run {
             setTextColor(this@FrameTypeSelectDialog.context?.let { ContextCompat.getColor(it, R.color.music_bg_button_go) }
                 ?: Color.TRANSPARENT)
         }
@@ -138,27 +138,27 @@ class FrameTypeSelectDialog : CoreMaterialDialogFragment() {
      * of them selected.
      */
     private fun resetSelection() {
-        requireView().findViewById<ImageView>(R.id.ivAlbumFrameVertical)!!.run {
+        requireView().findViewById<ImageView>(R.id.ivAlbumFrameVertical).run {
             isSelected = false
         }
-        requireView().findViewById<ImageView>(R.id.ivAlbumFrameHorizontal)!!.run {
+        requireView().findViewById<ImageView>(R.id.ivAlbumFrameHorizontal).run {
             isSelected = false
         }
-        requireView().findViewById<ImageView>(R.id.ivAlbumFrameHorizontal)!!.setImageResource(R.drawable.album_horizontal_default)
-        requireView().findViewById<ImageView>(R.id.ivAlbumFrameVertical)!!.setImageResource(R.drawable.album_vertical_default)
-        requireView().findViewById<TextView>(R.id.tvAlbumHorizontal)!!.run {
+        requireView().findViewById<ImageView>(R.id.ivAlbumFrameHorizontal).setImageResource(R.drawable.album_horizontal_default)
+        requireView().findViewById<ImageView>(R.id.ivAlbumFrameVertical).setImageResource(R.drawable.album_vertical_default)
+        requireView().findViewById<TextView>(R.id.tvAlbumHorizontal).run {
             setTextColor(this@FrameTypeSelectDialog.context?.let { ContextCompat.getColor(it, R.color.music_tab_text_unselected) }
                 ?: Color.TRANSPARENT)
         }
-        requireView().findViewById<TextView>(R.id.tvAlbumVertical)!!.run {
+        requireView().findViewById<TextView>(R.id.tvAlbumVertical).run {
             setTextColor(this@FrameTypeSelectDialog.context?.let { ContextCompat.getColor(it, R.color.music_tab_text_unselected) }
                 ?: Color.TRANSPARENT)
         }
-        requireView().findViewById<TextView>(R.id.tvAlbumHorizontalHead)!!.run {
+        requireView().findViewById<TextView>(R.id.tvAlbumHorizontalHead).run {
             setTextColor(this@FrameTypeSelectDialog.context?.let { ContextCompat.getColor(it, R.color.music_tab_text_unselected) }
                 ?: Color.TRANSPARENT)
         }
-        requireView().findViewById<TextView>(R.id.tvAlbumVerticalHead)!!.run {
+        requireView().findViewById<TextView>(R.id.tvAlbumVerticalHead).run {
             setTextColor(this@FrameTypeSelectDialog.context?.let { ContextCompat.getColor(it, R.color.music_tab_text_unselected) }
                 ?: Color.TRANSPARENT)
         }

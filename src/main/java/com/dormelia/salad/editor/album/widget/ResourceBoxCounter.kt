@@ -52,7 +52,7 @@ class ResourceBoxCounter @JvmOverloads constructor(
         val touchX = event.x
         val touchY = event.y
 
-        val counterView = findViewById<ImageView>(R.id.ivAlbumCounter)!!
+        val counterView = findViewById<ImageView>(R.id.ivAlbumCounter)
         // Example: at a density of 2 the inset is 30 px, so for a 100 px wide counter only touches
         // with x strictly between 30 and 70 count.
         val viewRect = Rect(
@@ -70,10 +70,10 @@ class ResourceBoxCounter @JvmOverloads constructor(
     }
 
     fun updateSelect(num: Int) {
-        findViewById<TextView>(R.id.tvAlbumCounter)!!.text = num.toString()
+        findViewById<TextView>(R.id.tvAlbumCounter).text = num.toString()
     }
 
     fun updateTemplateSize(num: Int){
-        findViewById<TextView>(R.id.tvAlbumTemplateSize)!!.text = num.toString()
+        findViewById<TextView>(R.id.tvAlbumTemplateSize).text = num.toString()
     }
 }

@@ -43,7 +43,7 @@ class ResourceBoxDialog : CoreDialogFragment() {
     override fun getLayoutResId() = R.layout.editor_fragment_resource_box
 
     override fun dismiss() {
-        requireView().findViewById<ConstraintLayout>(R.id.albumResourceBoxContainer)!!.apply {
+        requireView().findViewById<ConstraintLayout>(R.id.albumResourceBoxContainer).apply {
             post {
                 animate()
                         .translationY(height.toFloat())
@@ -68,23 +68,23 @@ class ResourceBoxDialog : CoreDialogFragment() {
             maxCount = getInt("max")
             templateCount = getInt("template")
         }
-        view.findViewById<ConstraintLayout>(R.id.albumResourceBoxContainer)!!.apply {
+        view.findViewById<ConstraintLayout>(R.id.albumResourceBoxContainer).apply {
             setOnClickListener(NoOpClickListener)
             post {
-                translationY = requireView().findViewById<ConstraintLayout>(R.id.albumResourceBoxContainer)!!.height.toFloat()
+                translationY = requireView().findViewById<ConstraintLayout>(R.id.albumResourceBoxContainer).height.toFloat()
                 animate().translationY(0f).setDuration(300).setInterpolator(FastOutSlowInInterpolator()).start()
             }
         }
 
-        view.findViewById<TextView>(R.id.tvAlbumResourceRange)!!.apply {
+        view.findViewById<TextView>(R.id.tvAlbumResourceRange).apply {
             text = getString(R.string.album_resource_range, minCount, maxCount)
         }
-        view.findViewById<RecyclerView>(R.id.rvAlbumResource)!!.adapter = adapter
-        view.findViewById<RecyclerView>(R.id.rvAlbumResource)!!.layoutManager = GridLayoutManager(requireContext(), 4)
+        view.findViewById<RecyclerView>(R.id.rvAlbumResource).adapter = adapter
+        view.findViewById<RecyclerView>(R.id.rvAlbumResource).layoutManager = GridLayoutManager(requireContext(), 4)
         view.setOnClickListener {
             dismiss()
         }
-        view.findViewById<FrameLayout>(R.id.btnAlbumResourceBoxToggle)!!.setOnClickListener {
+        view.findViewById<FrameLayout>(R.id.btnAlbumResourceBoxToggle).setOnClickListener {
             dismiss()
         }
         saladAlbumViewModel.selectCount.observe(viewLifecycleOwner) {
@@ -109,10 +109,10 @@ class ResourceBoxDialog : CoreDialogFragment() {
             templateCount
         }
 
-        requireView().findViewById<TextView>(R.id.tvAlbumPhotot)!!
+        requireView().findViewById<TextView>(R.id.tvAlbumPhotot)
                 .text = getString(R.string.album_resource_photo, photoCount)
 
-        requireView().findViewById<TextView>(R.id.tvAlbumTemplate)!!
+        requireView().findViewById<TextView>(R.id.tvAlbumTemplate)
                 .text = getString(R.string.album_resource_template, tipCount)
 
         val items: MutableList<ListItem> = mutableListOf()

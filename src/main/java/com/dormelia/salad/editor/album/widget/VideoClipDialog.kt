@@ -32,7 +32,7 @@ class VideoClipDialog : CoreDialogFragment() {
     override fun getLayoutResId() = R.layout.dialog_video_highlight
 
     override fun dismiss() {
-        val view: ConstraintLayout = requireView().findViewById(R.id.highlightRoot)!!
+        val view: ConstraintLayout = requireView().findViewById(R.id.highlightRoot)
         slideOutTop(view) {
             super.dismiss()
         }
@@ -40,12 +40,12 @@ class VideoClipDialog : CoreDialogFragment() {
 
     override fun setupContent(view: View, savedInstanceState: Bundle?) {
         isCancelable = false
-        val root: ConstraintLayout = view.findViewById(R.id.highlightRoot)!!
+        val root: ConstraintLayout = view.findViewById(R.id.highlightRoot)
         slideInTop(root)
         clipDuration = media.duration
         startOffset = media.cutFrom
         AppLog.debug("", "" + media)
-        val videoView: BaseVideoView = view.findViewById(R.id.videoCut)!!
+        val videoView: BaseVideoView = view.findViewById(R.id.videoCut)
         videoView.setRenderType(1)
         videoView.setAspectRatio(AspectRatio.AspectRatio_FILL_HEIGHT)
         videoView.switchDecoder(1)
@@ -58,13 +58,13 @@ class VideoClipDialog : CoreDialogFragment() {
         }
         videoView.setSpeed(playSpeed)
         videoView.post(VideoLayoutRunnable(this))
-        val clipView: VideoClipView = view.findViewById(R.id.videoClipView)!!
+        val clipView: VideoClipView = view.findViewById(R.id.videoClipView)
         clipView.addChangeListener(VideoClipScrollListener(this))
         videoView.setOnPlayerEventListener(VideoPlayerEventListener(this))
         videoView.setOnErrorEventListener(VideoErrorListener)
         clipView.setData(media.uri.toString(), clipDuration / playSpeed, maxDuration, startOffset, playSpeed)
         // taps within 500 ms of the previous one are ignored
-        view.findViewById<FrameLayout>(R.id.cancelVideoCut)!!.setOnClickListener {
+        view.findViewById<FrameLayout>(R.id.cancelVideoCut).setOnClickListener {
             val lastClickTime = it.getTag(CoreR.id.last_click_time) as? Long
             val now = System.currentTimeMillis()
             if (lastClickTime == null || now - lastClickTime > 500L) {
@@ -73,7 +73,7 @@ class VideoClipDialog : CoreDialogFragment() {
             }
         }
 
-        view.findViewById<FrameLayout>(R.id.confirmVideoCut)!!.setOnClickListener {
+        view.findViewById<FrameLayout>(R.id.confirmVideoCut).setOnClickListener {
             val lastClickTime = it.getTag(CoreR.id.last_click_time) as? Long
             val now = System.currentTimeMillis()
             if (lastClickTime == null || now - lastClickTime > 500L) {
@@ -127,13 +127,13 @@ class VideoClipDialog : CoreDialogFragment() {
         if (!isClipLocked) {
             val progress = offsetSeconds / second
             if (progress >= 1) {
-                val clipView: VideoClipView = requireView().findViewById(R.id.videoClipView)!!
+                val clipView: VideoClipView = requireView().findViewById(R.id.videoClipView)
                 clipView.setProgress(1f)
-                val video: BaseVideoView = requireView().findViewById(R.id.videoCut)!!
+                val video: BaseVideoView = requireView().findViewById(R.id.videoCut)
                 video.seekTo((startOffset * 1000).toInt())
                 video.start()
             } else {
-                val clipView: VideoClipView = requireView().findViewById(R.id.videoClipView)!!
+                val clipView: VideoClipView = requireView().findViewById(R.id.videoClipView)
                 clipView.setProgress(progress)
             }
         }

@@ -38,14 +38,14 @@ class MusicView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private var shortMusic = false
     private fun initData() {
         mMusicTrack?.apply {
-            findViewById<MusicTimeView>(R.id.musicRuler)!!.setData(musicTime, videoTime, mVideoW)
-            findViewById<MusicTimeView>(R.id.musicRuler)!!.setPadding(mMusicGap, 0, mMusicGap, 0)
+            findViewById<MusicTimeView>(R.id.musicRuler).setData(musicTime, videoTime, mVideoW)
+            findViewById<MusicTimeView>(R.id.musicRuler).setPadding(mMusicGap, 0, mMusicGap, 0)
 
             // Track width in pixels is scaled by musicTime/videoTime, so music twice as long as
             // the video is twice mVideoW; coerced to at least 1 because onScrollChanged divides by
             // mMusicW.
             mMusicW = (musicTime * mVideoW / videoTime).roundToInt().coerceAtLeast(1)
-            findViewById<MusicWaveView>(R.id.musicTrack)!!.setMusicData(musicData, mMusicW, mMusicH, mMusicGap)
+            findViewById<MusicWaveView>(R.id.musicTrack).setMusicData(musicData, mMusicW, mMusicH, mMusicGap)
             mChangeListeners.forEach { it.onDataChanged() }
 
             val padding = (screenWidth() - mVideoW) / 2 - mMusicGap
@@ -64,7 +64,7 @@ class MusicView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     private fun scrollToLast() {
-        findViewById<FrameLayout>(R.id.llMusic)!!.post {
+        findViewById<FrameLayout>(R.id.llMusic).post {
             if (shortMusic) {
                 // Runs after layout via post, because scrolling before the child is measured has
                 // no effect; short music starts aligned to the end of the video span.

@@ -66,7 +66,7 @@ class VideoParagraphView @JvmOverloads constructor(
 
     private fun initData() {
         val paragraphData = mParagraph ?: return
-        findViewById<FrameLayout>(R.id.paragraphContainer)!!.removeAllViews()
+        findViewById<FrameLayout>(R.id.paragraphContainer).removeAllViews()
         mScenesExpand.clear()
 
         // With more than one expanded scene, the collapsed view is marked as a compose scene.
@@ -83,7 +83,7 @@ class VideoParagraphView @JvmOverloads constructor(
                 LayoutParams.WRAP_CONTENT
             )
             sceneParams.topMargin = getTopMargin(sceneData.level)
-            findViewById<FrameLayout>(R.id.paragraphContainer)!!.addView(scene, sceneParams)
+            findViewById<FrameLayout>(R.id.paragraphContainer).addView(scene, sceneParams)
             val sceneStart = sceneData.startIndex - mStartDuration
             // One seventh of the screen width stands for one unit of start index, e.g. on a 1080px
             // screen an offset of 2.0 gives about 309px of left padding.
@@ -128,7 +128,7 @@ class VideoParagraphView @JvmOverloads constructor(
             LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT
         )
-        findViewById<FrameLayout>(R.id.paragraphContainer)!!.addView(mSceneClose, sceneParams)
+        findViewById<FrameLayout>(R.id.paragraphContainer).addView(mSceneClose, sceneParams)
 
         mSceneClose?.apply {
             // The collapsed view reports the id of the level 1 expanded scene if one exists,

@@ -61,11 +61,11 @@ class VideoRectView @JvmOverloads constructor(
      * reserved.
      */
     private fun setInfoStatus() {
-        findViewById<ImageView>(R.id.ivMusic)!!.visibility =
+        findViewById<ImageView>(R.id.ivMusic).visibility =
             if (mFadeShow) View.INVISIBLE else View.VISIBLE
-        findViewById<TextView>(R.id.tvMusicName)!!.visibility =
+        findViewById<TextView>(R.id.tvMusicName).visibility =
             if (mFadeShow) View.INVISIBLE else View.VISIBLE
-        findViewById<TextView>(R.id.tvMusicTime)!!.visibility =
+        findViewById<TextView>(R.id.tvMusicTime).visibility =
             if (mFadeShow) View.INVISIBLE else View.VISIBLE
     }
 
@@ -134,8 +134,8 @@ class VideoRectView @JvmOverloads constructor(
         mVideoTime = videoTime
         mVideoWidth = videoWidth
 
-        findViewById<TextView>(R.id.tvMusicName)!!.text = musicName
-        findViewById<TextView>(R.id.tvMusicTime)!!.setSpanText {
+        findViewById<TextView>(R.id.tvMusicName).text = musicName
+        findViewById<TextView>(R.id.tvMusicTime).setSpanText {
             append("${videoTime.toInt()}")
             append("s")
         }

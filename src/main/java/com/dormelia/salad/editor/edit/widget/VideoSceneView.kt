@@ -45,11 +45,11 @@ class VideoSceneView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     private fun changeSelectInfo() {
         if (mSelect) {
-            findViewById<TextView>(R.id.tvSceneLabel)!!.setTextColor(ContextCompat.getColor(context, R.color.editor_scene_bg))
-            findViewById<TextView>(R.id.tvSceneLabel)!!.setBackgroundResource(R.drawable.editor_scene_label_shape_select)
+            findViewById<TextView>(R.id.tvSceneLabel).setTextColor(ContextCompat.getColor(context, R.color.editor_scene_bg))
+            findViewById<TextView>(R.id.tvSceneLabel).setBackgroundResource(R.drawable.editor_scene_label_shape_select)
         } else {
-            findViewById<TextView>(R.id.tvSceneLabel)!!.setTextColor(ContextCompat.getColor(context, R.color.editor_scene_label))
-            findViewById<TextView>(R.id.tvSceneLabel)!!.setBackgroundResource(R.drawable.editor_scene_label_shape)
+            findViewById<TextView>(R.id.tvSceneLabel).setTextColor(ContextCompat.getColor(context, R.color.editor_scene_label))
+            findViewById<TextView>(R.id.tvSceneLabel).setBackgroundResource(R.drawable.editor_scene_label_shape)
         }
     }
 
@@ -59,7 +59,7 @@ class VideoSceneView @JvmOverloads constructor(context: Context, attrs: Attribut
      */
     fun updateSelect() {
         changeSelectInfo()
-        findViewById<View>(R.id.sceneSelect)!!.visibility = if (mSelect) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.sceneSelect).visibility = if (mSelect) View.VISIBLE else View.GONE
 
         mScene?.let {
             updateLabelInfo(it)
@@ -78,29 +78,29 @@ class VideoSceneView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     private fun updateLabelInfo(scene: VideoScene) {
-        findViewById<TextView>(R.id.tvSceneLabel)!!.text = scene.label
-        findViewById<TextView>(R.id.tvSceneLabelCompose)!!.text = scene.label
+        findViewById<TextView>(R.id.tvSceneLabel).text = scene.label
+        findViewById<TextView>(R.id.tvSceneLabelCompose).text = scene.label
 
         // An unselected level 1 scene in compose mode shows the compose label instead; either
         // label is shown only when its text plus padding (20dp or 8dp) fits in the scene width,
         // otherwise both stay hidden.
         if (mCompose && scene.level == 1 && !mSelect) {
-            findViewById<TextView>(R.id.tvSceneLabel)!!.visibility = View.GONE
-            val text = findViewById<TextView>(R.id.tvSceneLabelCompose)!!.text.toString()
-            findViewById<TextView>(R.id.tvSceneLabelCompose)!!.paint.getTextBounds(text, 0, text.length, bounds)
+            findViewById<TextView>(R.id.tvSceneLabel).visibility = View.GONE
+            val text = findViewById<TextView>(R.id.tvSceneLabelCompose).text.toString()
+            findViewById<TextView>(R.id.tvSceneLabelCompose).paint.getTextBounds(text, 0, text.length, bounds)
             if (bounds.width() + DensityUtils.dpToPx(20) <= mSceneWidth) {
-                findViewById<TextView>(R.id.tvSceneLabelCompose)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tvSceneLabelCompose).visibility = View.VISIBLE
             } else {
-                findViewById<TextView>(R.id.tvSceneLabelCompose)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.tvSceneLabelCompose).visibility = View.GONE
             }
         } else {
-            findViewById<TextView>(R.id.tvSceneLabelCompose)!!.visibility = View.GONE
-            val text = findViewById<TextView>(R.id.tvSceneLabel)!!.text.toString()
-            findViewById<TextView>(R.id.tvSceneLabel)!!.paint.getTextBounds(text, 0, text.length, bounds)
+            findViewById<TextView>(R.id.tvSceneLabelCompose).visibility = View.GONE
+            val text = findViewById<TextView>(R.id.tvSceneLabel).text.toString()
+            findViewById<TextView>(R.id.tvSceneLabel).paint.getTextBounds(text, 0, text.length, bounds)
             if (bounds.width() + DensityUtils.dpToPx(8) <= mSceneWidth) {
-                findViewById<TextView>(R.id.tvSceneLabel)!!.visibility = View.VISIBLE
+                findViewById<TextView>(R.id.tvSceneLabel).visibility = View.VISIBLE
             } else {
-                findViewById<TextView>(R.id.tvSceneLabel)!!.visibility = View.GONE
+                findViewById<TextView>(R.id.tvSceneLabel).visibility = View.GONE
             }
         }
     }
@@ -108,7 +108,7 @@ class VideoSceneView @JvmOverloads constructor(context: Context, attrs: Attribut
     private fun updatePictures(scene: VideoScene) {
         // Old thumbnails are dropped first, so calling this again rebuilds the strip instead of
         // appending to it.
-        findViewById<LinearLayout>(R.id.sceneContainer)!!.removeAllViews()
+        findViewById<LinearLayout>(R.id.sceneContainer).removeAllViews()
         mChilds.clear()
 
         mSceneWidth = 0
@@ -120,7 +120,7 @@ class VideoSceneView @JvmOverloads constructor(context: Context, attrs: Attribut
             val item = VideoSceneItem(context, mSceneHeight, itemWidth)
             mChilds.add(item)
             item.setData(pic.path)
-            findViewById<LinearLayout>(R.id.sceneContainer)!!.addView(item)
+            findViewById<LinearLayout>(R.id.sceneContainer).addView(item)
 
             // mSceneWidth is the sum of the rounded item widths, so it matches the laid-out strip
             // exactly.
@@ -128,7 +128,7 @@ class VideoSceneView @JvmOverloads constructor(context: Context, attrs: Attribut
         }
 
         // The selection overlay is sized to cover the whole strip of thumbnails.
-        findViewById<View>(R.id.sceneSelect)!!.layoutParams = FrameLayout.LayoutParams(mSceneWidth, mSceneHeight)
+        findViewById<View>(R.id.sceneSelect).layoutParams = FrameLayout.LayoutParams(mSceneWidth, mSceneHeight)
     }
 
     fun setSceneData(mTrackScene: VideoScene) {

@@ -62,7 +62,7 @@ class VideoTrackView @JvmOverloads constructor(
             }
         }
 
-        findViewById<VideoTimeView>(R.id.videoTrackTime)!!.setOnClickListener { view ->
+        findViewById<VideoTimeView>(R.id.videoTrackTime).setOnClickListener { view ->
             // Ignore clicks within 500 ms of the previous one
             val lastClickTime = view.getTag(CoreR.id.last_click_time) as? Long
             val currentTime = System.currentTimeMillis()
@@ -74,7 +74,7 @@ class VideoTrackView @JvmOverloads constructor(
         // Tapping empty track space clears the selection. Taps within 500 ms of the previous
         // accepted tap are ignored.
         DensityUtils.arrayOfViews(findViewById<FrameLayout>(R.id.trackRoot)!!,
-            findViewById<LinearLayout>(R.id.trackContainer)!!).forEach {
+            findViewById<LinearLayout>(R.id.trackContainer)).forEach {
             it.setOnClickListener { view ->
                 // Ignore clicks within 500 ms of the previous one
                 val lastClickTime = view.getTag(CoreR.id.last_click_time) as? Long
@@ -91,8 +91,8 @@ class VideoTrackView @JvmOverloads constructor(
     private fun initData() {
         mVideoTrack?.apply {
             mDuration = duration
-            findViewById<VideoTimeView>(R.id.videoTrackTime)!!.setDuration(duration)
-            findViewById<LinearLayout>(R.id.trackContainer)!!.removeAllViews()
+            findViewById<VideoTimeView>(R.id.videoTrackTime).setDuration(duration)
+            findViewById<LinearLayout>(R.id.trackContainer).removeAllViews()
             mVideoParagraphs.clear()
             // Paragraph views are rebuilt from scratch on every setData. The view list and the
             // container children stay in the same order.
@@ -106,7 +106,7 @@ class VideoTrackView @JvmOverloads constructor(
                         it.rightMargin = (DensityUtils.screenWidth() / 7 * paragraphs.clipTime).toRoundedInt()
                     }
 
-                    findViewById<LinearLayout>(R.id.trackContainer)!!.addView(
+                    findViewById<LinearLayout>(R.id.trackContainer).addView(
                         videoParagraphView, useMargin
                     )
                     mVideoParagraphs.add(videoParagraphView)
@@ -176,7 +176,7 @@ class VideoTrackView @JvmOverloads constructor(
                 it.level >= 2
             }
 
-            findViewById<SaladScrollView>(R.id.trackScroll)!!.setPadding(
+            findViewById<SaladScrollView>(R.id.trackScroll).setPadding(
                 0, DensityUtils.dpToPx(if (sceneDateLevel2 != null) 32 else 62), 0, 0
             )
         } else {
@@ -186,7 +186,7 @@ class VideoTrackView @JvmOverloads constructor(
                 it.close()
             }
 
-            findViewById<SaladScrollView>(R.id.trackScroll)!!.setPadding(
+            findViewById<SaladScrollView>(R.id.trackScroll).setPadding(
                 0, DensityUtils.dpToPx(62), 0, 0
             )
         }
@@ -291,11 +291,11 @@ class VideoTrackView @JvmOverloads constructor(
             setTrackVisible(true)
             isFromUser = false
             isPlaying = true
-            findViewById<SaladScrollView>(R.id.trackScroll)!!.canScroll(false)
+            findViewById<SaladScrollView>(R.id.trackScroll).canScroll(false)
         } else {
             isFromUser = true
             isPlaying = false
-            findViewById<SaladScrollView>(R.id.trackScroll)!!.canScroll(true)
+            findViewById<SaladScrollView>(R.id.trackScroll).canScroll(true)
         }
     }
 
@@ -304,7 +304,7 @@ class VideoTrackView @JvmOverloads constructor(
             return
         }
         mTrackShow = visible
-        findViewById<SaladScrollView>(R.id.trackScroll)!!.visibility =
+        findViewById<SaladScrollView>(R.id.trackScroll).visibility =
             if (mTrackShow) VISIBLE else INVISIBLE
         postInvalidate()
     }
@@ -346,7 +346,7 @@ class VideoTrackView @JvmOverloads constructor(
         lastScrollUpdate = System.currentTimeMillis()
         mChangeListeners.forEach {
             it.onScrollProgress(
-                scrollX.toFloat() / (findViewById<FrameLayout>(R.id.trackRoot)!!.measuredWidth - measuredWidth)
+                scrollX.toFloat() / (findViewById<FrameLayout>(R.id.trackRoot).measuredWidth - measuredWidth)
             )
         }
     }
@@ -439,14 +439,14 @@ class VideoTrackView @JvmOverloads constructor(
      * view's width. When the content is no wider than the view, the divisor is zero or negative
      * and the result is not a usable fraction.
      */
-    private fun getProgress() = scrollX.toFloat() / (findViewById<FrameLayout>(R.id.trackRoot)!!.measuredWidth - measuredWidth)
+    private fun getProgress() = scrollX.toFloat() / (findViewById<FrameLayout>(R.id.trackRoot).measuredWidth - measuredWidth)
     /**
      * Maps a fraction back to a pixel offset over the same range that getProgress uses. For a 3000
      * px trackRoot in a 1000 px view, 0.25 scrolls to x = 500.
      */
     private fun scrollWithProgress(dest: Float, smooth: Boolean = true) {
         val offsetX =
-            (((findViewById<FrameLayout>(R.id.trackRoot)!!.measuredWidth - measuredWidth) * dest)).toInt()
+            (((findViewById<FrameLayout>(R.id.trackRoot).measuredWidth - measuredWidth) * dest)).toInt()
         if (smooth) {
             smoothScrollTo(offsetX, 0)
         } else {
@@ -461,10 +461,10 @@ class VideoTrackView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val widthSpec = MeasureSpec.getSize(widthMeasureSpec)
-        findViewById<LinearLayout>(R.id.trackContainer)!!.setPadding(
+        findViewById<LinearLayout>(R.id.trackContainer).setPadding(
             (widthSpec / 2), 0, (widthSpec / 2), 0
         )
-        findViewById<VideoTimeView>(R.id.videoTrackTime)!!.setPadding(
+        findViewById<VideoTimeView>(R.id.videoTrackTime).setPadding(
             (widthSpec / 2), 0, (widthSpec / 2), 0
         )
     }

@@ -23,11 +23,11 @@ class ClipStateComponent(activityResultRegistry: ActivityResultRegistry) :
      * next entry starts from a clean crop.
      */
     val clipMaskAction: ComponentActivity.() -> Unit = {
-        findViewById<View>(R.id.trackMask)!!.hide()
-        findViewById<View>(R.id.monitorMask)!!.hide()
-        findViewById<UCropView>(R.id.editorClipWidget)!!.hide()
+        findViewById<View>(R.id.trackMask).hide()
+        findViewById<View>(R.id.monitorMask).hide()
+        findViewById<UCropView>(R.id.editorClipWidget).hide()
 
-        findViewById<UCropView>(R.id.editorClipWidget)!!.reset()
+        findViewById<UCropView>(R.id.editorClipWidget).reset()
     }
 
     val clipEnterAction: ComponentActivity.() -> Unit = {
@@ -53,12 +53,12 @@ class ClipStateComponent(activityResultRegistry: ActivityResultRegistry) :
         if (null != clipData) {
             // Masks and panel appear only when a clip mask exists for these indices; otherwise
             // entering the state shows nothing.
-            findViewById<View>(R.id.monitorMask)!!.show()
-            findViewById<View>(R.id.trackMask)!!.show()
+            findViewById<View>(R.id.monitorMask).show()
+            findViewById<View>(R.id.trackMask).show()
             animateIn(findViewById<BottomAction>(R.id.bottomClip)!!)
-            findViewById<UCropView>(R.id.editorClipWidget)!!.setData(clipData)
-            findViewById<UCropView>(R.id.editorClipWidget)!!.show()
-            findViewById<BottomAction>(R.id.bottomClip)!!.onClickCancel {
+            findViewById<UCropView>(R.id.editorClipWidget).setData(clipData)
+            findViewById<UCropView>(R.id.editorClipWidget).show()
+            findViewById<BottomAction>(R.id.bottomClip).onClickCancel {
                 AdvanceStatistic.instance.reportElementAction(
                     "edit_page_crop_cancel", mapOf(
                         "sub_element_id" to previewViewModel.subElementId,
@@ -69,7 +69,7 @@ class ClipStateComponent(activityResultRegistry: ActivityResultRegistry) :
                 bottomOutAction()
             }
 
-            findViewById<BottomAction>(R.id.bottomClip)!!.onClickSure {
+            findViewById<BottomAction>(R.id.bottomClip).onClickSure {
                 AdvanceStatistic.instance.reportElementAction(
                     "edit_page_crop_save", mapOf(
                         "sub_element_id" to previewViewModel.subElementId,

@@ -43,21 +43,21 @@ class CropStateComponent(
         } else {
             AspectRatio.AspectRatio_FILL_HEIGHT
         }
-        findViewById<BaseVideoView>(R.id.cropVideo)!!.run {
+        findViewById<BaseVideoView>(R.id.cropVideo).run {
             setRenderType(0)
             setAspectRatio(ar)
             switchDecoder(1)
         }
         //滑动范围监听
-        findViewById<VideoClipView>(R.id.videoClipView)!!.addChangeListener(object : VideoScrollView.ScrollListener {
+        findViewById<VideoClipView>(R.id.videoClipView).addChangeListener(object : VideoScrollView.ScrollListener {
             override fun onScrollStart() {
                 cropViewModel.isInitialized = true
-                findViewById<BaseVideoView>(R.id.cropVideo)!!.pause()
-                findViewById<VideoClipView>(R.id.videoClipView)!!.setProgress(0f)
+                findViewById<BaseVideoView>(R.id.cropVideo).pause()
+                findViewById<VideoClipView>(R.id.videoClipView).setProgress(0f)
             }
 
             override fun onProgressChanged(percent: Float) {
-                findViewById<BaseVideoView>(R.id.cropVideo)!!.seekTo(
+                findViewById<BaseVideoView>(R.id.cropVideo).seekTo(
                     (percent.times(1000).toInt() / 1000F * cropViewModel.factor * 1000).toInt()
                 )
             }
@@ -68,11 +68,11 @@ class CropStateComponent(
                 // stored start matches the frame that was last shown.
                 cropViewModel.cutFrom =
                     (percent.times(1000).toInt() / 1000F) * cropViewModel.factor
-                findViewById<BaseVideoView>(R.id.cropVideo)!!.start()
+                findViewById<BaseVideoView>(R.id.cropVideo).start()
             }
         })
-        findViewById<BaseVideoView>(R.id.cropVideo)!!.setOnPlayerEventListener { i, bundle ->
-            if (findViewById<BaseVideoView>(R.id.cropVideo)!!.visibility != View.VISIBLE) {
+        findViewById<BaseVideoView>(R.id.cropVideo).setOnPlayerEventListener { i, bundle ->
+            if (findViewById<BaseVideoView>(R.id.cropVideo).visibility != View.VISIBLE) {
                 return@setOnPlayerEventListener
             }
             // playerbase event codes
@@ -87,7 +87,7 @@ class CropStateComponent(
                     }
                 }
                 -99019 -> {
-                    val player = findViewById<BaseVideoView>(R.id.cropVideo)!!
+                    val player = findViewById<BaseVideoView>(R.id.cropVideo)
                     if (!player.isPlaying) {
                         return@setOnPlayerEventListener
                     }
@@ -112,25 +112,25 @@ class CropStateComponent(
                 }
             }
         }
-        findViewById<BaseVideoView>(R.id.cropVideo)!!.setOnErrorEventListener { eventCode, bundle ->
-            findViewById<BaseVideoView>(R.id.cropVideo)!!.stopPlayback()
+        findViewById<BaseVideoView>(R.id.cropVideo).setOnErrorEventListener { eventCode, bundle ->
+            findViewById<BaseVideoView>(R.id.cropVideo).stopPlayback()
             // On any error the player is rebuilt from the same uri and restarted at cutFrom, so
             // the chosen cut start is kept.
             findViewById<BaseVideoView>(R.id.cropVideo)!!.setDataSource(DataSource(cropViewModel.getContentUri()))
-            findViewById<BaseVideoView>(R.id.cropVideo)!!.fitVideoAspect()
-            findViewById<BaseVideoView>(R.id.cropVideo)!!.start((cropViewModel.cutFrom * 1000).toInt())
+            findViewById<BaseVideoView>(R.id.cropVideo).fitVideoAspect()
+            findViewById<BaseVideoView>(R.id.cropVideo).start((cropViewModel.cutFrom * 1000).toInt())
         }
-        findViewById<KgNumberLayout>(R.id.rulerValue)!!
-            .bindRuler(findViewById<BooheeRuler>(com.dormelia.salad.editor.R.id.rulerVideo)!!)
-        findViewById<KgNumberLayout>(R.id.rulerValue)!!.enableHaptic(true, 4)
-        findViewById<KgNumberLayout>(R.id.rulerValue)!!.addCallback(object : RulerCallback {
+        findViewById<KgNumberLayout>(R.id.rulerValue)
+            .bindRuler(findViewById<BooheeRuler>(com.dormelia.salad.editor.R.id.rulerVideo))
+        findViewById<KgNumberLayout>(R.id.rulerValue).enableHaptic(true, 4)
+        findViewById<KgNumberLayout>(R.id.rulerValue).addCallback(object : RulerCallback {
             override fun afterScaleChanged(scale: Float) {
                 AppLog.debug("hsc", "ruler scale change factor:$scale")
                 // The factor changes before syncClipView runs, because syncClipView divides
                 // duration and cutFrom by it.
                 cropViewModel.factor = scale
-                findViewById<BaseVideoView>(R.id.cropVideo)!!.setSpeed(scale)
-                findViewById<VideoClipView>(R.id.videoClipView)!!.syncClipView()
+                findViewById<BaseVideoView>(R.id.cropVideo).setSpeed(scale)
+                findViewById<VideoClipView>(R.id.videoClipView).syncClipView()
             }
 
             override fun onScaleChanging(scale: Float) {
@@ -143,15 +143,15 @@ class CropStateComponent(
         lifecycleScope.launch {
             cropViewModel.loadCropData()
             animateIn(findViewById(R.id.bottomVideoCrop))
-            findViewById<BaseVideoView>(R.id.cropVideo)!!.fadeShow()
-            findViewById<TimeLineView>(R.id.cropTimeLine)!!.fadeShow()
-            findViewById<ImageButton>(R.id.cropPlayPause)!!.fadeShow()
-            findViewById<TimeLineView>(R.id.editTimeLine)!!.hide()
-            findViewById<ImageButton>(R.id.btnPlayPause)!!.hide()
+            findViewById<BaseVideoView>(R.id.cropVideo).fadeShow()
+            findViewById<TimeLineView>(R.id.cropTimeLine).fadeShow()
+            findViewById<ImageButton>(R.id.cropPlayPause).fadeShow()
+            findViewById<TimeLineView>(R.id.editTimeLine).hide()
+            findViewById<ImageButton>(R.id.btnPlayPause).hide()
             findViewById<BaseVideoView>(R.id.cropVideo)!!.setDataSource(DataSource(cropViewModel.getContentUri()))
             // Runs after layout, because fitVideoAspect reads the view's measured width and
             // height.
-            findViewById<BaseVideoView>(R.id.cropVideo)!!.post {
+            findViewById<BaseVideoView>(R.id.cropVideo).post {
                 val durationMillis = (cropViewModel.duration * 1000).toInt()
                 val clipTimeMillis = (cropViewModel.clipTime * 1000).toInt()
                 // a source shorter than the clip is slowed down to fill it
@@ -160,11 +160,11 @@ class CropStateComponent(
                     // clip 5000 ms gives 3000*1000/5000 = 600, so the factor is 0.6.
                     cropViewModel.factor = durationMillis * 1000 / clipTimeMillis / 1000F
                 }
-                findViewById<BaseVideoView>(R.id.cropVideo)!!.setSpeed(cropViewModel.factor)
+                findViewById<BaseVideoView>(R.id.cropVideo).setSpeed(cropViewModel.factor)
                 //ruler set value
                 val maxFactor = cropViewModel.duration / cropViewModel.clipTime
                 val maxScale = cropViewModel.factorToProgress(maxFactor)
-                findViewById<BooheeRuler>(R.id.rulerVideo)!!.run {
+                findViewById<BooheeRuler>(R.id.rulerVideo).run {
                     AppLog.debug(
                         "hsc",
                         "scale ruler info maxfactor:${maxFactor}  maxScale:${maxScale}"
@@ -173,18 +173,18 @@ class CropStateComponent(
                     setCurrentScale(cropViewModel.factorToProgress(cropViewModel.factor))
                     refreshRuler()
                 }
-                findViewById<VideoClipView>(R.id.videoClipView)!!.syncClipView()
+                findViewById<VideoClipView>(R.id.videoClipView).syncClipView()
                 findViewById<TimeLineView>(R.id.cropTimeLine)!!.setTotalTime(cropViewModel.clipTime.toDouble())
-                findViewById<BaseVideoView>(R.id.cropVideo)!!.fitVideoAspect()
-                findViewById<BaseVideoView>(R.id.cropVideo)!!.start((cropViewModel.cutFrom * 1000).toInt())
+                findViewById<BaseVideoView>(R.id.cropVideo).fitVideoAspect()
+                findViewById<BaseVideoView>(R.id.cropVideo).start((cropViewModel.cutFrom * 1000).toInt())
             }
         }
         cropViewModel.selected.observe(this) {
             // While the user is scrubbing, the button is held selected whatever value is emitted.
             if (cropViewModel.isInitialized) {
-                findViewById<ImageButton>(R.id.cropPlayPause)!!.isSelected = true
+                findViewById<ImageButton>(R.id.cropPlayPause).isSelected = true
             } else {
-                findViewById<ImageButton>(R.id.cropPlayPause)!!.isSelected = it
+                findViewById<ImageButton>(R.id.cropPlayPause).isSelected = it
             }
         }
         cropViewModel.progress.observe(this) {
@@ -195,26 +195,26 @@ class CropStateComponent(
             }
             // Reaching the end loops playback back to cutFrom.
             if (it >= 1F) {
-                findViewById<VideoClipView>(com.dormelia.salad.editor.R.id.videoClipView)!!.setProgress(
+                findViewById<VideoClipView>(com.dormelia.salad.editor.R.id.videoClipView).setProgress(
                     1F
                 )
-                findViewById<TimeLineView>(com.dormelia.salad.editor.R.id.cropTimeLine)!!.updatePercent(
+                findViewById<TimeLineView>(com.dormelia.salad.editor.R.id.cropTimeLine).updatePercent(
                     1F
                 )
-                findViewById<BaseVideoView>(com.dormelia.salad.editor.R.id.cropVideo)!!.seekTo(
+                findViewById<BaseVideoView>(com.dormelia.salad.editor.R.id.cropVideo).seekTo(
                     (cropViewModel.cutFrom * 1000).toInt()
                 )
-                findViewById<BaseVideoView>(com.dormelia.salad.editor.R.id.cropVideo)!!.start()
+                findViewById<BaseVideoView>(com.dormelia.salad.editor.R.id.cropVideo).start()
             } else {
-                findViewById<VideoClipView>(com.dormelia.salad.editor.R.id.videoClipView)!!.setProgress(
+                findViewById<VideoClipView>(com.dormelia.salad.editor.R.id.videoClipView).setProgress(
                     it
                 )
-                findViewById<TimeLineView>(com.dormelia.salad.editor.R.id.cropTimeLine)!!.updatePercent(
+                findViewById<TimeLineView>(com.dormelia.salad.editor.R.id.cropTimeLine).updatePercent(
                     it
                 )
             }
         }
-        findViewById<ImageButton>(com.dormelia.salad.editor.R.id.cropPlayPause)!!.setOnClickListener {
+        findViewById<ImageButton>(com.dormelia.salad.editor.R.id.cropPlayPause).setOnClickListener {
             // Clicks closer than 500 ms to the last accepted one are dropped. The timestamp is
             // stored in the view's tag, so each button keeps its own timer.
             val lastClickTime = it.getTag(com.dormelia.salad.core.R.id.last_click_time) as? Long
@@ -227,14 +227,14 @@ class CropStateComponent(
             it.setTag(com.dormelia.salad.core.R.id.last_click_time, currentTime)
 
             val isPlaying =
-                findViewById<BaseVideoView>(com.dormelia.salad.editor.R.id.cropVideo)!!.isPlaying
+                findViewById<BaseVideoView>(com.dormelia.salad.editor.R.id.cropVideo).isPlaying
             if (isPlaying) {
-                findViewById<BaseVideoView>(com.dormelia.salad.editor.R.id.cropVideo)!!.pause()
+                findViewById<BaseVideoView>(com.dormelia.salad.editor.R.id.cropVideo).pause()
             } else {
-                findViewById<BaseVideoView>(com.dormelia.salad.editor.R.id.cropVideo)!!.resume()
+                findViewById<BaseVideoView>(com.dormelia.salad.editor.R.id.cropVideo).resume()
             }
         }
-        findViewById<FrameLayout>(com.dormelia.salad.editor.R.id.cancelVideoCut)!!.setOnClickListener {
+        findViewById<FrameLayout>(com.dormelia.salad.editor.R.id.cancelVideoCut).setOnClickListener {
             val lastClickTime = it.getTag(com.dormelia.salad.core.R.id.last_click_time) as? Long
             val currentTime = System.currentTimeMillis()
             //  双击过快，直接return
@@ -245,7 +245,7 @@ class CropStateComponent(
             it.setTag(com.dormelia.salad.core.R.id.last_click_time, currentTime)
             hideBottomAction()
         }
-        findViewById<FrameLayout>(com.dormelia.salad.editor.R.id.confirmVideoCut)!!.setOnClickListener {
+        findViewById<FrameLayout>(com.dormelia.salad.editor.R.id.confirmVideoCut).setOnClickListener {
             val lastClickTime = it.getTag(com.dormelia.salad.core.R.id.last_click_time) as? Long
             val currentTime = System.currentTimeMillis()
             //  双击过快，直接return
@@ -255,7 +255,7 @@ class CropStateComponent(
             // 不是双击，设置新的时间戳
             it.setTag(com.dormelia.salad.core.R.id.last_click_time, currentTime)
             val loadingDialog = showLoadingDialog()
-            findViewById<BaseVideoView>(com.dormelia.salad.editor.R.id.cropVideo)!!.pause()
+            findViewById<BaseVideoView>(com.dormelia.salad.editor.R.id.cropVideo).pause()
             // The crop data is rebuilt before scaleVideo reads mCropData. The IO dispatcher keeps
             // the scaling and export work off the main thread.
             lifecycleScope.launch(Dispatchers.IO) {
@@ -298,12 +298,12 @@ class CropStateComponent(
     }
 
     private val hideBottomAction: ComponentActivity.() -> Unit = {
-        findViewById<BaseVideoView>(R.id.cropVideo)!!.pause()
-        findViewById<TimeLineView>(R.id.editTimeLine)!!.fadeShow()
-        findViewById<ImageButton>(R.id.btnPlayPause)!!.fadeShow()
-        findViewById<BaseVideoView>(R.id.cropVideo)!!.fadeHide()
-        findViewById<TimeLineView>(R.id.cropTimeLine)!!.fadeHide()
-        findViewById<ImageButton>(R.id.cropPlayPause)!!.fadeHide()
+        findViewById<BaseVideoView>(R.id.cropVideo).pause()
+        findViewById<TimeLineView>(R.id.editTimeLine).fadeShow()
+        findViewById<ImageButton>(R.id.btnPlayPause).fadeShow()
+        findViewById<BaseVideoView>(R.id.cropVideo).fadeHide()
+        findViewById<TimeLineView>(R.id.cropTimeLine).fadeHide()
+        findViewById<ImageButton>(R.id.cropPlayPause).fadeHide()
         findViewById<View>(R.id.bottomVideoCrop)?.let { bottomView ->
             bottomView.translationY = 0F
             // The panel is reset to fully visible at offset zero, so the exit animation always

@@ -40,7 +40,7 @@ class DefaultStateComponent(activityResultRegistry: ActivityResultRegistry) :
         val playerMgr = previewViewModel.previewPlayerMgr
 
         // 轨道滚动事件
-        it.findViewById<VideoTrackView>(R.id.editorVideoTrack)!!
+        it.findViewById<VideoTrackView>(R.id.editorVideoTrack)
             .addOnTrackChangeListener(object : VideoTrackAdapter() {
                 override fun onScrollStarted() {
                     // Scrolling pauses playback first, so that the seeks below are not fought by
@@ -58,7 +58,7 @@ class DefaultStateComponent(activityResultRegistry: ActivityResultRegistry) :
                     scene: Int,
                     tailSlide: Boolean
                 ) {
-                    it.findViewById<View>(R.id.trackCenterCursor)!!.run {
+                    it.findViewById<View>(R.id.trackCenterCursor).run {
                         // A tail slide moves the cursor up 7 dp, from 30 to 23, and lengthens it
                         // 27 dp, from 142 to 169. Both values are converted to pixels.
                         val marginTopDp = DensityUtils.dpToPx(
@@ -92,12 +92,12 @@ class DefaultStateComponent(activityResultRegistry: ActivityResultRegistry) :
     }
 
     override val onUnbindAction: ((ComponentActivity) -> Unit) = {
-        it.findViewById<VideoTrackView>(R.id.editorVideoTrack)!!
+        it.findViewById<VideoTrackView>(R.id.editorVideoTrack)
             .removeOnTrackChangeListener(trackChangeListener.value)
         arrayOf(
-            it.findViewById<TextView>(R.id.tvEditResolution)!!,
-            it.findViewById<ImageButton>(R.id.ibEditorBack)!!,
-            it.findViewById<ConstraintLayout>(R.id.ibEditorExport)!!
+            it.findViewById<TextView>(R.id.tvEditResolution),
+            it.findViewById<ImageButton>(R.id.ibEditorBack),
+            it.findViewById<ConstraintLayout>(R.id.ibEditorExport)
         ).forEach { item ->
             item.alpha = .6f
             // Back, export and resolution are dimmed and disabled while another state is active,
@@ -108,29 +108,29 @@ class DefaultStateComponent(activityResultRegistry: ActivityResultRegistry) :
 
     override val onResumeAction: ((ComponentActivity) -> Unit) = {
         arrayOf(
-            it.findViewById<ImageButton>(R.id.ibEditorBack)!!, it.findViewById<ConstraintLayout>(
+            it.findViewById<ImageButton>(R.id.ibEditorBack), it.findViewById<ConstraintLayout>(
                 R.id.ibEditorExport
-            )!!, it.findViewById<TimeLineView>(
+            ), it.findViewById<TimeLineView>(
                 R.id.editTimeLine
-            )!!, it.findViewById<ConstraintLayout>(R.id.containerTrack)!!, it.findViewById<TextView>(
+            ), it.findViewById<ConstraintLayout>(R.id.containerTrack), it.findViewById<TextView>(
                 R.id.tvEditResolution
-            )!!, it.findViewById<View>(R.id.editTopBg)!!, it.findViewById<ImageButton>(R.id.btnPlayPause)!!, it.findViewById<ImageView>(R.id.ivWatermarkControl)!!
+            ), it.findViewById<View>(R.id.editTopBg), it.findViewById<ImageButton>(R.id.btnPlayPause), it.findViewById<ImageView>(R.id.ivWatermarkControl)
         ).forEach { item ->
             item.show()
         }
 
         arrayOf(
-            it.findViewById<TextView>(R.id.tvEditResolution)!!,
-            it.findViewById<ImageButton>(R.id.ibEditorBack)!!,
-            it.findViewById<ConstraintLayout>(R.id.ibEditorExport)!!
+            it.findViewById<TextView>(R.id.tvEditResolution),
+            it.findViewById<ImageButton>(R.id.ibEditorBack),
+            it.findViewById<ConstraintLayout>(R.id.ibEditorExport)
         ).forEach { item ->
             item.alpha = 1.0f
             item.isEnabled = true
         }
 
-        it.findViewById<View>(R.id.unityMask)!!.hide()
+        it.findViewById<View>(R.id.unityMask).hide()
 
-        it.findViewById<VideoTrackView>(R.id.editorVideoTrack)!!
+        it.findViewById<VideoTrackView>(R.id.editorVideoTrack)
             .addOnTrackChangeListener(trackChangeListener.value)
 
         // 根据切换前的状态恢复底部视图
@@ -151,16 +151,16 @@ class DefaultStateComponent(activityResultRegistry: ActivityResultRegistry) :
             }
 
             else -> {
-                it.findViewById<View>(R.id.bottomDefault)!!.show()
-                it.findViewById<View>(R.id.bottomExpand)!!.hide()
-                it.findViewById<View>(R.id.bottomMusic)!!.hide()
+                it.findViewById<View>(R.id.bottomDefault).show()
+                it.findViewById<View>(R.id.bottomExpand).hide()
+                it.findViewById<View>(R.id.bottomMusic).hide()
             }
         }
-        it.findViewById<VideoTrackView>(R.id.editorVideoTrack)!!.shrinkTracks()
+        it.findViewById<VideoTrackView>(R.id.editorVideoTrack).shrinkTracks()
 
         it.findViewById<TimeLineView>(R.id.editTimeLine)!!.setTotalTime(getConfig().totalTime())
 
-        it.findViewById<View>(R.id.wordLayout)!!.setOnClickListener { view ->
+        it.findViewById<View>(R.id.wordLayout).setOnClickListener { view ->
             // 500ms 内的重复点击忽略
             val lastClickTime = view.getTag(CoreR.id.last_click_time) as? Long
             val currentTimeMillis = System.currentTimeMillis()
@@ -173,17 +173,17 @@ class DefaultStateComponent(activityResultRegistry: ActivityResultRegistry) :
                 ToastUtils.show(R.string.edit_word_tip)
             }
         }
-        it.findViewById<View>(R.id.swapLayout)!!.setOnClickListener { view ->
+        it.findViewById<View>(R.id.swapLayout).setOnClickListener { view ->
             val lastClickTime = view.getTag(CoreR.id.last_click_time) as? Long
             val currentTimeMillis = System.currentTimeMillis()
             if (lastClickTime == null || currentTimeMillis - lastClickTime > 500L) {
                 view.setTag(CoreR.id.last_click_time, currentTimeMillis)
                 val paragraph =
-                    it.findViewById<VideoTrackView>(R.id.editorVideoTrack)!!.centerParagraph()
+                    it.findViewById<VideoTrackView>(R.id.editorVideoTrack).centerParagraph()
                 animateOutAndSwap(it, paragraph, -1, tailSlide = false)
             }
         }
-        it.findViewById<View>(R.id.musicLayout)!!.setOnClickListener { view ->
+        it.findViewById<View>(R.id.musicLayout).setOnClickListener { view ->
             val lastClickTime = view.getTag(CoreR.id.last_click_time) as? Long
             val currentTimeMillis = System.currentTimeMillis()
             if (lastClickTime == null || currentTimeMillis - lastClickTime > 500L) {
@@ -308,17 +308,17 @@ class DefaultStateComponent(activityResultRegistry: ActivityResultRegistry) :
         override fun onChanged(t: Any?) {
             (t as Boolean?)?.let { state ->
                 if (state) {
-                    activity.findViewById<ImageButton>(R.id.btnPlayPause)!!
+                    activity.findViewById<ImageButton>(R.id.btnPlayPause)
                         .setImageResource(R.drawable.comm_ic_pause_white)
-                    activity.findViewById<ImageButton>(R.id.btnPlayPause)!!
+                    activity.findViewById<ImageButton>(R.id.btnPlayPause)
                         .setOnClickListener(ThrottledActionClickListener(500L, this))
                 } else {
-                    activity.findViewById<ImageButton>(R.id.btnPlayPause)!!
+                    activity.findViewById<ImageButton>(R.id.btnPlayPause)
                         .setImageResource(R.drawable.comm_ic_play_white)
-                    activity.findViewById<ImageButton>(R.id.btnPlayPause)!!
+                    activity.findViewById<ImageButton>(R.id.btnPlayPause)
                         .setOnClickListener(ThrottledClickListener(500L, this))
                     // On pause, the track view is also told that playback has stopped.
-                    activity.findViewById<VideoTrackView>(R.id.editorVideoTrack)!!.onStopOrPause()
+                    activity.findViewById<VideoTrackView>(R.id.editorVideoTrack).onStopOrPause()
                 }
             }
         }
@@ -329,7 +329,7 @@ class DefaultStateComponent(activityResultRegistry: ActivityResultRegistry) :
     ) : Observer<Any?> {
         override fun onChanged(t: Any?) {
             (t as VideoTrack?)?.let { data ->
-                activity.findViewById<VideoTrackView>(R.id.editorVideoTrack)!!.setData(data)
+                activity.findViewById<VideoTrackView>(R.id.editorVideoTrack).setData(data)
             }
         }
     }
@@ -344,12 +344,12 @@ class DefaultStateComponent(activityResultRegistry: ActivityResultRegistry) :
                 // timeline. Any other type is ignored, and a null value fails the Float cast.
                 0 -> {
                         (t as Float).let { progress ->
-                            activity.findViewById<VideoTrackView>(R.id.editorVideoTrack)!!
+                            activity.findViewById<VideoTrackView>(R.id.editorVideoTrack)
                                 .setProgress(progress)
                         }
                 }
                 1 -> (t as Float).let { progress ->
-                    activity.findViewById<TimeLineView>(R.id.editTimeLine)!!
+                    activity.findViewById<TimeLineView>(R.id.editTimeLine)
                         .updatePercent(progress)
                 }
             }
@@ -391,7 +391,7 @@ class DefaultStateComponent(activityResultRegistry: ActivityResultRegistry) :
             postDelayed({
             }, 300L)
         }
-        activity.findViewById<VideoTrackView>(R.id.editorVideoTrack)!!.trackScrollView?.run {
+        activity.findViewById<VideoTrackView>(R.id.editorVideoTrack).trackScrollView?.run {
             translationY = 0f
             alpha = 1f
             animate()

@@ -71,7 +71,7 @@ class ExpandStateComponent(registry: ActivityResultRegistry) : BaseStateComponen
                 bottomOut(activity.findViewById(R.id.trackCenterCursor)) {}
                 // Only this exit callback switches to swap, so the switch waits until the track
                 // has finished sliding out.
-                bottomOut(activity.findViewById<VideoTrackView>(R.id.editorVideoTrack)!!.trackScrollView) {
+                bottomOut(activity.findViewById<VideoTrackView>(R.id.editorVideoTrack).trackScrollView) {
                     SwapStateComponent.switchToSwap(this@ExpandStateComponent, paragraph, scene, true)
                 }
             }
@@ -79,7 +79,7 @@ class ExpandStateComponent(registry: ActivityResultRegistry) : BaseStateComponen
     }
 
     private val removeTrackListenerAction: (ComponentActivity) -> Unit = { activity: ComponentActivity ->
-        val editorTrack = activity.findViewById<VideoTrackView>(R.id.editorVideoTrack)!!
+        val editorTrack = activity.findViewById<VideoTrackView>(R.id.editorVideoTrack)
         editorTrack.removeOnTrackChangeListener(trackListenerLazy.value)
     }
 
@@ -155,7 +155,7 @@ class ExpandStateComponent(registry: ActivityResultRegistry) : BaseStateComponen
     }
 
     private val editorLambda: (PreviewEditorActivity) -> Unit = { activity ->
-        val editorTrack = activity.findViewById<VideoTrackView>(R.id.editorVideoTrack)!!
+        val editorTrack = activity.findViewById<VideoTrackView>(R.id.editorVideoTrack)
         editorTrack.addOnTrackChangeListener(trackListenerLazy.value)
         previewViewModel.prepare()
         if (paragraphIndex == -1) {
@@ -169,16 +169,16 @@ class ExpandStateComponent(registry: ActivityResultRegistry) : BaseStateComponen
         if (currentState == SwapState) {
             bottomIn(activity.findViewById(R.id.bottomExpand))
             bottomIn(activity.findViewById(R.id.trackCenterCursor))
-            bottomIn(activity.findViewById<VideoTrackView>(R.id.editorVideoTrack)!!.trackScrollView)
+            bottomIn(activity.findViewById<VideoTrackView>(R.id.editorVideoTrack).trackScrollView)
         } else {
             bottomIn(activity.findViewById(R.id.bottomExpand))
         }
-        activity.findViewById<TextView>(R.id.tvEditBottomClip)!!.click {
+        activity.findViewById<TextView>(R.id.tvEditBottomClip).click {
             bottomOut(activity.findViewById(R.id.bottomExpand)) {
                 pushState(CropMode, bundleOf("paragraph" to paragraphIndex - 1, "scene" to sceneIndex - 1))
             }
         }
-        activity.findViewById<TextView>(R.id.tvEditBottomCut)!!.click {
+        activity.findViewById<TextView>(R.id.tvEditBottomCut).click {
             // getOrNull means a missing or -1 selection yields null and the tap does nothing,
             // rather than throwing.
             val paragraph = getConfig().moviePlan.moviePlan.paragraphs.getOrNull(paragraphIndex - 1)
@@ -196,10 +196,10 @@ class ExpandStateComponent(registry: ActivityResultRegistry) : BaseStateComponen
                 }
             }
         }
-        activity.findViewById<ImageView>(R.id.ivEditBottomBack)!!.click {
+        activity.findViewById<ImageView>(R.id.ivEditBottomBack).click {
             bottomHideAction(activity)
         }
-        activity.findViewById<TextView>(R.id.tvEditBottomReplace)!!.click {
+        activity.findViewById<TextView>(R.id.tvEditBottomReplace).click {
             val projectId = previewViewModel.projectId
             val sceneGroupId = previewViewModel.sceneGroup.id
             val isHorizontal = previewViewModel.getOrientation().isHorizontal()

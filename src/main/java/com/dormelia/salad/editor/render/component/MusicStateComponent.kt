@@ -87,7 +87,7 @@ class MusicStateComponent(
 
 
         musicTrackHistoryView = findViewById(R.id.musicTrackList)
-        findViewById<MusicTrackHistoryView>(R.id.musicTrackList)!!.changeMusicPlay { play, item, use ->
+        findViewById<MusicTrackHistoryView>(R.id.musicTrackList).changeMusicPlay { play, item, use ->
             this@MusicStateComponent.activity.lifecycleScope.launch {
                 if(play) {
                     previewViewModel.previewPlayerMgr.pause()
@@ -129,7 +129,7 @@ class MusicStateComponent(
 
         // Seed the track position at once, before the progress observer delivers its first value.
         previewViewModel.previewPlayerMgr.progress.value?.let {
-            findViewById<MusicTrackView>(R.id.editorMusicTrack)!!.setProgress(it)
+            findViewById<MusicTrackView>(R.id.editorMusicTrack).setProgress(it)
         }
         bottomIn(findViewById(R.id.bottomMusic))
         bottomIn(findViewById(R.id.bottomMusicTrack))
@@ -140,7 +140,7 @@ class MusicStateComponent(
             loadingDialog?.dismiss()
             loadingDialog=null
             it?.let {
-                findViewById<MusicTrackView>(R.id.editorMusicTrack)!!.setData(it)
+                findViewById<MusicTrackView>(R.id.editorMusicTrack).setData(it)
                 findViewById<MusicTrackView>(R.id.editorMusicTrack)!!.setProgress(previewViewModel.previewPlayerMgr.progress.value?:0f)
                 // When getConfig().musicPath is null, an empty path is passed instead.
                 findViewById<MusicTrackHistoryView>(R.id.musicTrackList)!!.addMoviePlanMusic(it, getConfig().musicPath?:"",getConfig().moviePlan.moviePlan.music.id)
@@ -154,15 +154,15 @@ class MusicStateComponent(
             }
         }
         observe2(previewViewModel.previewPlayerMgr.progress) {
-            findViewById<MusicTrackView>(R.id.editorMusicTrack)!!.setProgress(it)
+            findViewById<MusicTrackView>(R.id.editorMusicTrack).setProgress(it)
         }
 
         observe2(musicViewModel.changed){
-            findViewById<MusicTrackHistoryView>(R.id.musicTrackList)!!.complete(it)
+            findViewById<MusicTrackHistoryView>(R.id.musicTrackList).complete(it)
 
         }
 
-        findViewById<ImageView>(R.id.ivEditMusicBack)!!.setOnClickListener { view ->
+        findViewById<ImageView>(R.id.ivEditMusicBack).setOnClickListener { view ->
             // 500ms 内的重复点击忽略
             val lastClickTime = view.getTag(CoreR.id.last_click_time) as? Long
             val currentTime = System.currentTimeMillis()
@@ -176,7 +176,7 @@ class MusicStateComponent(
             }
         }
 
-        findViewById<LinearLayout>(R.id.tvChangeMusic)!!.setOnClickListener { view ->
+        findViewById<LinearLayout>(R.id.tvChangeMusic).setOnClickListener { view ->
             val lastClickTime = view.getTag(CoreR.id.last_click_time) as? Long
             val currentTime = System.currentTimeMillis()
             if (lastClickTime == null || currentTime - lastClickTime > 500L) {
@@ -202,7 +202,7 @@ class MusicStateComponent(
             }
         }
 
-        findViewById<LinearLayout>(R.id.tvExtractMusic)!!.setOnClickListener { view ->
+        findViewById<LinearLayout>(R.id.tvExtractMusic).setOnClickListener { view ->
             val lastClickTime = view.getTag(CoreR.id.last_click_time) as? Long
             val currentTime = System.currentTimeMillis()
             if (lastClickTime == null || currentTime - lastClickTime > 500L) {
@@ -227,7 +227,7 @@ class MusicStateComponent(
             }
         }
 
-        findViewById<android.widget.LinearLayout>(R.id.tvFadeMusic)!!.setOnClickListener { view ->//淡变
+        findViewById<android.widget.LinearLayout>(R.id.tvFadeMusic).setOnClickListener { view ->//淡变
             val lastClickTime = view.getTag(CoreR.id.last_click_time) as? Long
             val currentTime = System.currentTimeMillis()
             if (lastClickTime == null || currentTime - lastClickTime > 500L) {
@@ -256,7 +256,7 @@ class MusicStateComponent(
                     projectId = previewViewModel.templateId
 
                     onShow = {
-                        findViewById<MusicTrackView>(R.id.editorMusicTrack)!!.fadeShow(
+                        findViewById<MusicTrackView>(R.id.editorMusicTrack).fadeShow(
                             previewViewModel.previewPlayerMgr.fadeConfig.headFadeDuration,
                             previewViewModel.previewPlayerMgr.fadeConfig.tailFadeDuration,
                             true
@@ -264,16 +264,16 @@ class MusicStateComponent(
                     }
                     onFadeChange = { progress, isHead ->
                         if (isHead) {
-                            findViewById<MusicTrackView>(R.id.editorMusicTrack)!!.startFade(progress)
+                            findViewById<MusicTrackView>(R.id.editorMusicTrack).startFade(progress)
                         } else {
-                            findViewById<MusicTrackView>(R.id.editorMusicTrack)!!.endFade(progress)
+                            findViewById<MusicTrackView>(R.id.editorMusicTrack).endFade(progress)
                         }
                     }
                     // The fade config is replaced only when the change is flagged and fading is
                     // enabled. A change with fading disabled keeps the old MusicFadeConfig, but
                     // still resumes playback and records the disabled state.
                     onResult = { head, tail, enable, change ->
-                        findViewById<MusicTrackView>(R.id.editorMusicTrack)!!.fadeShow(0f, 0f, false)
+                        findViewById<MusicTrackView>(R.id.editorMusicTrack).fadeShow(0f, 0f, false)
                         if (change) {
                             if(enable) {
                                 previewViewModel.previewPlayerMgr.fadeConfig = MusicFadeConfig(head, tail)
@@ -288,14 +288,14 @@ class MusicStateComponent(
             }
         }
 
-        findViewById<LinearLayout>(R.id.tvRecoverMusic)!!.setOnClickListener { view ->
+        findViewById<LinearLayout>(R.id.tvRecoverMusic).setOnClickListener { view ->
             val lastClickTime = view.getTag(CoreR.id.last_click_time) as? Long
             val currentTime = System.currentTimeMillis()
             if (lastClickTime == null || currentTime - lastClickTime > 500L) {
                 view.setTag(CoreR.id.last_click_time, currentTime)
                 previewViewModel.previewPlayerMgr.pause()
                 musicViewModel.stopMusic(false)
-                findViewById<MusicTrackHistoryView>(R.id.musicTrackList)!!.recover()
+                findViewById<MusicTrackHistoryView>(R.id.musicTrackList).recover()
                 // Not guarded like the "use" path, so a dialog that is already showing is replaced
                 // by this reference.
                 loadingDialog = DensityUtils.showLoadingDialog(this)

@@ -88,7 +88,7 @@ class ExportActivity : BaseRenderActivity(R.layout.editor_activity_export) {
         super.onCreate(savedInstanceState)
         val unityPlayer = SaladUnityPlayer.getInstance()
         (unityPlayer.parent as? ViewGroup)?.removeView(unityPlayer)
-        val unityContainer = findViewById<FrameLayout>(R.id.editorUnityContainer)!!
+        val unityContainer = findViewById<FrameLayout>(R.id.editorUnityContainer)
         unityContainer.addView(unityPlayer)
         unityPlayer.requestFocus()
         unityPlayer.windowFocusChanged(true)
@@ -108,7 +108,7 @@ class ExportActivity : BaseRenderActivity(R.layout.editor_activity_export) {
         // Tags crash reports with the template being exported.
         CrashReporter.crashInfo["当前模版"] = template.title
 
-        findViewById<RenderProgress>(R.id.editorExportRenderProgress)!!.setup(this, viewModel, ResolutionScaler(), false) { finish() }
+        findViewById<RenderProgress>(R.id.editorExportRenderProgress).setup(this, viewModel, ResolutionScaler(), false) { finish() }
         viewModel.exportResultCallback = { path, uri ->
             val duration = viewModel.lastProgressTime - viewModel.startTime
             val resolution = MoviePlanManager.instance.resolution
@@ -153,7 +153,7 @@ class ExportActivity : BaseRenderActivity(R.layout.editor_activity_export) {
             }
         }
 
-        findViewById<ConstraintLayout>(R.id.exportFeedback)!!.setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.exportFeedback).setOnClickListener {
             // ignore repeated taps within 500 ms
             val last = it.getTag(CoreR.id.last_click_time) as? Long
             val current = System.currentTimeMillis()

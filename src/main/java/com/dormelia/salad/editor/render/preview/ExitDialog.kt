@@ -20,12 +20,12 @@ class ExitDialog : CoreDialogFragment() {
         view.setOnClickListener(DebouncedDismissClickListener(500L, this))
         // Swallows taps on the confirm area so they do not fall through to the root view and
         // dismiss the dialog.
-        view.findViewById<View>(R.id.sureContainer)!!.setOnClickListener(NoOpClickListener)
-        view.findViewById<View>(R.id.cancelContainer)!!
+        view.findViewById<View>(R.id.sureContainer).setOnClickListener(NoOpClickListener)
+        view.findViewById<View>(R.id.cancelContainer)
             .setOnClickListener { dismiss() }
         // Only the text itself confirms exit; the 500 ms debounce keeps a double tap from running
         // onSureClick twice.
-        view.findViewById<TextView>(R.id.tvSureExit)!!
+        view.findViewById<TextView>(R.id.tvSureExit)
             .setOnClickListener(DebouncedSureClickListener(500L, this))
     }
 
