@@ -54,6 +54,16 @@ abstract class SaladTestSupport {
 
     @After
     fun endProcess() {
+        // this test's background work in the app's scope ends, and what it posts reaches the main thread, before the
+        // next test resets the account manager: a value posted across that reset would reach the next test empty
+        val work = com.common.util.ext.appScope.coroutineContext[kotlinx.coroutines.Job]!!
+        val end = System.currentTimeMillis() + 30_000
+        while (work.children.any { !it.isCompleted }) {
+            if (System.currentTimeMillis() > end) work.children.forEach { it.cancel() }
+            idle(10)
+            Thread.sleep(10)
+        }
+        idle()
         // SaladApp refuses a second context injection in one process; each test is a new start.
         AppContextHolder.initialized = false
         // the product list loaded by one start is not there at the next
