@@ -1,5 +1,6 @@
-// Stand-in for the vendor pay SDK's paysdk.PayHelp (Google Play price look-up). Play billing cannot be
-// reached here, so no Google Pay channel is ever set up: getGooglePay() answers null.
+// Stand-in for the vendor pay SDK's paysdk.PayHelp (Google Play price look-up). Play's store listing
+// cannot be read here, so the Google Pay channel knows no price: both prices answer empty, as
+// Play billing's stand-in product details do.
 package paysdk;
 
 public class PayHelp {
@@ -14,11 +15,23 @@ public class PayHelp {
 
     private static final PayHelp INSTANCE = new PayHelp();
 
+    private static final GooglePay GOOGLE_PAY = new GooglePay() {
+        @Override
+        public String getPrice(String productId) {
+            return "";
+        }
+
+        @Override
+        public String getOldPrice(String productId) {
+            return "";
+        }
+    };
+
     public static PayHelp getInstance() {
         return INSTANCE;
     }
 
     public GooglePay getGooglePay() {
-        return null;
+        return GOOGLE_PAY;
     }
 }

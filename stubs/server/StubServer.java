@@ -197,9 +197,21 @@ public final class StubServer {
         return projects.get(projectId);
     }
 
-    /** Only a test's own call makes a payment count as paid: the order id (or store receipt) given here. */
+    /**
+     * Only a test's own call makes a payment count as paid: the order id (or store receipt) given here, as a pay
+     * provider tells the merchant's server; a paid order gives its user the product's VIP time.
+     */
     public static void markPaid(String orderIdOrReceipt) {
         paid.add(orderIdOrReceipt);
+        JsonObject order = orders.get(orderIdOrReceipt);
+        if (order == null) return;
+        try {
+            User user = users.get(order.get("userId").getAsString());
+            JsonObject product = findProduct(order.get("productId").getAsString());
+            if (user != null && product != null) grantVip(user, product, orderIdOrReceipt);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The stored pay order, or null. */
@@ -828,7 +840,8 @@ public final class StubServer {
             JsonObject cut = new JsonObject();
             double cutFrom = photo.get("cutFrom").getAsDouble();
             cut.addProperty("from", video ? cutFrom : 0.0);
-            cut.addProperty("to", video ? cutFrom + slice : slice);
+            double cutLength = photo.has("duration") && photo.get("duration").getAsDouble() > 0 ? photo.get("duration").getAsDouble() : slice;
+            cut.addProperty("to", video ? cutFrom + cutLength : slice);
             cut.addProperty("rate", 1.0);
             JsonObject resource = new JsonObject();
             resource.addProperty("uri", photo.get("id").getAsString());
@@ -903,17 +916,31 @@ public final class StubServer {
         return ok(o);
     }
 
-    private static JsonObject platformSongFor(String text) throws IOException {
+    /** The catalogue's song with this id, or null. */
+    private static JsonObject platformSongFor(String id) throws IOException {
         for (JsonElement e : data("music.json").getAsJsonArray("platformSongs")) {
             JsonObject s = e.getAsJsonObject();
-            if (text.contains(s.get("match").getAsString()) || text.equals(s.get("id").getAsString())) return s;
+            if (id.equals(s.get("id").getAsString())) return s;
+        }
+        return null;
+    }
+
+    /** A song link in a share text: the platform's host and the song's id (song?id=ID or /song/ID). */
+    private static final Pattern SONG_LINK = Pattern.compile("https?://([^/\\s?]+)(?:/\\S*?)?(?:[?&]id=|/song/)([A-Za-z0-9_]+)");
+
+    /** The catalogue's song that a link in the share text names on its own platform, or null. */
+    private static JsonObject sharedSong(String text) throws IOException {
+        Matcher m = SONG_LINK.matcher(text);
+        while (m.find()) {
+            JsonObject song = platformSongFor(m.group(2));
+            if (song != null && m.group(1).equals(song.get("match").getAsString())) return song;
         }
         return null;
     }
 
     private static Reply shareParse(Request r) throws IOException {
         String share = r.param("share");
-        JsonObject song = share.isEmpty() ? null : platformSongFor(share);
+        JsonObject song = sharedSong(share);
         if (song == null) return fail(404, "无法识别的分享链接");
         JsonObject info = new JsonObject();
         info.addProperty("id", song.get("id").getAsString());
@@ -1058,10 +1085,17 @@ public final class StubServer {
         if (user == null || product == null || !isPaid) {
             return envelope("status", "message", 402, "payment not confirmed", JsonNull.INSTANCE);
         }
+        grantVip(user, product, orderId);
+        return payOk(vipJson(user));
+    }
+
+    /** The product's months of VIP for a paid purchase; an order grants them once. */
+    private static synchronized void grantVip(User user, JsonObject product, String orderId) {
+        JsonObject order = orders.get(orderId);
+        if (order != null && "paid".equals(order.get("status").getAsString())) return;
         if (user.vipUntil < now()) user.vipFrom = now();
         user.vipUntil = Math.max(now(), user.vipUntil) + product.get("month").getAsInt() * 30L * 86400L;
-        if (orders.containsKey(orderId)) orders.get(orderId).addProperty("status", "paid");
-        return payOk(vipJson(user));
+        if (order != null) order.addProperty("status", "paid");
     }
 
     private static Reply syncOrder(Request r) {

@@ -15,8 +15,9 @@ object CountryCodes {
 
     /**
      * Puts the chosen media (the user's own, or a stock clip) in the plan's slot that [data]
-     * names, with the scene group it came from; true when the slot already held that file, so the
-     * preview needs no rebuild.
+     * names, with the scene group it came from and its resource type; true when the slot already
+     * held that file, so the preview needs no rebuild. A video comes here from the video cut, which
+     * has already written the cut chosen for it into the slot.
      */
     fun applyReplacement(config: MoviePlanManager, data: ReplaceData, result: ReplaceResult): Boolean {
         val resource = config.moviePlan.moviePlan.paragraphs[data.paragraphIndex].resources[data.resourceIndex]
@@ -25,7 +26,8 @@ object CountryCodes {
         val video = result.video
         if (media != null) {
             resource.uri = media.uri.toString()
-            resource.cutPolicy = (resource.cutPolicy ?: com.dormelia.salad.core.modle.movieplan.Resource.CutPolicy()).apply {
+            resource.jsonClass = if (media.isVideo) "UserVideoResource" else "UserImageResource"
+            if (!media.isVideo) resource.cutPolicy = (resource.cutPolicy ?: com.dormelia.salad.core.modle.movieplan.Resource.CutPolicy()).apply {
                 from = media.cutFrom.toDouble()
                 to = media.cutTo.toDouble()
                 rate = media.speedTimes.toDouble()
@@ -33,7 +35,7 @@ object CountryCodes {
         } else if (video != null) {
             resource.uri = video.uri
             resource.resolutionUris = video.resolutionUris
-            resource.cutPolicy = video.cutPolicy
+            resource.jsonClass = video.jsonClass
         }
         resource.sceneGroupId = result.sceneGroupId ?: data.sceneGroupId
         return resource.uri == oldUri

@@ -27,7 +27,7 @@ class FeedbackClickListener(MAX_CLICK_DELTA: Long, val activity: SettingActivity
             // country takes the dialog branch.
             if (locale.language == Locale.CHINA.language && locale.country == Locale.CHINA.country) {
                 // Fixed feedback page shown in the in-app web view.
-                val url = "https://support.qq.com/product/PRODUCT_ID"
+                val url = "https://support.qq.com/product/287321"
                 WebViewActivity.start(
                     activity,
                     url,

@@ -44,11 +44,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
 
-/** Account and payment (issue 11): VIP page, SMS login, country codes, pay flows, VIP dialog. */
+/** Account and payment (issue 11): VIP page, SMS login, country codes, pay flows, VIP dialog; the Chinese variant unless said. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "zh-rCN")
 class AccountTest : SaladTestSupport() {
 
     @Before
@@ -96,6 +98,21 @@ class AccountTest : SaladTestSupport() {
         page.findViewById<View>(R.id.btnSubStart)!!.performClick()
         idle()
         assertNotNull(page.dialog<PayDialog>())
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    fun theForeignVipPageShowsPlaysPriceAndBuysThroughPlay() {
+        val page = openVipPage(openHome())
+        // Play's price (its stand-in's listing has none), not the server's 98
+        assertEquals("", page.viewModel.selectedProduct.value!!.price)
+        ShadowToast.reset()
+        page.findViewById<View>(R.id.btnSubStart)!!.performClick()
+        waitFor("pay answer") { ShadowToast.getTextOfLatestToast() != null }
+        // Play answered unpaid (cancelled); no pay dialog and no WeChat Pay or Alipay order
+        assertEquals(page.getString(com.dormelia.salad.core.R.string.sub_pay_cancel), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, page.dialog<PayDialog>())
+        assertFalse(requested("/api/pay/createOrder"))
     }
 
     @Test
@@ -155,6 +172,7 @@ class AccountTest : SaladTestSupport() {
         val order = StubServer.requests().first { it.path == "/api/pay/createOrder" }
         assertEquals(ConfigManager.getUserInfo()!!.id, order.params.get("userId").asString)
         assertEquals("salad_vip_year", order.params.get("productId").asString)
+        assertFalse(ConfigManager.isVip())
     }
 
     @Test
@@ -203,6 +221,8 @@ class AccountTest : SaladTestSupport() {
         assertEquals(page.getString(R.string.sub_pay_success), ShadowToast.getTextOfLatestToast())
         val orderId = StubServer.requests().first { it.path == "/api/pay/syncOrder" }.params.get("out_trade_no").asString
         assertEquals("1", StubServer.order(orderId)!!.get("syncStatus").asString)
+        // Alipay told the server the order is paid: the user has the year's VIP
+        waitFor("vip") { ConfigManager.isVip() }
     }
 
     @Test
@@ -241,18 +261,18 @@ class AccountTest : SaladTestSupport() {
         val view = login.requireView()
         val error = view.findViewById<TextView>(R.id.tvLoginError)!!
         val sendCode = view.findViewById<TextView>(R.id.tvSendCode)!!
-        // the default calling code is the device's country (US here): a short number is refused before any request
+        // the default calling code is the device's country (China here): a short number is refused before any request
         view.findViewById<EditText>(R.id.etPhone)!!.setText("12345")
         sendCode.performClick()
         assertEquals(login.getString(R.string.account_phone_error), error.text.toString())
         assertFalse(requested("/app/v1/sms/send"))
 
-        view.findViewById<EditText>(R.id.etPhone)!!.setText("2015550123")
+        view.findViewById<EditText>(R.id.etPhone)!!.setText("13900139000")
         Thread.sleep(510) // a tap within 500 ms of the last one is ignored (wall clock)
         sendCode.performClick()
         waitFor("code sent") { !sendCode.isEnabled }
-        assertEquals("1", StubServer.requests().first { it.path == "/app/v1/sms/send" }.params.get("countryCode").asString)
-        view.findViewById<EditText>(R.id.etCode)!!.setText("000000".takeIf { it != StubServer.lastSmsCode("1", "2015550123") } ?: "111111")
+        assertEquals("86", StubServer.requests().first { it.path == "/app/v1/sms/send" }.params.get("countryCode").asString)
+        view.findViewById<EditText>(R.id.etCode)!!.setText("000000".takeIf { it != StubServer.lastSmsCode("86", "13900139000") } ?: "111111")
         view.findViewById<View>(R.id.btnLogin)!!.performClick()
         idle()
         assertEquals(login.getString(R.string.login_check), ShadowToast.getTextOfLatestToast())

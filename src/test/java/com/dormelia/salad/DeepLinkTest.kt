@@ -1,6 +1,10 @@
 package com.dormelia.salad
 
+import android.Manifest
 import android.content.Intent
+import com.dormelia.salad.editor.album.AlbumContainerActivity
+import com.dormelia.salad.home.cache.HomeSpCache
+import org.robolectric.Robolectric
 import com.dormelia.salad.core.statistic.AdvanceStatisticModel
 import com.dormelia.salad.flash.FlashActivity
 import com.dormelia.salad.home.detail.HomeDetailActivity
@@ -58,6 +62,22 @@ class DeepLinkTest : SaladTestSupport() {
     private fun routed(uri: String): Intent {
         UriRouter.route(uri)
         return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun theAlbumLinkHandedToTheRunningHomeOpensTheAlbum() {
+        HomeSpCache.contractAgreed = true
+        HomeSpCache.guideShown = true
+        val flash = Robolectric.buildActivity(FlashActivity::class.java).setup().get()
+        waitFor("home") { shadowOf(flash).peekNextStartedActivity() != null }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(flash).nextStartedActivity).setup()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        home.newIntent(routed("salad://album/tpl_friends_01"))
+        val started = mutableListOf<String?>()
+        waitFor("the album") {
+            shadowOf(app).nextStartedActivity?.let { started += it.component?.className }
+            AlbumContainerActivity::class.java.name in started
+        }
     }
 
     @Test

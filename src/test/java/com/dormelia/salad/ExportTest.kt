@@ -35,7 +35,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
+import android.graphics.Bitmap
+import app.common.StorageDirs
+import app.download.PreDownloadHolder
+import com.dormelia.salad.core.modle.MediaStoreMedia
+import com.dormelia.salad.editor.render.preview.PreviewEditorActivity
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowStatFs
 
 /** The export screen, as the preview editor's export button opens it, and what follows a render. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,13 +69,16 @@ class ExportTest : SaladTestSupport() {
     private fun tone(name: String, seconds: Int): File =
         File(cache, name).also { ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=$seconds", it.path) }
 
+    /** A new project of the template on the server, as the detail page's Make creates it. */
+    private fun project(templateId: String) = runBlocking {
+        val repository = TemplateRepository()
+        val id = (repository.createProject(ProjectCreateRequest(templateId, "name", "city")) as ApiResult.Success).data.projectId!!
+        id to (repository.templateById(templateId) as ApiResult.Success<Template>).data
+    }
+
     /** Opens the export screen with the plan and music that the preview editor leaves loaded. */
     private fun openExport(music: File?): ExportActivity {
-        val (projectId, template) = runBlocking {
-            val repository = TemplateRepository()
-            val id = (repository.createProject(ProjectCreateRequest("tpl_friends_01", "name", "city")) as ApiResult.Success).data.projectId!!
-            id to (repository.templateById("tpl_friends_01") as ApiResult.Success<Template>).data
-        }
+        val (projectId, template) = project("tpl_friends_01")
         MoviePlanManager.instance.loadSceneGroups(MoviePlanResponse(moviePlan = MoviePlan(
             options = MoviePlan.Options(fps = 10.0, period = 2.0,
                 resolution = MoviePlan.Material.ResolutionUri.Resolution(height = 1280, width = 720)))))
@@ -116,6 +128,30 @@ class ExportTest : SaladTestSupport() {
         assertTrue(streams, "Video: h264" in streams && "480x854" in streams)
         assertTrue(streams, "Audio: aac" in streams)
         assertTrue(streams, "Duration: 00:00:02" in streams)
+    }
+
+    @Test
+    fun anExportFromTheEditorLastsThePlansLengthWithTheTemplatesMusic() {
+        // the editor as the album's Start opens it: one photo on a project of the 12 s template, on a device with room
+        PreDownloadHolder.latch = null
+        ShadowStatFs.registerStats(StorageDirs.cacheDir(), 100_000, 50_000, 50_000)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 0) }
+        val (projectId, template) = project("tpl_travel_01")
+        val photo = MediaStoreMedia(100L, "image/png", 1_700_000_000L, "camera", 0f, 0f, 0f, 40, 30, 0, 1f)
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(photo.uri) { ByteArrayInputStream(png.toByteArray()) }
+        val intent = Intent(RuntimeEnvironment.getApplication(), PreviewEditorActivity::class.java).putExtra("projectId", projectId)
+            .putExtra("template", template).putExtra("scene", template.sceneGroups.first())
+            .putParcelableArrayListExtra("images", arrayListOf(photo)).putExtra("frame_type", "vertical")
+        val editor = Robolectric.buildActivity(PreviewEditorActivity::class.java, intent).setup().get()
+        waitFor("the plan in the engine") { UnityPlayer.sentMessages.any { it[1] == "PreviewStartMoviePlan" } }
+        idle(1500)
+        editor.findViewById<View>(com.dormelia.salad.editor.R.id.ibEditorExport)!!.performClick()
+        waitFor("the export screen") { shadowOf(editor).peekNextStartedActivity() != null }
+        val export = Robolectric.buildActivity(ExportActivity::class.java, shadowOf(editor).nextStartedActivity).setup().get()
+        val saved = outputOpened(export).getStringExtra("video_path")!!
+        val probe = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", saved).start()
+        assertEquals(12.0, probe.inputStream.bufferedReader().readText().trim().toDouble(), 0.2)
     }
 
     @Test

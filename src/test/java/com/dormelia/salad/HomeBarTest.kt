@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.dormelia.salad.core.config.OperationConfigModel
@@ -98,6 +99,8 @@ class HomeBarTest : SaladTestSupport() {
     @Test
     fun operationConfigAskingForAnUpdateOpensTheUpdatePage() {
         StubServer.updateUrl = "$host/cdn/salad.apk"
+        // as on a device, only an activity the manifest declares starts
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         val intent = homeIntent()
         // a new process fetches the operation config; this one may still hold an earlier test's
         waitFor("config") {

@@ -160,15 +160,19 @@ class HomeDetailTest : SaladTestSupport() {
     }
 
     @Test
-    fun aTemplateTheServerDoesNotHaveStopsLoadingAndShowsTheError() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), HomeDetailActivity::class.java)
+    fun aTemplateTheServerDoesNotHaveOrALinkWithoutIdStopsLoadingAndShowsTheError() {
+        val unknown = Intent(RuntimeEnvironment.getApplication(), HomeDetailActivity::class.java)
             .putExtra("templateId", "tpl_unknown")
-        val activity = Robolectric.buildActivity(HomeDetailActivity::class.java, intent).setup().get()
-        val loading = activity.findViewById<View>(com.dormelia.salad.home.R.id.detailLoading)!!
-        waitFor("load error") { activity.homeViewModel.uiState.value is ViewState.LoadError }
-        idle()
+        e.a.a.a.navigation.UriRouter.route("salad://templateDetailPage/")
+        val withoutId = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        for (intent in listOf(unknown, withoutId)) {
+            val activity = Robolectric.buildActivity(HomeDetailActivity::class.java, intent).setup().get()
+            val loading = activity.findViewById<View>(com.dormelia.salad.home.R.id.detailLoading)!!
+            waitFor("load error") { activity.homeViewModel.uiState.value is ViewState.LoadError }
+            idle()
+            assertEquals(View.GONE, loading.visibility)
+        }
         assertTrue(requested("/app/v1/template/tpl_unknown"))
-        assertEquals(View.GONE, loading.visibility)
-        assertEquals(activity.getString(com.dormelia.salad.core.R.string.user_comm_error_notice), ShadowToast.getTextOfLatestToast())
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.dormelia.salad.core.R.string.user_comm_error_notice), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** The start paywall and the operation pop-up that home shows once its content is there (issue 3). */
@@ -40,6 +41,7 @@ class HomePopupTest : SaladTestSupport() {
         supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
 
     @Test
+    @Config(qualifiers = "zh-rCN")
     fun firstStartOpensThePaywallWithTheServersPrice() {
         val home = openHome()
         idle(1000)
@@ -47,7 +49,7 @@ class HomePopupTest : SaladTestSupport() {
         assertTrue(HomeSpCache.payWallShown)
         val price = paywall.requireView().findViewById<TextView>(com.dormelia.salad.home.R.id.tvPrice)!!
         // products.json: the year product (the default one) costs 98
-        waitFor("price") { price.text.toString() == home.getString(com.dormelia.salad.home.R.string.pay_wall_subtitle_google, "98") }
+        waitFor("price") { price.text.toString() == home.getString(com.dormelia.salad.home.R.string.pay_wall_subtitle_china, "98") }
         assertTrue(requested("/api/vip/getProductList"))
     }
 

@@ -127,8 +127,8 @@ class MusicTest : SaladTestSupport() {
 
     @Test
     fun linksPastedFromTheClipboardOrTypedAreImportedIntoTheHistory() {
-        val pasted = "网易分享 https://music.163.com/song?id=1 @网易云音乐"
-        val typed = "网易分享 https://music.163.com/song?id=2 @网易云音乐"
+        val pasted = "网易分享 https://music.163.com/song?id=1001 @网易云音乐"
+        val typed = "网易另一首 https://music.163.com/song?id=1002 @网易云音乐"
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText("link", pasted))
         val activity = open(MusicPage.IMPORT)
@@ -146,11 +146,11 @@ class MusicTest : SaladTestSupport() {
         view.findViewById<View>(R.id.buttonGo)!!.performClick()
         waitFor("typed song") { screen.list().records().size == 2 }
         assertTrue(requested("/app/v1/3rdparty_music/share_parse") && requested("/platform/song"))
-        // each link has its own file, named after the link
+        // each link is the song it names, with its own file
         val records = screen.list().records()
         assertEquals(2, records.map { it.path }.toSet().size)
+        assertEquals(setOf("网易分享", "网易另一首"), records.map { it.name }.toSet())
         for (record in records) {
-            assertEquals("网易分享", record.name)
             assertEquals("netease", record.source)
             assertTrue(File(record.path).readBytes().contentEquals(track))
         }
@@ -342,14 +342,14 @@ class MusicTest : SaladTestSupport() {
     fun textWithoutALinkOrAnUnknownLinkFailsWithoutARecord() {
         val activity = open(MusicPage.IMPORT)
         val screen = activity.page<MusicImportFragment>()
-        for (text in listOf("no link here", "https://example.com/song/1")) {
+        for (text in listOf("no link here", "https://example.com/song/1001", "https://music.163.com/song?id=999")) {
             screen.requireView().findViewById<EditText>(R.id.linkBox)!!.setText(text)
             screen.requireView().findViewById<View>(R.id.buttonGo)!!.performClick()
             waitFor("failure for $text") { screen.parseViewModel.parseResult.value is ViewState.LoadError }
             screen.parseViewModel.parseResultData.value = ViewState.Loaded()
         }
-        // only the address was sent to the server, and it did not know it
-        assertEquals(1, StubServer.requests().count { it.path == "/app/v1/3rdparty_music/share_parse" })
+        // only the links were sent to the server, and it knew neither song
+        assertEquals(2, StubServer.requests().count { it.path == "/app/v1/3rdparty_music/share_parse" })
         idle(600)
         assertTrue(screen.list().records().isEmpty())
     }

@@ -16,6 +16,10 @@ import app.editor.preview.DefaultMode
 import com.dormelia.salad.core.modle.MediaStoreMedia
 import com.dormelia.salad.core.modle.Template
 import com.dormelia.salad.editor.R
+import com.dormelia.salad.editor.edit.widget.VideoTrackView
+import app.scenery.data.SceneRepository
+import com.dormelia.salad.core.modle.ScenePage
+import kotlinx.coroutines.runBlocking
 import com.dormelia.salad.editor.render.SaladUnityPlayer
 import com.dormelia.salad.editor.render.preview.ExitDialog
 import com.dormelia.salad.editor.render.preview.PreviewEditorActivity
@@ -152,6 +156,8 @@ class PreviewEditorTest : SaladTestSupport() {
         val colors = IntArray(photoCount) { 0xFF000000.toInt() or (0x40 * (it + 1) shl 8) }
         val editor = open(newProject("tpl_travel_01"), template("tpl_travel_01"), photos(*colors)).get()
         awaitPlan(editor)
+        // the user can touch the editor once its render progress is gone
+        waitFor("the preview ready") { editor.findViewById<View>(R.id.editorRenderProgress)!!.visibility == View.GONE }
         idle(1500)
         return editor
     }
@@ -182,32 +188,44 @@ class PreviewEditorTest : SaladTestSupport() {
         assertEquals(DefaultMode, editor.stateViewModel.currentState)
     }
 
-    @Test
-    fun expandReplaceAsksTheSceneryShotFeatureForTheClipsSceneGroup() {
-        val editor = editorWithPlan()
-        // a long slide on the track's second clip opens it (the track numbers clips from 1)
-        editor.stateViewModel.switchState(app.editor.preview.ExpandMode, android.os.Bundle().apply {
-            putInt("paragraph", 2)
-            putInt("scene", 1)
-        })
+    /** Taps the track's clip [paragraph] (numbered from 1, as the track shows it), which opens the clip's panel. */
+    private fun expand(editor: PreviewEditorActivity, paragraph: Int) {
+        val clips = editor.findViewById<VideoTrackView>(R.id.editorVideoTrack)!!.findViewById<android.view.ViewGroup>(R.id.trackContainer)!!
+        waitFor("the track") { clips.childCount >= paragraph }
+        val scenes = clips.getChildAt(paragraph - 1).findViewById<android.view.ViewGroup>(R.id.paragraphContainer)!!
+        scenes.getChildAt(scenes.childCount - 1).performClick()
+        waitFor("the clip's panel") { editor.stateViewModel.currentState == app.editor.preview.ExpandMode }
         idle(400)
+    }
+
+    @Test
+    fun replaceOnATappedClipAsksTheSceneryShotFeatureAndAStockShotKeepsItsCut() {
+        val editor = editorWithPlan()
+        expand(editor, 2)
         editor.findViewById<View>(R.id.tvEditBottomReplace)!!.performClick()
         idle()
         // through the feature registry, with the clip the user is on
-        val request = shadowOf(editor).nextStartedActivityForResult.intent
-        val data = request.getSerializableExtra("extra_replace_data") as ReplaceData
+        val request = shadowOf(editor).nextStartedActivityForResult
+        val data = request.intent.getSerializableExtra("extra_replace_data") as ReplaceData
         assertEquals(1, data.paragraphIndex)
         assertEquals("sg_sea", data.cureSceneGroupId)
         assertEquals(editor.projectId, data.projectId)
-    }
 
-    /** Opens the track's clip [paragraph] (numbered from 1) as a long slide on it does. */
-    private fun expand(editor: PreviewEditorActivity, paragraph: Int) {
-        editor.stateViewModel.switchState(app.editor.preview.ExpandMode, Bundle().apply {
-            putInt("paragraph", paragraph)
-            putInt("scene", 1)
-        })
+        // the scenery page returns a stock shot of the group; it is downloaded and opened in the video cut
+        val shot = runBlocking { SceneRepository().postSceneShot("tpl_travel_01", 1, "sg_sea", "vertical", ScenePage(0, 30)) }.data!!.movieVideos.first()
+        // the shot's file lasts 2 s, half the clip's 4 s: the cut slows it to fill the clip, and Done keeps that
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app.download.UrlItem(shot.uri, shot.etag).getFile().absolutePath),
+            android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
+        shadowOf(editor).receiveResult(request.intent, android.app.Activity.RESULT_OK, Intent().putExtra("extra_video", shot).putExtra("extra_group_id", "sg_sea"))
+        val ruler = editor.findViewById<hsicen.ruler.BooheeRuler>(R.id.rulerVideo)!!
+        waitFor("the video cut") { editor.stateViewModel.currentState == app.editor.preview.VideoCropMode && ruler.currentScale > 0f }
         idle(400)
+        editor.findViewById<View>(R.id.confirmVideoCut)!!.performClick()
+        waitFor("the clip's panel again") { editor.stateViewModel.currentState == app.editor.preview.ExpandMode }
+        val resource = MoviePlanManager.instance.moviePlan.moviePlan.paragraphs[1].resources.single()
+        assertEquals(shot.uri, resource.uri)
+        assertEquals("VideoResource", resource.jsonClass)
+        assertEquals(listOf(0.0, 2.0, 0.5), resource.cutPolicy!!.let { listOf(it.from, it.to, it.rate) })
     }
 
     @Test
@@ -223,6 +241,8 @@ class PreviewEditorTest : SaladTestSupport() {
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("scaled video"), 0L, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888))
         val editor = open(newProject("tpl_travel_01"), template("tpl_travel_01"), ArrayList(listOf(video) + photos(0xFF00FF00.toInt()))).get()
         awaitPlan(editor)
+        // the plan's clip runs for the 2 s that the album cut from the video
+        MoviePlanManager.instance.moviePlan.moviePlan.paragraphs[0].resources[0].cutPolicy!!.let { assertEquals(2.0, it.to - it.from, 0.01) }
         idle(1500)
         expand(editor, 1)
         editor.findViewById<View>(R.id.tvEditBottomCut)!!.performClick()
@@ -282,6 +302,23 @@ class PreviewEditorTest : SaladTestSupport() {
         assertEquals(2f, editor.previewViewModel.previewPlayerMgr.fadeConfig.headFadeDuration)
         assertEquals(0f, editor.previewViewModel.previewPlayerMgr.fadeConfig.tailFadeDuration)
         assertTrue(com.dormelia.salad.core.statistic.AdvanceStatisticModel.get().musicFadeEnabled)
+    }
+
+    @Test
+    fun aSongFromTheLibraryJoinsTheMusicHistoryWithItsLength() {
+        val editor = editorWithPlan(2)
+        editor.findViewById<View>(R.id.musicLayout)!!.performClick()
+        waitFor("the music state") { editor.stateViewModel.currentState == app.editor.preview.MusicMode }
+        idle(400)
+        editor.findViewById<View>(R.id.tvChangeMusic)!!.performClick()
+        // the library answers its song of 2 seconds
+        val song = app.feature.music.model.MusicItem("m_001", "清晨", "online", "library", path = File("stubs/server/cdn/music/track.mp3").absolutePath)
+            .apply { duration = 2 }
+        shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK,
+            Intent().putExtra("extra_result", song))
+        val rows = editor.findViewById<View>(R.id.musicTrackList)!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvMusic)!!
+        waitFor("the history row") { rows.findViewById<View>(R.id.duration) != null }
+        assertEquals("00:02", rows.findViewById<android.widget.TextView>(R.id.duration)!!.text.toString())
     }
 
     @Test

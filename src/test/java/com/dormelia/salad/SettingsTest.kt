@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
@@ -139,7 +140,7 @@ class SettingsTest : SaladTestSupport() {
 
         val settings = Robolectric.buildActivity(SettingActivity::class.java, started).setup().get()
         idle()
-        assertEquals("Ver ${app.touch.AppInfo.versionName}", rightText(settings, SR.id.settingVersion))
+        assertEquals("Ver 1.0", rightText(settings, SR.id.settingVersion))
         assertEquals("480P", rightText(settings, SR.id.settingResolution))
         assertTrue(rightText(settings, SR.id.settingCache).endsWith(" MB"))
         assertTrue(row(settings, SR.id.settingWatermark).switcher.isChecked)
@@ -220,6 +221,14 @@ class SettingsTest : SaladTestSupport() {
         idle()
         assertEquals(View.GONE, row(settings, SR.id.settingAccount).visibility)
         assertEquals(View.VISIBLE, settings.findViewById<View>(SR.id.tvSettingLogin)!!.visibility)
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    fun chineseFeedbackOpensTheProductsPage() {
+        val settings = openSettings()
+        row(settings, SR.id.settingFeedback).performClick()
+        assertEquals("https://support.qq.com/product/287321", shadowOf(settings).nextStartedActivity.getStringExtra("urlString"))
     }
 
     @Test

@@ -150,10 +150,16 @@ class WebPageTest : SaladTestSupport() {
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
         val output = capture.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
         assertEquals("com.dormelia.salad.salad.fileprovider", output.authority)
-        File(app.common.StorageDirs.cacheDir(), "tempPhoto.jpg").writeBytes(ByteArray(1024))
+        // a full-size photo (over the compressor's 100 KB), which the page gets as its smaller copy
+        val pixels = java.util.Random(1).let { random -> IntArray(600 * 600) { random.nextInt() or 0xFF000000.toInt() } }
+        File(app.common.StorageDirs.cacheDir(), "tempPhoto.jpg").outputStream().use {
+            android.graphics.Bitmap.createBitmap(pixels, 600, 600, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, it)
+        }
         chosen = null
         shadowOf(page).receiveResult(capture, Activity.RESULT_OK, null)
         waitFor("photo") { chosen != null }
-        assertEquals(output, chosen!!.single())
+        assertEquals(output.authority, chosen!!.single().authority)
+        assertTrue(page.contentResolver.openInputStream(chosen!!.single())!!.use { it.readBytes().size } in 1 until File(app.common.StorageDirs.cacheDir(), "tempPhoto.jpg").length())
     }
 }

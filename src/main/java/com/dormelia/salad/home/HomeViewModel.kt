@@ -21,7 +21,12 @@ class HomeViewModel : CoreViewModel() {
 
     var isInitialized = false
 
+    /** The template chosen; choosing one also chooses its first scene group, which the editor opens with. */
     var selectedTemplate: Template? = null
+        set(value) {
+            field = value
+            selectedSceneGroup = value?.sceneGroups?.firstOrNull()
+        }
 
     var selectedSceneGroup: SceneGroup? = null
 

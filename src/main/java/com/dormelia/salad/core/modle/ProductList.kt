@@ -36,19 +36,19 @@ data class ProductList(
             /** The product offered when the list names none. */
             const val defaultProductId = "salad_vip_year"
 
-            /** Google Play billing is used only outside China; this build sells through WeChat Pay and Alipay. */
-            val isGooglePayEnabled: Boolean get() = false
+            /** Google Play billing (and its price) on the foreign variant, as the start paywall chooses it. */
+            val isGooglePayEnabled: Boolean get() = isForeign()
 
-            /** The 360 store's in-app payment, likewise off in this build. */
-            val isVipEnabled: Boolean get() = false
+            /** The foreign variant's direct in-app purchase; the Chinese variant pays through WeChat Pay and Alipay. */
+            val isVipEnabled: Boolean get() = isForeign()
 
             /** A product list has been loaded and offers at least one product. */
             fun isValid(): Boolean = current?.list?.isNotEmpty() == true
 
             fun isAvailable(): Boolean = isValid()
 
-            /** Subscriptions exist only through Google Play billing. */
-            fun isSubs(): Boolean = isGooglePayEnabled
+            /** No product is a subscription: the pay server grants VIP time for every purchase, Play's too. */
+            fun isSubs(): Boolean = false
 
             fun subsPrId(): String = getCurrentProductId()
 

@@ -62,8 +62,8 @@ object DensityUtils {
         view.layoutParams = params
     }
 
-    /** Milliseconds as m:ss. */
-    fun formatDuration(millis: Long): String = String.format("%d:%02d", millis / 60000, millis / 1000 % 60)
+    /** Seconds (a song's length) as the music lists show them. */
+    fun formatDuration(seconds: Long): String = app.common.util.format.formatDuration(seconds)
 
     fun saveBitmap(bitmap: android.graphics.Bitmap, path: String) = app.editor.preview.saveBitmap(bitmap, path)
 

@@ -56,7 +56,6 @@ class HomeDetailActivity : HomeBaseActivity(R.layout.home_detail_activity) {
         homeViewModel._templateLiveData.observe(this) {
             loading(false)
             homeViewModel.selectedTemplate = it
-            homeViewModel.selectedSceneGroup = it.sceneGroups.firstOrNull()
             showTemplate(it)
         }
         homeViewModel.uiState.observe(this) {
@@ -66,7 +65,9 @@ class HomeDetailActivity : HomeBaseActivity(R.layout.home_detail_activity) {
                 ToastUtils.show(R.string.user_comm_error_notice)
             }
         }
+        // a link without a template id ends as an unknown template does
         intent.getStringExtra("templateId")?.let { homeViewModel.loadTemplate(it) }
+            ?: run { homeViewModel.uiState.value = ViewState.LoadError() }
     }
 
     private fun showTemplate(template: Template) {

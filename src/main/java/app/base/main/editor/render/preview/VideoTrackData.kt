@@ -10,7 +10,8 @@ import com.dormelia.salad.editor.edit.data.VideoScene
 
 /**
  * The editor's track for the loaded plan: one paragraph per plan paragraph, its scenes the
- * paragraph's resources, each shown by its thumbnail.
+ * paragraph's resources, each shown by its thumbnail. Paragraph and scene ids count from 1, as
+ * the states that the track's selection reaches read them.
  */
 fun MoviePlanManager.videoTrackData(thumbPaths: Map<ThumbKey, String>, frameType: String): VideoTrack {
     val plan = moviePlan.moviePlan
@@ -27,13 +28,13 @@ fun MoviePlanManager.videoTrackData(thumbPaths: Map<ThumbKey, String>, frameType
             )
         }
         VideoParagraph(
-            id = pi,
+            id = pi + 1,
             startIndex = paragraph.from,
             endIndex = paragraph.to,
             expandScenes = paragraph.resources.mapIndexed { ri, resource ->
-                VideoScene(ri, "${ri + 1}", 1, resource.from, resource.to, listOf(pictures[ri]))
+                VideoScene(ri + 1, "${ri + 1}", 1, resource.from, resource.to, listOf(pictures[ri]))
             },
-            closeScene = VideoScene(pi, "${pi + 1}", 1, paragraph.from, paragraph.to, pictures),
+            closeScene = VideoScene(pi + 1, "${pi + 1}", 1, paragraph.from, paragraph.to, pictures),
         )
     }
     return VideoTrack(

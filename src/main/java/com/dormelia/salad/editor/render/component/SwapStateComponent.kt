@@ -26,7 +26,8 @@ class SwapStateComponent(activityResultRegistry: ActivityResultRegistry) :
         var selected = -1
         getConfig().moviePlan.moviePlan.paragraphs.forEachIndexed { pi, p ->
             p.resources.forEachIndexed { ri, resource ->
-                if (pi == paragraph && (ri == scene || scene == -1 && selected == -1)) selected = items.size
+                // the track's ids count from 1; a long press on a closed paragraph names no scene (-1)
+                if (pi + 1 == paragraph && (ri + 1 == scene || scene == -1 && selected == -1)) selected = items.size
                 val thumb = previewViewModel.thumbnailGenerator.thumbPaths.entries
                     .firstOrNull { it.key.paragraphIndex == pi && it.key.resourceIndex == ri }?.value
                 items += SaladSwapData.SaladSwapItem(thumb ?: resource.uri, pi, ri, "${items.size + 1}")
