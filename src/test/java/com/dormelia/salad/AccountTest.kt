@@ -1,7 +1,6 @@
 package com.dormelia.salad
 
 import android.app.Activity
-import android.content.Intent
 import android.content.pm.PackageInfo
 import android.view.View
 import android.widget.EditText
@@ -29,9 +28,7 @@ import com.dormelia.salad.account.dialog.LoginDialog
 import com.dormelia.salad.account.dialog.VipDialog
 import com.dormelia.salad.core.data.SaladSpCache
 import com.dormelia.salad.core.dialog.PayDialog
-import com.dormelia.salad.flash.FlashActivity
 import com.dormelia.salad.home.HomeActivity
-import com.dormelia.salad.home.cache.HomeSpCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -64,11 +61,7 @@ class AccountTest : SaladTestSupport() {
     }
 
     private fun openHome(): HomeActivity {
-        HomeSpCache.contractAgreed = true
-        HomeSpCache.guideShown = true
-        val flash = Robolectric.buildActivity(FlashActivity::class.java).setup().get()
-        waitFor("home") { shadowOf(flash).peekNextStartedActivity() != null }
-        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(flash).nextStartedActivity).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().get()
         // the start registers this device and logs in with its session
         waitFor("session") { ConfigManager.isLoggedIn() }
         return home

@@ -3,7 +3,6 @@ package com.dormelia.salad
 import android.Manifest
 import android.content.Intent
 import com.dormelia.salad.editor.album.AlbumContainerActivity
-import com.dormelia.salad.home.cache.HomeSpCache
 import org.robolectric.Robolectric
 import com.dormelia.salad.core.statistic.AdvanceStatisticModel
 import com.dormelia.salad.flash.FlashActivity
@@ -66,11 +65,7 @@ class DeepLinkTest : SaladTestSupport() {
 
     @Test
     fun theAlbumLinkHandedToTheRunningHomeOpensTheAlbum() {
-        HomeSpCache.contractAgreed = true
-        HomeSpCache.guideShown = true
-        val flash = Robolectric.buildActivity(FlashActivity::class.java).setup().get()
-        waitFor("home") { shadowOf(flash).peekNextStartedActivity() != null }
-        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(flash).nextStartedActivity).setup()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         home.newIntent(routed("salad://album/tpl_friends_01"))
         val started = mutableListOf<String?>()

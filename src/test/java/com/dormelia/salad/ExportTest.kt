@@ -35,16 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
 import java.io.File
-import android.graphics.Bitmap
-import app.common.StorageDirs
-import app.download.PreDownloadHolder
-import com.dormelia.salad.core.modle.MediaStoreMedia
-import com.dormelia.salad.editor.render.preview.PreviewEditorActivity
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowStatFs
 
 /** The export screen, as the preview editor's export button opens it, and what follows a render. */
 @RunWith(RobolectricTestRunner::class)
@@ -132,18 +123,9 @@ class ExportTest : SaladTestSupport() {
 
     @Test
     fun anExportFromTheEditorLastsThePlansLengthWithTheTemplatesMusic() {
-        // the editor as the album's Start opens it: one photo on a project of the 12 s template, on a device with room
-        PreDownloadHolder.latch = null
-        ShadowStatFs.registerStats(StorageDirs.cacheDir(), 100_000, 50_000, 50_000)
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 0) }
+        // the editor as the album's Start opens it: one photo on a project of the 12 s template
         val (projectId, template) = project("tpl_travel_01")
-        val photo = MediaStoreMedia(100L, "image/png", 1_700_000_000L, "camera", 0f, 0f, 0f, 40, 30, 0, 1f)
-        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(photo.uri) { ByteArrayInputStream(png.toByteArray()) }
-        val intent = Intent(RuntimeEnvironment.getApplication(), PreviewEditorActivity::class.java).putExtra("projectId", projectId)
-            .putExtra("template", template).putExtra("scene", template.sceneGroups.first())
-            .putParcelableArrayListExtra("images", arrayListOf(photo)).putExtra("frame_type", "vertical")
-        val editor = Robolectric.buildActivity(PreviewEditorActivity::class.java, intent).setup().get()
+        val editor = openEditor(projectId, template, photos(0xFFFF0000.toInt())).get()
         waitFor("the plan in the engine") { UnityPlayer.sentMessages.any { it[1] == "PreviewStartMoviePlan" } }
         idle(1500)
         editor.findViewById<View>(com.dormelia.salad.editor.R.id.ibEditorExport)!!.performClick()

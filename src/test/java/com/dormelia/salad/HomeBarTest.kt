@@ -11,7 +11,6 @@ import com.dormelia.salad.core.dialog.UpdateDialog
 import com.dormelia.salad.core.widgets.ErrorView
 import com.dormelia.salad.flash.FlashActivity
 import com.dormelia.salad.home.HomeActivity
-import com.dormelia.salad.home.cache.HomeSpCache
 import com.hjq.toast.ToastUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,15 +31,6 @@ import server.StubServer
 /** The home screen's title bar and states, its start pop-ups and the feature registry (issue 3). */
 @RunWith(RobolectricTestRunner::class)
 class HomeBarTest : SaladTestSupport() {
-
-    /** The intent FlashActivity starts for home on a later run (contract agreed, guide seen). */
-    private fun homeIntent(): Intent {
-        HomeSpCache.contractAgreed = true
-        HomeSpCache.guideShown = true
-        val flash = Robolectric.buildActivity(FlashActivity::class.java).setup().get()
-        waitFor("home") { shadowOf(flash).peekNextStartedActivity() != null }
-        return shadowOf(flash).nextStartedActivity
-    }
 
     private fun openHome(): HomeActivity {
         val intent = homeIntent()

@@ -10,10 +10,8 @@ import app.common.StorageDirs
 import app.download.PreDownloadHolder
 import app.download.UrlItem
 import com.dormelia.salad.core.data.CommSP
-import com.dormelia.salad.flash.FlashActivity
 import com.dormelia.salad.home.HomeActivity
 import com.dormelia.salad.home.TemplateListFragment
-import com.dormelia.salad.home.cache.HomeSpCache
 import com.dormelia.salad.home.detail.HomeDetailActivity
 import com.dormelia.salad.home.dialog.DCIMPermissionDialog
 import com.dormelia.salad.home.dialog.DestinationDialog
@@ -65,11 +63,7 @@ class HomeDetailTest : SaladTestSupport() {
 
     @Test
     fun tappingATemplateInTheGridOpensItsDetail() {
-        HomeSpCache.contractAgreed = true
-        HomeSpCache.guideShown = true
-        val flash = Robolectric.buildActivity(FlashActivity::class.java).setup().get()
-        waitFor("home") { shadowOf(flash).peekNextStartedActivity() != null }
-        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(flash).nextStartedActivity).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().get()
         var grid: RecyclerView? = null
         waitFor("template grid") {
             grid = findGrid(home.window.decorView)

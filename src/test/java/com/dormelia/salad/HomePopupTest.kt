@@ -1,6 +1,5 @@
 package com.dormelia.salad
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -27,12 +26,7 @@ class HomePopupTest : SaladTestSupport() {
 
     /** Home as FlashActivity opens it on a later run (contract agreed, guide seen). */
     private fun openHome(): HomeActivity {
-        HomeSpCache.contractAgreed = true
-        HomeSpCache.guideShown = true
-        val flash = Robolectric.buildActivity(FlashActivity::class.java).setup().get()
-        waitFor("home") { shadowOf(flash).peekNextStartedActivity() != null }
-        val intent: Intent = shadowOf(flash).nextStartedActivity
-        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().get()
         waitFor("content") { home.findViewById<View>(com.dormelia.salad.home.R.id.tabHolder)!!.visibility != View.VISIBLE }
         return home
     }

@@ -11,7 +11,6 @@ import app.codec.MoviePlanManager
 import app.config.AppConfig
 import app.scenery.data.ReplaceData
 import app.common.StorageDirs
-import app.download.PreDownloadHolder
 import app.editor.preview.DefaultMode
 import com.dormelia.salad.core.modle.MediaStoreMedia
 import com.dormelia.salad.core.modle.Template
@@ -33,18 +32,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 import server.StubServer
-import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
 import java.io.File
 
 /** The preview editor, opened with the extras the album's Start puts. */
@@ -54,13 +47,8 @@ class PreviewEditorTest : SaladTestSupport() {
     private val application get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun noPendingDownload() {
-        PreDownloadHolder.latch = null
+    fun noEngineMessages() {
         UnityPlayer.sentMessages.clear()
-        // a device with free space for the plan's files
-        ShadowStatFs.registerStats(StorageDirs.cacheDir(), 100_000, 50_000, 50_000)
-        // and plays the plan's music
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 0) }
     }
 
     private fun get(path: String) = AppConfig.okHttpClient.value.newCall(Request.Builder().url(host + path).build())
@@ -77,29 +65,6 @@ class PreviewEditorTest : SaladTestSupport() {
     private fun template(id: String): Template = AppConfig.moshi.adapter(Template::class.java)
         .fromJson(JsonParser.parseString(get("/app/v1/template/$id")).asJsonObject.get("data").toString())!!
 
-    /** Photos in the media store, each a small PNG of its own colour. */
-    private fun photos(vararg colors: Int): ArrayList<MediaStoreMedia> = colors.mapIndexedTo(ArrayList()) { i, color ->
-        MediaStoreMedia(100L + i, "image/png", 1_700_000_000L + i, "camera", 0f, 0f, 0f, 40, 30, 0, 1f).also {
-            val png = ByteArrayOutputStream().also { out ->
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-                    .compress(Bitmap.CompressFormat.PNG, 100, out)
-            }.toByteArray()
-            shadowOf(application.contentResolver).registerInputStreamSupplier(it.uri) { ByteArrayInputStream(png) }
-        }
-    }
-
-    private fun open(projectId: String, template: Template, medias: ArrayList<MediaStoreMedia>, frameType: String = "vertical"):
-            ActivityController<PreviewEditorActivity> {
-        // the extras album.tasks.DebouncedClickListener puts
-        val intent = Intent(application, PreviewEditorActivity::class.java)
-            .putExtra("projectId", projectId)
-            .putExtra("template", template)
-            .putExtra("scene", template.sceneGroups.first())
-            .putParcelableArrayListExtra("images", medias)
-            .putExtra("frame_type", frameType)
-        return Robolectric.buildActivity(PreviewEditorActivity::class.java, intent).setup()
-    }
-
     private fun awaitPlan(editor: PreviewEditorActivity) {
         waitFor("the plan sent to the engine") { planSent() != null || editor.previewViewModel.error.value != null }
         editor.previewViewModel.error.value?.let { throw AssertionError("the preview failed", it) }
@@ -111,7 +76,7 @@ class PreviewEditorTest : SaladTestSupport() {
     @Test
     fun theEditorOpensInTheMainStateWithThePreviewAndAsksBeforeLeaving() {
         val template = template("tpl_travel_01")
-        val editor = open(newProject("tpl_travel_01"), template, photos(0xFFFF0000.toInt(), 0xFF00FF00.toInt())).get()
+        val editor = openEditor(newProject("tpl_travel_01"), template, photos(0xFFFF0000.toInt(), 0xFF00FF00.toInt())).get()
         waitFor("the main state") { editor.stateViewModel.currentState == DefaultMode }
         idle(400)
 
@@ -131,7 +96,7 @@ class PreviewEditorTest : SaladTestSupport() {
         val template = template("tpl_travel_01")
         val projectId = newProject("tpl_travel_01")
         val medias = photos(0xFFFF0000.toInt(), 0xFF00FF00.toInt(), 0xFF0000FF.toInt())
-        awaitPlan(open(projectId, template, medias).get())
+        awaitPlan(openEditor(projectId, template, medias).get())
 
         // the selection went up with its sizes, read from the images themselves
         val photos = StubServer.project(projectId)!!.getAsJsonArray("photos")
@@ -154,7 +119,7 @@ class PreviewEditorTest : SaladTestSupport() {
     /** An editor whose plan has come back from the server and gone to the engine. */
     private fun editorWithPlan(photoCount: Int = 3): PreviewEditorActivity {
         val colors = IntArray(photoCount) { 0xFF000000.toInt() or (0x40 * (it + 1) shl 8) }
-        val editor = open(newProject("tpl_travel_01"), template("tpl_travel_01"), photos(*colors)).get()
+        val editor = openEditor(newProject("tpl_travel_01"), template("tpl_travel_01"), photos(*colors)).get()
         awaitPlan(editor)
         // the user can touch the editor once its render progress is gone
         waitFor("the preview ready") { editor.findViewById<View>(R.id.editorRenderProgress)!!.visibility == View.GONE }
@@ -239,7 +204,7 @@ class PreviewEditorTest : SaladTestSupport() {
         // its first frame, for the track's thumbnail (the decoder reads the scaled copy through a file descriptor)
         DataSource.setFileDescriptorTransform { _, _ -> "scaled video" }
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("scaled video"), 0L, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888))
-        val editor = open(newProject("tpl_travel_01"), template("tpl_travel_01"), ArrayList(listOf(video) + photos(0xFF00FF00.toInt()))).get()
+        val editor = openEditor(newProject("tpl_travel_01"), template("tpl_travel_01"), ArrayList(listOf(video) + photos(0xFF00FF00.toInt()))).get()
         awaitPlan(editor)
         // the plan's clip runs for the 2 s that the album cut from the video
         MoviePlanManager.instance.moviePlan.moviePlan.paragraphs[0].resources[0].cutPolicy!!.let { assertEquals(2.0, it.to - it.from, 0.01) }
@@ -286,12 +251,17 @@ class PreviewEditorTest : SaladTestSupport() {
         assertTrue(sent("PreviewUpdate").isNotEmpty())
     }
 
-    @Test
-    fun theMusicFadeDialogTurnsTheFadeOnWithTheChosenLength() {
-        val editor = editorWithPlan(2)
+    /** The editor's music state, opened from its Music button. */
+    private fun musicState(editor: PreviewEditorActivity): PreviewEditorActivity {
         editor.findViewById<View>(R.id.musicLayout)!!.performClick()
         waitFor("the music state") { editor.stateViewModel.currentState == app.editor.preview.MusicMode }
         idle(400)
+        return editor
+    }
+
+    @Test
+    fun theMusicFadeDialogTurnsTheFadeOnWithTheChosenLength() {
+        val editor = musicState(editorWithPlan(2))
         editor.findViewById<View>(R.id.tvFadeMusic)!!.performClick()
         idle()
         val dialog = editor.supportFragmentManager.findFragmentByTag("javaClass") as com.dormelia.salad.editor.music.MusicFadeDialog
@@ -306,10 +276,7 @@ class PreviewEditorTest : SaladTestSupport() {
 
     @Test
     fun aSongFromTheLibraryJoinsTheMusicHistoryWithItsLength() {
-        val editor = editorWithPlan(2)
-        editor.findViewById<View>(R.id.musicLayout)!!.performClick()
-        waitFor("the music state") { editor.stateViewModel.currentState == app.editor.preview.MusicMode }
-        idle(400)
+        val editor = musicState(editorWithPlan(2))
         editor.findViewById<View>(R.id.tvChangeMusic)!!.performClick()
         // the library answers its song of 2 seconds
         val song = app.feature.music.model.MusicItem("m_001", "清晨", "online", "library", path = File("stubs/server/cdn/music/track.mp3").absolutePath)

@@ -10,6 +10,20 @@ import org.robolectric.Shadows.shadowOf
 import salad.base.core.common.config.ApiHost
 import server.StubServer
 import java.time.Duration
+import android.content.Intent
+import android.graphics.Bitmap
+import app.common.StorageDirs
+import app.download.PreDownloadHolder
+import com.dormelia.salad.core.modle.MediaStoreMedia
+import com.dormelia.salad.core.modle.Template
+import com.dormelia.salad.editor.render.preview.PreviewEditorActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowStatFs
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 
 /**
  * Shared by the tests: the stand-in server, the app's host setting pointed at it, and the
@@ -98,6 +112,44 @@ abstract class SaladTestSupport {
             idle(10)
             Thread.sleep(10)
         }
+    }
+
+    /** The intent FlashActivity starts for home on a later run (contract agreed, guide seen). */
+    fun homeIntent(): android.content.Intent {
+        com.dormelia.salad.home.cache.HomeSpCache.contractAgreed = true
+        com.dormelia.salad.home.cache.HomeSpCache.guideShown = true
+        val flash = org.robolectric.Robolectric.buildActivity(com.dormelia.salad.flash.FlashActivity::class.java).setup().get()
+        waitFor("home") { shadowOf(flash).peekNextStartedActivity() != null }
+        return shadowOf(flash).nextStartedActivity
+    }
+
+    /** Photos in the media store, each a small PNG of its own colour. */
+    fun photos(vararg colors: Int): ArrayList<MediaStoreMedia> = colors.mapIndexedTo(ArrayList()) { i, color ->
+        MediaStoreMedia(100L + i, "image/png", 1_700_000_000L + i, "camera", 0f, 0f, 0f, 40, 30, 0, 1f).also {
+            val png = ByteArrayOutputStream().also { out ->
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+                    .compress(Bitmap.CompressFormat.PNG, 100, out)
+            }.toByteArray()
+            shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(it.uri) { ByteArrayInputStream(png) }
+        }
+    }
+
+    /**
+     * The preview editor as the album's Start opens it (the extras album.tasks.DebouncedClickListener puts), on a
+     * device with free space for the plan's files that plays the plan's music, with no download pending.
+     */
+    fun openEditor(projectId: String, template: Template, medias: ArrayList<MediaStoreMedia>, frameType: String = "vertical"):
+            ActivityController<PreviewEditorActivity> {
+        PreDownloadHolder.latch = null
+        ShadowStatFs.registerStats(StorageDirs.cacheDir(), 100_000, 50_000, 50_000)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 0) }
+        val intent = Intent(RuntimeEnvironment.getApplication(), PreviewEditorActivity::class.java)
+            .putExtra("projectId", projectId)
+            .putExtra("template", template)
+            .putExtra("scene", template.sceneGroups.first())
+            .putParcelableArrayListExtra("images", medias)
+            .putExtra("frame_type", frameType)
+        return Robolectric.buildActivity(PreviewEditorActivity::class.java, intent).setup()
     }
 
     fun requested(path: String): Boolean = StubServer.requests().any { it.path == path }

@@ -14,7 +14,6 @@ import com.dormelia.salad.core.data.SaladSpCache
 import com.dormelia.salad.core.dialog.ResolutionDialog
 import com.dormelia.salad.core.modle.UserInfo
 import com.dormelia.salad.core.webview.WebViewActivity
-import com.dormelia.salad.flash.FlashActivity
 import com.dormelia.salad.home.HomeActivity
 import com.dormelia.salad.home.cache.HomeSpCache
 import com.dormelia.salad.setting.SettingActivity
@@ -124,11 +123,7 @@ class SettingsTest : SaladTestSupport() {
 
     @Test
     fun settingsIconOnHomeOpensSettings() {
-        HomeSpCache.contractAgreed = true
-        HomeSpCache.guideShown = true
-        val flash = Robolectric.buildActivity(FlashActivity::class.java).setup().get()
-        waitFor("home") { shadowOf(flash).peekNextStartedActivity() != null }
-        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(flash).nextStartedActivity).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, homeIntent()).setup().get()
         idle()
         home.findViewById<ImageView>(com.dormelia.salad.core.R.id.ivLeftIcon)!!.performClick()
         idle()
