@@ -842,7 +842,8 @@ public final class StubServer {
             cut.addProperty("from", video ? cutFrom : 0.0);
             double cutLength = photo.has("duration") && photo.get("duration").getAsDouble() > 0 ? photo.get("duration").getAsDouble() : slice;
             cut.addProperty("to", video ? cutFrom + cutLength : slice);
-            cut.addProperty("rate", 1.0);
+            // the editor reads a cut as its place times its rate: a video's cut fills its place at cut / place
+            cut.addProperty("rate", video ? cutLength / slice : 1.0);
             JsonObject resource = new JsonObject();
             resource.addProperty("uri", photo.get("id").getAsString());
             resource.addProperty("jsonClass", video ? "UserVideoResource" : "UserImageResource");

@@ -193,28 +193,57 @@ class PreviewEditorTest : SaladTestSupport() {
         assertEquals(listOf(0.0, 2.0, 0.5), resource.cutPolicy!!.let { listOf(it.from, it.to, it.rate) })
     }
 
-    @Test
-    fun theVideoCutSetsTheClipsSpeedInThePlanAndReturnsToTheClipOnce() {
-        // a 30 s video on the device, already scaled down for the preview (the scaling needs the GPU)
-        val video = MediaStoreMedia(200L, "video/mp4", 1_700_000_100L, "camera", 30f, 0f, 2f, 40, 30, 0, 1f)
+    /**
+     * A video of [seconds] on the device that the album cut to 2 s from [cutFrom], already scaled down for the
+     * preview (the scaling needs the GPU), with its first frame for the track's thumbnail.
+     */
+    private fun deviceVideo(seconds: Int, cutFrom: Float): MediaStoreMedia {
+        val video = MediaStoreMedia(200L, "video/mp4", 1_700_000_100L, "camera", seconds.toFloat(), cutFrom, cutFrom + 2f, 40, 30, 0, 1f)
         File("stubs/server/cdn/video/clip.mp4").copyTo(File(StorageDirs.localVideoPath(video.uri)), true)
         ShadowMediaMetadataRetriever.addMetadata(
-            DataSource.toDataSource(application, video.uri), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "30000"
+            DataSource.toDataSource(application, video.uri), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "${seconds * 1000}"
         )
-        // its first frame, for the track's thumbnail (the decoder reads the scaled copy through a file descriptor)
+        // the decoder reads the scaled copy through a file descriptor
         DataSource.setFileDescriptorTransform { _, _ -> "scaled video" }
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("scaled video"), 0L, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888))
-        val editor = openEditor(newProject("tpl_travel_01"), template("tpl_travel_01"), ArrayList(listOf(video) + photos(0xFF00FF00.toInt()))).get()
+        return video
+    }
+
+    /** The video cut of track clip [paragraph], opened by its Cut button once the plan is there. */
+    private fun videoCut(editor: PreviewEditorActivity, paragraph: Int): hsicen.ruler.BooheeRuler {
         awaitPlan(editor)
-        // the plan's clip runs for the 2 s that the album cut from the video
-        MoviePlanManager.instance.moviePlan.moviePlan.paragraphs[0].resources[0].cutPolicy!!.let { assertEquals(2.0, it.to - it.from, 0.01) }
         idle(1500)
-        expand(editor, 1)
+        expand(editor, paragraph)
         editor.findViewById<View>(R.id.tvEditBottomCut)!!.performClick()
         val ruler = editor.findViewById<hsicen.ruler.BooheeRuler>(R.id.rulerVideo)!!
         // the ruler is set to the clip's speed once its cut has loaded
         waitFor("the video cut") { editor.stateViewModel.currentState == app.editor.preview.VideoCropMode && ruler.currentScale > 0f }
         idle(400)
+        return ruler
+    }
+
+    @Test
+    fun aTrimmedVideosCutConfirmedUnchangedStaysWhereTheAlbumCutIt() {
+        // an 8 s video cut from 5.388 s in the album, the last of four 3 s clips: its 2 s fill 3 s at 0.67x
+        val video = deviceVideo(8, 5.388f)
+        val editor = openEditor(newProject("tpl_travel_01"), template("tpl_travel_01"), ArrayList(photos(0xFF0000FF.toInt(), 0xFF00FF00.toInt(), 0xFFFF0000.toInt()) + video)).get()
+        videoCut(editor, 4)
+        editor.findViewById<View>(R.id.confirmVideoCut)!!.performClick()
+        waitFor("the clip's state again") { editor.stateViewModel.currentState == app.editor.preview.ExpandMode }
+        val cut = MoviePlanManager.instance.moviePlan.moviePlan.paragraphs[3].resources[0].cutPolicy!!
+        assertEquals(5.388, cut.from, 0.01)
+        assertEquals(0.667, cut.rate, 0.01)
+        assertTrue("${cut.to} past the video's end", cut.to <= 8.0)
+    }
+
+    @Test
+    fun theVideoCutSetsTheClipsSpeedInThePlanAndReturnsToTheClipOnce() {
+        val video = deviceVideo(30, 0f)
+        val editor = openEditor(newProject("tpl_travel_01"), template("tpl_travel_01"), ArrayList(listOf(video) + photos(0xFF00FF00.toInt()))).get()
+        awaitPlan(editor)
+        // the plan's clip runs for the 2 s that the album cut from the video
+        MoviePlanManager.instance.moviePlan.moviePlan.paragraphs[0].resources[0].cutPolicy!!.let { assertEquals(2.0, it.to - it.from, 0.01) }
+        val ruler = videoCut(editor, 1)
 
         // the speed ruler let go at its middle: 1.5x
         ruler.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, ruler.width / 2f, 1f, 0))
