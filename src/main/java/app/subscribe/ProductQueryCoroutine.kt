@@ -49,7 +49,7 @@ internal suspend fun SubscribeViewModel.ProductQueryCoroutine() {
             check(priceChannel == PaymentManager.PayWay.GooglePay) { "Only GP channel can query it currently" }
             val priceService = priceManager.payService ?: throw IllegalStateException("You need init Google Pay first,pls check initPay method")
             val priceText: String = priceService.getPriceText(defaultProduct)
-            val getProduct = ProductList.Product(price = priceText, title = property)
+            val getProduct = ProductList.Product(productId = defaultProduct, price = priceText, title = property)
             selectedProduct.postValue(getProduct)
         }
         // With Google Pay enabled the server product list is never fetched.

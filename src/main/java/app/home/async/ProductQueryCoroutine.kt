@@ -63,7 +63,7 @@ class ProductQueryCoroutine(private val viewModel: HomeViewModel) {
 
                 // originalPrice comes from getOldPrice and price from getPrice, both for the
                 // current product id.
-                viewModel.productLiveData.postValue(ProductList.Product(originalPrice = oldPrice, price = price))
+                viewModel.productLiveData.postValue(ProductList.Product(productId = currentProductId, originalPrice = oldPrice, price = price))
             }
             return
         }

@@ -106,6 +106,13 @@ class AccountTest : SaladTestSupport() {
         assertEquals(page.getString(com.dormelia.salad.core.R.string.sub_pay_cancel), ShadowToast.getTextOfLatestToast())
         assertEquals(null, page.dialog<PayDialog>())
         assertFalse(requested("/api/pay/createOrder"))
+        // the test's own call: Play answers the next buy; the pay server is asked to check the year product
+        BillingClient.answerNextPurchase("play-receipt-vip")
+        // the button takes a second tap 500 ms (of the wall clock) after the first
+        Thread.sleep(600)
+        page.findViewById<View>(R.id.btnSubStart)!!.performClick()
+        waitFor("the pay server's check") { requested("/api/pay/verify") }
+        assertEquals("salad_vip_year", StubServer.requests().first { it.path == "/api/pay/verify" }.params.get("productId").asString)
     }
 
     @Test

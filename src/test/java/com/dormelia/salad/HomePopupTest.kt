@@ -1,6 +1,7 @@
 package com.dormelia.salad
 
 import android.view.View
+import com.android.billingclient.api.BillingClient
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.dormelia.salad.core.config.OperationConfigModel
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import server.StubServer
 
 /** The start paywall and the operation pop-up that home shows once its content is there (issue 3). */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +47,20 @@ class HomePopupTest : SaladTestSupport() {
         // products.json: the year product (the default one) costs 98
         waitFor("price") { price.text.toString() == home.getString(com.dormelia.salad.home.R.string.pay_wall_subtitle_china, "98") }
         assertTrue(requested("/api/vip/getProductList"))
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    fun theForeignPaywallBuysTheYearProductThroughPlay() {
+        val home = openHome()
+        idle(1000)
+        val paywall = home.shown<PayWallDialog>()!!
+        waitFor("product") { paywall.viewModel.productLiveData.value != null }
+        // the test's own call: Play answers the purchase; the pay server is asked to check the year product
+        BillingClient.answerNextPurchase("play-receipt-start")
+        paywall.requireView().findViewById<View>(com.dormelia.salad.home.R.id.tvToPay)!!.performClick()
+        waitFor("the pay server's check") { requested("/api/pay/verify") }
+        assertEquals("salad_vip_year", StubServer.requests().first { it.path == "/api/pay/verify" }.params.get("productId").asString)
     }
 
     @Test
