@@ -111,7 +111,8 @@ class AccountTest : SaladTestSupport() {
         // the button takes a second tap 500 ms (of the wall clock) after the first
         Thread.sleep(600)
         page.findViewById<View>(R.id.btnSubStart)!!.performClick()
-        waitFor("the pay server's check") { requested("/api/pay/verify") }
+        // the server refuses a receipt it was never told is paid
+        waitFor("pay answer") { ShadowToast.getTextOfLatestToast() == page.getString(com.dormelia.salad.core.R.string.sub_pay_failed) }
         assertEquals("salad_vip_year", StubServer.requests().first { it.path == "/api/pay/verify" }.params.get("productId").asString)
     }
 

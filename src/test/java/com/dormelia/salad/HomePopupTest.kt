@@ -59,7 +59,8 @@ class HomePopupTest : SaladTestSupport() {
         // the test's own call: Play answers the purchase; the pay server is asked to check the year product
         BillingClient.answerNextPurchase("play-receipt-start")
         paywall.requireView().findViewById<View>(com.dormelia.salad.home.R.id.tvToPay)!!.performClick()
-        waitFor("the pay server's check") { requested("/api/pay/verify") }
+        // the server refuses a receipt it was never told is paid: the paywall closes
+        waitFor("pay answer") { home.shown<PayWallDialog>() == null }
         assertEquals("salad_vip_year", StubServer.requests().first { it.path == "/api/pay/verify" }.params.get("productId").asString)
     }
 
