@@ -65,7 +65,7 @@ class OutputTest : SaladTestSupport() {
         assertEquals("saved", status.get("status").asString)
         assertEquals(720, status.get("width").asInt)
         assertEquals(1280, status.get("height").asInt)
-        assertTrue(output.playerOutput.isInPlaybackState)
+        waitFor("the exported video playing") { output.playerOutput.isInPlaybackState }
     }
 
     @Test
