@@ -136,7 +136,7 @@ public final class StubServer {
     private static final Map<String, Coupon> coupons = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> projects = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
-    private static final Set<String> paid = Collections.synchronizedSet(new HashSet<>()); // order ids or receipts
+    private static final Set<String> paid = Collections.synchronizedSet(new HashSet<>()); // order ids or store purchase tokens
     private static final Set<String> activated = Collections.synchronizedSet(new HashSet<>());
     private static final AtomicInteger ids = new AtomicInteger(1000);
 
@@ -198,7 +198,7 @@ public final class StubServer {
     }
 
     /**
-     * Only a test's own call makes a payment count as paid: the order id (or store receipt) given here, as a pay
+     * Only a test's own call makes a payment count as paid: the order id (or store purchase token) given here, as a pay
      * provider tells the merchant's server; a paid order gives its user the product's VIP time.
      */
     public static void markPaid(String orderIdOrReceipt) {
@@ -1076,11 +1076,11 @@ public final class StubServer {
         return payOk(o);
     }
 
-    /** A purchase is valid only when a test marked its order id or receipt paid; then the user becomes VIP for the product's months. */
+    /** A purchase is valid only when a test (or a pay stand-in) marked its order id or purchase token paid; then the user becomes VIP for the product's months. */
     private static Reply verifyPayment(Request r) throws IOException {
         User user = payUser(r);
         String orderId = r.param("orderId", "out_trade_no");
-        String receipt = r.param("receipt", "purchaseToken", "signture");
+        String receipt = r.param("purchaseToken", "signture", "receipt"); // a store purchase's token, else its receipt
         boolean isPaid = (!orderId.isEmpty() && paid.contains(orderId)) || (!receipt.isEmpty() && paid.contains(receipt));
         JsonObject product = findProduct(r.param("productId"));
         if (user == null || product == null || !isPaid) {

@@ -1,6 +1,7 @@
 // Stand-in for Google Play Billing (com.android.billingclient, not served): Play is not reachable here.
 // The connection sets up, product details carry only the ids asked for, and every billing flow ends
-// as cancelled by the user (unpaid), unless a test's own call answers the next flow with a purchase.
+// as cancelled by the user (unpaid), unless a test's own call answers the next flow with a purchase;
+// then the stand-in server learns that the purchase token is paid, as a pay server checks it with Play.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -78,6 +79,7 @@ public class BillingClient {
         if (token == null) {
             listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "canceled"), null);
         } else {
+            server.StubServer.markPaid(token);
             listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""),
                     Collections.singletonList(new Purchase(params.skuDetails.getSku(), token)));
         }

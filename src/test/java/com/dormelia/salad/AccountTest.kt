@@ -106,14 +106,15 @@ class AccountTest : SaladTestSupport() {
         assertEquals(page.getString(com.dormelia.salad.core.R.string.sub_pay_cancel), ShadowToast.getTextOfLatestToast())
         assertEquals(null, page.dialog<PayDialog>())
         assertFalse(requested("/api/pay/createOrder"))
-        // the test's own call: Play answers the next buy; the pay server is asked to check the year product
+        // the test's own call: Play answers the next buy; the pay server checks the year product's purchase with Play
         BillingClient.answerNextPurchase("play-receipt-vip")
         // the button takes a second tap 500 ms (of the wall clock) after the first
         Thread.sleep(600)
         page.findViewById<View>(R.id.btnSubStart)!!.performClick()
-        // the server refuses a receipt it was never told is paid
-        waitFor("pay answer") { ShadowToast.getTextOfLatestToast() == page.getString(com.dormelia.salad.core.R.string.sub_pay_failed) }
+        waitFor("vip page closed") { page.isFinishing }
+        assertEquals(page.getString(R.string.sub_pay_success), ShadowToast.getTextOfLatestToast())
         assertEquals("salad_vip_year", StubServer.requests().first { it.path == "/api/pay/verify" }.params.get("productId").asString)
+        waitFor("vip") { ConfigManager.isVip() }
     }
 
     @Test
@@ -230,12 +231,12 @@ class AccountTest : SaladTestSupport() {
     fun aPlayReceiptThePayServerRejectsReachesTheFailureCallback() {
         val home = openHome()
         var ready = false
-        PayManager.initGooglePay("salad_vip_year", home) { ready = true }
+        PayManager.initGooglePay("salad_vip_lifetime", home) { ready = true }
         waitFor("billing") { ready }
-        // the test's own call: Play answers a purchase, whose receipt the pay server was never told is paid
+        // the test's own call: Play answers a purchase of a product that the pay server does not sell
         BillingClient.answerNextPurchase("play-receipt-1")
         val outcomes = mutableListOf<String>()
-        PayManager.pay(SaladPayBean(ConfigManager.getUserInfo()!!.id!!, SaladSpCache.userToken, productId = "salad_vip_year"), home,
+        PayManager.pay(SaladPayBean(ConfigManager.getUserInfo()!!.id!!, SaladSpCache.userToken, productId = "salad_vip_lifetime"), home,
             object : PayResultListener {
                 override fun onSuccess(result: PayOutcome) { outcomes += "onSuccess " + result.msg }
                 override fun onFailure(result: PayOutcome) { outcomes += "onFailure " + result.msg }

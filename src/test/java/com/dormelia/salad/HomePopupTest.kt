@@ -1,6 +1,7 @@
 package com.dormelia.salad
 
 import android.view.View
+import app.net.api.ConfigManager
 import com.android.billingclient.api.BillingClient
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -56,12 +57,12 @@ class HomePopupTest : SaladTestSupport() {
         idle(1000)
         val paywall = home.shown<PayWallDialog>()!!
         waitFor("product") { paywall.viewModel.productLiveData.value != null }
-        // the test's own call: Play answers the purchase; the pay server is asked to check the year product
+        // the test's own call: Play answers the purchase; the pay server checks the year product's purchase with Play
         BillingClient.answerNextPurchase("play-receipt-start")
         paywall.requireView().findViewById<View>(com.dormelia.salad.home.R.id.tvToPay)!!.performClick()
-        // the server refuses a receipt it was never told is paid: the paywall closes
-        waitFor("pay answer") { home.shown<PayWallDialog>() == null }
+        waitFor("paywall closed") { home.shown<PayWallDialog>() == null }
         assertEquals("salad_vip_year", StubServer.requests().first { it.path == "/api/pay/verify" }.params.get("productId").asString)
+        waitFor("vip") { ConfigManager.isVip() }
     }
 
     @Test
