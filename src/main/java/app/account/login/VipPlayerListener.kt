@@ -12,7 +12,7 @@ class VipPlayerListener(private val dialog: VipDialog): OnPlayerEventListener {
             // Reveal the member video view once the player reports this event
             -99015 -> {
                 // The view may be absent, in which case nothing is revealed.
-                val playerMember = dialog.view?.findViewById<SaladBaseVideoView>(R.id.playerMember)!!
+                val playerMember = dialog.view?.findViewById<SaladBaseVideoView>(R.id.playerMember)
                 playerMember?.alpha = 1f
             }
         }
