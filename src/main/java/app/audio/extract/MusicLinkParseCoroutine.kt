@@ -44,10 +44,10 @@ class MusicLinkParseCoroutine(
             } else {
                 ""
             }
-            val request = Request.Builder().url(shortUrl).get().build()
+            val request = runCatching { Request.Builder().url(shortUrl).get().build() }
             // Network errors become a failure result; the link is then cleared and parsing reports
             // failure.
-            val backResp = runCatching { viewModel.httpClient.newCall(request).execute() }
+            val backResp = request.mapCatching { viewModel.httpClient.newCall(it).execute() }
             var locationUrl = ""
             if (backResp.isSuccess) {
                 // use closes the response.
