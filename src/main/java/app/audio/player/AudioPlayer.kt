@@ -43,6 +43,7 @@ class AudioPlayer {
         // replaying the same path keeps the prepared source.
         if (!prepared || currentPath != path) {
             currentPath = path
+            prepared = false
             if (!released) {
                 player.reset()
                 player.setDataSource(path)
