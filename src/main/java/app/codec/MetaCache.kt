@@ -46,8 +46,7 @@ class MetaCache(
                 null
             }
         } else if (uri.startsWith("http")) {
-            // May throw IllegalStateException when the download directory is missing; that
-            // propagates rather than returning null.
+            // Null when the download directory is missing or still empty.
             val path = moviePlanManager.findLocalPath(uri)
             if (path.isNullOrEmpty()) {
                 AppLog.warn(TAG, "[getSize] $path not found")

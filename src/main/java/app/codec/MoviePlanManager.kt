@@ -54,14 +54,14 @@ class MoviePlanManager {
             }
         }
         val dir = File(path)
-        // listFiles is null when the path is not a directory; an empty directory makes last()
-        // throw NoSuchElementException.
-        val fileList = dir.listFiles() ?: throw IllegalStateException("Directory $path($url) not exist")
+        // listFiles is null when the path is not a directory; an empty directory yields no
+        // file either, so both give null.
+        val fileList = dir.listFiles() ?: return null
         if (fileList.size > 1) {
             // Oldest first, so last() yields the most recently modified file.
             fileList.sortBy { it.lastModified() }
         }
-        return fileList.last().absolutePath
+        return fileList.lastOrNull()?.absolutePath
     }
 
     fun loadSceneGroups(planResponse: MoviePlanResponse) {
