@@ -140,11 +140,16 @@ class DownloadTask(
                 throw DownloadCheckException(urlItem.url, bytesTotal, bytesCopied)
             }
             sink.flush()
-            // The file is written to a temp file first, so the target only appears once the copy
-            // is complete.
-            tempFile.copyTo(
-                urlItem.getFile(), overwrite = true
-            )
+            // The file is written to a temp file first, and a target left by a copy that fails part
+            // way is removed.
+            try {
+                tempFile.copyTo(
+                    urlItem.getFile(), overwrite = true
+                )
+            } catch (e: Exception) {
+                urlItem.getFile().delete()
+                throw e
+            }
             source.close()
             sink.close()
 
