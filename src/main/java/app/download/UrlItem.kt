@@ -45,10 +45,10 @@ data class UrlItem(
 
     companion object {
         /**
-         * "." matches any character, so in "a.mp4" the last match is ".mp4", and in "abc" the
-         * whole "abc" is one match.
+         * Matches a literal "." followed by word characters, so in "a.mp4" the last match is
+         * ".mp4", and "abc" has no match.
          */
-        private val EXTENSION_PATTERN: Pattern = Pattern.compile("(.\\w+)")
+        private val EXTENSION_PATTERN: Pattern = Pattern.compile("(\\.\\w+)")
 
         /**
          * Gives the same per-url folder getFile uses when savePath is empty.
