@@ -31,9 +31,9 @@ class TemplateMaterialLoader(private val viewModel: HomeViewModel, private val t
             // Cancels any earlier download first so a new template never shares the holder with an
             // old one.
             PreDownloadHolder.downloader?.cancel()
-            // The latch is created once and reused, so a waiter from a previous submit is released
+            // The latch is reused while still open, so a waiter from a previous submit is released
             // by this run.
-            if (PreDownloadHolder.latch == null) PreDownloadHolder.latch = CountDownLatch(1)
+            if (PreDownloadHolder.latch == null || PreDownloadHolder.latch?.count == 0L) PreDownloadHolder.latch = CountDownLatch(1)
             if (urls.isEmpty()) {
                 // With nothing to download the pre-download is finished at once and waiters are
                 // released.
@@ -41,6 +41,7 @@ class TemplateMaterialLoader(private val viewModel: HomeViewModel, private val t
                 PreDownloadHolder.latch?.countDown()
                 return@withContext
             }
+            PreDownloadHolder.finished = false
             PreDownloadHolder.startTime = System.currentTimeMillis()
             PreDownloadHolder.downloader = UrlDownloader()
             PreDownloadHolder.downloader?.download(urls, PreDownloadListener())
