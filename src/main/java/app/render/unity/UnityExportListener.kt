@@ -98,8 +98,8 @@ class UnityExportListener(private val renderFlow: EngineBase) : BaseUnityListene
             pendingDecodes.clear()
             pendingReturns.clear()
             pendingReleases.clear()
-            // Not in a finally block. If a step above throws, the lock stays held and the queues
-            // are not cleared.
+            // Not in a finally block. If a step above throws, the catch below releases the lock,
+            // but the queues are not cleared.
             queueLock.unlock()
             // Finishing runs only after the queues drain, so the frames of the last batch are
             // encoded before releaser.finish().
@@ -113,6 +113,7 @@ class UnityExportListener(private val renderFlow: EngineBase) : BaseUnityListene
                 completed = false
             }
         } catch (e: Exception) {
+            if (queueLock.isHeldByCurrentThread) queueLock.unlock()
             AppLog.error("Export", "dgBlit", e)
             errorCallback?.invoke(RuntimeException(e))
         }
