@@ -16,6 +16,7 @@ class ItemClickHandler(
         // Read at click time rather than bind time, so inserts and removals before this item are
         // reflected.
         val adapterPosition = holder.adapterPosition
+        if (adapterPosition < 0) return
         val resource: Resource = adapter.data[adapterPosition]
         adapter.onItemClickListener?.invoke(resource, it, adapterPosition)
     }
