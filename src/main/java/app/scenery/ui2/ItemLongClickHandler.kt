@@ -14,6 +14,7 @@ class ItemLongClickHandler(
 
     override fun invoke(it: View): Boolean {
         val adapterPosition = holder.adapterPosition
+        if (adapterPosition < 0) return false
         val resource: Resource = adapter.data[adapterPosition]
         val x = adapter.onItemLongClickListener?.invoke(resource, it, adapterPosition)
         // With no listener set, false is returned, so the long click is treated as unconsumed.
