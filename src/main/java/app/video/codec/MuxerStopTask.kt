@@ -10,8 +10,13 @@ internal class MuxerStopTask(private val muxer: MuxerWrapper, private val doneLa
 
     override fun run() {
         AppLog.debug(TAG, "stop muxer")
-        muxer.stopMuxer()
-        doneLatch.countDown()
+        try {
+            muxer.stopMuxer()
+        } catch (e: Exception) {
+            AppLog.debug(TAG, "stop muxer failed: $e")
+        } finally {
+            doneLatch.countDown()
+        }
     }
 
     companion object {
