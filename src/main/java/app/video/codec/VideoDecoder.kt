@@ -57,15 +57,13 @@ class VideoDecoder : HandlerThread("Decoder") {
             // When the frame index is unchanged, the texture already holds that frame. The frame
             // is decoded again only when needRedecode is set, and the flag is cleared so that this
             // happens once.
-            if (frameIndex == decoder.lastFrameIndex) {
-                if (!decoder.needRedecode) {
-                    AppLog.debug("VideoDecoder", "$frameIndex == ${decoder.lastFrameIndex} skip decode")
-                    onResult(true)
-                    return
-                }
-                decoder.needRedecode = false
-            } else if (decoder.outputEos || frameIndex < decoder.lastFrameIndex) {
+            if (frameIndex == decoder.lastFrameIndex && !decoder.needRedecode) {
+                AppLog.debug("VideoDecoder", "$frameIndex == ${decoder.lastFrameIndex} skip decode")
+                onResult(true)
+                return
+            } else if (decoder.outputEos || frameIndex <= decoder.lastFrameIndex) {
                 AppLog.warn("VideoDecoder", "restart decoder: outputEof:${decoder.outputEos}, outDate:${frameIndex < decoder.lastFrameIndex}")
+                if (frameIndex == decoder.lastFrameIndex) decoder.needRedecode = false
                 decoder.inputEos = false
                 decoder.outputEos = false
                 // This is reset to -1 so that no real frame index can match it before a new frame
