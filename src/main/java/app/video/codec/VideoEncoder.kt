@@ -51,6 +51,8 @@ class VideoEncoder constructor(val width: Int, val height: Int,
     val codecCallback = object : MediaCodec.Callback() {
         override fun onError(codec: MediaCodec, e: MediaCodec.CodecException) {
             AppLog.error(TAG, "onError", e)
+            // No end-of-stream buffer follows an error, so stop() must not keep waiting for one.
+            eosLatch.countDown()
         }
 
         override fun onInputBufferAvailable(codec: MediaCodec, index: Int) {
