@@ -32,11 +32,11 @@ import java.util.TreeMap
 class CountryCodeSelectActivity : CoreActivity(R.layout.account_country_code_select_activity) {
 
     /**
-     * Pads the title by the safe insets and grows its height by the top inset, e.g. a 24px inset
+     * Pads the title by the left, top and right safe insets and grows its height by the top inset, e.g. a 24px inset
      * gives dp(48) + 24.
      */
     override fun onSafeInsetsChanged(left: Int, top: Int, right: Int, bottom: Int) {
-        findViewById<TitleView>(R.id.titleView)?.setPadding(left, top, right, bottom)
+        findViewById<TitleView>(R.id.titleView)?.setPadding(left, top, right, 0)
         findViewById<TitleView>(R.id.titleView)?.apply {
             val layoutParams = layoutParams
             layoutParams.height = 48.dp + top
