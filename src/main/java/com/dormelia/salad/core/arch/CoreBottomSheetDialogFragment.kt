@@ -53,7 +53,6 @@ abstract class CoreBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     @CallSuper
     override fun onDestroyView() {
-        viewCreated = false
         dialog?.setOnCancelListener(null)
         dialog?.setOnDismissListener(null)
         super.onDestroyView()
