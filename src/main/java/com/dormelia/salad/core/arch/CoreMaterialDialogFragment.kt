@@ -235,8 +235,17 @@ abstract class CoreMaterialDialogFragment : DialogFragment() {
         if (dismissing) {
             return
         }
-        // With no content view nothing is posted, so the dialog is not dismissed.
-        contentView?.post(HideRunnable())
+        // With no content view there is nothing to animate, so the dialog is dismissed directly.
+        val root = contentView
+        if (root == null) {
+            try {
+                super.dismiss()
+            } catch (e: Exception) {
+                AppLog.error("CoreMaterialDialogFragment", "dismiss exception", e)
+            }
+            return
+        }
+        root.post(HideRunnable())
     }
 
     inner class HideRunnable : Runnable {
