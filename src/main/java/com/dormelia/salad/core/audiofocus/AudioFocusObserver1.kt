@@ -7,9 +7,9 @@ import androidx.lifecycle.LifecycleOwner
 class AudioFocusObserver1 : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
-            // Any observed owner reaching ON_DESTROY throws here, so registering this observer
-            // makes destruction fail.
-            Lifecycle.Event.ON_DESTROY -> throw NullPointerException()
+            // An observed owner reaching ON_DESTROY needs no handling here, so registering this
+            // observer leaves destruction unaffected.
+            Lifecycle.Event.ON_DESTROY -> Unit
             else -> Unit
         }
     }
