@@ -7,9 +7,9 @@ import androidx.lifecycle.LifecycleOwner
 class AudioFocusObserver2 : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
-            // Any observed owner reaching ON_DESTROY throws here, so registering this observer
-            // makes destruction fail.
-            Lifecycle.Event.ON_DESTROY -> throw NullPointerException()
+            // Any observed owner reaching ON_DESTROY has this observer removed from its lifecycle,
+            // so destruction completes normally.
+            Lifecycle.Event.ON_DESTROY -> source.lifecycle.removeObserver(this)
             else -> Unit
         }
     }
