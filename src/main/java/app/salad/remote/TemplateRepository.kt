@@ -51,6 +51,8 @@ class TemplateRepository {
 
     private suspend fun <T> call(block: suspend () -> BaseResp<T>): ApiResult<T> = try {
         ApiResult.Success(block().unwrap())
+    } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+        throw e
     } catch (e: Exception) {
         ApiResult.Failure(e)
     }

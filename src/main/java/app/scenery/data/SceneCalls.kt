@@ -9,6 +9,8 @@ import com.dormelia.salad.core.network.BaseResp
 /** Runs one scene call: the data of an answer with code 200, else the error that ended it. */
 private suspend fun <T> sceneCall(block: suspend () -> BaseResp<T>): ApiResult<T> = try {
     ApiResult.Success(block().unwrap())
+} catch (e: kotlin.coroutines.cancellation.CancellationException) {
+    throw e
 } catch (e: Exception) {
     ApiResult.Failure(e)
 }

@@ -86,6 +86,8 @@ object DensityUtils {
      */
     suspend fun <T> safeApiCall(block: suspend () -> T): app.salad.lib.common.result.ApiResult<T> = try {
         app.salad.lib.common.result.ApiResult.Success(block().also { (it as? com.dormelia.salad.core.network.BaseResp<*>)?.unwrap() })
+    } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+        throw e
     } catch (e: Exception) {
         app.salad.lib.common.result.ApiResult.Failure(e)
     }
