@@ -95,7 +95,7 @@ class WebViewActivity : CoreActivity(R.layout.webview_activity) {
 
         val settings = webView.settings
         settings.javaScriptEnabled = true
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         settings.userAgentString = "${settings.userAgentString} [Salad Android(${AppInfo.versionName})]"
         settings.domStorageEnabled = true
 
