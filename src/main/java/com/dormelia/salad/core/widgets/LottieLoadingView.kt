@@ -65,7 +65,7 @@ class LottieLoadingView @JvmOverloads constructor(
     /**
      * 推迟隐藏
      */
-    private val mDelayedHide = {
+    private val mDelayedHide = Runnable {
         mPostedHide = false
         mStartTime = -1
         visibility = GONE
@@ -81,6 +81,7 @@ class LottieLoadingView @JvmOverloads constructor(
         mDismissed = false
         // Cancels a pending delayed hide so a quick hide-then-show keeps the view up.
         removeCallbacks(mDelayedHide)
+        mPostedHide = false
         // Repeated calls while a show is pending do not repost or extend the delay.
         if (!mPostedShow) {
             postDelayed(mDelayedShow, minDelay.toLong())
