@@ -79,8 +79,13 @@ open class SlideLayout(context: Context) : ViewGroup(context) {
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> return true
-            MotionEvent.ACTION_MOVE -> if (dragging) {
-                scrollTo((downScroll - (event.x - downX)).toInt().coerceIn(0, menuWidth), 0)
+            MotionEvent.ACTION_MOVE -> {
+                // Moves reach here without passing onInterceptTouchEvent when no child took the
+                // down event, so the drag is started by the same check here.
+                if (!dragging) onInterceptTouchEvent(event)
+                if (dragging) {
+                    scrollTo((downScroll - (event.x - downX)).toInt().coerceIn(0, menuWidth), 0)
+                }
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> if (dragging) {
                 dragging = false
