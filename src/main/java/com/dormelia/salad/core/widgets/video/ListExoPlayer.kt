@@ -177,6 +177,7 @@ class ListExoPlayer : BaseInternalPlayer() {
         setLooping(true)
         mPlayer.prepare()
         mPlayer.playWhenReady = true
+        updateStatus(3)
     }
 
     private fun getMediaSource(uri: Uri, dataSourceFactory: DataSource.Factory): MediaSource {
@@ -221,6 +222,7 @@ class ListExoPlayer : BaseInternalPlayer() {
     override fun pause() {
         if (isInPlaybackState() && state != 0 && state != 4) {
             mPlayer.playWhenReady = false
+            updateStatus(4)
         }
     }
 
@@ -235,6 +237,7 @@ class ListExoPlayer : BaseInternalPlayer() {
         // This resumes only from state 4, which is one of the states pause() skips.
         if (isInPlaybackState() && state == 4) {
             mPlayer.playWhenReady = true
+            updateStatus(3)
         }
     }
 
@@ -281,6 +284,7 @@ class ListExoPlayer : BaseInternalPlayer() {
     override fun start() {
         mPlayer.playWhenReady = true
         mPlayer.prepare()
+        updateStatus(3)
     }
 
     override fun stop() {
