@@ -41,6 +41,7 @@ class MediaPreviewActivity : CoreActivity(R.layout.album_activit_media_preview) 
             // Full-resolution loading waits for the enter transition to end, so the animation runs
             // on the cover bitmap only.
             override fun onTransitionEnd(transition: Transition) {
+                if (exiting) return
                 if (media.isImage) {
                     this@MediaPreviewActivity.glide().also {
                         it.load(media.uri)
