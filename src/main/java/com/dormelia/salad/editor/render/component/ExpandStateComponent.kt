@@ -118,6 +118,9 @@ class ExpandStateComponent(registry: ActivityResultRegistry) : BaseStateComponen
 
                             override fun onError(e: Exception) {
                                 AppLog.error("ExpandComponent", "download", e)
+                                activity.lifecycleScope.launch(Dispatchers.Main) {
+                                    loadingDialog.dismiss()
+                                }
                             }
                         })
                     } ?: proceedReplace(this@ExpandStateComponent, replaceResult, loadingDialog)
