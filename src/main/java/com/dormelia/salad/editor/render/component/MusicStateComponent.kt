@@ -324,6 +324,7 @@ class MusicStateComponent(
             }
         }
         lifecycleScope.launch {
+            loadingDialog?.dismiss()
             loadingDialog = DensityUtils.showLoadingDialog(this@editorControlsBinding)
             musicViewModel.refreshMusicInfo()
         }
