@@ -43,9 +43,9 @@ class VideoThumView @JvmOverloads constructor(
         // One thumbnail for each itemSize of width, e.g. 10 s over a 2 s clip at 265 dp with 56 dp
         // items gives 23 of them.
         var thumCount = (mClipW * mTotalTime / (mClipTime * mItemSize)).toInt()
-        // Frame times are in microseconds; a thumCount of zero makes this division throw.
+        // Frame times are in microseconds; the divisor is kept at one or more.
         val thumDuration: Long =
-            (mTotalTime * 1000 * 1000).toLong() / thumCount
+            (mTotalTime * 1000 * 1000).toLong() / thumCount.coerceAtLeast(1)
         // The range includes thumCount, so one more item is added than the width works out to,
         // covering the partial item at the end.
         for (i in 0..thumCount) {
