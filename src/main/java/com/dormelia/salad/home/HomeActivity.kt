@@ -404,8 +404,9 @@ class HomeActivity : HomeBaseActivity(R.layout.home_activity) {
                     homeViewModel.selectedTemplate = it
                     selectDestination(showAlbum)
                 } ?: run {
-                    // This registers a new observer on each such intent, so repeated intents add
-                    // more observers.
+                    // Observers left by earlier intents are removed first, so only one observer
+                    // stays registered.
+                    homeViewModel._templateLiveData.removeObservers(this)
                     homeViewModel._templateLiveData.observe(this) {
                         homeViewModel.selectedTemplate = it
                         selectDestination(showAlbum)
