@@ -15,7 +15,6 @@ import com.dormelia.salad.core.modle.SceneGroup
 import com.dormelia.salad.core.modle.Template
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class HomeViewModel : CoreViewModel() {
 
@@ -61,12 +60,11 @@ class HomeViewModel : CoreViewModel() {
         // Ignores a second call while a load is still in progress, so two fetches never race to
         // set the state.
         if (uiState.value == ViewState.ExtractStateLoading) { return }
+        // The loading state is set on the main thread before the fetch is launched, so a call made
+        // right after this one already sees it and returns early.
+        uiState.value = ViewState.ExtractStateLoading
 
         viewModelScope.launch(Dispatchers.IO) {
-            // The loading state is set on the main thread before the fetch, so a call made right
-            // after this one already sees it and returns early.
-            withContext(Dispatchers.Main) { uiState.value = ViewState.ExtractStateLoading }
-
             var result = templateRepository.templateById(templateId)
             try {
                 if (result is ApiResult.Success) {
