@@ -313,9 +313,9 @@ class PayWallDialog : CoreDialogFragment() {
             clPayWallInfoLayoutParams.width = payWallW
             clPayWallInfoLayoutParams.height = availableH
             viewBottomLayoutParams.width = payWallW
-            // If the root is shorter than payWallH plus the reserved space, this height goes
-            // negative, and the same value becomes viewBg's bottom padding below.
-            viewBottomLayoutParams.height = availableH - payWallH
+            // If the root is shorter than payWallH plus the reserved space, this height is held
+            // at zero, and the same value becomes viewBg's bottom padding below.
+            viewBottomLayoutParams.height = (availableH - payWallH).coerceAtLeast(0)
             val bottomHeightLimit = viewBottomLayoutParams.height
             viewBottomLayoutParams.let {
                 payWallDialog.requireView()
