@@ -161,11 +161,13 @@ abstract class BaseMusicListAdapter : BaseQuickAdapter<MusicItem, BaseViewHolder
             itemView.setOnClickListener {
                 val position = holder.adapterPosition
                 // adapterPosition is -1 during a pending removal, so a click in that window
-                // indexes data with -1.
+                // is ignored.
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClick?.invoke(data[position], position)
             }
             itemView.useButton.setOnClickListener {
                 val position = holder.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 onUseClick?.invoke(data[position], position)
             }
             holder
@@ -182,6 +184,7 @@ abstract class BaseMusicListAdapter : BaseQuickAdapter<MusicItem, BaseViewHolder
                     slideItem.close()
                 } else {
                     val position = holder.adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                     onItemClick?.invoke(data[position], position)
                 }
             }
@@ -191,12 +194,14 @@ abstract class BaseMusicListAdapter : BaseQuickAdapter<MusicItem, BaseViewHolder
                     slideItem.setOpen(false, false)
                 }
                 val position = holder.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 onUseClick?.invoke(data[position], position)
             }
             itemView.deleteButton.setOnClickListener {
                 val slideItem = it.parent as SlideMusicItemView
                 slideItem.close()
                 val position = holder.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 onDeleteClick?.invoke(data[position], position)
             }
             holder
