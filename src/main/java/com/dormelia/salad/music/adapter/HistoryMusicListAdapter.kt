@@ -48,18 +48,19 @@ class HistoryMusicListAdapter(val historyViewModel: MusicHistoryViewModel) : Bas
     }
 
     override fun bindDuration(durationView: TextView, item: MusicItem) {
+        durationView.tag = item
         if (item.duration != 0L) {
             durationView.text = formatDuration(item.duration)
         } else if (item.path.isNotEmpty()){
             // Missing durations are read on the IO dispatcher inside the view model scope, so the
             // work continues even if the row is recycled, and the result is written to the
-            // durationView captured here.
+            // durationView captured here only while it still shows this item.
             historyViewModel.viewModelScope.launch {
                 val duration = withContext(Dispatchers.IO) {
                     var duration = 0L
+                    val metadataRetriever = MediaMetadataRetriever()
                     try {
                         val musicPath = item.path
-                        val metadataRetriever = MediaMetadataRetriever()
                         metadataRetriever.setDataSource(musicPath)
                         val durationMetadata = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                         duration = durationMetadata?.toLong() ?: 0
@@ -69,13 +70,17 @@ class HistoryMusicListAdapter(val historyViewModel: MusicHistoryViewModel) : Bas
                     } catch (ex: Exception) {
                         AppLog.error("HistoryMusicListAdapter", "failed to get music duration, name: ${item.name}", ex)
                         CrashReporter.instance.reportException(ex)
+                    } finally {
+                        metadataRetriever.release()
                     }
                     return@withContext duration
                 }
                 // On failure the duration stays 0, and the record is still saved, so the next bind
                 // tries again.
                 item.duration = duration
-                durationView.text = formatDuration(duration)
+                if (durationView.tag === item) {
+                    durationView.text = formatDuration(duration)
+                }
                 historyViewModel.insertRecord(item)
             }
         }
