@@ -108,6 +108,9 @@ class MusicLibraryFragment : CoreFragment() {
     inner class PageAdapter(val styles: List<MusicStyle>) : FragmentPagerAdapter(childFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getCount() = styles.size
 
+        override fun getItemId(position: Int): Long =
+            (styles[position].hashCode().toLong() shl 32) or position.toLong()
+
         override fun getItem(position: Int): Fragment {
             val style = styles[position]
             // Each page reads its style back from the "style" key, so the key must match
