@@ -113,7 +113,12 @@ class MusicParseViewModel : ViewModel() {
         // error ends up in postParseFailure through runCatching below.
         val body: RequestBody? = if (data.isEmpty()) null else buildRequestBody(data, contentType)
 
-        val requestBuilder = Request.Builder().url(url).method(method, body)
+        val requestBuilder = runCatching {
+            Request.Builder().url(url).method(method, body)
+        }.getOrElse {
+            postParseFailure()
+            return
+        }
         if (cookies.isNotEmpty()) {
             requestBuilder.addHeader("Cookie", cookies)
         }
@@ -149,9 +154,8 @@ class MusicParseViewModel : ViewModel() {
 
     /**
      * Walks path one key at a time, re-parsing the previous step's value as a JSON object. A key
-     * that is missing stops the walk with null. A value that is not a JSON object string throws
-     * JSONException out of this method. An empty response skips the walk and is passed on as the
-     * empty string.
+     * that is missing stops the walk with null, as does a value that is not a JSON object
+     * string. An empty response skips the walk and is passed on as the empty string.
      */
     private suspend fun extractAndParse(linkInfo: MusicLinkInfo, response: String) {
         val path = linkInfo.path
@@ -162,7 +166,11 @@ class MusicParseViewModel : ViewModel() {
                 if (musicLink == null) {
                     break
                 }
-                musicLink = JSONObject(musicLink).opt(key)?.toString()
+                musicLink = try {
+                    JSONObject(musicLink).opt(key)?.toString()
+                } catch (e: Exception) {
+                    null
+                }
             }
         }
         if (musicLink == null) {
