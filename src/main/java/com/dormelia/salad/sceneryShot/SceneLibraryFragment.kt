@@ -47,9 +47,11 @@ class SceneLibraryFragment : CoreFragment() {
     private lateinit var scenesPageAdapter: ScenesPageAdapter
     private var categoriesApplied = false
     private var restoringSelection = false
+    private var appliedCategoryInfo: SceneMenuViewModel.CategoryInfo? = null
 
     private fun applyCategoryInfo(result: SceneMenuViewModel.CategoryInfo) {
         val scenes = result.scenes ?: return
+        appliedCategoryInfo = result
         val recommended = result.recommended
         val selected = result.selected
         this.scenes = scenes
@@ -251,12 +253,12 @@ class SceneLibraryFragment : CoreFragment() {
         // Covers data that arrived while the fragment was not resumed, since the observer ignores
         // results in that state.
         if (!categoriesApplied) {
-            val result = sceneMenuViewModel.result.value
+            val result = appliedCategoryInfo ?: sceneMenuViewModel.result.value
             if (result?.scenes != null) {
                 categoriesApplied = true
                 applyCategoryInfo(result)
-                // Clearing the shared result means a scene list is applied only once, whichever of
-                // the two paths gets it first.
+                // Clearing the shared result means a scene list is taken only once, whichever of
+                // the two paths gets it first; a recreated view reuses the kept copy.
                 sceneMenuViewModel.resultData.value = SceneMenuViewModel.CategoryInfo(null, null, null)
             }
         }
