@@ -280,7 +280,7 @@ class ScenePageFragment : CoreFragment() {
         sceneryShotModel.videos.observeData {
             if (refreshHeader.isRefreshing) {
                 // let the refresh header finish its animation before the list changes
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
                     // Waits for the refresh header to finish, then the 500 ms rebound set on the
                     // refresh layout, plus 10 ms of slack. A header with a finishDuration of 300
                     // waits 810 ms before the list is replaced.
