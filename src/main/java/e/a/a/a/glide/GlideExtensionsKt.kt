@@ -113,6 +113,7 @@ fun ImageView.loadImage(
     // A null or empty URL starts no request. It shows the configured drawable, or the resource id
     // if there is none.
     if (url.isNullOrEmpty()) {
+        glide().clear(this)
         requestOptions.errorPlaceholder?.let {
             setImageDrawable(it)
         } ?: setImageResource(requestOptions.errorId)
