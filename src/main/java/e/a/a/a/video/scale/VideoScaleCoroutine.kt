@@ -31,10 +31,10 @@ fun VideoScaleCoroutine(
         }
     val command = StringBuilder()
         .append("-y -i ")
-        .append("${input} ")
+        .append("\"${input}\" ")
         .append("-vf ${scale} ")
         .append("-c:v libx264 -an ")
-        .append(output)
+        .append("\"${output}\"")
         .toString()
     AppLog.debug("VideoScaler", command)
     return FFmpegExecutor().execute(command)
