@@ -56,7 +56,12 @@ class ExpandReplaceLambda(
                             }
                         })
                     },
-                    ReplaceErrorHandler
+                    { e: Exception ->
+                        ReplaceErrorHandler(e)
+                        component.activity.lifecycleScope.launch(Dispatchers.Main) {
+                            loading?.dismiss()
+                        }
+                    }
                 )
             } else {
                 withContext(Dispatchers.Main) {
@@ -71,7 +76,7 @@ class ExpandReplaceLambda(
      */
     object ReplaceErrorHandler : Function1<Exception, Unit> {
         /**
-         * Only logs; the loading dialog is not dismissed on this path.
+         * Only logs; the caller dismisses the loading dialog on this path.
          */
         override fun invoke(e: Exception) {
             AppLog.error("ExpandComponent", "update when replace", e)
