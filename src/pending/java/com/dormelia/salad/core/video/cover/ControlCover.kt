@@ -281,6 +281,15 @@ class ControlCover(
                     // and the normal toggle below runs instead.
                     videoView?.rePlay(0)
                     hasError = false
+                    activity.lifecycle.addObserver(object : LifecycleEventObserver {
+                        override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                            if (event == Lifecycle.Event.ON_DESTROY) {
+                                ContextCompat.getSystemService(activity.applicationContext, AudioManager::class.java)?.let { am ->
+                                    AudioManagerCompat.abandonAudioFocusRequest(am, request)
+                                }
+                            }
+                        }
+                    })
                     cancelAutoHide()
                     // HIDE_DELAY_TIME is 0, so the hide message is handled on the next main-loop
                     // pass. It is not a timed delay.
