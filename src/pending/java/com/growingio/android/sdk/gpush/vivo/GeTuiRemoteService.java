@@ -26,7 +26,7 @@ public class GeTuiRemoteService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String type = intent.getStringExtra(TYPE);
+        String type = intent == null ? null : intent.getStringExtra(TYPE);
         if (type != null) {
             switch (type) {
                 case REGISTER_PUSH:
