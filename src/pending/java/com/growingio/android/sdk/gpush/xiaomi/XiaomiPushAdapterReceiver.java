@@ -129,8 +129,9 @@ public class XiaomiPushAdapterReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage miPushMessage) {
-        // Arrival is only logged and not forwarded to other receivers.
+        // Arrival is logged and forwarded to other receivers.
         Logger.d(TAG, "onNotificationMessageArrived: " + miPushMessage.toString());
+        forwardMessage(context, onNotificationMessageArrived, miPushMessage);
     }
 
     @Override
