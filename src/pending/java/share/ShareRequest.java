@@ -25,8 +25,12 @@ public class ShareRequest extends BaseRequest
             Log.e("Aweme.OpenSDK.Share","checkArgs fail ,mediaContent is null");
             return false;
         }
-        // This assumes mediaObject is not null. A request rebuilt from a bundle with an unknown
-        // identifier has a null mediaObject and would throw here.
+        // A request rebuilt from a bundle with a missing or unknown identifier has a null
+        // mediaObject and is rejected here.
+        if (mediaContent.mediaObject == null) {
+            Log.e("Aweme.OpenSDK.Share","checkArgs fail ,mediaObject is null");
+            return false;
+        }
         return mediaContent.mediaObject.checkArgs();
     }
 
