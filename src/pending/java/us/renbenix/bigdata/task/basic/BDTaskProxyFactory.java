@@ -37,6 +37,7 @@ public class BDTaskProxyFactory<T extends IBDTask> extends BDProxyFactory<T, IBD
             if (mFuture != null) {
                 mFuture.cancel(true);
             }
+            mExecutors.shutdown();
         } else if (method.getName().equals("getOrigin")) {
             return mOrigin;
         }
