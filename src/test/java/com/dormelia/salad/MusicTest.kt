@@ -342,7 +342,9 @@ class MusicTest : SaladTestSupport() {
     fun textWithoutALinkOrAnUnknownLinkFailsWithoutARecord() {
         val activity = open(MusicPage.IMPORT)
         val screen = activity.page<MusicImportFragment>()
-        for (text in listOf("no link here", "https://example.com/song/1001", "https://music.163.com/song?id=999")) {
+        // a QQ share text whose link lacks its http(s) scheme has no short link to follow
+        for (text in listOf("no link here", "https://example.com/song/1001", "https://music.163.com/song?id=999",
+                "分享的歌曲 y.qq.com/song/qq_001 （来自@QQ音乐）")) {
             screen.requireView().findViewById<EditText>(R.id.linkBox)!!.setText(text)
             screen.requireView().findViewById<View>(R.id.buttonGo)!!.performClick()
             waitFor("failure for $text") { screen.parseViewModel.parseResult.value is ViewState.LoadError }
