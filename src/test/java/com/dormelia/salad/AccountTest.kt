@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
 
-/** Account and payment (issue 11): VIP page, SMS login, country codes, pay flows, VIP dialog; the Chinese variant unless said. */
+/** Account and payment: VIP page, SMS login, country codes, pay flows, VIP dialog; the Chinese variant unless said. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "zh-rCN")
 class AccountTest : SaladTestSupport() {

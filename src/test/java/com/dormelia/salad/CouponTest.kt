@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 import server.StubServer
 import com.dormelia.salad.setting.R as SR
 
-/** The coupon dialog of the settings page, redeeming on the stand-in server (issue 12). */
+/** The coupon dialog of the settings page, redeeming on the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class CouponTest : SaladTestSupport() {
 

@@ -28,7 +28,7 @@ import com.dormelia.salad.core.config.OperationConfigModel
 import org.robolectric.android.controller.ActivityController
 import server.StubServer
 
-/** The home screen's title bar and states, its start pop-ups and the feature registry (issue 3). */
+/** The home screen's title bar and states, its start pop-ups and the feature registry. */
 @RunWith(RobolectricTestRunner::class)
 class HomeBarTest : SaladTestSupport() {
 

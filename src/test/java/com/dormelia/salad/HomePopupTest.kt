@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
 
-/** The start paywall and the operation pop-up that home shows once its content is there (issue 3). */
+/** The start paywall and the operation pop-up that home shows once its content is there. */
 @RunWith(RobolectricTestRunner::class)
 class HomePopupTest : SaladTestSupport() {
 

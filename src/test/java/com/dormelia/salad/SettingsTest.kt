@@ -88,7 +88,7 @@ class RecordingAccount : InvocationHandler {
     }
 }
 
-/** Settings (issue 12): opened from the home screen's settings icon, each row. */
+/** Settings: opened from the home screen's settings icon, each row. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : SaladTestSupport() {
 

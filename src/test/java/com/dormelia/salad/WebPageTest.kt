@@ -35,7 +35,7 @@ import java.io.File
 import java.net.URL
 import com.dormelia.salad.core.R as CR
 
-/** The web page (issue 12): the privacy page from settings, its SaladAndroid bridge, SSL errors, file upload. */
+/** The web page: the privacy page from settings, its SaladAndroid bridge, SSL errors, file upload. */
 @RunWith(RobolectricTestRunner::class)
 class WebPageTest : SaladTestSupport() {
 
