@@ -16,12 +16,12 @@ class MusicPlayCallback(
 ) : DownloadListener {
 
     /**
-     * An error clears loading and posts the selector to scrolled, not highlighted.
+     * An error clears loading and posts the selector to downloadFailed, not highlighted.
      */
     override fun onError(exception: Exception) {
         viewModel.viewModelScope.launch {
             viewModel.loading.value = null
-            viewModel.scrolled.value = selector
+            viewModel.downloadFailed.value = selector
         }
     }
 

@@ -224,7 +224,7 @@ class MusicPageFragment : CoreFragment() {
                 }
             }
 
-            observeData(selectViewModel.scrolledData) {
+            observeData(selectViewModel.downloadFailedData) {
                 if (it.host == styleId) {
                     ToastUtils.show(R.string.music_download_failed)
                 }

@@ -90,8 +90,8 @@ class MusicSelectViewModel(application: Application) : AndroidViewModel(applicat
     val highlighted = MutableLiveData<HistoryChangeEvent>()
     val highlightedData: LiveData<HistoryChangeEvent> = highlighted
 
-    val scrolled = MutableLiveData<HistoryChangeEvent>()
-    val scrolledData: LiveData<HistoryChangeEvent> = scrolled
+    val downloadFailed = MutableLiveData<HistoryChangeEvent>()
+    val downloadFailedData: LiveData<HistoryChangeEvent> = downloadFailed
 
     val requested = MutableLiveData<HistoryChangeEvent>()
     val requestedData: LiveData<HistoryChangeEvent> = requested
