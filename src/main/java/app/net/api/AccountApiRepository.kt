@@ -79,8 +79,6 @@ class AccountApiRepository {
 
     suspend fun <T> call(block: suspend () -> T): ApiResult<T> = try {
         ApiResult.Success(block())
-    } catch (e: kotlin.coroutines.cancellation.CancellationException) {
-        throw e
     } catch (e: Exception) {
         ApiResult.Failure(e)
     }

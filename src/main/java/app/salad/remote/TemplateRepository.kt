@@ -11,6 +11,7 @@ import com.dormelia.salad.core.modle.Templates
 import com.dormelia.salad.core.network.BaseResp
 import com.dormelia.salad.core.network.PayResp
 import com.dormelia.salad.home.model.TemplateMaterial
+import e.a.a.i.network.apiCall
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -49,26 +50,18 @@ class TemplateRepository {
 
     private val api by lazy { AppConfig.retrofit().create(TemplateApi::class.java) }
 
-    private suspend fun <T> call(block: suspend () -> BaseResp<T>): ApiResult<T> = try {
-        ApiResult.Success(block().unwrap())
-    } catch (e: kotlin.coroutines.cancellation.CancellationException) {
-        throw e
-    } catch (e: Exception) {
-        ApiResult.Failure(e)
-    }
+    suspend fun homeTemplates(): ApiResult<Templates> = apiCall { api.templates() }
 
-    suspend fun homeTemplates(): ApiResult<Templates> = call { api.templates() }
-
-    suspend fun ads(): ApiResult<SaladAd> = call { api.ads() }
+    suspend fun ads(): ApiResult<SaladAd> = apiCall { api.ads() }
 
     suspend fun createProject(request: ProjectCreateRequest): ApiResult<ProjectId> =
-        call { api.createProject(mapOf("templateId" to request.templateId, "saladName" to request.saladName, "saladCity" to request.saladCity)) }
+        apiCall { api.createProject(mapOf("templateId" to request.templateId, "saladName" to request.saladName, "saladCity" to request.saladCity)) }
 
     suspend fun templateById(templateId: String): ApiResult<Template> =
-        call { api.template(templateId) }
+        apiCall { api.template(templateId) }
 
     suspend fun getTemplateMaterials(templateId: String): ApiResult<TemplateMaterial> =
-        call { api.materials(templateId) }
+        apiCall { api.materials(templateId) }
 
     /** The pay server's VIP products (the paywall's price). */
     suspend fun getProductList(): ApiResult<ProductList> = try {
