@@ -13,7 +13,5 @@ class CrashReporter {
         val crashInfo = ConcurrentHashMap<String, String>(10)
 
         fun reportException(ex: Throwable) = instance.reportException(ex)
-    
-        fun testNativeCrash() = CrashReport.testNativeCrash()
     }
 }

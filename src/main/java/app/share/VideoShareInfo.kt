@@ -6,7 +6,7 @@ import java.io.Serializable
 
 /**
  * Every field has a default, so VideoShareInfo() builds an empty instance. Serializable lets it
- * pass through a Bundle.
+ * pass through a Bundle; videoUri, which is not serializable, is left out there and comes back null.
  */
 class VideoShareInfo(
 
@@ -19,7 +19,7 @@ class VideoShareInfo(
      */
     val videoPath: String? = null,
 
-    val videoUri: Uri? = null,
+    @Transient val videoUri: Uri? = null,
 
     /**
      * 统计

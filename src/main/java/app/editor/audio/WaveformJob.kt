@@ -15,7 +15,10 @@ import kotlin.math.sqrt
 suspend fun waveform(inPath: String, musicTime: Double, expectPoints: Int): List<Float> {
     // ffmpeg -i input.m4a -ac 1 -filter:a aresample=8000 -map 0:a -c:a pcm_s16le -f data test4.wav
     val pcmFile = File(StorageDirs.audioDir(), "binary_${System.currentTimeMillis()}")
-    FFmpegExecutor().execute("-i $inPath -ac 1 -filter:a aresample=8000 -map 0:a -c:a pcm_s16le -f data ${pcmFile.absolutePath}")
+    if (!FFmpegExecutor().execute("-i $inPath -ac 1 -filter:a aresample=8000 -map 0:a -c:a pcm_s16le -f data ${pcmFile.absolutePath}")) {
+        // nothing decoded: no PCM file to read, so no points
+        return emptyList()
+    }
     val pointList = mutableListOf<Float>()
     // Samples per point, e.g. 10 s × 8000 / 40 points = 2000; zero expectPoints divides by zero.
     val pointNumber = (8000 * musicTime).toLong() / expectPoints

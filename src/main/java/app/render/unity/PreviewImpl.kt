@@ -278,7 +278,7 @@ internal class PreviewImpl(val renderFlow: EngineBase) : BaseUnityListener() {
 
     override fun onReturnVideoData(entity: ReturnVideoDataEntity) {
         AppLog.debug("PreviewImpl", "unity return video ${entity.frameIndex}/${entity.frameCount}")
-        listener?.onVideoSize(entity.frameIndex, entity.frameCount)
+        listener?.onVideoSize(entity.width, entity.height)
     }
 
     override fun onFramesInfos(entity: FramesInfosEntity) {}

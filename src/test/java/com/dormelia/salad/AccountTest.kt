@@ -2,6 +2,8 @@ package com.dormelia.salad
 
 import android.app.Activity
 import android.content.pm.PackageInfo
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -81,6 +83,18 @@ class AccountTest : SaladTestSupport() {
     private inline fun <reified T> FragmentActivity.dialog(): T? =
         supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
 
+    /** Logged out in the settings, the VIP page's Start opens the SMS login. */
+    private fun openLogin(): Pair<SubscribeActivity, LoginDialog> {
+        val home = openHome()
+        var loggedOut = false
+        FeatureRegistry.getAccountFeature().logout { loggedOut = true }
+        waitFor("logout") { loggedOut && !ConfigManager.isLoggedIn() }
+        val page = openVipPage(home)
+        page.findViewById<View>(R.id.btnSubStart)!!.performClick()
+        idle()
+        return page to page.dialog<LoginDialog>()!!
+    }
+
     @Test
     fun vipPageShowsTheServersPriceAndStartOffersPayment() {
         val page = openVipPage(openHome())
@@ -119,15 +133,7 @@ class AccountTest : SaladTestSupport() {
 
     @Test
     fun smsLoginWithACountryCodeThenPaymentEndsUnpaid() {
-        val home = openHome()
-        // the user logged out in the settings
-        var loggedOut = false
-        FeatureRegistry.getAccountFeature().logout { loggedOut = true }
-        waitFor("logout") { loggedOut && !ConfigManager.isLoggedIn() }
-        val page = openVipPage(home)
-        page.findViewById<View>(R.id.btnSubStart)!!.performClick()
-        idle()
-        val login = page.dialog<LoginDialog>()!!
+        val (page, login) = openLogin()
         val view = login.requireView()
 
         // country code: the list returns the calling code the user taps
@@ -252,14 +258,7 @@ class AccountTest : SaladTestSupport() {
 
     @Test
     fun loginChecksThePhoneTheAgreementAndTheCode() {
-        val home = openHome()
-        var loggedOut = false
-        FeatureRegistry.getAccountFeature().logout { loggedOut = true }
-        waitFor("logout") { loggedOut && !ConfigManager.isLoggedIn() }
-        val page = openVipPage(home)
-        page.findViewById<View>(R.id.btnSubStart)!!.performClick()
-        idle()
-        val login = page.dialog<LoginDialog>()!!
+        val (page, login) = openLogin()
         val view = login.requireView()
         val error = view.findViewById<TextView>(R.id.tvLoginError)!!
         val sendCode = view.findViewById<TextView>(R.id.tvSendCode)!!
@@ -290,5 +289,37 @@ class AccountTest : SaladTestSupport() {
         idle(61_000)
         assertTrue(sendCode.isEnabled)
         assertEquals(login.getString(R.string.account_again_send), sendCode.text.toString())
+    }
+
+    @Test
+    fun aTapOutsideClosesTheLoginOnceAndACodeReplyAfterTheLoginIsGoneIsDropped() {
+        val (page, login) = openLogin()
+        var closed = 0
+        login.onDismissCallback = { closed++ }
+        // a tap below the panel: its down, move and up all reach the dialog
+        val root = login.requireView()
+        val now = SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1f, root.height - 1f, 0))
+        }
+        idle(300)
+        assertEquals(1, closed)
+        assertFalse(login.isAdded)
+
+        // a code is asked for, and the page is turned before the reply comes
+        Thread.sleep(510) // a tap within 500 ms of the last one is ignored (wall clock)
+        page.findViewById<View>(R.id.btnSubStart)!!.performClick()
+        idle()
+        val again = page.dialog<LoginDialog>()!!
+        again.requireView().findViewById<EditText>(R.id.etPhone)!!.setText("13700137000")
+        // the reply runs on the main thread, where nothing catches what it throws
+        val thrown = ArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown += e }
+        again.requireView().findViewById<TextView>(R.id.tvSendCode)!!.performClick()
+        page.recreate()
+        waitFor("the code") { StubServer.lastSmsCode("86", "13700137000") != null }
+        idle(100)
+        assertTrue(page.isDestroyed)
+        assertEquals(emptyList<Throwable>(), thrown)
     }
 }

@@ -303,18 +303,54 @@ class PreviewEditorTest : SaladTestSupport() {
         assertTrue(com.dormelia.salad.core.statistic.AdvanceStatisticModel.get().musicFadeEnabled)
     }
 
-    @Test
-    fun aSongFromTheLibraryJoinsTheMusicHistoryWithItsLength() {
-        val editor = musicState(editorWithPlan(2))
+    /** Change music, answered by the library with its song [name] of 2 seconds in [file]. */
+    private fun pickFromLibrary(editor: PreviewEditorActivity, name: String, file: File = File("stubs/server/cdn/music/track.mp3")) {
         editor.findViewById<View>(R.id.tvChangeMusic)!!.performClick()
-        // the library answers its song of 2 seconds
-        val song = app.feature.music.model.MusicItem("m_001", "清晨", "online", "library", path = File("stubs/server/cdn/music/track.mp3").absolutePath)
+        val song = app.feature.music.model.MusicItem("m_$name", name, "online", "library", path = file.absolutePath)
             .apply { duration = 2 }
         shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK,
             Intent().putExtra("extra_result", song))
-        val rows = editor.findViewById<View>(R.id.musicTrackList)!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvMusic)!!
-        waitFor("the history row") { rows.findViewById<View>(R.id.duration) != null }
-        assertEquals("00:02", rows.findViewById<android.widget.TextView>(R.id.duration)!!.text.toString())
+    }
+
+    /** The history row at [position], scrolled to: the list shows about one row at a time. */
+    private fun historyRow(editor: PreviewEditorActivity, position: Int): View? =
+        editor.findViewById<View>(R.id.musicTrackList)!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvMusic)!!.run {
+            if (position < (adapter?.itemCount ?: 0)) scrollToPosition(position)
+            idle()
+            findViewHolderForAdapterPosition(position)?.itemView
+        }
+
+    private fun View.text(id: Int) = findViewById<android.widget.TextView>(id)?.text?.toString()
+
+    @Test
+    fun aSongFromTheLibraryJoinsTheMusicHistoryWithItsLength() {
+        val editor = musicState(editorWithPlan(2))
+        pickFromLibrary(editor, "清晨")
+        waitFor("the history row") { historyRow(editor, 0)?.text(R.id.name) == "清晨" }
+        assertEquals("00:02", historyRow(editor, 0)!!.text(R.id.duration))
+        // a file that does not decode joins too, with no waveform
+        Thread.sleep(510) // a tap within 500 ms of the last one is ignored (wall clock)
+        pickFromLibrary(editor, "坏", File(application.cacheDir, "broken.mp3").apply { writeText("no audio") })
+        waitFor("the undecodable song's row") { historyRow(editor, 0)?.text(R.id.name) == "坏" }
+    }
+
+    @Test
+    fun aTappedHistoryRowPlaysAsAPreviewAndItsUseButtonAppliesIt() {
+        val editor = musicState(editorWithPlan(2))
+        pickFromLibrary(editor, "清晨")
+        waitFor("the first song's row") { historyRow(editor, 0)?.text(R.id.name) == "清晨" }
+        Thread.sleep(510) // a tap within 500 ms of the last one is ignored (wall clock)
+        pickFromLibrary(editor, "午后")
+        waitFor("the first song below the second") { historyRow(editor, 1)?.text(R.id.name) == "清晨" }
+        historyRow(editor, 1)!!.performClick()
+        idle()
+        val use = historyRow(editor, 1)!!.findViewById<View>(R.id.btnUse)!!
+        assertEquals(View.VISIBLE, use.visibility)
+        assertEquals("午后", editor.musicViewModel.musicName)
+        use.performClick()
+        waitFor("the first song in use again") { historyRow(editor, 0)?.text(R.id.name) == "清晨" }
+        assertEquals(View.VISIBLE, historyRow(editor, 0)!!.findViewById<View>(R.id.tvUseStatus)!!.visibility)
+        assertEquals("清晨", editor.musicViewModel.musicName)
     }
 
     @Test

@@ -108,6 +108,27 @@ class SceneryShotTest : SaladTestSupport() {
     }
 
     @Test
+    fun aGroupChosenWhileAnotherGroupsPageIsLoadingIsTheOneLoaded() {
+        val activity = open(project = "p_switch")
+        val panel = activity.findViewById<ScenerySubCategoryView>(ShotR.id.subCategoryRecycler)!!
+        idle(400)
+        fun group(name: String) = panel.tree().filterIsInstance<TextView>().single { it.text == name }
+        // the sunset page fails, and its failure is shown only after half a second
+        StubServer.unavailable = true
+        try {
+            group("日落").performClick()
+            waitFor("sunset asked") { pagesAsked().contains("sg_sunset" to 0) }
+        } finally {
+            StubServer.unavailable = false
+        }
+        group("海边").performClick()
+        waitFor("sea asked again") { pagesAsked().last() == ("sg_sea" to 0) && pagesAsked().size == 3 }
+        waitFor("sea shots") { shotIds(activity) == listOf("v_sea_1", "v_sea_2", "v_sea_vip") }
+        idle(600)
+        assertFalse(activity.findViewById<View>(ShotR.id.load_more_load_fail_view)?.isShown == true)
+    }
+
+    @Test
     fun aGroupsShotsComeInPagesOf30WithLoadMoreAndPullToRefresh() {
         val activity = open("sg_city")
         assertEquals(30, shotIds(activity).size)

@@ -36,6 +36,7 @@ import app.scenery.viewmodel.loadVideos
 import com.common.ui.ext.dp
 import kotlinx.android.synthetic.main.scenery_shot_scene_list.*
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -73,6 +74,9 @@ class ScenePageFragment : CoreFragment() {
 
     var pendingResource: Resource? = null
     var pendingIndex: Int = -1
+
+    /** The page request in flight, cancelled when the list is reset for another group. */
+    private var loadJob: Job? = null
 
     override fun getLayoutId() = R.layout.scenery_shot_scene_list
 
@@ -324,6 +328,8 @@ class ScenePageFragment : CoreFragment() {
                 selectManagerModel.select(scene, group, null)
             }
         }
+        // a page still loading belongs to the list being replaced
+        loadJob?.cancel()
         loadScenes()
     }
 
@@ -362,12 +368,12 @@ class ScenePageFragment : CoreFragment() {
             val scenePage = ScenePage(pageState.pageNumber, 30)
             sceneryShotModel.run {
                 // Skips the request while a load is in flight, so repeated load-more or refresh
-                // callbacks do not start parallel loads of the same page.
-                if (menuState.value == ViewState.ExtractStateLoading) {
+                // callbacks do not start parallel loads of the same page; a reset cancels it first.
+                if (menuState.value == ViewState.ExtractStateLoading && loadJob?.isActive == true) {
                     return@run
                 }
                 menuState.value = ViewState.ExtractStateLoading
-                viewModelScope.launch(Dispatchers.IO) { loadVideos(templateId, paragraphId, groupId, paragraphType, scenePage) }
+                loadJob = viewModelScope.launch(Dispatchers.IO) { loadVideos(templateId, paragraphId, groupId, paragraphType, scenePage) }
             }
         }
 

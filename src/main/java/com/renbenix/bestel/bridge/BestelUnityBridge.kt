@@ -89,7 +89,7 @@ object BestelUnityBridge {
         // so the listener is still given the module info below.
         if (entity.version != version) { // 检查版本号
             AppLog.error("UnityError", "版本号不一致 UnityVersion:$version  当前: ${entity.version}")
-            CrashReporter.testNativeCrash()
+            CrashReporter.reportException(IllegalStateException("UnityVersion:$version 当前: ${entity.version}"))
         }
 
         obj.listener?.get()?.onModuleInfo(entity)

@@ -82,18 +82,19 @@ public class IOUtil {
         File oldFile = new File(gZipFile);
         File tempFile = new File(gZipFile + ".tmp");
         if (oldFile.renameTo(tempFile)) {
-            FileInputStream f = new FileInputStream(tempFile);
-            GZIPInputStream gz = new GZIPInputStream(f);
+            try (FileInputStream f = new FileInputStream(tempFile);
+                 GZIPInputStream gz = new GZIPInputStream(f)) {
 
-            FileOutputStream fileOutputStream = new FileOutputStream(oldFile);
-            GZIPOutputStream outputStream = new GZIPOutputStream(fileOutputStream);
-            PrintStream printStream = new PrintStream(outputStream);
+                FileOutputStream fileOutputStream = new FileOutputStream(oldFile);
+                GZIPOutputStream outputStream = new GZIPOutputStream(fileOutputStream);
+                PrintStream printStream = new PrintStream(outputStream);
 
-            int value;
-            while ((value = gz.read()) != -1) {
-                printStream.write(value);
+                int value;
+                while ((value = gz.read()) != -1) {
+                    printStream.write(value);
+                }
+                return printStream;
             }
-            return printStream;
         }
 
         return null;

@@ -44,6 +44,8 @@ class LoginClickListener(private val limit: Long, private val dialog: LoginDialo
         dialog.loadingDialog?.show()
         ConfigManager.verifyCodeRequest(phone, dialog.nationCode, code) { success, _, msg ->
             dialog.loadingDialog?.dismiss()
+            // the dialog may be gone (closed or recreated) before the reply comes
+            if (dialog.view == null) return@verifyCodeRequest
             if (success) {
                 dialog.dismiss()
             } else {

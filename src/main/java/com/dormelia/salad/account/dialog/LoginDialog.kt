@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewTreeObserver
 import android.view.WindowManager
@@ -104,7 +105,8 @@ class LoginDialog : CoreDialogFragment() , ViewTreeObserver.OnGlobalLayoutListen
         val activity = activity ?: return
         if (requireView().findViewById<FrameLayout>(R.id.flAccountLogin) == null) return
         view.setOnTouchListener { _, event ->
-            dismiss()
+            // one tap outside closes once: its down and moves pass, its up dismisses
+            if (event.action == MotionEvent.ACTION_UP) dismiss()
             true
         }
 

@@ -24,6 +24,8 @@ class SendCodeClickListener(private val limit: Long, private val dialog: LoginDi
                 dialog.loadingDialog?.show()
                 ConfigManager.sendCodeRequest(phone, dialog.nationCode) { success, _, _ ->
                     dialog.loadingDialog?.dismiss()
+                    // the dialog may be gone (closed or recreated) before the reply comes
+                    if (dialog.view == null) return@sendCodeRequest
                     if (success) {
                         dialog.showLoginError("")
                         dialog.countDownTimer.start()

@@ -23,7 +23,7 @@ object AdminSp : e_2() {
 
     var saveUnityRetainFrame: Boolean by a(
         false,
-        AdminKeys.saveUnityFrame.first
+        AdminKeys.saveUnityRetainFrame.first
     )
 
     var saveDecodeFrame: Boolean by a(

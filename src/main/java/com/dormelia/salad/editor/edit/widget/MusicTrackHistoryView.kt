@@ -86,16 +86,17 @@ class MusicTrackHistoryView @JvmOverloads constructor(
                         }
                     }
                 }
-                // Tapping a row stops playback and reports the item with the last flag true, which
-                // tells it apart from a button click.
-                itemClickListener = { _, _, item ->
+                // Tapping the use button stops playback and reports the item with the last flag
+                // true, which tells it apart from a row tap.
+                childClickListener = { _, _, item ->
                     playId = ""
                     mChangePlay?.invoke(false, item, true)
                 }
                 setOnItemClickListener(ItemClickListener(this))
                 addChildClickViewIds(R.id.btnUse)
 
-                childClickListener = { _, _, item ->
+                // Tapping a row selects and plays it, or clears the selection when it was selected.
+                itemClickListener = { _, _, item ->
                     val select = if (item.id == selectId) {
                         selectId = ""
                         playId = ""

@@ -240,12 +240,9 @@ class ExportActivity : BaseRenderActivity(R.layout.editor_activity_export) {
             // Stops the delayed runner so that an already scheduled showResolutionDialog does not
             // fire after the restart.
             delayedRunner?.cancelled = true
-            // These two coroutines are launched independently, so restartRender is not ordered
-            // after cleanupExport completes.
+            // One coroutine, so restartRender begins only after cleanupExport completes.
             lifecycleScope.launch {
                 viewModel.cleanupExport()
-            }
-            lifecycleScope.launch {
                 RestartRender(this@ExportActivity, resolution)
             }
         }
