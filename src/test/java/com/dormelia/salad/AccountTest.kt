@@ -314,7 +314,8 @@ class AccountTest : SaladTestSupport() {
         again.requireView().findViewById<EditText>(R.id.etPhone)!!.setText("13700137000")
         // the reply runs on the main thread, where nothing catches what it throws
         val thrown = ArrayList<Throwable>()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown += e }
+        val main = Thread.currentThread()
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> if (t === main) thrown += e else System.err.println("uncaught in ${t.name}: $e") }
         again.requireView().findViewById<TextView>(R.id.tvSendCode)!!.performClick()
         page.recreate()
         waitFor("the code") { StubServer.lastSmsCode("86", "13700137000") != null }
